@@ -1,0 +1,209 @@
+package com.ixriza.im.chat;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.ixriza.chat.R;
+import com.ixriza.im.chat.cache.ClearDBMessageManager;
+import com.ixriza.im.chat.common.AppScopeViewModel;
+import com.ixriza.im.chat.connect.ConnectDector;
+import com.ixriza.im.chat.push.LocalPushUtil;
+import com.ixriza.im.chat.ui.emoji.LQREmotionKit;
+import com.ixriza.im.chat.ui.forbid.ForbidInstance;
+import com.ixriza.im.chat.ui.utils.UIUtils;
+import com.ixriza.im.chat.ui.widget.WarnTipDialog;
+import com.ixriza.im.client.message.Message;
+import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.client.remote.IChatInitCallback;
+import com.ixriza.im.client.remote.OnRecallMessageListener;
+import com.ixriza.im.client.remote.OnReceiveSetUserSwitchListener;
+import com.ixriza.im.entry.OnUnReadIMMessageListenerManager;
+import com.ixriza.im.entry.OnUserSwitchIMListenerManager;
+import com.ixriza.sdk.core.IxriZaCore;
+
+import f.s.k_2;
+import f.s.s;
+
+import g.d.a.n.c;
+
+public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchListener {
+
+    public static Application application;
+    public static Handler mHandler;
+    public static long mMainThreadId;
+    public static ViewModelProvider viewModelProvider;
+    public static s viewModelStore;
+
+    /**
+     * Set only at the end of init, after every earlier step has returned.
+     */
+    public static boolean isInit = false;
+
+    /**
+     * Creates the handler on first use if init has not run yet. Init always replaces it.
+     */
+    public static Handler getMainHandler() {
+        if (mHandler == null) {
+            mHandler = new Handler(Looper.getMainLooper());
+        }
+        return mHandler;
+    }
+
+    public static long getMainThreadId() {
+        return mMainThreadId;
+    }
+
+    public void init(final Application application, IChatInitCallback chatInitCallback) {
+        UIKit.application = application;
+        mHandler = new Handler(Looper.getMainLooper());
+        // Holds the id of whichever thread calls init.
+        mMainThreadId = android.os.Process.myTid();
+
+        initWFClient(application, chatInitCallback);
+        //emoj第三方
+        LQREmotionKit.init(application, (context, path, iv_emoticon) -> {
+            // 这里使用 Glide 加载表情
+            g.d.a.c.D(context).load(path).b(new c().d().n(DiskCacheStrategy.RESOURCE).p()).q(iv_emoticon);
+        });
+        // Stop and start events drive isBackground. Going to the background also triggers the
+        // database message clean-up.
+        k_2.h().getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+            public void onBackground() {
+                isBackground = true;
+                ClearDBMessageManager.getInstance().onBackGroundClear();
+
+            }
+            @OnLifecycleEvent(Lifecycle.Event.ON_START)
+            public void onForeground() {
+                isBackground = false;
+            }
+        });
+        LocalPushUtil.getInstance().registerPushClickListener();
+
+        // A fresh viewModelStore replaces any made earlier by getAppScopeViewModel, so view models
+        // obtained before init are not returned afterwards.
+        viewModelStore = new s();
+        ViewModelProvider.a_2 factory = ViewModelProvider.a_2.a(application);
+        viewModelProvider = new ViewModelProvider(viewModelStore, factory);
+        isInit = true;
+    }
+
+    public static Application getApplication() {
+        return application;
+    }
+
+    /**
+     * ChatManager.init must run before the first Instance() call. Later errors are printed and
+     * swallowed, so init carries on even if listener registration or the eager singleton creation
+     * fails.
+     */
+    private void initWFClient(Application application, IChatInitCallback chatInitCallback) {
+        ChatManager.init(application, Config.getLonglinkServer(), Config.getLonglinkPort(), chatInitCallback);
+        try {
+            ChatManager.Instance();
+            ChatManager.Instance().startLog();
+            ChatManager.Instance().addRecallMessageListener(this);
+
+            ChatManager.Instance().addOnReceiveSetUserSwitchListener(this);
+            //添加监听listener
+            TopicManager.getInstance().setAddChatManagerListener();
+
+            // 开启连接侦测
+            ConnectDector.getInstance();
+            ForbidInstance.getInstance();
+            // 初始化
+            OnUnReadIMMessageListenerManager.getOnUnReadIMMessageListenerInstance();
+
+        }catch (Throwable e){
+            e.printStackTrace();
+        }
+    }
+    /**
+     * Starts true and becomes false only on the first start event.
+     */
+    public boolean isBackground = true;
+
+
+
+
+
+    @Override
+    public void onRecallMessage(Message msg) {
+
+    }
+
+    @Override
+    public void onReceiveSetUserSwitch(long userSwitch) {
+        // Values other than 0 and 1 leave the tooltip empty, yet the dialog is still shown.
+        String userSwitchTooltip = "";
+        try {
+            // The switch is stored and listeners notified before the dialog, so both happen even
+            // if building the dialog throws.
+            IMParameter.getInstance().setUserSwitch(userSwitch);
+            notifyUserSwitchListener(userSwitch);
+
+            if (userSwitch == 0) {
+                userSwitchTooltip = UIUtils.getString(R.string.sdk_im_user_set_switch_0_tooltip);
+            } else if (userSwitch == 1) {
+                userSwitchTooltip = UIUtils.getString(R.string.sdk_im_user_set_switch_1_tooltip);
+            }
+            // Not cancelable, so confirming is the only way out. Confirming tears down all IM
+            // fragments and then disconnects.
+            new WarnTipDialog.Builder(IxriZaCore.getGameActivity())
+                    .setMessage(userSwitchTooltip)
+                    .setPositiveButton(UIUtils.getString(R.string.sdk_im_confirm_linkbutton), clickListener -> {
+
+                        IMIntentUtil.destroyAllUIFragment((f.o.a.c) IxriZaCore.getGameActivity());
+                        closeIM();
+                    })
+
+                    .setCancelable(false)
+                    .build().show();
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    private void closeIM(){
+        ConnectDector.getInstance().setDisConnect(false);
+        ChatManager.Instance().disconnect(true);
+    }
+
+    private void notifyUserSwitchListener(long userSwitch) {
+        OnUserSwitchIMListenerManager.getOnUserSwtichIMListenerInstance().notifyOnUserSwitchListener(userSwitch);
+    }
+
+    /**
+     * 获取应用范围的ViewModel，首次调用时若尚未初始化则创建ViewModelProvider。
+     *
+     * @param modelClass ViewModel Class
+     * @param <T>        类型，必须继承于AppScopeViewModel
+     * @return ViewModel
+     */
+    @NonNull
+    public static <T extends ViewModel> T getAppScopeViewModel(@NonNull Class<T> modelClass) {
+        // The type bound only requires ViewModel, so the AppScopeViewModel requirement is checked
+        // at run time.
+        if (!AppScopeViewModel.class.isAssignableFrom(modelClass)) {
+            throw new IllegalArgumentException("the model class should be subclass of AppScopeViewModel");
+        }
+        // Before init the provider is built lazily while application is still unset. Init later
+        // replaces it.
+        if (viewModelProvider == null) {
+            viewModelStore = new s();
+            ViewModelProvider.a_2 factory = ViewModelProvider.a_2.a(application);
+            viewModelProvider = new ViewModelProvider(viewModelStore, factory);
+        }
+        return viewModelProvider.a(modelClass);
+    }
+}

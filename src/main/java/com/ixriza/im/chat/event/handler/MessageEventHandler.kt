@@ -1,0 +1,28 @@
+package com.ixriza.im.chat.event.handler
+
+import com.ixriza.im.chat.IMClientManager
+import com.ixriza.im.chat.event.ImEvent
+import com.ixriza.im.chat.event.MessageEvent
+
+class MessageEventHandler private constructor() : ImEventHandler() {
+    override fun handle(event: ImEvent) {
+        try {
+            // Any event that is not a MessageEvent throws here and the catch drops it silently.
+            val messageEvent = event as MessageEvent
+            // Action 1 goes to onReceivedMessage and every other value to onMessageUpdated. A null
+            // receiver means nothing is delivered.
+            if (messageEvent.action == 1) {
+                IMClientManager.messageReceiver?.onReceivedMessage(messageEvent.messageList.map { it.toIMMessage() })
+            } else {
+                IMClientManager.messageReceiver?.onMessageUpdated(messageEvent.messageList.map { it.toIMMessage() })
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    companion object {
+        fun instance(): MessageEventHandler {
+            return MessageEventHandler()
+        }
+    }
+}

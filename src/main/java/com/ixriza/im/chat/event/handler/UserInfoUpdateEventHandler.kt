@@ -1,0 +1,25 @@
+package com.ixriza.im.chat.event.handler
+
+import com.ixriza.im.chat.IMClientManager
+import com.ixriza.im.chat.event.ImEvent
+import com.ixriza.im.chat.event.UserInfoUpdateEvent
+
+class UserInfoUpdateEventHandler private constructor() : ImEventHandler() {
+    override fun handle(event: ImEvent) {
+        try {
+            // Any event of another type fails this cast and the catch swallows it.
+            val messageEvent = event as UserInfoUpdateEvent
+            // Only action 1 is forwarded. Other actions and a null listener are ignored.
+            if (messageEvent.action == 1) {
+                IMClientManager.imUserInfoListener?.onUserInfoFetched(messageEvent.userInfos)
+            }
+        } catch (_: Exception) {
+        }
+    }
+
+    companion object {
+        fun instance(): UserInfoUpdateEventHandler {
+            return UserInfoUpdateEventHandler()
+        }
+    }
+}

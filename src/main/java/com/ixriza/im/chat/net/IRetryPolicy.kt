@@ -1,0 +1,10 @@
+package com.ixriza.im.chat.net
+
+interface IRetryPolicy {
+    suspend fun doRetry(request: HttpResultHandler)
+
+    /**
+     * The throwable may be null when no exception is available.
+     */
+    fun shouldRetry(e: Throwable?): Boolean
+}

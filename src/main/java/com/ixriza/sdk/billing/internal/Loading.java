@@ -1,0 +1,8 @@
+package com.ixriza.sdk.billing.internal;
+
+public interface Loading {
+
+    void showDialog();
+
+    void hideDialog();
+}

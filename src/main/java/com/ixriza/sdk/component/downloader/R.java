@@ -1,0 +1,4 @@
+package com.ixriza.sdk.component.downloader;
+
+public final class R {
+}

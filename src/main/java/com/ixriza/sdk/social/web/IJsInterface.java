@@ -1,0 +1,31 @@
+package com.ixriza.sdk.social.web;
+
+import android.content.Intent;
+
+import f.c.a.c;
+
+public interface IJsInterface {
+    /**
+     * 暴露给Js的接口名称
+     */
+    String getJsInterfaceName();
+
+    /**
+     * 绑定webView对象
+     *
+     * @param activity
+     * @param webView
+     */
+    void bind(c activity, SocialWebView webView);
+
+    /**
+     * 取消绑定webview对象
+     */
+    void unbind();
+
+    /**
+     * JsInterface gives this an empty default, so subclasses override it only if they need
+     * results.
+     */
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+}

@@ -1,0 +1,19 @@
+package com.ixriza.sdk.user.base.model
+
+import com.ixriza.sdk.user.base.StringFog
+
+data class PassportResetPasswordResult(
+    val isStart: Boolean = false,
+    val isCompleted: Boolean = false,
+    val isSuccess: Boolean = false,
+    var userName: String? = ""
+) {
+
+    override fun toString(): String =
+        "${StringFog.decrypt("")}${isStart}${StringFog.decrypt("")}" +
+                "${isCompleted}${StringFog.decrypt("")}" +
+                "${isSuccess}${StringFog.decrypt("")}" +
+                "${userName}" +
+                StringFog.decrypt("")
+
+}

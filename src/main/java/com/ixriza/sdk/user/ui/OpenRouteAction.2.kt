@@ -1,0 +1,15 @@
+package com.ixriza.sdk.user.ui
+
+import com.ixriza.sdk.user.base.StringFog
+import com.ixriza.sdk.user.base.util.RouteUtil
+import com.ixriza.sdk.user.base.util.hide
+import com.ixriza.sdk.user.base.util.isLandscape
+
+private class OpenRouteAction(val fragment: ResetSecurityPwdByMobileFragment) : () -> Unit {
+    override fun invoke() {
+        if (fragment.isLandscape()) {
+            fragment.hide()
+        }
+        RouteUtil.open(fragment.requireActivity(), StringFog.decrypt(""))
+    }
+}

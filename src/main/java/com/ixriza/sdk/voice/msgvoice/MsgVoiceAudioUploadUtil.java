@@ -1,0 +1,70 @@
+package com.ixriza.sdk.voice.msgvoice;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ixriza.sdk.component.daemon.IxriZaDaemonUtil;
+import com.ixriza.sdk.component.http.IxriZaHttp;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
+
+import java.io.File;
+
+import l.p;
+import l.q;
+
+import okhttp3.RequestBody;
+
+public class MsgVoiceAudioUploadUtil {
+    public interface UploadFileHandler {
+        public void onStart();
+        public void onUploadSuccess(String fileId);
+        public void onUploadFailed(Throwable exception);
+        public void onFinish();
+    }
+
+    public static void uploadFile(File mFile, final UploadFileHandler uploadHandler) {
+        String appId = IxriZaCore.getGameAppId();
+        String timestamp = String.valueOf(System.currentTimeMillis());
+        String appKey = IxriZaDaemonUtil.signWithAppKey("appid="+(appId == null ? "" : appId)+"&timestamp="+timestamp);
+        RequestBody requestFile = RequestBody.create(p.d("multipart/form-data"), mFile);
+        q.b part = q.b.e("mFile", mFile.getName(), requestFile);
+
+        MsgVoiceApiService apiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("voice"), MsgVoiceApiService.class);
+
+        IxriZaHttp.execute(apiService.upload(appId, timestamp, appKey, part), new SdkHttpResultObserver() {
+            @Override
+            public void doOnStart() {
+                super.doOnStart();
+                if (uploadHandler != null) {
+                    uploadHandler.onStart();
+                }
+            }
+
+            @Override
+            public void onSuccess(String result) {
+                JsonParser parser = new JsonParser();
+                JsonObject jsonObject = parser.parse(result).getAsJsonObject();
+                String fileId = jsonObject.get("fileid").getAsString();
+
+                if (uploadHandler != null) {
+                    if (!TextUtils.isEmpty(fileId)) {
+                        uploadHandler.onUploadSuccess(fileId);
+                    } else {
+                        uploadHandler.onUploadFailed(null);
+                    }
+                }
+            }
+
+            @Override
+            public void onFailed(Throwable throwable) {
+                super.onFailed(throwable);
+                if (uploadHandler != null) {
+                    uploadHandler.onUploadFailed(throwable);
+                }
+            }
+        });
+    }
+}

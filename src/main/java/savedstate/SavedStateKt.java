@@ -1,0 +1,3 @@
+package savedstate;
+
+public final class SavedStateKt {}

@@ -1,0 +1,3 @@
+package savedstate.ext;
+
+public final class SavedStateExtKt {}
