@@ -31,8 +31,13 @@ public class NotchHelper {
             notifyNotchError(listener, 100, "window is null");
             return;
         }
+        View decorView = window.getDecorView();
+        if (decorView.isAttachedToWindow() && listener != null) {
+            // Already attached: no attach event will come, so notify at once.
+            listener.onNotchComplete(getNotchProperty(activity));
+        }
         // This listener is never removed, so it runs on every attach of the decor view.
-        window.getDecorView().addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+        decorView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
                 if(listener != null) {

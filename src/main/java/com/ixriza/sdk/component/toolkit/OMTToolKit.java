@@ -99,8 +99,8 @@ public class OMTToolKit {
      */
     public static void notchScreen(Activity activity, final OnNotchScreenListener listener){
         // A null activity or window is reported at once through onNotchError with code 100. The
-        // listener is notified on every attach. If the decor view is already attached, nothing
-        // fires until it attaches again.
+        // listener is notified on every attach, and at once if the decor view is already
+        // attached.
         NotchHelper.listenNotchScreen(activity, listener);
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.content.PermissionChecker;
 
-import f.k.c.d_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Results compare against PackageManager.PERMISSION_GRANTED.
@@ -26,15 +26,15 @@ public class PermissionUtil {
             int targetSdkVersion = pi.applicationInfo.targetSdkVersion;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (targetSdkVersion >= Build.VERSION_CODES.M) {
-                    return d_2.a(context, permission);
+                    return ContextCompat.checkSelfPermission(context, permission);
                 }
-                return PermissionChecker.d(context, permission);
+                return PermissionChecker.checkSelfPermission(context, permission);
             }
         } catch (Exception exception) {
             LogUtil.e(Log.getStackTraceString(exception));
         }
 
-        return d_2.a(context, permission);
+        return ContextCompat.checkSelfPermission(context, permission);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.ixriza.sdk.component.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import f.k.c.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.util.Map;
@@ -38,10 +38,10 @@ public class SharedPrefUtil {
     }
 
     /**
-     * Child folder "shared_prefs" of d_2.h(context).
+     * Child folder "shared_prefs" of ContextCompat.getDataDir(context).
      */
     public static File getSharedPreferenceDir(Context context) {
-        return new File(d_2.h(context), "shared_prefs");
+        return new File(ContextCompat.getDataDir(context), "shared_prefs");
     }
 
     /**

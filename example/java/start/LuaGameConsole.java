@@ -1,0 +1,289 @@
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The start: plays the Lua game's part. Under Robolectric (the device) it starts the game's activity,
+ * then reads commands from standard input and prints what comes back:
+ * <pre>
+ *   IxriZaToolKitLuaBridge.lua_getTotalMemory {}   a bridge call: {"name","session","args"} to the static
+ *                                                  method (class in com.ixriza.sdk.lua or fully named)
+ *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call
+ *   screen | tap ID | type ID TEXT | back | shot FILE.png | wait MS
+ * </pre>
+ * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started and
+ * notifications posted print as "started: ..." and "notification: ...".
+ */
+public class LuaGameConsole {
+
+    public static void main(String[] args) {
+        Result result = new JUnitCore().run(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        private int session;
+        private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+        private Activity activity;
+
+        @Test
+        public void play() throws Exception {
+            Cocos2dxLuaJavaBridge.listener = (function, value) -> System.out.println("lua: " + function + " " + value);
+            deviceMemoryOfThisMachine();
+            activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            System.out.println("started " + activity.getClass().getName());
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+            for (String line; (line = in.readLine()) != null; ) {
+                line = line.trim();
+                if (line.isEmpty() || line.startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line);
+                try {
+                    run(line);
+                } catch (Throwable e) {
+                    System.out.println("error: " + e);
+                }
+                idle(0);
+                printWhatTheDeviceShows();
+                System.out.flush();
+            }
+        }
+
+        /** activities started and notifications posted since the last command */
+        private void printWhatTheDeviceShows() {
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                System.out.println("started: " + started.toUri(0));
+            }
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (Notification notification : shadowOf(manager).getAllNotifications()) {
+                if (notificationsSeen.add(notification)) {
+                    System.out.println("notification: " + notification.extras.get(Notification.EXTRA_TITLE)
+                            + " | " + notification.extras.get(Notification.EXTRA_TEXT));
+                }
+            }
+        }
+
+        /** the device's memory figures are this machine's (/proc/meminfo) */
+        private void deviceMemoryOfThisMachine() throws Exception {
+            ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+            for (String row : Files.readAllLines(Paths.get("/proc/meminfo"))) {
+                String[] cells = row.split("\\s+");
+                if (cells[0].equals("MemTotal:")) {
+                    info.totalMem = Long.parseLong(cells[1]) * 1024;
+                } else if (cells[0].equals("MemAvailable:")) {
+                    info.availMem = Long.parseLong(cells[1]) * 1024;
+                }
+            }
+            ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+            shadowOf(manager).setMemoryInfo(info);
+        }
+
+        private void run(String line) throws Exception {
+            String[] words = line.split("\\s+", 3);
+            switch (words[0]) {
+                case "screen":
+                    for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                        print(root, "");
+                    }
+                    break;
+                case "tap":
+                    find(words[1]).performClick();
+                    break;
+                case "type":
+                    ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                    break;
+                case "back":
+                    View top = topWindow();
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                    top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                    break;
+                case "shot":
+                    View view = topWindow();
+                    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()),
+                            Bitmap.Config.ARGB_8888);
+                    view.draw(new Canvas(bitmap));
+                    try (FileOutputStream out = new FileOutputStream(words[1])) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
+                    System.out.println("saved " + words[1]);
+                    break;
+                case "wait":
+                    idle(Long.parseLong(words[1]));
+                    break;
+                case "java":
+                    callJava(words[1], words.length > 2 ? new JSONArray(words[2]) : new JSONArray());
+                    break;
+                default:
+                    call(words[0], words.length > 1 ? line.substring(words[0].length()).trim() : "{}");
+            }
+        }
+
+        /** Class.method ARGS: a static bridge call with a Lua request around ARGS */
+        private void call(String target, String args) throws Exception {
+            int dot = target.lastIndexOf('.');
+            String className = target.substring(0, dot);
+            if (!className.contains(".")) {
+                className = "com.ixriza.sdk.lua." + className;
+            }
+            Method method = Class.forName(className).getMethod(target.substring(dot + 1), String.class);
+            JSONObject request = new JSONObject();
+            request.put("name", target.substring(dot + 1));
+            request.put("session", String.valueOf(++session));
+            request.put("args", args);
+            System.out.println("= " + method.invoke(null, request.toString()));
+        }
+
+        /** java Class.method [ARGS]: a static Java call, ARGS a JSON array converted to the parameter types */
+        private void callJava(String target, JSONArray args) throws Exception {
+            int dot = target.lastIndexOf('.');
+            for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
+                if (!method.getName().equals(target.substring(dot + 1)) || method.getParameterCount() != args.length()) {
+                    continue;
+                }
+                Object[] values = new Object[args.length()];
+                Class<?>[] types = method.getParameterTypes();
+                for (int i = 0; i < values.length; i++) {
+                    Object arg = args.get(i);
+                    if (types[i] == int.class) {
+                        values[i] = args.getInt(i);
+                    } else if (types[i] == long.class) {
+                        values[i] = args.getLong(i);
+                    } else if (types[i] == double.class) {
+                        values[i] = args.getDouble(i);
+                    } else if (types[i] == boolean.class) {
+                        values[i] = args.getBoolean(i);
+                    } else if (types[i] == String.class) {
+                        values[i] = arg == JSONObject.NULL ? null : arg.toString();
+                    } else {
+                        values[i] = arg == JSONObject.NULL ? null : arg;
+                    }
+                }
+                System.out.println("= " + method.invoke(null, values));
+                return;
+            }
+            throw new NoSuchMethodException(target + " with " + args.length() + " arguments");
+        }
+
+        /** runs the main looper's due work, and lets background threads and delayed work run for ms */
+        private void idle(long ms) throws InterruptedException {
+            long end = System.currentTimeMillis() + ms;
+            do {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (ms > 0) {
+                    Thread.sleep(10);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                }
+            } while (System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        private View topWindow() {
+            List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+            return views.get(views.size() - 1);
+        }
+
+        private View find(String idName) {
+            List<View> views = WindowManagerGlobal.getInstance().getWindowViews();
+            for (int i = views.size() - 1; i >= 0; i--) {
+                View found = find(views.get(i), idName);
+                if (found != null) {
+                    return found;
+                }
+            }
+            throw new IllegalArgumentException("no view with id " + idName);
+        }
+
+        private View find(View view, String idName) {
+            if (idName.equals(idName(view))) {
+                return view;
+            }
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    View found = find(group.getChildAt(i), idName);
+                    if (found != null) {
+                        return found;
+                    }
+                }
+            }
+            return null;
+        }
+
+        private void print(View view, String indent) {
+            StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+            String id = idName(view);
+            if (id != null) {
+                line.append(" #").append(id);
+            }
+            if (view instanceof TextView) {
+                line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            line.append(view.isShown() ? " shown" : " hidden");
+            System.out.println(line);
+            if (view instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) view;
+                for (int i = 0; i < group.getChildCount(); i++) {
+                    print(group.getChildAt(i), indent + "  ");
+                }
+            }
+        }
+
+        private static String idName(View view) {
+            if (view.getId() == View.NO_ID) {
+                return null;
+            }
+            try {
+                return view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+}

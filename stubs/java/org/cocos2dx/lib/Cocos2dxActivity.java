@@ -1,0 +1,25 @@
+/*
+ * Stand-in for the cocos2d-x engine's activity (the engine is not rebuilt here): a FragmentActivity
+ * that shows the engine's surface and runs "GL thread" work on the main looper.
+ */
+package org.cocos2dx.lib;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.fragment.app.FragmentActivity;
+
+public class Cocos2dxActivity extends FragmentActivity {
+    private final Handler glHandler = new Handler(Looper.getMainLooper());
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(new Cocos2dxGLSurfaceView(this));
+    }
+
+    public void runOnGLThread(Runnable runnable) {
+        glHandler.post(runnable);
+    }
+}

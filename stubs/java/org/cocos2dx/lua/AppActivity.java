@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the game's activity (the cocos2d-x Lua game is not rebuilt here): it starts the
+ * SDK the way the game does, so that the Lua side can call the bridges.
+ */
+package org.cocos2dx.lua;
+
+import android.os.Bundle;
+
+import com.ixriza.sdk.lua.OneMTSDKLuaJavaBridge;
+
+import org.cocos2dx.lib.Cocos2dxActivity;
+
+public class AppActivity extends Cocos2dxActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        OneMTSDKLuaJavaBridge.init(this);
+        JavaUtils.init(this);
+        TargetConfigure.init(this);
+    }
+}
