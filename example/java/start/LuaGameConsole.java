@@ -17,7 +17,9 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import org.cocos2dx.lib.Cocos2dxBitmap;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lib.ShadowCocos2dxBitmap;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -29,12 +31,14 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -43,17 +47,20 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
+import standin.StandInServer;
+
 /**
  * The start: plays the Lua game's part. Under Robolectric (the device) it starts the game's activity,
  * then reads commands from standard input and prints what comes back:
  * <pre>
  *   IxriZaToolKitLuaBridge.lua_getTotalMemory {}   a bridge call: {"name","session","args"} to the static
  *                                                  method (class in com.ixriza.sdk.lua or fully named)
- *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call
+ *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call ("@activity": the game's)
  *   screen | tap ID | type ID TEXT | back | shot FILE.png | wait MS
  * </pre>
- * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started and
- * notifications posted print as "started: ..." and "notification: ...".
+ * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started,
+ * notifications posted and text bitmaps handed to the engine print as "started: ...", "notification: ..." and
+ * "engine: ...". The stand-in server runs in-process on its default port.
  */
 public class LuaGameConsole {
 
@@ -67,6 +74,7 @@ public class LuaGameConsole {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = ShadowCocos2dxBitmap.class, instrumentedPackages = "org.cocos2dx.lib")
     public static class Session {
         private int session;
         private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -75,6 +83,10 @@ public class LuaGameConsole {
         @Test
         public void play() throws Exception {
             Cocos2dxLuaJavaBridge.listener = (function, value) -> System.out.println("lua: " + function + " " + value);
+            ShadowCocos2dxBitmap.listener = (call, width, height, json) ->
+                    System.out.println("engine: " + call + " " + width + "x" + height + (json == null ? "" : " " + json));
+            StandInServer.start(StandInServer.DEFAULT_PORT);
+            Cocos2dxBitmap.setContext(RuntimeEnvironment.getApplication());
             deviceMemoryOfThisMachine();
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             System.out.println("started " + activity.getClass().getName());
@@ -180,7 +192,10 @@ public class LuaGameConsole {
             System.out.println("= " + method.invoke(null, request.toString()));
         }
 
-        /** java Class.method [ARGS]: a static Java call, ARGS a JSON array converted to the parameter types */
+        /**
+     * java Class.method [ARGS]: a static Java call, ARGS a JSON array converted to the parameter types;
+     * "@activity" stands for the game's activity
+     */
         private void callJava(String target, JSONArray args) throws Exception {
             int dot = target.lastIndexOf('.');
             for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
@@ -191,7 +206,9 @@ public class LuaGameConsole {
                 Class<?>[] types = method.getParameterTypes();
                 for (int i = 0; i < values.length; i++) {
                     Object arg = args.get(i);
-                    if (types[i] == int.class) {
+                    if ("@activity".equals(arg)) {
+                        values[i] = activity;
+                    } else if (types[i] == int.class) {
                         values[i] = args.getInt(i);
                     } else if (types[i] == long.class) {
                         values[i] = args.getLong(i);
@@ -199,6 +216,10 @@ public class LuaGameConsole {
                         values[i] = args.getDouble(i);
                     } else if (types[i] == boolean.class) {
                         values[i] = args.getBoolean(i);
+                    } else if (types[i] == float.class) {
+                        values[i] = (float) args.getDouble(i);
+                    } else if (types[i] == byte[].class) {
+                        values[i] = arg.toString().getBytes(StandardCharsets.UTF_8);
                     } else if (types[i] == String.class) {
                         values[i] = arg == JSONObject.NULL ? null : arg.toString();
                     } else {

@@ -6,6 +6,7 @@ package org.cocos2dx.lua;
 
 import android.os.Bundle;
 
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.lua.OneMTSDKLuaJavaBridge;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -15,6 +16,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IxriZaCore.init(this);
         OneMTSDKLuaJavaBridge.init(this);
         JavaUtils.init(this);
         TargetConfigure.init(this);

@@ -114,7 +114,7 @@ object ToastManager {
             animatorSet.play(this.showAnimation).after(this.enterAnimation)
             animatorSet.play(this.exitAnimation).after(this.showAnimation)
         } else {
-            container?.run { y = this@ToastManager.y }
+            container?.y = this@ToastManager.y
         }
     }
 

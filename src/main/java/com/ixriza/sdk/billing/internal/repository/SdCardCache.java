@@ -3,7 +3,7 @@ package com.ixriza.sdk.billing.internal.repository;
 import android.content.Context;
 
 import com.ixriza.sdk.billing.StringDecoder;
-import com.ixriza.sdk.component.permission.PermissionUtil;
+import com.ixriza.sdk.component.util.PermissionUtil;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.component.util.SdCardUtil;
 

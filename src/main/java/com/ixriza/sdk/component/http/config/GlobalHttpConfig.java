@@ -14,6 +14,7 @@ import com.ixriza.sdk.component.http.util.RxUtil;
 import com.ixriza.sdk.component.http.util.SslUtil;
 import com.ixriza.sdk.component.http.util.Util;
 import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -33,11 +34,11 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 
-import l.r;
+import okhttp3.OkHttpClient;
 
-import o.n_2;
-import o.p.a.g_2;
-import o.q.a.a_2;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import okhttp3.Interceptor;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -73,10 +74,10 @@ public class GlobalHttpConfig {
     public final List<Converter.Factory> converterFactories = new ArrayList<>();
     public final List<CallAdapter.Factory> callAdapterFactories = new ArrayList<>();
 
-    public r.b okHttpClientBuilder;
-    public r okHttpClient;
+    public OkHttpClient.Builder okHttpClientBuilder;
+    public OkHttpClient okHttpClient;
 
-    public n_2.b retrofitBuilder;
+    public Retrofit.Builder retrofitBuilder;
 
     /**
      * Volatile so that the double-checked getInstance never hands out a partly constructed
@@ -100,19 +101,19 @@ public class GlobalHttpConfig {
      * getInstance returns. createdServices is still shared because it is static.
      */
     public GlobalHttpConfig() {
-        okHttpClientBuilder = new r.b();
+        okHttpClientBuilder = new OkHttpClient.Builder();
 
-        okHttpClientBuilder.i(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
-                .C(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
-                .J(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClientBuilder.connectTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(DEFAULT_TIMEOUT, TimeUnit.MILLISECONDS);
 
         // Registered before any setter can run, so it is added ahead of every interceptor from
         // addInterceptor, setHeaders or setLogEnabled.
-        okHttpClientBuilder.a(new UserAgentInterceptor());
+        okHttpClientBuilder.addInterceptor(new UserAgentInterceptor());
 
-        retrofitBuilder = new n_2.b()
-                .a(g_2.a())
-                .b(a_2.b(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
+        retrofitBuilder = new Retrofit.Builder()
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
     }
 
     /**
@@ -122,7 +123,7 @@ public class GlobalHttpConfig {
      */
     public GlobalHttpConfig setBaseUrl(String baseUrl) {
         this.baseUrl = Util.checkNotNull(baseUrl, "baseUrl == null");
-        retrofitBuilder.c(this.baseUrl);
+        retrofitBuilder.baseUrl(this.baseUrl);
         return this;
     }
 
@@ -132,7 +133,7 @@ public class GlobalHttpConfig {
      * @param connectTimeout 连接超时时间
      */
     public GlobalHttpConfig setConnectTimeout(long connectTimeout) {
-        okHttpClientBuilder.i(connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpClientBuilder.connectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -142,7 +143,7 @@ public class GlobalHttpConfig {
      * @param writeTimeout 写超时时间
      */
     public GlobalHttpConfig setWriteTimeout(long writeTimeout) {
-        okHttpClientBuilder.J(writeTimeout, TimeUnit.MILLISECONDS);
+        okHttpClientBuilder.writeTimeout(writeTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -152,7 +153,7 @@ public class GlobalHttpConfig {
      * @param readTimeout 读超时时间
      */
     public GlobalHttpConfig setReadTimeout(long readTimeout) {
-        okHttpClientBuilder.C(readTimeout, TimeUnit.MILLISECONDS);
+        okHttpClientBuilder.readTimeout(readTimeout, TimeUnit.MILLISECONDS);
         return this;
     }
 
@@ -160,7 +161,7 @@ public class GlobalHttpConfig {
      * 自定义代理配置
      */
     public GlobalHttpConfig setOkHttpProxy(Proxy proxy) {
-        okHttpClientBuilder.z(Util.checkNotNull(proxy, "proxy == null"));
+        okHttpClientBuilder.proxy(Util.checkNotNull(proxy, "proxy == null"));
         return this;
     }
 
@@ -169,7 +170,7 @@ public class GlobalHttpConfig {
      */
     public GlobalHttpConfig setSslCertificates() {
         SslUtil.SSLParams sslParams = SslUtil.getSslSocketFactory();
-        okHttpClientBuilder.I(sslParams.sSLSocketFactory, sslParams.trustManager);
+        okHttpClientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         return this;
     }
 
@@ -178,7 +179,7 @@ public class GlobalHttpConfig {
      */
     public GlobalHttpConfig setSslCertificates(InputStream... certificates) {
         SslUtil.SSLParams sslParams = SslUtil.getSslSocketFactory(certificates);
-        okHttpClientBuilder.I(sslParams.sSLSocketFactory, sslParams.trustManager);
+        okHttpClientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         return this;
     }
 
@@ -187,7 +188,7 @@ public class GlobalHttpConfig {
      */
     public GlobalHttpConfig setSslCertificates(InputStream bksFile, String password, InputStream... certificates) {
         SslUtil.SSLParams sslParams = SslUtil.getSslSocketFactory(bksFile, password, certificates);
-        okHttpClientBuilder.I(sslParams.sSLSocketFactory, sslParams.trustManager);
+        okHttpClientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         return this;
     }
 
@@ -195,7 +196,7 @@ public class GlobalHttpConfig {
      * 设置主机名验证
      */
     public GlobalHttpConfig setHostnameVerifier(HostnameVerifier hostnameVerifier) {
-        okHttpClientBuilder.t(hostnameVerifier);
+        okHttpClientBuilder.hostnameVerifier(hostnameVerifier);
         return this;
     }
 
@@ -207,7 +208,7 @@ public class GlobalHttpConfig {
         // the field and adds a HeadersInterceptor built from it.
         if (headers != null && !headers.isEmpty()) {
             this.headers = headers;
-            okHttpClientBuilder.a(new HeadersInterceptor(headers));
+            okHttpClientBuilder.addInterceptor(new HeadersInterceptor(headers));
         }
         return this;
     }
@@ -224,7 +225,7 @@ public class GlobalHttpConfig {
                     String tag = IxriZaHttp.TAG;
                 }
             });
-            loggingInterceptor.f(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
             addInterceptor(loggingInterceptor);
         }
         return this;
@@ -266,7 +267,7 @@ public class GlobalHttpConfig {
             return this;
         }
         converterFactories.add(converterFactory);
-        retrofitBuilder.b(Util.checkNotNull(converterFactory, "factory == null"));
+        retrofitBuilder.addConverterFactory(Util.checkNotNull(converterFactory, "factory == null"));
         return this;
     }
 
@@ -278,7 +279,7 @@ public class GlobalHttpConfig {
             return this;
         }
         callAdapterFactories.add(callAdapterFactory);
-        retrofitBuilder.a(Util.checkNotNull(callAdapterFactory, "factory == null"));
+        retrofitBuilder.addCallAdapterFactory(Util.checkNotNull(callAdapterFactory, "factory == null"));
         return this;
     }
 
@@ -292,7 +293,7 @@ public class GlobalHttpConfig {
             return this;
         }
         interceptors.add(interceptor);
-        okHttpClientBuilder.a(Util.checkNotNull(interceptor, "interceptor == null"));
+        okHttpClientBuilder.addInterceptor(Util.checkNotNull(interceptor, "interceptor == null"));
         return this;
     }
 
@@ -306,7 +307,7 @@ public class GlobalHttpConfig {
             return this;
         }
         networkInterceptors.add(interceptor);
-        okHttpClientBuilder.b(Util.checkNotNull(interceptor, "interceptor == null"));
+        okHttpClientBuilder.addNetworkInterceptor(Util.checkNotNull(interceptor, "interceptor == null"));
         return this;
     }
 
@@ -326,14 +327,14 @@ public class GlobalHttpConfig {
         return retryDelay;
     }
 
-    public n_2.b getRetrofitBuilder() {
+    public Retrofit.Builder getRetrofitBuilder() {
         return retrofitBuilder;
     }
 
     /**
      * 获取OkHttpClient.Builder,用于高级配置
      */
-    public r.b getOkHttpClientBuilder() {
+    public OkHttpClient.Builder getOkHttpClientBuilder() {
         return okHttpClientBuilder;
     }
 
@@ -343,27 +344,27 @@ public class GlobalHttpConfig {
      */
     public static final ConcurrentHashMap<String, Object> createdServices = new ConcurrentHashMap<>();
 
-    public n_2 getRetrofit() {
+    public Retrofit getRetrofit() {
         // okHttpClient is assigned only while it is null. Every later call reuses that first
         // client object.
         if (okHttpClient == null) {
-            okHttpClient = okHttpClientBuilder.d();
+            okHttpClient = okHttpClientBuilder.build();
         }
         // retrofitBuilder is the shared one, so settings left on it by earlier calls, including
         // getRetrofit(String), are in effect here too.
-        return retrofitBuilder.i(okHttpClient).e();
+        return retrofitBuilder.client(okHttpClient).build();
     }
 
-    public n_2 getRetrofit(String baseUrl) {
+    public Retrofit getRetrofit(String baseUrl) {
         if (okHttpClient == null) {
-            okHttpClient = okHttpClientBuilder.d();
+            okHttpClient = okHttpClientBuilder.build();
         }
         // Passes baseUrl to the shared builder, the same call setBaseUrl makes. This changes the
         // builder for later getRetrofit() calls as well, not just this one.
         return retrofitBuilder
-                .c(baseUrl)
-                .i(okHttpClient)
-                .e();
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .build();
     }
 
     /**
@@ -378,8 +379,8 @@ public class GlobalHttpConfig {
         String canonicalName = service.getName();
         Object instance = createdServices.get(canonicalName);
         if (instance == null) {
-            n_2 retrofit = getRetrofit();
-            instance = retrofit.g(service);
+            Retrofit retrofit = getRetrofit();
+            instance = retrofit.create(service);
             createdServices.putIfAbsent(canonicalName
                     , instance);
         }
@@ -390,8 +391,8 @@ public class GlobalHttpConfig {
         String canonicalName = service.getName();
         Object instance = createdServices.get(canonicalName);
         if (instance == null) {
-            n_2 retrofit = getRetrofit(baseUrl);
-            instance = retrofit.g(service);
+            Retrofit retrofit = getRetrofit(baseUrl);
+            instance = retrofit.create(service);
             createdServices.putIfAbsent(canonicalName, instance);
         }
         return (T) instance;
@@ -466,7 +467,7 @@ public class GlobalHttpConfig {
                         // subscribes without it.
                         if (activity instanceof LifecycleOwner && activity != null) {
                             observable.compose(RxUtil.io_main())
-                                    .as(AutoDispose.a(g.i.a.u.f.a_2.d((LifecycleOwner) activity)))
+                                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
                                     .subscribe(observer);
                         } else {
                             observable.compose(RxUtil.io_main())

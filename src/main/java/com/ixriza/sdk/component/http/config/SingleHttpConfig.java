@@ -16,9 +16,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 
-import l.r;
+import okhttp3.OkHttpClient;
 
-import o.n_2;
+import retrofit2.Retrofit;
 
 import okhttp3.Interceptor;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -52,7 +52,7 @@ public class SingleHttpConfig {
     public final List<Converter.Factory> converterFactories = new ArrayList<>();
     public final List<CallAdapter.Factory> callAdapterFactories = new ArrayList<>();
 
-    public r okHttpClient;
+    public OkHttpClient okHttpClient;
 
     /**
      * Returns a fresh object on every call, not a shared instance, so settings never carry over
@@ -111,7 +111,7 @@ public class SingleHttpConfig {
     /**
      * 设置自定义的OkHttpClient,用于高级配置
      */
-    public SingleHttpConfig okHttpClient(r okHttpClient) {
+    public SingleHttpConfig okHttpClient(OkHttpClient okHttpClient) {
         // When set, createApi uses this client as is and skips generateOkHttpClientBuilder. The
         // timeouts, proxy, SSL, hostname verifier, headers, logging and interceptors set on this
         // config then have no effect.
@@ -236,18 +236,18 @@ public class SingleHttpConfig {
     /**
      * 通过SingleHttpConfig获取okhttp3.Builder
      */
-    private r.b generateOkHttpClientBuilder() {
+    private OkHttpClient.Builder generateOkHttpClientBuilder() {
         // Any timeout left at 0 or set negative becomes DEFAULT_TIMEOUT. For example,
         // readTimeout(0) gives 30000 ms, while readTimeout(5000) keeps 5000 ms.
-        r.b okHttpClientBuilder = new r.b();
+        OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
 
         //创建定制的okHttpClient
-        okHttpClientBuilder.C(readTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : readTimeout, TimeUnit.MILLISECONDS)
-                .J(writeTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : writeTimeout, TimeUnit.MILLISECONDS)
-                .i(connectTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : connectTimeout, TimeUnit.MILLISECONDS);
+        okHttpClientBuilder.readTimeout(readTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : readTimeout, TimeUnit.MILLISECONDS)
+                .writeTimeout(writeTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : writeTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout <= 0 ? GlobalHttpConfig.DEFAULT_TIMEOUT : connectTimeout, TimeUnit.MILLISECONDS);
 
         //添加header拦截器
-        okHttpClientBuilder.a(new HeadersInterceptor(headers));
+        okHttpClientBuilder.addInterceptor(new HeadersInterceptor(headers));
 
         //添加日志拦截器
         if (logEnabled) {
@@ -258,34 +258,34 @@ public class SingleHttpConfig {
                     String tag = IxriZaHttp.TAG;
                 }
             });
-            loggingInterceptor.f(HttpLoggingInterceptor.Level.BODY);
-            okHttpClientBuilder.a(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            okHttpClientBuilder.addInterceptor(loggingInterceptor);
         }
 
         //代理
         if (proxy != null) {
-            okHttpClientBuilder.z(proxy);
+            okHttpClientBuilder.proxy(proxy);
         }
 
         //SSL证书
         if (sslParams != null) {
-            okHttpClientBuilder.I(sslParams.sSLSocketFactory, sslParams.trustManager);
+            okHttpClientBuilder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         }
 
         //主机名验证
         if (hostnameVerifier != null) {
-            okHttpClientBuilder.t(hostnameVerifier);
+            okHttpClientBuilder.hostnameVerifier(hostnameVerifier);
         }
 
         //自定义的拦截器
         for (Interceptor interceptor : interceptors) {
             // Custom interceptors are added after the header and logging interceptors, in list
             // order.
-            okHttpClientBuilder.a(interceptor);
+            okHttpClientBuilder.addInterceptor(interceptor);
         }
         //网络拦截器
         for (Interceptor interceptor : networkInterceptors) {
-            okHttpClientBuilder.b(interceptor);
+            okHttpClientBuilder.addNetworkInterceptor(interceptor);
         }
 
         return okHttpClientBuilder;
@@ -294,26 +294,26 @@ public class SingleHttpConfig {
     /**
      * 通过SingleHttpConfig获取Retrofit.Builder
      */
-    private n_2.b generateRetrofitBuilder() {
-        n_2.b retrofitBuilder = new n_2.b();
+    private Retrofit.Builder generateRetrofitBuilder() {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
 
 
         // A null or empty baseUrl falls back to the global base URL.
-        retrofitBuilder.c(TextUtils.isEmpty(baseUrl) ? GlobalHttpConfig.getInstance().getBaseUrl() : baseUrl);
+        retrofitBuilder.baseUrl(TextUtils.isEmpty(baseUrl) ? GlobalHttpConfig.getInstance().getBaseUrl() : baseUrl);
 
 
-        n_2 globalRetrofit = null;
+        Retrofit globalRetrofit = null;
         if (converterFactories.isEmpty()) {
             // With no converter of its own, this config takes the factories from the global
             // Retrofit. Fetching it creates the global client if it does not exist yet.
             globalRetrofit = GlobalHttpConfig.getInstance().getRetrofit();
-            List<Converter.Factory> factories = globalRetrofit.f();
+            List<Converter.Factory> factories = globalRetrofit.converterFactories();
             for (Converter.Factory factory : factories) {
-                retrofitBuilder.b(factory);
+                retrofitBuilder.addConverterFactory(factory);
             }
         } else {
             for (Converter.Factory factory : converterFactories) {
-                retrofitBuilder.b(factory);
+                retrofitBuilder.addConverterFactory(factory);
             }
         }
 
@@ -321,13 +321,13 @@ public class SingleHttpConfig {
             // Reuses the Retrofit already fetched for converters, so the global one is requested
             // at most once per build.
             globalRetrofit = globalRetrofit == null ? GlobalHttpConfig.getInstance().getRetrofit() : globalRetrofit;
-            List<CallAdapter.Factory> adapterFactories = globalRetrofit.c();
+            List<CallAdapter.Factory> adapterFactories = globalRetrofit.callAdapterFactories();
             for (CallAdapter.Factory factory : adapterFactories) {
-                retrofitBuilder.a(factory);
+                retrofitBuilder.addCallAdapterFactory(factory);
             }
         } else {
             for (CallAdapter.Factory factory : callAdapterFactories) {
-                retrofitBuilder.a(factory);
+                retrofitBuilder.addCallAdapterFactory(factory);
             }
         }
 
@@ -340,13 +340,13 @@ public class SingleHttpConfig {
     public <T> T createApi(Class<T> service) {
         // Nothing is cached. Each call builds a new Retrofit builder and, without a custom client,
         // a new client.
-        n_2.b builder = generateRetrofitBuilder();
-        r okHttpClient = this.okHttpClient;
+        Retrofit.Builder builder = generateRetrofitBuilder();
+        OkHttpClient okHttpClient = this.okHttpClient;
         if (okHttpClient == null) {
-            okHttpClient = generateOkHttpClientBuilder().d();
+            okHttpClient = generateOkHttpClientBuilder().build();
         }
-        builder.i(okHttpClient);
-        return builder.e().g(service);
+        builder.client(okHttpClient);
+        return builder.build().create(service);
     }
 
 }

@@ -1,0 +1,123 @@
+/*
+ * Stand-in for the servers the SDK talks to (this project's own SDK, IM, update, advert and payment
+ * servers are not here): one HTTP server on 127.0.0.1 that keeps everything in memory. Each area
+ * adds its routes. Run on its own with `java -cp target/classes standin.StandInServer [port]`, or
+ * start it in-process with StandInServer.start(port).
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import com.google.gson.JsonObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public class StandInServer {
+    /** the port the SDK settings (assets/ixriza-sdk-config.json) name */
+    public static final int DEFAULT_PORT = 18080;
+
+    /** one route's work: answers the exchange */
+    public interface Route {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    private static final Map<Integer, StandInServer> running = new ConcurrentHashMap<>();
+
+    private final HttpServer server;
+    private final Map<String, Route> routes = new ConcurrentHashMap<>();
+    public final LogApi log = new LogApi();
+
+    private StandInServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", this::dispatch);
+        log.register(this);
+    }
+
+    /** the server on this port, started if it is not running in this process */
+    public static synchronized StandInServer start(int port) throws IOException {
+        StandInServer instance = running.get(port);
+        if (instance == null) {
+            instance = new StandInServer(port);
+            instance.server.start();
+            running.put(port, instance);
+        }
+        return instance;
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+        running.values().remove(this);
+    }
+
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
+    /** serves path (exact match) with route */
+    public void route(String path, Route route) {
+        routes.put(path, route);
+    }
+
+    private void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            Route route = routes.get(exchange.getRequestURI().getPath());
+            if (route == null) {
+                sendJson(exchange, 404, error(404, "no such path"));
+            } else {
+                route.handle(exchange);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            try {
+                sendJson(exchange, 500, error(500, String.valueOf(e)));
+            } catch (Exception ignored) {
+                // the answer had already begun
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    public static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    public static void sendJson(HttpExchange exchange, int status, JsonObject body) throws IOException {
+        byte[] bytes = body.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    public static JsonObject error(int code, String msg) {
+        JsonObject body = new JsonObject();
+        body.addProperty("code", code);
+        body.addProperty("msg", msg);
+        return body;
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        start(port);
+        System.out.println("stand-in server on 127.0.0.1:" + port);
+    }
+}
