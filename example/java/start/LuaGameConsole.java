@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,8 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
@@ -88,6 +92,7 @@ public class LuaGameConsole {
             StandInServer.start(StandInServer.DEFAULT_PORT);
             Cocos2dxBitmap.setContext(RuntimeEnvironment.getApplication());
             deviceMemoryOfThisMachine();
+            deviceStorageOfThisMachine();
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             System.out.println("started " + activity.getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -135,6 +140,15 @@ public class LuaGameConsole {
             }
             ActivityManager manager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
             shadowOf(manager).setMemoryInfo(info);
+        }
+
+        /** the device's shared storage is mounted, with this machine's disk figures */
+        private void deviceStorageOfThisMachine() {
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+            File disk = new File(".");
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(),
+                    (int) (disk.getTotalSpace() / ShadowStatFs.BLOCK_SIZE), (int) (disk.getFreeSpace() / ShadowStatFs.BLOCK_SIZE),
+                    (int) (disk.getUsableSpace() / ShadowStatFs.BLOCK_SIZE));
         }
 
         private void run(String line) throws Exception {

@@ -36,12 +36,14 @@ public class StandInServer {
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final LogApi log = new LogApi();
+    public final UpdateApi update = new UpdateApi();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setExecutor(Executors.newCachedThreadPool());
         server.createContext("/", this::dispatch);
         log.register(this);
+        update.register(this);
     }
 
     /** the server on this port, started if it is not running in this process */
@@ -64,14 +66,19 @@ public class StandInServer {
         return server.getAddress().getPort();
     }
 
-    /** serves path (exact match) with route */
+    /** serves path with route: an exact match, or every path under it when it ends with "/" */
     public void route(String path, Route route) {
         routes.put(path, route);
     }
 
     private void dispatch(HttpExchange exchange) throws IOException {
         try {
-            Route route = routes.get(exchange.getRequestURI().getPath());
+            String path = exchange.getRequestURI().getPath();
+            Route route = routes.get(path);
+            for (String prefix = path; route == null && prefix.lastIndexOf('/') > 0; ) {
+                prefix = prefix.substring(0, prefix.lastIndexOf('/'));
+                route = routes.get(prefix + "/");
+            }
             if (route == null) {
                 sendJson(exchange, 404, error(404, "no such path"));
             } else {
@@ -97,6 +104,11 @@ public class StandInServer {
             out.write(buffer, 0, n);
         }
         return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    /** the server started in this process on the default port (the one the SDK settings name) */
+    public static StandInServer get() throws IOException {
+        return start(DEFAULT_PORT);
     }
 
     public static void sendJson(HttpExchange exchange, int status, JsonObject body) throws IOException {

@@ -241,7 +241,7 @@ public class IxriZaUpdateLuaBridge {
                     try {
                         jsonObject.put("action", Update_CallBack_result);
                         jsonObject.put("resultCode", resultCode);
-                        jsonObject.put("extra", extra);
+                        jsonObject.put("extra", extra == null ? null : new JSONObject(extra));
                     } catch (final Throwable e) {
                         e.printStackTrace();
                     }

@@ -38,7 +38,7 @@ abstract class BaseDownloadManager : DownloadManager {
     /**
      * Only setUp replaces this. Saving, progress and clearing must all use the same key.
      */
-    override var cacheKeyGenerator: CacheKeyGenerator = object : CacheKeyGenerator {
+    final override var cacheKeyGenerator: CacheKeyGenerator = object : CacheKeyGenerator {
         override fun generateCacheKey(start: Long, end: Long, url: String): String {
             return Util.generateCacheKey(start, end, url)
         }
@@ -86,12 +86,12 @@ abstract class BaseDownloadManager : DownloadManager {
                     // is made just to read the length.
                     if (totalSize > 0) {
                         // The +1 makes partSize × threadCount exceed the size. E.g. start 0, 10
-                        // bytes, 3 threads gives partSize 4 and ranges 0–3, 4–7, 8–10. A
+                        // bytes, 3 threads gives partSize 4 and ranges 0–3, 4–7, 8–9. A
                         // threadCount of 0 throws here and is reported as a failed download.
                         partSize = downloadConfig.downloadSize / downloadConfig.threadCount + 1
                     } else {
                         val response = download(0, Long.MAX_VALUE)
-                        if (!response.isSuccessful) {
+                        if (!response.isSuccessful()) {
                             throw DownloadException(
                                 DownloadException.RESULT_GET_CONTENT_LENGTH_FAILED,
                                 "get file's size failed"
@@ -150,13 +150,13 @@ abstract class BaseDownloadManager : DownloadManager {
                                 )
                                 start = temp
                             } else {
-                                // The last part runs to totalSize and does not advance start.
+                                // The last part runs to totalSize - 1 (inclusive) and does not advance start.
                                 threadPoolExecutor.execute(
                                     DownloadTaskFactory.createTask(
                                         this@BaseDownloadManager,
                                         totalSize,
                                         start,
-                                        totalSize,
+                                        totalSize - 1,
                                         downloadConfig.url,
                                         file,
                                         downloadCallback

@@ -23,8 +23,7 @@ class DbManager {
          */
         private val dbManager: DbManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { DbManager() }
 
-        val instance: DbManager
-            get() = dbManager
+        fun getInstance(): DbManager = dbManager
     }
 
 

@@ -3,32 +3,30 @@ package com.ixriza.sdk.component.downloader
 import java.io.IOException
 import java.util.concurrent.TimeUnit
 
-import l.r
-import l.t
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 class DefaultDownloadManager : BaseDownloadManager() {
 
-    private var okHttpClientBuilder = r.b()
+    private var okHttpClientBuilder = OkHttpClient.Builder()
 
-    private lateinit var okHttpClient: r
+    private lateinit var okHttpClient: OkHttpClient
 
     @Throws(IOException::class)
     override fun download(start: Long, end: Long): DownloadResponse {
         // An end of Long.MAX_VALUE means the range is open, so no range header is sent and the
         // whole resource is requested.
         val request = if (end == Long.MAX_VALUE) {
-            t
-                .a()
-                .q(downloadConfig.url)
-                .b()
+            Request.Builder()
+                .url(downloadConfig.url)
+                .build()
         } else {
             // The range is inclusive, so start 0 and end 99 send "bytes=0-99" and request 100
             // bytes.
-            t
-                .a()
-                .q(downloadConfig.url)
-                .h("RANGE", "bytes=$start-$end")
-                .b()
+            Request.Builder()
+                .url(downloadConfig.url)
+                .header("RANGE", "bytes=$start-$end")
+                .build()
         }
         // Blocks the calling thread, and an IOException reaches the caller.
         val response = okHttpClient.newCall(request).execute()
@@ -45,10 +43,10 @@ class DefaultDownloadManager : BaseDownloadManager() {
         val downloadUrlInterceptor = DownloadUrlInterceptor(urlList)
         // Both timeouts are taken from the config in milliseconds.
         okHttpClient = okHttpClientBuilder
-            .i(downloadConfig.connectTimeout, TimeUnit.MILLISECONDS)
-            .C(downloadConfig.readTimeout, TimeUnit.MILLISECONDS)
-            .a(downloadUrlInterceptor)
-            .E(true)
-            .d()
+            .connectTimeout(downloadConfig.connectTimeout, TimeUnit.MILLISECONDS)
+            .readTimeout(downloadConfig.readTimeout, TimeUnit.MILLISECONDS)
+            .addInterceptor(downloadUrlInterceptor)
+            .retryOnConnectionFailure(true)
+            .build()
     }
 }

@@ -2,16 +2,16 @@ package com.ixriza.sdk.component.downloader
 
 import java.io.InputStream
 
-import l.u
+import okhttp3.Response
 
-class DefaultDownloadResponse(val response: u) : DownloadResponse {
+class DefaultDownloadResponse(val response: Response) : DownloadResponse {
 
-    override val contentLength: Long
-        get() = response.a()?.contentLength() ?: 0L
+    override fun getContentLength(): Long =
+        response.body()?.contentLength() ?: 0L
 
-    override val inputStream: InputStream?
-        get() = response.a()?.byteStream()
+    override fun getInputStream(): InputStream? =
+        response.body()?.byteStream()
 
-    override val isSuccessful: Boolean
-        get() = response.l()
+    override fun isSuccessful(): Boolean =
+        response.isSuccessful()
 }

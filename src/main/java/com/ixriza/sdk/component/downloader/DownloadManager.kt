@@ -20,7 +20,7 @@ interface DownloadManager {
     @Throws(IOException::class)
     fun download(start: Long, end: Long): DownloadResponse
 
-    fun getCacheKeyGenerator(): CacheKeyGenerator
+    val cacheKeyGenerator: CacheKeyGenerator
 
     fun execute()
 

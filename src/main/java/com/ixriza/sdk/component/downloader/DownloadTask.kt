@@ -14,8 +14,8 @@ class DownloadTask(
     private val file: File,
     private val httpCallback: DownloadCallback?
 ) : Runnable {
-    private val cacheKey: String = downloadManager.getCacheKeyGenerator().generateCacheKey(start, end, url)
-    private val context: Context = FileDownloader.getContext()
+    private val cacheKey: String = downloadManager.cacheKeyGenerator.generateCacheKey(start, end, url)
+    private val context: Context = FileDownloader.context
     private val KEY_DOWNLOADED: String = "$start-$end"
 
     override fun run() {

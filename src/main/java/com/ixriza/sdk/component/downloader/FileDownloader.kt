@@ -41,9 +41,8 @@ class FileDownloader {
             return instance
         }
 
-        fun getContext(): Context {
-            return instance.context
-        }
+        val context: Context
+            get() = instance.context
     }
 
     fun url(url: String): FileDownloader {

@@ -66,10 +66,12 @@ public class ObbTaskWithUncompress extends BaseObbTask {
                     sharedPrefUtil.putString(Constants.KEY_OBB_EXPORTED, Util.getObbFileName(IxriZaUpdater.getContext()));
                 } else {
                     notifyUnCompressFailed();
+                    return;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
                 notifyUnCompressFailed();
+                return;
             }
             notifyUnCompressComplete();
             notifyComplete(false);

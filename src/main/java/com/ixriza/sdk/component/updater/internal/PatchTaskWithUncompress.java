@@ -35,7 +35,7 @@ public class PatchTaskWithUncompress extends BasePatchTask {
                 public void run() {
                     Util.deleteFileOrDir(unzipFolder);
                 }
-            });
+            }).start();
 
         }
     }

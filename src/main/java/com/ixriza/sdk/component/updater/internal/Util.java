@@ -230,7 +230,7 @@ public class Util {
             byte[] h = digest.digest();
             // BigInteger drops leading zero digits, so the hex string can be shorter than 32
             // characters.
-            return new BigInteger(1, h).toString(16);
+            return String.format("%032x", new BigInteger(1, h));
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
@@ -310,15 +310,15 @@ public class Util {
         }
 
         File patch = new File(patchPath);
+        File moved = new File(patch.getAbsolutePath() + "delete");
+        // The rename result is not checked; the returned File names the renamed folder.
         if (patch.exists()) {
-            // The rename result is not checked, and the returned File still names the original
-            // path.
-            patch.renameTo(new File(patch.getAbsolutePath() + "delete"));
+            patch.renameTo(moved);
         } else {
             return null;
         }
 
-        return patch;
+        return moved;
     }
 
     public static boolean rename(File src, File dest) {
