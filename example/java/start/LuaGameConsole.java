@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxBitmap;
@@ -32,6 +33,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -46,8 +48,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.IdentityHashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
@@ -81,6 +85,7 @@ public class LuaGameConsole {
     @Config(shadows = ShadowCocos2dxBitmap.class, instrumentedPackages = "org.cocos2dx.lib")
     public static class Session {
         private int session;
+        private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
         private Activity activity;
 
@@ -113,10 +118,21 @@ public class LuaGameConsole {
             }
         }
 
-        /** activities started and notifications posted since the last command */
-        private void printWhatTheDeviceShows() {
+        /** activities started (the app's own are launched, finished ones closed) and notifications posted */
+        private void printWhatTheDeviceShows() throws ClassNotFoundException {
             for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
                 System.out.println("started: " + started.toUri(0));
+                if (started.getComponent() != null && started.getComponent().getPackageName().equals(activity.getPackageName())) {
+                    screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Activity.class), started).setup());
+                }
+            }
+            for (Iterator<ActivityController<? extends Activity>> it = screens.iterator(); it.hasNext(); ) {
+                ActivityController<? extends Activity> screen = it.next();
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
+                    it.remove();
+                }
             }
             NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -299,6 +315,9 @@ public class LuaGameConsole {
             }
             if (view instanceof TextView) {
                 line.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            if (view instanceof WebView) {
+                line.append(" ").append(((WebView) view).getUrl());
             }
             line.append(view.isShown() ? " shown" : " hidden");
             System.out.println(line);

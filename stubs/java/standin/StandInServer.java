@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -35,8 +36,15 @@ public class StandInServer {
 
     private final HttpServer server;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
-    public final LogApi log = new LogApi();
+    /** the SDK's remote log (IxriZaLogger) */
+    public final RecordApi log = new RecordApi("/log");
     public final UpdateApi update = new UpdateApi();
+    /** the SDK's report stream (IxriZaReport, ReportProvider) */
+    public final RecordApi report = new RecordApi("/report");
+    public final PageApi pages = new PageApi();
+    /** the games the servers know, by app id: their keys for signed requests */
+    public final Map<String, String> appKeys = new ConcurrentHashMap<>();
+    public final VoiceApi voice = new VoiceApi(appKeys);
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -44,6 +52,11 @@ public class StandInServer {
         server.createContext("/", this::dispatch);
         log.register(this);
         update.register(this);
+        report.register(this);
+        pages.register(this);
+        voice.register(this);
+        // the game of this project's SDK settings (src/main/assets/ixriza-sdk-config.json)
+        appKeys.put("10001", "local-stand-in-key");
     }
 
     /** the server on this port, started if it is not running in this process */
@@ -96,14 +109,31 @@ public class StandInServer {
         }
     }
 
-    public static String readBody(HttpExchange exchange) throws IOException {
+    public static byte[] readBytes(HttpExchange exchange) throws IOException {
         InputStream in = exchange.getRequestBody();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) != -1; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString(StandardCharsets.UTF_8.name());
+        return out.toByteArray();
+    }
+
+    public static String readBody(HttpExchange exchange) throws IOException {
+        return new String(readBytes(exchange), StandardCharsets.UTF_8);
+    }
+
+    /** the request's query parameters, decoded */
+    public static Map<String, String> query(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new java.util.HashMap<>();
+        String query = exchange.getRequestURI().getRawQuery();
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return params;
     }
 
     /** the server started in this process on the default port (the one the SDK settings name) */

@@ -68,13 +68,7 @@ public class UpdateApi {
 
     /** GET ?p=platform&v=clientVersion&g=game&l=language */
     private void check(HttpExchange exchange) throws IOException {
-        String query = exchange.getRequestURI().getQuery();
-        String clientVersion = null;
-        for (String pair : query == null ? new String[0] : query.split("&")) {
-            if (pair.startsWith("v=")) {
-                clientVersion = pair.substring(2);
-            }
-        }
+        String clientVersion = StandInServer.query(exchange).get("v");
         JsonObject info = release == null ? new JsonObject() : release.deepCopy();
         if (release == null) {
             info.addProperty("v", clientVersion);

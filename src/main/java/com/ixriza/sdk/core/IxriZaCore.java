@@ -84,6 +84,14 @@ public class IxriZaCore {
         });
     }
 
+    /**
+     * Closes the SDK's own screens, making way for the screen or the place in the game that is
+     * opened next
+     */
+    public static void release() {
+        AppUtil.closeAllActivities();
+    }
+
     public static Activity getGameActivity() {
         return gameActivity.get();
     }

@@ -2,7 +2,7 @@ package com.ixriza.sdk.social.web;
 
 import android.content.Intent;
 
-import f.c.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 public interface IJsInterface {
     /**
@@ -16,7 +16,7 @@ public interface IJsInterface {
      * @param activity
      * @param webView
      */
-    void bind(c activity, SocialWebView webView);
+    void bind(AppCompatActivity activity, SocialWebView webView);
 
     /**
      * 取消绑定webview对象

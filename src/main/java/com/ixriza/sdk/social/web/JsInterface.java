@@ -3,7 +3,7 @@ package com.ixriza.sdk.social.web;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 
-import f.c.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 public abstract class JsInterface implements IJsInterface {
     public static String RESPONSE_COMMON_FUNCTION = "nativeOn";
@@ -11,13 +11,13 @@ public abstract class JsInterface implements IJsInterface {
 
     public static String RESPONSE_IM_FUNCTION = "nativeOnIMMessage";
 
-    public c mActivity;
+    public AppCompatActivity mActivity;
     public SocialWebView mWebView;
 
 
     @Override
     @SuppressLint({"AddJavascriptInterface", "JavascriptInterface"})
-    public void bind(c activity, SocialWebView webView) {
+    public void bind(AppCompatActivity activity, SocialWebView webView) {
         if (activity == null || webView == null) {
             throw new IllegalArgumentException("参数不能为空");
         }
@@ -66,7 +66,7 @@ public abstract class JsInterface implements IJsInterface {
         return mActivity != null && mWebView != null;
     }
 
-    public c getActivity() {
+    public AppCompatActivity getActivity() {
         return mActivity;
     }
 }

@@ -12,8 +12,8 @@ import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 
 import java.io.File;
 
-import l.p;
-import l.q;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 
 import okhttp3.RequestBody;
 
@@ -29,8 +29,8 @@ public class MsgVoiceAudioUploadUtil {
         String appId = IxriZaCore.getGameAppId();
         String timestamp = String.valueOf(System.currentTimeMillis());
         String appKey = IxriZaDaemonUtil.signWithAppKey("appid="+(appId == null ? "" : appId)+"&timestamp="+timestamp);
-        RequestBody requestFile = RequestBody.create(p.d("multipart/form-data"), mFile);
-        q.b part = q.b.e("mFile", mFile.getName(), requestFile);
+        RequestBody requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), mFile);
+        MultipartBody.Part part = MultipartBody.Part.createFormData("mFile", mFile.getName(), requestFile);
 
         MsgVoiceApiService apiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("voice"), MsgVoiceApiService.class);
 

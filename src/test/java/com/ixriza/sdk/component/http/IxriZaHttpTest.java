@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
-import com.ixriza.sdk.component.http.config.GlobalHttpConfig;
+import com.ixriza.sdk.component.http.config.SingleHttpConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +23,7 @@ import retrofit2.HttpException;
 import retrofit2.http.GET;
 import standin.StandInServer;
 
-/** Requests through the SDK's global HTTP configuration, answered on the main thread */
+/** Requests through the SDK's HTTP configurations (one-off and global), answered on the main thread */
 @RunWith(RobolectricTestRunner.class)
 public class IxriZaHttpTest {
     interface EchoApi {
@@ -59,17 +59,17 @@ public class IxriZaHttpTest {
             StandInServer.sendJson(exchange, 200, body);
         });
         String baseUrl = "http://127.0.0.1:" + server.getPort() + "/";
-        GlobalHttpConfig.getInstance().setHeaders(Collections.singletonMap("X-Game", "lua"));
-        EchoApi api = IxriZaHttp.getApiService(baseUrl, EchoApi.class);
+        EchoApi single = SingleHttpConfig.getInstance().baseUrl(baseUrl)
+                .headers(Collections.singletonMap("X-Game", "lua")).createApi(EchoApi.class);
 
         Recorder ok = new Recorder();
-        IxriZaHttp.execute(() -> api.echo(), ok);
+        IxriZaHttp.execute(() -> single.echo(), ok);
         ok.await();
         assertEquals("lua", ((JsonObject) ok.got.get(0)).get("game").getAsString());
         assertTrue(ok.onMain);
 
         Recorder missing = new Recorder();
-        IxriZaHttp.execute(api.nowhere(), missing);
+        IxriZaHttp.execute(IxriZaHttp.getApiService(baseUrl, EchoApi.class).nowhere(), missing);
         missing.await();
         assertEquals(404, ((HttpException) missing.got.get(0)).code());
         server.stop();

@@ -1,0 +1,7 @@
+package com.ixriza.sdk.terms;
+
+public interface ResultCallback {
+    void onAccept();
+
+    void onRefuse();
+}
