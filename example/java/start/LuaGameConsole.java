@@ -23,6 +23,8 @@ import org.cocos2dx.lib.Cocos2dxBitmap;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.ShadowCocos2dxBitmap;
 import org.cocos2dx.lua.AppActivity;
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -44,11 +46,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -64,7 +69,7 @@ import standin.StandInServer;
  *   IxriZaToolKitLuaBridge.lua_getTotalMemory {}   a bridge call: {"name","session","args"} to the static
  *                                                  method (class in com.ixriza.sdk.lua or fully named)
  *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call ("@activity": the game's)
- *   screen | tap ID | type ID TEXT | back | shot FILE.png | wait MS
+ *   screen | tap ID (or a text it shows) | type ID TEXT | back | shot FILE.png | wait MS
  * </pre>
  * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started,
  * notifications posted and text bitmaps handed to the engine print as "started: ...", "notification: ..." and
@@ -85,6 +90,7 @@ public class LuaGameConsole {
     @Config(shadows = ShadowCocos2dxBitmap.class, instrumentedPackages = "org.cocos2dx.lib")
     public static class Session {
         private int session;
+        private Object last;
         private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
         private Activity activity;
@@ -223,43 +229,64 @@ public class LuaGameConsole {
         }
 
         /**
-     * java Class.method [ARGS]: a static Java call, ARGS a JSON array converted to the parameter types;
-     * "@activity" stands for the game's activity
+     * java Class.method [ARGS]: a static Java call (java @last.method [ARGS]: a call on what the last one
+     * returned), ARGS a JSON array converted to the parameter types (objects through Gson); "@activity"
+     * stands for the game's activity, "@callback" for a listener that prints each call it gets; a string
+     * for an object built from one (e.g. AdPreloadInfo("unit")) builds it
      */
         private void callJava(String target, JSONArray args) throws Exception {
             int dot = target.lastIndexOf('.');
-            for (Method method : Class.forName(target.substring(0, dot)).getMethods()) {
+            Object receiver = target.startsWith("@last.") ? last : null;
+            Class<?> type = receiver != null ? receiver.getClass() : Class.forName(target.substring(0, dot));
+            for (Method method : type.getMethods()) {
                 if (!method.getName().equals(target.substring(dot + 1)) || method.getParameterCount() != args.length()) {
                     continue;
                 }
                 Object[] values = new Object[args.length()];
                 Class<?>[] types = method.getParameterTypes();
                 for (int i = 0; i < values.length; i++) {
-                    Object arg = args.get(i);
-                    if ("@activity".equals(arg)) {
-                        values[i] = activity;
-                    } else if (types[i] == int.class) {
-                        values[i] = args.getInt(i);
-                    } else if (types[i] == long.class) {
-                        values[i] = args.getLong(i);
-                    } else if (types[i] == double.class) {
-                        values[i] = args.getDouble(i);
-                    } else if (types[i] == boolean.class) {
-                        values[i] = args.getBoolean(i);
-                    } else if (types[i] == float.class) {
-                        values[i] = (float) args.getDouble(i);
-                    } else if (types[i] == byte[].class) {
-                        values[i] = arg.toString().getBytes(StandardCharsets.UTF_8);
-                    } else if (types[i] == String.class) {
-                        values[i] = arg == JSONObject.NULL ? null : arg.toString();
-                    } else {
-                        values[i] = arg == JSONObject.NULL ? null : arg;
-                    }
+                    values[i] = convert(args.get(i), types[i], method.getGenericParameterTypes()[i]);
                 }
-                System.out.println("= " + method.invoke(null, values));
+                method.setAccessible(true);
+                last = method.invoke(receiver, values);
+                System.out.println("= " + last);
                 return;
             }
             throw new NoSuchMethodException(target + " with " + args.length() + " arguments");
+        }
+
+        private Object convert(Object arg, Class<?> type, java.lang.reflect.Type generic) {
+            if ("@activity".equals(arg)) {
+                return activity;
+            } else if ("@callback".equals(arg)) {
+                return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (proxy, method, params) -> {
+                    if (method.getDeclaringClass() == Object.class) {
+                        return method.getName().equals("toString") ? "@callback" : method.getName().equals("hashCode") ? 0 : proxy == params[0];
+                    }
+                    System.out.println("callback: " + method.getName() + (params == null ? "()" : Arrays.deepToString(params)));
+                    return null;
+                });
+            } else if (arg == JSONObject.NULL) {
+                return null;
+            } else if (type == byte[].class) {
+                return arg.toString().getBytes(StandardCharsets.UTF_8);
+            } else if (type == String.class) {
+                return arg.toString();
+            } else if (arg instanceof JSONArray && type == List.class && generic instanceof ParameterizedType) {
+                java.lang.reflect.Type element = ((ParameterizedType) generic).getActualTypeArguments()[0];
+                List<Object> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) arg).length(); i++) {
+                    list.add(convert(((JSONArray) arg).opt(i), (Class<?>) element, element));
+                }
+                return list;
+            } else if (arg instanceof String) {
+                try {
+                    return type.getConstructor(String.class).newInstance(arg);
+                } catch (ReflectiveOperationException noSuchConstructor) {
+                    // a JSON value below
+                }
+            }
+            return new Gson().fromJson(arg instanceof String ? JSONObject.quote((String) arg) : arg.toString(), generic);
         }
 
         /** runs the main looper's due work, and lets background threads and delayed work run for ms */
@@ -291,8 +318,9 @@ public class LuaGameConsole {
             throw new IllegalArgumentException("no view with id " + idName);
         }
 
+        /** the view with this id name, or else a text view showing this text */
         private View find(View view, String idName) {
-            if (idName.equals(idName(view))) {
+            if (idName.equals(idName(view)) || (view instanceof TextView && ((TextView) view).getText().toString().equals(idName))) {
                 return view;
             }
             if (view instanceof ViewGroup) {

@@ -45,6 +45,7 @@ public class StandInServer {
     /** the games the servers know, by app id: their keys for signed requests */
     public final Map<String, String> appKeys = new ConcurrentHashMap<>();
     public final VoiceApi voice = new VoiceApi(appKeys);
+    public final AdApi ads = new AdApi();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -55,6 +56,7 @@ public class StandInServer {
         report.register(this);
         pages.register(this);
         voice.register(this);
+        ads.register(this);
         // the game of this project's SDK settings (src/main/assets/ixriza-sdk-config.json)
         appKeys.put("10001", "local-stand-in-key");
     }

@@ -7,9 +7,14 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.ixriza.sdk.component.http.config.GlobalHttpConfig;
 import com.ixriza.sdk.component.util.AppUtil;
+import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
+import com.ixriza.sdk.core.http.SdkUrlInterceptor;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,6 +55,8 @@ public class IxriZaCore {
         }
         application = activity.getApplication();
         SDKConfigManager.init(application);
+        GlobalHttpConfig.getInstance().addInterceptor(new SdkUrlInterceptor());
+        ServerConfigManager.getInstance().fetch();
         startedActivities = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -82,6 +89,24 @@ public class IxriZaCore {
             public void onActivityDestroyed(Activity activity) {
             }
         });
+        startModules(activity);
+    }
+
+    /** the SDK modules the settings name (IModuleService classes) */
+    private static void startModules(Activity activity) {
+        SDKConfig config = SDKConfigManager.getSDKConfig();
+        if (config.getModules() == null) {
+            return;
+        }
+        for (String module : config.getModules()) {
+            try {
+                IModuleService service = (IModuleService) Class.forName(module).getDeclaredConstructor().newInstance();
+                service.init(application);
+                service.initModule(activity, config);
+            } catch (Exception e) {
+                LogUtil.e("module " + module + " not started: " + e);
+            }
+        }
     }
 
     /**

@@ -7,19 +7,19 @@ import com.ixriza.sdk.component.advert.base.config.AdvertConfig
 class AdMobConfig : AdvertConfig() {
     override fun setAppMuted() {
         // Null means not configured; the MobileAds setting is left as it is.
-        getApplicationMute()?.let {
+        applicationMute?.let {
             MobileAds.setAppMuted(it)
         }
     }
 
     override fun setAppVolume() {
-        getApplicationVolume()?.let {
+        applicationVolume?.let {
             MobileAds.setAppVolume(it)
         }
     }
 
     override fun setMaxAdContentRating() {
-        getMaxAdContentRating()?.let {
+        maxAdContentRating?.let {
             // Each setter starts from the current global configuration, so options set by the
             // other methods are kept whatever the call order.
             val configuration: RequestConfiguration = MobileAds.getRequestConfiguration().toBuilder().apply {
@@ -54,7 +54,7 @@ class AdMobConfig : AdvertConfig() {
     }
 
     override fun setTagForChildDirectedTreatment() {
-        getTagForChildDirectedTreatment()?.let {
+        tagForChildDirectedTreatment?.let {
             val configuration: RequestConfiguration = MobileAds.getRequestConfiguration().toBuilder().apply {
                 // Values other than 0, 1 and -1 fall through; the unchanged copy is still applied.
                 when (it) {
@@ -77,7 +77,7 @@ class AdMobConfig : AdvertConfig() {
     }
 
     override fun setTagForUnderAgeOfConsent() {
-        getTagForUnderAgeOfConsent()?.let {
+        tagForUnderAgeOfConsent?.let {
             val configuration: RequestConfiguration = MobileAds.getRequestConfiguration().toBuilder().apply {
                 // Same mapping as the child-directed tag: 0 is false, 1 is true, -1 is
                 // unspecified.

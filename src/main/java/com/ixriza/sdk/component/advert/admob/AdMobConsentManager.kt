@@ -16,12 +16,12 @@ class AdMobConsentManager: AbsAdvertCheckConsent() {
     }
 
     internal fun setConsentStatus(status: Int) {
-        setCheckConsentStatus(status)
+        checkConsentStatus = status
     }
 
     internal fun getConsentStatus(): Int {
         // Returns 2 when no status has been stored.
-        return getCheckConsentStatus() ?: 2
+        return checkConsentStatus ?: 2
     }
 
     override fun queryConsentUpdate(context: Context, countDownLatch: CountDownLatch) {

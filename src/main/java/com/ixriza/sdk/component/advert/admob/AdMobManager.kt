@@ -71,7 +71,7 @@ class AdMobManager : IAdvertPlatformInstance {
     }
 
     override fun getAdvertPlatform(): String {
-        return AdvertPlatform.AdMob.getPlatformName()
+        return AdvertPlatform.AdMob.platformName
     }
 
     override fun getConsentStatus(): Int {
@@ -94,7 +94,7 @@ class AdMobManager : IAdvertPlatformInstance {
     ) {
         // The context is set before anything else, so openConsentTestModel stays a no-op until
         // init has run.
-        rewardAdRepository.setContext(context)
+        rewardAdRepository.context = context
         adMobConfig.initConfig(adConfig)
         // Runs after initConfig so the parsed adConfig is applied before MobileAds.initialize.
         adMobConfig.setConfigBeforeInit()
@@ -141,9 +141,9 @@ class AdMobManager : IAdvertPlatformInstance {
         rewardAdRepository.loadWithAdUnitID(adUnitID, callback)
     }
 
-    override fun openConsentTestModel(context: Context) {
-        if (rewardAdRepository.getContext()!=null) {
-            AdMobConsentManager.getInstance().openConsentTestModel(rewardAdRepository.getContext()!!)
+    override fun openConsentTestModel(context: Context?) {
+        if (rewardAdRepository.context!=null) {
+            AdMobConsentManager.getInstance().openConsentTestModel(rewardAdRepository.context!!)
         }
     }
 
@@ -183,7 +183,7 @@ class AdMobManager : IAdvertPlatformInstance {
         AdMobConsentManager.getInstance().setConsentStatus(status)
     }
 
-    override fun setTestDeviceIdentifiers(testDeviceIds: MutableList<String>) {
+    override fun setTestDeviceIdentifiers(testDeviceIds: List<String>) {
         // This builds a fresh configuration, which replaces any request configuration set earlier.
         val requestConfiguration = RequestConfiguration.Builder()
             .setTestDeviceIds(testDeviceIds)

@@ -125,7 +125,7 @@ class AdMobRewardAd : ADRewardedAd {
         requestDataMap["deviceId"] = sdIdSync ?: ""
         requestDataMap["platform"] = "android"
         requestDataMap["appId"] = IxriZaCore.getGameAppId()
-        requestDataMap["adPlacementId"] = AdMobManager.getInstance().getPlacementId()
+        requestDataMap["adPlacementId"] = AdMobManager.getInstance().getPlacementId() ?: ""
         requestDataMap["createTime"] = DateUtil.getCurrentTimeBySeconds()
 
         // Added after the base fields, so a key in ext such as "createTime" or "userId" replaces
@@ -161,7 +161,7 @@ class AdMobRewardAd : ADRewardedAd {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             showRewardAd(ext, false, callback)
         } else {
-            AdvertManager.getInstance().getMainHandler().post {
+            AdvertManager.getInstance().mainHandler.post {
                 showRewardAd(ext, false, callback)
             }
         }
@@ -171,7 +171,7 @@ class AdMobRewardAd : ADRewardedAd {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             showRewardAd(ext, true, callback)
         } else {
-            AdvertManager.getInstance().getMainHandler().post {
+            AdvertManager.getInstance().mainHandler.post {
                 showRewardAd(ext, true, callback)
             }
         }

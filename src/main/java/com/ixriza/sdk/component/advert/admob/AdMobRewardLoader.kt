@@ -39,7 +39,7 @@ class AdMobRewardLoader (
     private var adLoadResultInfo: AdLoadResultInfo? = null
 
     private fun requestAd(countDownLatch: CountDownLatch) {
-        AdvertManager.getInstance().getMainHandler().post {
+        AdvertManager.getInstance().mainHandler.post {
             // Cancelled before the request is made, so the result is not retryable.
             if (isCancel) {
                 adLoadResultInfo = AdLoadResultInfo(adPreloadInfo.adUnitID, null, 0, AdvertError.otherError, null, false)
@@ -49,7 +49,7 @@ class AdMobRewardLoader (
             try {
                 val adRequestBuilder = AdRequest.Builder()
                 adRequestBuilder.setHttpTimeoutMillis(httpTimeoutSeconds * 1000)
-                AdMobManager.getInstance().getRegisteredModuleInstance().forEach { moduleInstance ->
+                AdMobManager.getInstance().registeredModuleInstance.forEach { moduleInstance ->
                     moduleInstance.setNetworkExtrasBundle(adRequestBuilder)
                 }
                 val startTime = DateUtil.getCurrentTimeBySeconds()

@@ -59,11 +59,11 @@ class AdvertManager {
     }
 
     fun getConsentStatus(): Int {
-        return adPlatformInstance?.consentStatus ?: 2
+        return adPlatformInstance?.getConsentStatus() ?: 2
     }
 
     fun getPlacementId(): String? {
-        return adPlatformInstance?.placementId
+        return adPlatformInstance?.getPlacementId()
     }
 
     fun hasLoadedAd(adUnitID: String): Boolean {
@@ -74,7 +74,7 @@ class AdvertManager {
      * registerPlatformInstance must run before this; otherwise init fails at once and the failure
      * is reported. The union ID fetch runs in both cases.
      */
-    fun init(context: Context, mediationConfig: Map<String, Any?>?, adConfig: Map<String, Any?>?, initCallback: OnInitCompleteCallback?) {
+    fun init(context: Context, mediationConfig: Map<String, Any>?, adConfig: Map<String, Any>?, initCallback: OnInitCompleteCallback?) {
         this.context = context
         setAdPreloadTimeoutBySetting()
         if (adPlatformInstance == null) {

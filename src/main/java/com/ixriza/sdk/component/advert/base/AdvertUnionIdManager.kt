@@ -40,7 +40,7 @@ class AdvertUnionIdManager {
         val asyncTask = object : IAsyncObservableGenerator<SdkHttpResult> {
             override fun generateObservable(): Observable<SdkHttpResult> {
                 val builder = HashMap<String, Any>()
-                return AdvertApiServiceFactory.getAdvertApiService().getUnionId(SdkRequestBodyFactory.createRequestBody(builder))
+                return AdvertApiServiceFactory.advertApiService.getUnionId(SdkRequestBodyFactory.createRequestBody(builder))
             }
 
         }

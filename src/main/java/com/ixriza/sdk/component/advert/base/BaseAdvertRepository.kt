@@ -11,14 +11,14 @@ import java.util.concurrent.ExecutorService
 
 abstract class BaseAdvertRepository {
 
-    internal var adPreloadMap: ConcurrentHashMap<String, MutableList<ADRewardedAd>> = ConcurrentHashMap()
+    internal var adPreloadMap: ConcurrentHashMap<String, List<ADRewardedAd>> = ConcurrentHashMap()
 
     internal var preloadCallback: OnAdPreloadResultCallback? = null
 
     /**
      * Null until set; implementations must handle that.
      */
-    internal var adPreloadInfoList: MutableList<AdPreloadInfo>? = null
+    internal var adPreloadInfoList: List<AdPreloadInfo>? = null
 
     var context: Context? = null
 
@@ -28,7 +28,7 @@ abstract class BaseAdvertRepository {
      */
     internal val singleThreadExecutor: ExecutorService = ThreadPool.newSingleThreadExecutor("advert_single")
 
-    abstract fun preloadAds(adPreloadInfos: MutableList<AdPreloadInfo>?, preloadCallback: OnAdPreloadResultCallback?)
+    abstract fun preloadAds(adPreloadInfos: List<AdPreloadInfo>?, preloadCallback: OnAdPreloadResultCallback?)
 
     abstract fun startPreload()
 

@@ -19,8 +19,8 @@ import java.util.concurrent.TimeUnit
  * */
 abstract class BaseRewardAdRepository : BaseAdvertRepository() {
     var rewardedAdShowing: ADRewardedAd? = null
-    private var scopeJob: Future<Unit>? = null
-    private val futureList: MutableMap<String, Future<Unit>> = mutableMapOf()
+    private var scopeJob: Future<*>? = null
+    private val futureList: MutableMap<String, Future<*>> = mutableMapOf()
 
     /**
      * The load runs on the background executor and the callback is posted to the main thread. If
@@ -28,7 +28,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
      * otherError when there is none.
      */
     override fun loadWithAdUnitID(adUnitID: String, callback: OnAdLoadResultCallback?) {
-        AdvertManager.instance.infrequentlyExecutor.submit {
+        AdvertManager.getInstance().infrequentlyExecutor.submit {
             val preloadInfo = AdPreloadInfo(adUnitID)
             val loader = getLoader(preloadInfo)
             var result: AdLoadResultInfo? = null
@@ -39,7 +39,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
             }
 
             callback?.let {
-                AdvertManager.instance.mainHandler.post {
+                AdvertManager.getInstance().mainHandler.post {
                     if (result?.ad == null) {
                         it.onLoadComplete(null, result?.error ?: AdvertError.otherError)
                     } else {
@@ -82,7 +82,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
         }
         preloadInfo.isLoading.set(true)
 
-        val future = AdvertManager.instance.infrequentlyExecutor.submit {
+        val future = AdvertManager.getInstance().infrequentlyExecutor.submit {
             val loaderList = mutableListOf<BaseAdLoader>()
             val loadResultList = mutableListOf<AdPreloadResult>()
 
@@ -92,7 +92,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
 
             var resultMap: Map<String, List<AdLoadResultInfo>>? = null
             try {
-                resultMap = AdLoadManager.instance.preloadAd(loaderList.toList())
+                resultMap = AdLoadManager.getInstance().preloadAd(loaderList.toList())
             } catch (e: Exception) {
                 LogUtil.e("advert", "preload[$adUnitID] ad error: $e")
             } finally {
@@ -144,7 +144,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
         // 在子线程需要切换到主线程，同步等待结果
         var result: ADRewardedAd? = null
         val countDownLatch = CountDownLatch(1)
-        AdvertManager.instance.mainHandler.post {
+        AdvertManager.getInstance().mainHandler.post {
             try {
                 result = getReadyRewardAd(adUnitID, placementId, uuid)
             } finally {
@@ -186,7 +186,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
         if (list.isNullOrEmpty()) return false
         list.forEach {
             // True if any cached ad is loaded and not yet played.
-            if (it.isLoaded && !it.hasPlayed) return true
+            if (it.isLoaded() && !it.hasPlayed) return true
         }
         return false
     }
@@ -213,7 +213,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
                 }
             }
 
-            AdvertManager.instance.mainHandler.post {
+            AdvertManager.getInstance().mainHandler.post {
                 // The callback is read again when the posted block runs on the main thread.
                 preloadCallback?.onPreloadComplete(resultList)
             }
@@ -259,7 +259,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
                             val loader = this.getLoader(it)
                             loaderList.add(loader)
                         }
-                        val resultMap = AdLoadManager.instance.preloadAd(loaderList.toList())
+                        val resultMap = AdLoadManager.getInstance().preloadAd(loaderList.toList())
                         resultMap?.forEach { (key, value) ->
                             val errorList = mutableListOf<AdLoadResultInfo>()
                             value.forEach {
@@ -352,7 +352,7 @@ abstract class BaseRewardAdRepository : BaseAdvertRepository() {
                     for (reward in originalList) {
                         // The first ad that is loaded and not yet played is returned. Only the
                         // entries checked before it are collected for removal.
-                        if (reward.isLoaded && !reward.hasPlayed) {
+                        if (reward.isLoaded() && !reward.hasPlayed) {
                             result = reward
                             rewardedAdShowing = result
                             LogUtil.d(

@@ -90,7 +90,7 @@ interface IAdvertPlatformInstance {
     /**
      * 打开欧盟Debug模式
      */
-    fun openConsentTestModel(context: Context)
+    fun openConsentTestModel(context: Context?)
     /**
      * 设置TestDeviceId
      */

@@ -13,15 +13,15 @@ abstract class ADRewardedAd(val adUnitID: String, val type: String, val amount: 
      */
     var hasPlayed: Boolean = false // 默认为false，表示广告还没有被播放
 
-    abstract fun getAdItem(): String?
-    abstract fun getAdAmount(): Int?
-    abstract fun getAdForm(): String
-    abstract fun getAdPlatform(): String
-    abstract fun getAdNetworkClassName(): String
+    abstract val adItem: String?
+    abstract val adAmount: Int?
+    abstract val adForm: String
+    abstract val adPlatform: String
+    abstract val adNetworkClassName: String
     abstract fun isLoaded(): Boolean
     /**
      * ext is non-null; pass an empty map when there are no extras.
      */
-    abstract fun show(ext: Map<String, Any?>, callback: OnShowRewardAdCallback?)
-    abstract fun showAndPreload(ext: Map<String, Any?>, callback: OnShowRewardAdCallback?)
+    abstract fun show(ext: Map<String, Any>, callback: OnShowRewardAdCallback?)
+    abstract fun showAndPreload(ext: Map<String, Any>, callback: OnShowRewardAdCallback?)
 }

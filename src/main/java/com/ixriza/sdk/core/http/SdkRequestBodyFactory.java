@@ -1,0 +1,28 @@
+package com.ixriza.sdk.core.http;
+
+import com.google.gson.Gson;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
+/**
+ * Bodies of the SDK's server requests: the request's own parameters and the app, device and
+ * player they come from, as JSON
+ */
+public class SdkRequestBodyFactory {
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
+
+    public static RequestBody createRequestBody(Map<String, Object> params) {
+        Map<String, Object> body = new HashMap<>(params);
+        body.put("appId", IxriZaCore.getGameAppId());
+        body.put("deviceId", IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getSdIdSync());
+        body.put("lang", IxriZaCore.getGameLanguageStr());
+        body.put("timestamp", System.currentTimeMillis());
+        return RequestBody.create(JSON, new Gson().toJson(body));
+    }
+}
