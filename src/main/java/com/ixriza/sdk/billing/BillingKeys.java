@@ -1,0 +1,11 @@
+package com.ixriza.sdk.billing;
+
+/**
+ * The billing module's hidden strings: the text comes back as it is given (nothing is decoded)
+ */
+public class BillingKeys {
+
+    public static String decode(String data) {
+        return data;
+    }
+}
