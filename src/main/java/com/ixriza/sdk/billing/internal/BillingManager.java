@@ -67,7 +67,7 @@ public class BillingManager {
     public final List<BizInfoCallback> bizInfoCallbackList = new ArrayList<>(5);
 
     public BillingManager() {
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     public void addBizInfoCallback(BizInfoCallback callback) {

@@ -24,9 +24,10 @@ import com.ixriza.sdk.billing.model.PayInfo;
 import com.ixriza.sdk.billing.model.ProductInfo;
 import com.ixriza.sdk.component.util.LogUtil;
 
-import g.b.a.c.e_2;
-import g.b.a.c.i_2;
-import g.b.a.c.j_2;
+import com.android.billingclient.api.AccountIdentifiers;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,8 +40,8 @@ import java.util.Map;
 public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements PurchasesUpdatedListener {
     public static final int STEP = 10000;
     public static final int MAX_REPORT_LIMIT = 5;
-    public List<i_2> skuDetailsList;
-    public List<i_2> skuSubsList;
+    public List<SkuDetails> skuDetailsList;
+    public List<SkuDetails> skuSubsList;
     public List<PayInfo> payInfoList;
     public WeakReference<Activity> activityRef;
     public BillingClient billingClient = null;
@@ -97,13 +98,13 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
      * @param payInfo       Pay information.
      */
     private void querySkuDetailsAsync(final List<String> productIdList, final String skuType, final IxriZaPayment.ProductCallback productCallback, final int retry, final boolean isCover, final PayInfo payInfo) {
-        j_2.a_2 params = j_2.c();
-        params.b(productIdList).c(skuType);
-        billingClient.querySkuDetailsAsync(params.a(), new SkuDetailsResponseListener() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(productIdList).setType(skuType);
+        billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void onSkuDetailsResponse(@NonNull e_2 result, List<i_2> skuDetailsList) {
+            public void onSkuDetailsResponse(@NonNull BillingResult result, List<SkuDetails> skuDetailsList) {
                 int type = StringFog.decrypt("").equals(skuType) ? 0 : 1;
-                if (result.b() == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
+                if (result.getResponseCode() == 0 && skuDetailsList != null && !skuDetailsList.isEmpty()) {
                     reportGetProductInfoResult(productIdList, String.valueOf(0), "", GooglePurchaseWrapper.empty(), type, true);
                     if (productCallback != null) {
                         productCallback.onComplete(true, convert(skuDetailsList));
@@ -137,7 +138,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
                         if (payInfo != null) {
                             reportProductNotFound(payInfo.getProductId(), "", "", GooglePurchaseWrapper.convert(null, payInfo));
                         }
-                        reportGetProductInfoResult(productIdList, String.valueOf(result.b()), result.a(), GooglePurchaseWrapper.empty(), type, false);
+                        reportGetProductInfoResult(productIdList, String.valueOf(result.getResponseCode()), result.getDebugMessage(), GooglePurchaseWrapper.empty(), type, false);
                         productCallback.onComplete(false, null);
                     }
                 }
@@ -153,9 +154,9 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
 
         this.activityRef = new WeakReference<>(activity);
         billingClient = BillingClient.newBuilder(activity)
-                .b()
-                .c(this)
-                .a();
+                .enablePendingPurchases()
+                .setListener(this)
+                .build();
         billingClient.startConnection(stateListener);
         activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
@@ -224,12 +225,12 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
         }
 
         @Override
-        public void onBillingSetupFinished(e_2 billingResult) {
-            if (billingResult.b() == 0) {
+        public void onBillingSetupFinished(BillingResult billingResult) {
+            if (billingResult.getResponseCode() == 0) {
                 isConnected = true;
                 connectionRetryCount--;
             } else if (reportCount < MAX_REPORT_LIMIT) {
-                Map<String, Object> params = BillingReporter.assembleBasicParams(GooglePurchaseWrapper.empty(), String.valueOf(billingResult.b()), billingResult.a(), false);
+                Map<String, Object> params = BillingReporter.assembleBasicParams(GooglePurchaseWrapper.empty(), String.valueOf(billingResult.getResponseCode()), billingResult.getDebugMessage(), false);
                 BillingReporter.reportFatal(StringFog.decrypt(""), params);
                 reportCount++;
             }
@@ -238,28 +239,28 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
                 isInit = true;
             }
             if (reportCount < MAX_REPORT_LIMIT) {
-                BillingReporter.logBillingFlow(billingResult.b(), billingResult.a(), StringFog.decrypt(""), "", "", null);
+                BillingReporter.logBillingFlow(billingResult.getResponseCode(), billingResult.getDebugMessage(), StringFog.decrypt(""), "", "", null);
             }
-            LogUtil.e(StringFog.decrypt(""), StringFog.decrypt("") + billingResult.b());
+            LogUtil.e(StringFog.decrypt(""), StringFog.decrypt("") + billingResult.getResponseCode());
 
 
         }
     };
 
-    private List<ProductInfo> convert(List<i_2> skuDetailsList) {
+    private List<ProductInfo> convert(List<SkuDetails> skuDetailsList) {
         if (skuDetailsList == null) {
             return null;
         }
         int size = skuDetailsList.size();
         List<ProductInfo> productInfos = new ArrayList<>(size);
-        for (i_2 detail : skuDetailsList) {
-            double formatFiat = detail.l() / 1000000.000;
-            String currency = detail.m();
-            String title = detail.k();
+        for (SkuDetails detail : skuDetailsList) {
+            double formatFiat = detail.getPriceAmountMicros() / 1000000.000;
+            String currency = detail.getPriceCurrencyCode();
+            String title = detail.getPrice();
             String formatPrice = String.format(Locale.ENGLISH, StringFog.decrypt(""), formatFiat);
-            String productId = detail.n();
-            String perDescription = detail.p();
-            int productType = TextUtils.equals(detail.q(), StringFog.decrypt("")) ? 0 : 1;
+            String productId = detail.getSku();
+            String perDescription = detail.getTitle();
+            int productType = TextUtils.equals(detail.getType(), StringFog.decrypt("")) ? 0 : 1;
             ProductInfo productInfo = new ProductInfo(currency, title, formatPrice, productId, perDescription, productType);
             productInfos.add(productInfo);
         }
@@ -267,39 +268,39 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
     }
 
     @Override
-    public void onPurchasesUpdated(final e_2 billingResult, final List<Purchase> purchases) {
-        LogUtil.e(StringFog.decrypt("") + billingResult.b(), Thread.currentThread().getName());
+    public void onPurchasesUpdated(final BillingResult billingResult, final List<Purchase> purchases) {
+        LogUtil.e(StringFog.decrypt("") + billingResult.getResponseCode(), Thread.currentThread().getName());
         PayInfo payInfo = null;
         if (payInfoList != null && !payInfoList.isEmpty()) {
             payInfo = payInfoList.get(0);
         }
         logBillingResult(billingResult, payInfo, purchases);
-        if (billingResult.b() == 0) {
+        if (billingResult.getResponseCode() == 0) {
             if (purchaseCallback != null) {
                 purchaseCallback.onComplete(0);
             }
             if (payInfo != null) {
                 List<BasePurchaseWrapper<Purchase>> wrapperList = GooglePurchaseWrapper.convert(purchases, payInfoList, payInfo.getProductType());
-                report(billingResult.b(), wrapperList);
+                report(billingResult.getResponseCode(), wrapperList);
                 createValidateFlow(null).validate(wrapperList, payInfo,false);
                 payInfoList = null;
             }
         } else {
             if (purchaseCallback != null) {
-                if (billingResult.b() != 1 && payInfo != null) {
+                if (billingResult.getResponseCode() != 1 && payInfo != null) {
                     List<BasePurchaseWrapper<Purchase>> wrapperList = GooglePurchaseWrapper.convert(purchases, payInfoList, payInfo.getProductType());
-                    report(billingResult.b(), wrapperList);
+                    report(billingResult.getResponseCode(), wrapperList);
                     if (wrapperList != null) {
                         for (BasePurchaseWrapper<Purchase> wrapper : wrapperList) {
-                            reportPlatformError(String.valueOf(billingResult.b()), billingResult.a(), wrapper);
+                            reportPlatformError(String.valueOf(billingResult.getResponseCode()), billingResult.getDebugMessage(), wrapper);
                         }
                     } else {
                         BasePurchaseWrapper<Purchase> wrapper = GooglePurchaseWrapper.convert(null, payInfo);
-                        reportPlatformError(String.valueOf(billingResult.b()), billingResult.a(), wrapper);
+                        reportPlatformError(String.valueOf(billingResult.getResponseCode()), billingResult.getDebugMessage(), wrapper);
                     }
                 }
                 // Map the Google Play response code to the SDK result code.
-                switch (billingResult.b()) {
+                switch (billingResult.getResponseCode()) {
                     case 1:
                         purchaseCallback.onComplete(2);
                         if (payInfo != null && payInfo.getProductType() == 0) {
@@ -346,16 +347,16 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
         }
     }
 
-    private void logBillingResult(e_2 result, PayInfo payInfo, List<Purchase> purchases) {
+    private void logBillingResult(BillingResult result, PayInfo payInfo, List<Purchase> purchases) {
         if (payInfo != null) {
             List<BasePurchaseWrapper<Purchase>> wrapperList = GooglePurchaseWrapper.convert(purchases, payInfoList, payInfo.getProductType());
             if (wrapperList != null) {
                 for (BasePurchaseWrapper<Purchase> wrapper : wrapperList) {
-                    reportPurchaseResult(String.valueOf(result.b()), result.a(), wrapper, result.b() == 0);
+                    reportPurchaseResult(String.valueOf(result.getResponseCode()), result.getDebugMessage(), wrapper, result.getResponseCode() == 0);
                 }
             } else {
                 BasePurchaseWrapper<Purchase> wrapper = GooglePurchaseWrapper.convert(null, payInfo);
-                reportPurchaseResult(String.valueOf(result.b()), result.a(), wrapper, result.b() == 0);
+                reportPurchaseResult(String.valueOf(result.getResponseCode()), result.getDebugMessage(), wrapper, result.getResponseCode() == 0);
             }
         }
     }
@@ -366,7 +367,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
         String type = StringFog.decrypt(payInfo.getProductType() == 0 ? "" : "");
         StringBuilder extraInfo = new StringBuilder(StringFog.decrypt(""));
         extraInfo.append(type);
-        i_2 skuDetails = querySkeDetailFromLocalCache(payInfo.getProductId(), type);
+        SkuDetails skuDetails = querySkeDetailFromLocalCache(payInfo.getProductId(), type);
         extraInfo.append(StringFog.decrypt(""));
 
         if (skuDetails == null) {
@@ -378,7 +379,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
                         extraInfo.append(StringFog.decrypt(""));
                         BillingReporter.logBillingFlow(0, "", StringFog.decrypt(""), payInfo.getGameOrderSn(), "", extraInfo.toString());
 
-                        i_2 skuDetails = querySkeDetailFromLocalCache(payInfo.getProductId(), type);
+                        SkuDetails skuDetails = querySkeDetailFromLocalCache(payInfo.getProductId(), type);
                         if (skuDetails != null) {
                             launchPay(skuDetails);
                         }
@@ -428,7 +429,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
 
     }
 
-    private void launchPay(i_2 skuDetails) {
+    private void launchPay(SkuDetails skuDetails) {
         /*
          * Obtain the developer's payment information for this product and fill in the paid amount and currency.
          */
@@ -438,7 +439,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
         }
         fillPayInfo(payInfo, skuDetails);
         reportPrice(skuDetails, payInfo);
-        BillingFlowParams.a_2 paramsBuilder = BillingFlowParams.b();
+        BillingFlowParams.Builder paramsBuilder = BillingFlowParams.newBuilder();
         if (payInfo != null) {
             String xor = CryptUtil.xorEncryptWithBase64(payInfo.getZoneId() + SEPARATOR + payInfo.getServerId() + SEPARATOR + payInfo.getGameUid() + SEPARATOR + payInfo.getRoleId() + SEPARATOR + payInfo.getGoodsId() + SEPARATOR + payInfo.getGoodsAmount(), 64);
             if (TextUtils.isEmpty(xor)) {
@@ -448,28 +449,28 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
             if (gameOrderSn == 0) {
                 reportDeveloperPayload(null, payInfo, null, StringFog.decrypt(""));
             }
-            paramsBuilder = paramsBuilder.b(TextUtils.isEmpty(xor) ? "" : xor)
-                    .c(gameOrderSn == 0 ? "" : payInfo.getGameOrderSn());
+            paramsBuilder = paramsBuilder.setObfuscatedAccountId(TextUtils.isEmpty(xor) ? "" : xor)
+                    .setObfuscatedProfileId(gameOrderSn == 0 ? "" : payInfo.getGameOrderSn());
         } else {
             //No pay information: report it and launch the flow without a developer payload.
             reportDeveloperPayload(null, null, null, StringFog.decrypt(""));
         }
-        BillingFlowParams params = paramsBuilder.d(skuDetails).a();
+        BillingFlowParams params = paramsBuilder.setSkuDetails(skuDetails).build();
 
         if (activityRef.get() != null) {
-            e_2 launchResult = billingClient.launchBillingFlow(activityRef.get(), params);
-            reportDeveloperPayload(params, payInfo, null, (StringFog.decrypt("") + launchResult.b()));
+            BillingResult launchResult = billingClient.launchBillingFlow(activityRef.get(), params);
+            reportDeveloperPayload(params, payInfo, null, (StringFog.decrypt("") + launchResult.getResponseCode()));
         }
     }
 
-    private i_2 querySkeDetailFromLocalCache(String productId, String skuType) {
+    private SkuDetails querySkeDetailFromLocalCache(String productId, String skuType) {
         //If we got SkeDetail from local cache, we could use SkeDetail to start to buy product.
         //Otherwise, we need to query the remote side first, if the query is successful, then we could get SkeDetail.
-        i_2 skuDetails = null;
+        SkuDetails skuDetails = null;
         if (TextUtils.equals(skuType, StringFog.decrypt(""))) {
             if (skuDetailsList != null && skuDetailsList.size() > 0) {
-                for (i_2 detail : skuDetailsList) {
-                    if (productId.equals(detail.n())) {
+                for (SkuDetails detail : skuDetailsList) {
+                    if (productId.equals(detail.getSku())) {
                         skuDetails = detail;
                         break;
                     }
@@ -477,8 +478,8 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
             }
         } else {
             if (skuSubsList != null && skuSubsList.size() > 0) {
-                for (i_2 subs : skuSubsList) {
-                    if (productId.equals(subs.n())) {
+                for (SkuDetails subs : skuSubsList) {
+                    if (productId.equals(subs.getSku())) {
                         skuDetails = subs;
                         break;
                     }
@@ -488,10 +489,10 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
         return skuDetails;
     }
 
-    private void fillPayInfo(PayInfo payInfo, i_2 skuDetails) {
+    private void fillPayInfo(PayInfo payInfo, SkuDetails skuDetails) {
         if (payInfo != null) {
-            payInfo.setPaidAmount(String.valueOf(skuDetails.l() / 1000000.000));
-            payInfo.setPaidCurrency(skuDetails.m());
+            payInfo.setPaidAmount(String.valueOf(skuDetails.getPriceAmountMicros() / 1000000.000));
+            payInfo.setPaidCurrency(skuDetails.getPriceCurrencyCode());
         }
     }
 
@@ -520,28 +521,28 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
             String googleProjectCode = "";
             String subRoleCode = "";
             if (flowParams != null) {
-                googleProjectCode = flowParams.d();
-                subRoleCode = flowParams.f();
+                googleProjectCode = flowParams.zzf();
+                subRoleCode = flowParams.zzg();
             } else if (purchase != null) {
-                g.b.a.c.a_2 accountIdentifiers = purchase.a();
+                AccountIdentifiers accountIdentifiers = purchase.getAccountIdentifiers();
                 if (accountIdentifiers != null) {
-                    googleProjectCode = accountIdentifiers.a();
-                    subRoleCode = accountIdentifiers.b();
+                    googleProjectCode = accountIdentifiers.getObfuscatedAccountId();
+                    subRoleCode = accountIdentifiers.getObfuscatedProfileId();
                 }
             }
             extraInfo.append(googleProjectCode).append(StringFog.decrypt("")).append(subRoleCode);
-            BillingReporter.logBillingFlow(0, "", StringFog.decrypt(""), payInfo == null ? "" : payInfo.getGameOrderSn(), purchase == null ? "" : purchase.c(), extraInfo.toString());
+            BillingReporter.logBillingFlow(0, "", StringFog.decrypt(""), payInfo == null ? "" : payInfo.getGameOrderSn(), purchase == null ? "" : purchase.getOrderId(), extraInfo.toString());
         } catch (Throwable th) {
             th.printStackTrace();
         }
     }
 
-    private void reportPrice(i_2 skuDetails, PayInfo payInfo) {
+    private void reportPrice(SkuDetails skuDetails, PayInfo payInfo) {
         Map<String, String> params = new HashMap<String, String>(6);
-        params.put(StringFog.decrypt(""), skuDetails.d());
-        params.put(StringFog.decrypt(""), skuDetails.i());
-        params.put(StringFog.decrypt(""), String.valueOf(skuDetails.j()));
-        params.put(StringFog.decrypt(""), skuDetails.k());
+        params.put(StringFog.decrypt(""), skuDetails.getIntroductoryPrice());
+        params.put(StringFog.decrypt(""), skuDetails.getOriginalPrice());
+        params.put(StringFog.decrypt(""), String.valueOf(skuDetails.getOriginalPriceAmountMicros()));
+        params.put(StringFog.decrypt(""), skuDetails.getPrice());
         BillingReporter.reportPrice(params, payInfo);
     }
 }

@@ -23,12 +23,12 @@ public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
     public void onConsume(final BasePurchaseWrapper<Purchase> purchaseWrapper, final int purchaseType, final ConsumeCallback consumeCallback) {
         final Purchase purchase = purchaseWrapper.getPurchase();
         StringBuilder builder = new StringBuilder();
-        if (purchase.f() == Purchase.PurchaseState.PURCHASED) {
+        if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
             builder.append(StringFog.decrypt(""));
             if (purchaseType == 0) {
                 final StringBuilder extraInfo = builder.append(StringFog.decrypt(""));
                 ConsumeParams consumeParams = ConsumeParams.newBuilder()
-                        .setPurchaseToken(purchase.h())
+                        .setPurchaseToken(purchase.getPurchaseToken())
                         .build();
                 billingClient.consumeAsync(consumeParams, new com.android.billingclient.api.ConsumeResponseListener() {
                     @Override
@@ -39,14 +39,14 @@ public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
                 });
             } else {
                 builder.append(StringFog.decrypt(""));
-                if (purchase.l()) {
+                if (purchase.isAcknowledged()) {
                     StringBuilder logBuilder = builder.append(StringFog.decrypt(""));
                     logBilling(BillingClient.BillingResponseCode.OK, "", purchaseWrapper.getPayInfo(), purchase, logBuilder.toString());
                     consumeCallback.onComplete(true, String.valueOf(BillingClient.BillingResponseCode.OK), "");
                 } else {
                     final StringBuilder extraInfo = builder.append(StringFog.decrypt(""));
                     AcknowledgePurchaseParams acknowledgePurchaseParams = AcknowledgePurchaseParams.newBuilder()
-                            .setPurchaseToken(purchase.h())
+                            .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
                     billingClient.acknowledgePurchase(acknowledgePurchaseParams, new AcknowledgePurchaseResponseListener() {
                         @Override
@@ -58,14 +58,14 @@ public class GoogleConsumeFlow extends BaseConsumeFlow<Purchase> {
                 }
             }
         } else {
-            StringBuilder logBuilder = builder.append(StringFog.decrypt("")).append(purchase.f());
+            StringBuilder logBuilder = builder.append(StringFog.decrypt("")).append(purchase.getPurchaseState());
             logBilling(-1, "", purchaseWrapper.getPayInfo(), purchase, logBuilder.toString());
-            consumeCallback.onComplete(false, String.valueOf(-1), StringFog.decrypt("") + purchase.f());
+            consumeCallback.onComplete(false, String.valueOf(-1), StringFog.decrypt("") + purchase.getPurchaseState());
         }
     }
 
     private void logBilling(int code, String msg, PayInfo payInfo, Purchase purchase, String extraInfo) {
         BillingReporter.logBillingFlow(code, msg, StringFog.decrypt(""),
-                payInfo == null ? "" : payInfo.getGameOrderSn(), purchase.c(), extraInfo);
+                payInfo == null ? "" : payInfo.getGameOrderSn(), purchase.getOrderId(), extraInfo);
     }
 }

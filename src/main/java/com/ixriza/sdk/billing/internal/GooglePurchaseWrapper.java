@@ -19,13 +19,13 @@ public class GooglePurchaseWrapper extends BasePurchaseWrapper<Purchase> {
 
     @Override
     public String getOrderId() {
-        return purchase == null ? "" : purchase.c();
+        return purchase == null ? "" : purchase.getOrderId();
     }
 
     @Override
     public String getProductId() {
         if (purchase != null) {
-            List<String> productIds = purchase.k();
+            List<String> productIds = purchase.getSkus();
             if (!productIds.isEmpty()) {
                 return productIds.get(0);
             }
@@ -36,19 +36,19 @@ public class GooglePurchaseWrapper extends BasePurchaseWrapper<Purchase> {
     @Override
     public List<String> getProductIds() {
         if (purchase != null) {
-            return purchase.k();
+            return purchase.getSkus();
         }
         return super.getProductIds();
     }
 
     @Override
     public String getReceiptData() {
-        return purchase == null ? "" : purchase.d();
+        return purchase == null ? "" : purchase.getOriginalJson();
     }
 
     @Override
     public String getSignature() {
-        return purchase == null ? "" : purchase.j();
+        return purchase == null ? "" : purchase.getSignature();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class GooglePurchaseWrapper extends BasePurchaseWrapper<Purchase> {
     @Override
     public boolean isRewardOrder() {
         if (purchase != null) {
-            return TextUtils.isEmpty(purchase.c());
+            return TextUtils.isEmpty(purchase.getOrderId());
         }
         return false;
     }
@@ -98,7 +98,7 @@ public class GooglePurchaseWrapper extends BasePurchaseWrapper<Purchase> {
         if (purchaseList != null) {
             List<BasePurchaseWrapper<Purchase>> purchaseWrapList = new ArrayList<>(purchaseList.size() * 3 / 2);
             for (Purchase purchase : purchaseList) {
-                List<String> productIds = purchase.k();
+                List<String> productIds = purchase.getSkus();
                 PayInfo payInfo = null;
                 if (payInfoList != null) {
                     for (PayInfo pInfo : payInfoList) {

@@ -29,7 +29,7 @@ public class GoogleRestoreFlow extends BaseRestoreFlow<Purchase> {
 
     private void logRestore(PayInfo payInfo, Purchase purchase, String extraInfo) {
         String gameOrderSn = payInfo == null ? "" : payInfo.getGameOrderSn();
-        String orderId = purchase != null ? purchase.c() : "";
+        String orderId = purchase != null ? purchase.getOrderId() : "";
         BillingReporter.logBillingFlow(0, "",
                 StringFog.decrypt(""), gameOrderSn, orderId, extraInfo);
     }
@@ -108,7 +108,7 @@ public class GoogleRestoreFlow extends BaseRestoreFlow<Purchase> {
             BasePurchaseWrapper<Purchase> purchaseWrapper = iterator.next();
             if (purchaseWrapper.getProductType() == 1) {
                 Purchase purchase = purchaseWrapper.getPurchase();
-                if (purchase.l()) {
+                if (purchase.isAcknowledged()) {
                     LogUtil.d(StringFog.decrypt(""));
                     //移除已确认的订阅订单
                     iterator.remove();

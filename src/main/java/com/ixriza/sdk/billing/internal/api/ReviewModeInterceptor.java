@@ -14,7 +14,7 @@ import okhttp3.Response;
 
 public class ReviewModeInterceptor implements Interceptor {
 
-    public HttpUrl reviewUrl = HttpUrl.m(SubscriptionApi.REVIEW_BASE_URL);
+    public HttpUrl reviewUrl = HttpUrl.get(SubscriptionApi.REVIEW_BASE_URL);
 
     @Override
     public Response intercept(Chain chain) throws IOException {
@@ -23,8 +23,8 @@ public class ReviewModeInterceptor implements Interceptor {
         // In review mode the request is redirected to the review base URL
         if (BillingManager.getInstance().isReview() || IxriZaCore.isGameReviewing()) {
             HttpUrl httpUrl = request.url().newBuilder()
-                    .H(reviewUrl.P())
-                    .q(reviewUrl.p())
+                    .scheme(reviewUrl.scheme())
+                    .host(reviewUrl.host())
                     .build();
             LogUtil.d(StringDecoder.decode("") + httpUrl.toString());
             request = request.newBuilder().url(httpUrl).build();
