@@ -46,6 +46,7 @@ public class StandInServer {
     public final Map<String, String> appKeys = new ConcurrentHashMap<>();
     public final VoiceApi voice = new VoiceApi(appKeys);
     public final AdApi ads = new AdApi();
+    public final PayApi pay = new PayApi();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,6 +58,7 @@ public class StandInServer {
         pages.register(this);
         voice.register(this);
         ads.register(this);
+        pay.register(this);
         // the game of this project's SDK settings (src/main/assets/ixriza-sdk-config.json)
         appKeys.put("10001", "local-stand-in-key");
     }

@@ -67,7 +67,7 @@ public class GoogleBillingFlow extends BaseBillingFlow<Purchase> implements Purc
 
     @Override
     public void getSubscriptionStatus(String protocol) {
-        List<Purchase> purchasesList = billingClient.queryPurchases(StringFog.decrypt("")).b();
+        List<Purchase> purchasesList = billingClient.queryPurchases(StringFog.decrypt("")).getPurchasesList();
         if (purchasesList != null) {
             for (Purchase purchase : purchasesList) {
                 StringFog.decrypt("");

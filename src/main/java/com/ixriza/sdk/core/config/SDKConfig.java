@@ -16,6 +16,8 @@ public class SDKConfig {
     private OneMTSDKHttpEnvironment httpEnvironment;
     /** the SDK modules the game uses */
     private List<String> modules;
+    /** whether Google Play promotional (reward) orders are delivered too */
+    private boolean processReward;
     /** base URL of each server the SDK talks to, by tag ("ad", "voice", ...) */
     private Map<String, String> baseUrls;
 
@@ -37,6 +39,10 @@ public class SDKConfig {
 
     public List<String> getModules() {
         return modules;
+    }
+
+    public boolean isProcessReward() {
+        return processReward;
     }
 
     public Map<String, String> getBaseUrls() {

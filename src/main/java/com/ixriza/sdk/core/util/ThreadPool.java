@@ -1,6 +1,7 @@
 package com.ixriza.sdk.core.util;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
@@ -17,6 +18,13 @@ public class ThreadPool {
     /** a thread not yet started */
     public static Thread newNamedThread(String name, Runnable runnable) {
         return new Thread(runnable, name);
+    }
+
+    private static final ExecutorService IO = Executors.newCachedThreadPool(named("sdk_io"));
+
+    /** the shared pool for blocking work (files, network) */
+    public static Executor ioScheduler() {
+        return IO;
     }
 
     public static ExecutorService newSingleThreadExecutor(String name) {

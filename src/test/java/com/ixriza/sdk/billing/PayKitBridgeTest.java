@@ -1,0 +1,57 @@
+package com.ixriza.sdk.billing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.ixriza.sdk.lua.IxriZaPayKitLuaBridge;
+import com.ixriza.sdk.lua.OneMTSDKLuaJavaBridge;
+
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.List;
+
+import standin.StandInServer;
+
+/**
+ * Payment as far as the code goes from the start: the pay channels' class names (and the order
+ * cache's database name) are hidden strings, so no billing flow is ever made
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PayKitBridgeTest {
+
+    private static String request(String name, JSONObject args) throws Exception {
+        return new JSONObject().put("name", name).put("session", "3").put("args", args.toString()).toString();
+    }
+
+    @Test
+    public void aPurchaseWithNoPayChannelIsReportedAsUndelivered() throws Exception {
+        List<JsonObject> log = StandInServer.get().log.entries;
+        log.clear();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        String init = IxriZaPayKitLuaBridge.lua_init(request("lua_init", new JSONObject().put("payChannel", "2")));
+        assertEquals(OneMTSDKLuaJavaBridge.OMTResponseFailCash, new JSONObject(init).getString("message"));
+
+        String none = IxriZaPayKitLuaBridge.lua_purchase(request("lua_purchase", new JSONObject()));
+        assertEquals(OneMTSDKLuaJavaBridge.OMTResponseFailParameters, new JSONObject(none).getString("message"));
+
+        JSONObject payInfo = new JSONObject().put("productId", "gem_100").put("gameOrderSn", "o-1").put("payChannel", "2");
+        IxriZaPayKitLuaBridge.lua_purchase(request("lua_purchase", new JSONObject().put("payInfo", payInfo.toString())));
+        for (int i = 0; i < 300 && log.stream().noneMatch(e -> "fatal".equals(e.get("level").getAsString())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        JsonObject fatal = log.stream().filter(e -> "fatal".equals(e.get("level").getAsString())).findFirst().get();
+        assertEquals("o-1", fatal.getAsJsonObject("values").get("gameOrderSn").getAsString());
+        assertTrue(fatal.getAsJsonObject("values").toString().contains("gem_100"));
+    }
+}
