@@ -8,8 +8,6 @@ import okhttp3.Request
 
 class DefaultDownloadManager : BaseDownloadManager() {
 
-    private var okHttpClientBuilder = OkHttpClient.Builder()
-
     private lateinit var okHttpClient: OkHttpClient
 
     @Throws(IOException::class)
@@ -41,8 +39,9 @@ class DefaultDownloadManager : BaseDownloadManager() {
         super.setUp(downloadConfig, cacheKeyGenerator, downloadCallback)
         val urlList: MutableList<String> = mutableListOf(downloadConfig.url)
         val downloadUrlInterceptor = DownloadUrlInterceptor(urlList)
-        // Both timeouts are taken from the config in milliseconds.
-        okHttpClient = okHttpClientBuilder
+        // Both timeouts are taken from the config in milliseconds. A new builder each time, so the
+        // URL interceptors of earlier downloads do not pile up.
+        okHttpClient = OkHttpClient.Builder()
             .connectTimeout(downloadConfig.connectTimeout, TimeUnit.MILLISECONDS)
             .readTimeout(downloadConfig.readTimeout, TimeUnit.MILLISECONDS)
             .addInterceptor(downloadUrlInterceptor)
