@@ -2,11 +2,9 @@ package com.ixriza.sdk.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.Wait;
 import com.ixriza.sdk.lua.IxriZaPayKitLuaBridge;
 import com.ixriza.sdk.lua.OneMTSDKLuaJavaBridge;
 
@@ -17,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.List;
 
 import standin.StandInServer;
@@ -46,10 +43,7 @@ public class PayKitBridgeTest {
 
         JSONObject payInfo = new JSONObject().put("productId", "gem_100").put("gameOrderSn", "o-1").put("payChannel", "2");
         IxriZaPayKitLuaBridge.lua_purchase(request("lua_purchase", new JSONObject().put("payInfo", payInfo.toString())));
-        for (int i = 0; i < 300 && log.stream().noneMatch(e -> "fatal".equals(e.get("level").getAsString())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
+        Wait.until(() -> log.stream().anyMatch(e -> "fatal".equals(e.get("level").getAsString())));
         JsonObject fatal = log.stream().filter(e -> "fatal".equals(e.get("level").getAsString())).findFirst().get();
         assertEquals("o-1", fatal.getAsJsonObject("values").get("gameOrderSn").getAsString());
         assertTrue(fatal.getAsJsonObject("values").toString().contains("gem_100"));

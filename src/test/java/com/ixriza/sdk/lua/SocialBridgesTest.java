@@ -23,6 +23,8 @@ import com.ixriza.sdk.social.web.SocialWebActivity;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
+import com.ixriza.sdk.Wait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,17 +56,6 @@ public class SocialBridgesTest {
         return new JSONObject().put("name", name).put("session", "9").put("args", args).toString();
     }
 
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 300 && !check.done(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        assertTrue(check.done());
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
 
     /** the args of the last call Lua got */
     private static JSONObject lastLuaArgs() throws Exception {
@@ -84,7 +75,7 @@ public class SocialBridgesTest {
         IxriZaReportLuaBridge.lua_reportLevel(request("l", "{\"level\":\"12\"}"));
         IxriZaReportLuaBridge.lua_OMTReportError(request("r", "{\"errorName\":\"lua\",\"errorMsg\":\"nil value\"}"));
         List<JsonObject> records = server.report.entries;
-        waitFor(() -> records.size() == 3);
+        Wait.until(() -> records.size() == 3);
         JsonObject event = records.stream().filter(r -> r.get("event").getAsString().equals("tutorial")).findFirst().get();
         assertEquals("3", event.getAsJsonObject("data").get("step").getAsString());
         assertTrue(records.stream().anyMatch(r -> r.get("event").getAsString().equals("level_up")
@@ -108,14 +99,14 @@ public class SocialBridgesTest {
     @Test
     public void networkListenerAnswersNowAndOnChange() throws Exception {
         IxriZaSupportLuaBridge.lua_setReachabilityStatusChangeBlock(request("n", "{}"));
-        waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
+        Wait.until(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
         assertEquals(1, lastLuaArgs().getInt("networkStatus"));
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onLost(null);
         }
-        waitFor(() -> lastLuaArgs().getInt("networkStatus") == 0);
+        Wait.until(() -> lastLuaArgs().getInt("networkStatus") == 0);
         IxriZaSupportLuaBridge.lua_unRegisterReachabilityStatusChangeBlock("{}");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(connectivity).getNetworkCallbacks().isEmpty());
@@ -126,10 +117,10 @@ public class SocialBridgesTest {
         server.pages.unread.put("faq", 2);
         server.pages.unread.put("event_notice", 5);
         OneMTFAQLuaBridge.lua_setUnreadMessageBlock(request("f", "{}"));
-        waitFor(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
+        Wait.until(() -> !Cocos2dxLuaJavaBridge.calls.isEmpty());
         assertEquals("2", lastLuaArgs().getString("unreadCount"));
         IxriZaSupportLuaBridge.lua_setEventNoticeUnreadMessageBlock(request("e", "{}"));
-        waitFor(() -> Cocos2dxLuaJavaBridge.calls.size() == 2);
+        Wait.until(() -> Cocos2dxLuaJavaBridge.calls.size() == 2);
         assertEquals("5", lastLuaArgs().getString("unreadCount"));
     }
 

@@ -20,6 +20,8 @@ import com.ixriza.sdk.component.advert.base.model.AdPreloadInfo;
 import com.ixriza.sdk.component.advert.base.model.AdPreloadResult;
 
 import org.cocos2dx.lua.AppActivity;
+import com.ixriza.sdk.Wait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,24 +51,13 @@ public class IxriZaAdvertTest {
         activity = Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 1000 && !check.done(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(check.done());
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
 
     private void initAndPreload(String... units) throws Exception {
         List<Boolean> init = new ArrayList<>();
         Map<String, Object> options = new HashMap<>();
         options.put(IxriZaAdvert.KEY_APPLICATION_MUTE, true);
         IxriZaAdvert.init(new HashMap<>(), options, (success, adapterStatusMap) -> init.add(success));
-        waitFor(() -> !init.isEmpty());
+        Wait.until(() -> !init.isEmpty());
         assertTrue(init.get(0));
 
         List<AdPreloadResult> preloaded = new ArrayList<>();
@@ -75,7 +66,7 @@ public class IxriZaAdvertTest {
             infos.add(new AdPreloadInfo(unit));
         }
         IxriZaAdvert.preloadWithInfos(infos, preloaded::addAll);
-        waitFor(() -> preloaded.size() == units.length);
+        Wait.until(() -> preloaded.size() == units.length);
         for (AdPreloadResult result : preloaded) {
             assertTrue(result.toString(), result.isSuccess());
         }
@@ -97,7 +88,7 @@ public class IxriZaAdvertTest {
     @Test
     public void aPreloadedAdIsShownAndRewards() throws Exception {
         initAndPreload("unit-a", "unit-b");
-        waitFor(() -> server.ads.unionIds.size() > 0);
+        Wait.until(() -> server.ads.unionIds.size() > 0);
         assertTrue(IxriZaAdvert.hasLoadedAd("unit-a"));
         ADRewardedAd ad = IxriZaAdvert.isReady("unit-a", "shop");
         assertNotNull(ad);
@@ -123,7 +114,7 @@ public class IxriZaAdvertTest {
         initAndPreload("unit-a");
         assertNull(IxriZaAdvert.isReady("unit-z", "shop"));
         // 10003: nothing preloaded yet; 10000: a unit that was not preloaded
-        waitFor(() -> playErrors().containsAll(Arrays.asList("10003", "10000")));
+        Wait.until(() -> playErrors().containsAll(Arrays.asList("10003", "10000")));
     }
 
     private List<String> playErrors() {

@@ -2,11 +2,9 @@ package com.ixriza.sdk.component.logger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.Wait;
 
 import org.cocos2dx.lua.AppActivity;
 import org.junit.Test;
@@ -31,10 +29,7 @@ public class IxriZaLoggerTest {
 
         IxriZaLogger.logInfo("IM", "emo_down", Collections.singletonMap("name", "smile"));
         IxriZaLogger.logFatal(new IllegalStateException("boom"), Collections.emptyMap(), "adPlatformInit", "no ad");
-        for (int i = 0; i < 300 && entries.size() < 2; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Wait.until(() -> entries.size() >= 2);
         JsonObject info = entries.stream().filter(e -> e.get("level").getAsString().equals("info")).findFirst().get();
         assertEquals("IM", info.get("module").getAsString());
         assertEquals("emo_down", info.get("event").getAsString());

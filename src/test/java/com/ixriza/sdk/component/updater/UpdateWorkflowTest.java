@@ -17,6 +17,8 @@ import com.ixriza.sdk.lua.IxriZaUpdateLuaBridge;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
+import com.ixriza.sdk.Wait;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,17 +87,6 @@ public class UpdateWorkflowTest {
         return null;
     }
 
-    private static void waitFor(Check check) throws Exception {
-        for (int i = 0; i < 1000 && !check.done(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(check.done());
-    }
-
-    interface Check {
-        boolean done() throws Exception;
-    }
 
     private static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -111,11 +102,11 @@ public class UpdateWorkflowTest {
     public void aNewPatchIsOfferedDownloadedAndApplied() throws Exception {
         StandInServer.get().update.release("1.0.1", null, null, "", patchZip);
         check("1.0.0");
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH) && ShadowDialog.getLatestDialog() != null);
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH) && ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText(), dialogText().contains(String.format("%.2f KB", patchZip.length() / 1024.0)));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
         assertEquals("print('1.0.1')", new String(Files.readAllBytes(
                 new File(patchDir.getPath() + "_new/src/main.lua").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(patchDir.getPath() + "_updating/version.manifest").exists());
@@ -132,18 +123,18 @@ public class UpdateWorkflowTest {
         server.release("1.0.1", null, null, "", patchZip);
         server.servedLimit = patchZip.length() / 2;
         check("1.0.0");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_PATCH_REQUEST_FAILED));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PATCH_REQUEST_FAILED));
 
         server.servedLimit = Long.MAX_VALUE;
         server.ranges.clear();
         Dialog retry = ShadowDialog.getLatestDialog();
         retry.findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != retry);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != retry);
         assertFalse("some of it is kept: " + dialogText(), dialogText().contains("(0.00 KB"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
         long fetchedAgain = 0;
         for (String range : server.ranges) {
             String[] ends = range.split("-");
@@ -160,7 +151,7 @@ public class UpdateWorkflowTest {
                 new JSONObject().put("unzipObbDir", obbDir.getPath()).put("unzipPatchDir", "")));
         assertTrue(new JSONObject(IxriZaUpdateLuaBridge.lua_checkOBB("{}")).getBoolean("data"));
         IxriZaUpdateLuaBridge.lua_checkAndDownloadOBB(request("lua_checkAndDownloadOBB", new JSONObject()));
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_OBB_DOWNLOAD_FAILED));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OBB_DOWNLOAD_FAILED));
 
         File obb = new File(IxriZaUpdater.getObbFilePath());
         obb.getParentFile().mkdirs();
@@ -169,7 +160,7 @@ public class UpdateWorkflowTest {
         assertFalse(new JSONObject(IxriZaUpdateLuaBridge.lua_checkOBB("{}")).getBoolean("data"));
         Cocos2dxLuaJavaBridge.calls.clear();
         IxriZaUpdateLuaBridge.lua_checkAndDownloadOBB(request("lua_checkAndDownloadOBB", new JSONObject()));
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
         assertEquals(1, luaResult(IxriZaUpdater.RESULT_OK).getJSONObject("extra").getInt("action"));
         assertEquals(3 << 20, new File(obbDir, "res/big.bin").length());
     }
@@ -178,7 +169,7 @@ public class UpdateWorkflowTest {
     public void anOldClientIsToldToUpdateFromTheStore() throws Exception {
         StandInServer.get().update.release("2.0.0", "2.0.0", null, "", patchZip);
         check("1.0.0");
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_FORCE_UPDATE) && ShadowDialog.getLatestDialog() != null);
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_FORCE_UPDATE) && ShadowDialog.getLatestDialog() != null);
         assertEquals(activity.getString(R.string.sdk_version_force_update), dialogText());
     }
 
@@ -189,9 +180,9 @@ public class UpdateWorkflowTest {
         bytes[bytes.length / 2] ^= 1;
         Files.write(patchZip.toPath(), bytes);
         check("1.0.0");
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
-        waitFor(() -> luaGotResult(IxriZaUpdater.RESULT_PATCH_MD5_MISMATCH));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PATCH_MD5_MISMATCH));
         assertEquals(activity.getString(R.string.sdk_version_download_failed), dialogText());
         assertFalse(new File(patchDir.getPath() + "_new").exists());
     }
