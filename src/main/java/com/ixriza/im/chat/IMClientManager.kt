@@ -37,7 +37,7 @@ import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment
 import com.tencent.mars.proto.ProtoLogic
 import g.g.d.i.a.a_2 as LanguageChangedEvent
-import g.g.d.i.b.a_2 as ServiceLocator
+import sdk.base.service.core.locator.ServiceLocator
 import k.a.a.a.c as ContextInitializer
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -56,11 +56,11 @@ object IMClientManager {
     /**
      * Each service is resolved once, on first use, not when the object is created.
      */
-    private val basicService by lazy { ServiceLocator.a(BasicService::class.java) }
-    private val audioMessageService by lazy { ServiceLocator.a(AudioMessageService::class.java) }
-    private val messageService by lazy { ServiceLocator.a(MessagesService::class.java) }
-    private val authService by lazy { ServiceLocator.a(ImAuthService::class.java) }
-    private val conversationService by lazy { ServiceLocator.a(ConversationService::class.java) }
+    private val basicService by lazy { ServiceLocator.getService(BasicService::class.java) }
+    private val audioMessageService by lazy { ServiceLocator.getService(AudioMessageService::class.java) }
+    private val messageService by lazy { ServiceLocator.getService(MessagesService::class.java) }
+    private val authService by lazy { ServiceLocator.getService(ImAuthService::class.java) }
+    private val conversationService by lazy { ServiceLocator.getService(ConversationService::class.java) }
 
     internal var connectionListener: IMConnectionListener? = null
         private set

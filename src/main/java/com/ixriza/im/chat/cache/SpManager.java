@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ixriza.im.util.CommonUtil;
 
-import g.g.d.a_2;
+import im.sdk.config.SdkConfig;
 
 /**
  * Wrapper over the "config" preferences file. Every key passes through getK before use.
@@ -77,11 +77,11 @@ public class SpManager {
     }
 
     /**
-     * Prefixes each key with a_2.a.c() and "_", so values written under one prefix are not read
+     * Prefixes each key with the game uid and "_", so values written under one prefix are not read
      * under another.
      */
     private String getK(String key) {
-        return new StringBuffer().append(a_2.a.c()).append("_").append(key).toString();
+        return new StringBuffer().append(SdkConfig.config.gameUid()).append("_").append(key).toString();
     }
 
 

@@ -47,7 +47,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 import com.ixriza.sdk.core.provider.AccountProvider;
 
-import g.g.d.b;
+import im.sdk.config.SdkConfig;
 
 public class ConnectProxy {
     /**
@@ -290,7 +290,7 @@ public class ConnectProxy {
         if (poco == null) {
             poco = new IMInitInfo.Builder()
                     .setAppId(IxriZaCore.getGameAppId())
-                    .setAppKey(b.a())
+                    .setAppKey(SdkConfig.config.secret())
                     .setServerId(IxriZaCore.getGameServerId())
                     .setGameVersion(IxriZaCore.getGameVersion())
                     .setLanguage(IxriZaCore.getGameLanguageStr())

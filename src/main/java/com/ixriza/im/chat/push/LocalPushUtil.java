@@ -24,7 +24,7 @@ import com.ixriza.sdk.service.provider.LocalPushProviderService;
 
 import f.o.a.GameActivity;
 
-import g.g.d.i.b.ServiceLocator;
+import sdk.base.service.core.locator.ServiceLocator;
 
 import java.util.ArrayList;
 import java.util.HashMap;

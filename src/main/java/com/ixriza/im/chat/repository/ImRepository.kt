@@ -37,7 +37,7 @@ import com.ixriza.im.entry.IMSendMessageCallback
 import com.ixriza.im.entry.IMTranslationCallback
 import com.ixriza.im.util.IMScope
 import com.ixriza.sdk.voice.msgvoice.IxriZaMsgVoice
-import g.g.d.a_2
+import im.sdk.config.SdkConfig
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
@@ -146,7 +146,7 @@ internal object ImRepository {
             // Set before connecting so conversations built from now on carry the authenticated
             // line.
             Config.line = authResult.line
-            ImRepository.longlinkResource.connectIM(authResult.token, authResult.uid, a_2.a.f())
+            ImRepository.longlinkResource.connectIM(authResult.token, authResult.uid, SdkConfig.config.serverId())
         }
     }
 

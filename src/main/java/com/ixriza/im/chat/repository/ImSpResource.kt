@@ -3,12 +3,12 @@ package com.ixriza.im.chat.repository
 import com.ixriza.im.chat.net.api.ImAuthCache
 import com.ixriza.im.chat.net.api.result.ImAuthResult
 import com.ixriza.im.util.CommonUtil
-import g.g.d.a_2
+import im.sdk.config.SdkConfig
 
 class ImSpResource {
 
     fun clearAuthCache() {
-        ImAuthCache().clean(CommonUtil.getApplication(), a_2.a.g(), a_2.a.c())
+        ImAuthCache().clean(CommonUtil.getApplication(), SdkConfig.config.sessionId(), SdkConfig.config.gameUid())
     }
 
     /**
@@ -26,9 +26,9 @@ class ImSpResource {
     }
 
     /**
-     * Keyed by the same a_2.a.g() and a_2.a.c() values that clearAuthCache passes.
+     * Keyed by the same session id and game uid values that clearAuthCache passes.
      */
     fun saveAuth(authResult: ImAuthResult) {
-        ImAuthCache().putString(CommonUtil.getApplication(), a_2.a.g(), a_2.a.c(), authResult.uid, authResult.token, authResult.line)
+        ImAuthCache().putString(CommonUtil.getApplication(), SdkConfig.config.sessionId(), SdkConfig.config.gameUid(), authResult.uid, authResult.token, authResult.line)
     }
 }

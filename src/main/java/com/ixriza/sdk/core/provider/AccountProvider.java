@@ -5,13 +5,19 @@ package com.ixriza.sdk.core.provider;
  */
 public class AccountProvider {
     private static volatile String userId;
+    private static volatile String sessionId;
 
     public static String getUserId() {
         return userId;
     }
 
-    /** by the account module when a user logs in (null when out) */
-    public static void setUserId(String id) {
+    public static String getSessionId() {
+        return sessionId;
+    }
+
+    /** by the account module when a user logs in (nulls when out) */
+    public static void setAccount(String id, String session) {
         userId = id;
+        sessionId = session;
     }
 }

@@ -12,7 +12,7 @@ import com.ixriza.im.chat.service.conversations.ConversationService
 import com.ixriza.im.entry.IMConnectionListener
 import com.ixriza.im.entry.IMLogUtil
 
-import g.g.d.i.b.a_2
+import sdk.base.service.core.locator.ServiceLocator
 
 class ConnectionStatusEventHandler : ImEventHandler() {
 
@@ -30,10 +30,10 @@ class ConnectionStatusEventHandler : ImEventHandler() {
      */
     private var previousStatus = -1
 
-    private val authService: ImAuthService? by lazy { a_2.a(ImAuthService::class.java) }
+    private val authService: ImAuthService? by lazy { ServiceLocator.getService(ImAuthService::class.java) }
     private val connectionService: ConnectionService? by lazy { ServiceManager.getService(
         ConnectionService::class.java) }
-    private val conversationService: ConversationService? by lazy { a_2.a(
+    private val conversationService: ConversationService? by lazy { ServiceLocator.getService(
         ConversationService::class.java) }
 
     private fun reportConnect(status: Int) {
