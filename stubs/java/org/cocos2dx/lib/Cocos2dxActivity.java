@@ -4,6 +4,7 @@
  */
 package org.cocos2dx.lib;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +18,13 @@ public class Cocos2dxActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(new Cocos2dxGLSurfaceView(this));
+    }
+
+    /** a launch into the running game (e.g. from a notification) becomes its intent */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
     }
 
     public void runOnGLThread(Runnable runnable) {

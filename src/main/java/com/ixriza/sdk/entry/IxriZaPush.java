@@ -33,9 +33,10 @@ public class IxriZaPush {
     }
 
     /**
-     * Hands an opened push (an intent with the push extras) to the game once
+     * Hands an opened push (an intent with the push extras) to the game once; the push module calls
+     * this when the game comes up with one
      */
-    private static void handleIntent(Intent intent) {
+    public static void handleIntent(Intent intent) {
         if (callback == null || intent == null || !intent.hasExtra(EXTRA_MESSAGE_ID)) {
             return;
         }

@@ -1,0 +1,86 @@
+package com.ixriza.sdk.push;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.entry.IxriZaPush;
+import com.ixriza.sdk.service.provider.LocalPushProviderService;
+
+import java.util.Map;
+
+/**
+ * Local notifications: shown when due; opening one brings the game up with the push's id and
+ * content, which reach the module that sent it and the game (IxriZaPush)
+ */
+public class LocalPushService implements LocalPushProviderService {
+    public static final String CHANNEL_ID = "ixriza_local_push";
+    private static final Handler handler = new Handler(Looper.getMainLooper());
+    private static final Gson GSON = new Gson();
+    private LocalPushHandleCallback localCallback;
+
+    @Override
+    public void sendPushMessage(final int id, final Map<String, Object> content, Map<String, Object> data, SendCallback callback) {
+        Object fireDate = data == null ? null : data.get("fireDate");
+        long delay = fireDate instanceof Number ? Math.max(0, ((Number) fireDate).longValue() - System.currentTimeMillis()) : 0;
+        handler.postDelayed(() -> show(id, content), delay);
+        if (callback != null) {
+            callback.onComplete(0, "ok");
+        }
+    }
+
+    private void show(int id, Map<String, Object> content) {
+        Context context = IxriZaCore.getApplicationContext();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        open.putExtra(IxriZaPush.EXTRA_MESSAGE_ID, String.valueOf(id));
+        open.putExtra(IxriZaPush.EXTRA_CONTENT, GSON.toJson(content));
+        PendingIntent pending = PendingIntent.getActivity(context, id, open,
+                PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(context.getApplicationInfo().icon)
+                .setContentTitle(String.valueOf(content.get("title")))
+                .setContentText(String.valueOf(content.get("body")))
+                .setContentIntent(pending)
+                .setAutoCancel(true)
+                .build();
+        manager.notify(id, notification);
+    }
+
+    @Override
+    public void registerDidReceiveLocalMessageCallback(LocalPushHandleCallback callback) {
+        localCallback = callback;
+    }
+
+    /** a push the player opened, if the intent carries one: to the sending module, then to the game */
+    void deliver(Intent intent, int appStatus) {
+        if (intent == null || !intent.hasExtra(IxriZaPush.EXTRA_MESSAGE_ID)) {
+            return;
+        }
+        Map<String, Object> content = GSON.fromJson(intent.getStringExtra(IxriZaPush.EXTRA_CONTENT),
+                new TypeToken<Map<String, Object>>() { }.getType());
+        Object extras = content == null ? null : content.get("extras");
+        if (localCallback != null && extras instanceof Map) {
+            @SuppressWarnings("unchecked")
+            Map<String, Object> params = (Map<String, Object>) extras;
+            localCallback.onHandlePush(appStatus, params);
+        }
+        IxriZaPush.handleIntent(intent);
+    }
+}

@@ -1,0 +1,61 @@
+package com.ixriza.sdk.push;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ixriza.sdk.entry.IxriZaPush;
+import com.ixriza.sdk.service.provider.LocalPushProviderService;
+
+import org.cocos2dx.lua.AppActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import sdk.base.service.core.locator.ServiceLocator;
+
+/** A local notification an SDK module posts, and the player opening it */
+@RunWith(RobolectricTestRunner.class)
+public class LocalPushTest {
+
+    @Test
+    public void anOpenedLocalPushReachesItsModuleAndTheGame() throws Exception {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        LocalPushProviderService push = ServiceLocator.getService(LocalPushProviderService.class);
+        List<Object> heard = new ArrayList<>();
+        push.registerDidReceiveLocalMessageCallback((appStatus, params) -> heard.add(appStatus + " " + params.get("targetId")));
+        IxriZaPush.registerDidReceiveMessageCallback((messageId, content) -> heard.add(messageId + " " + content.get("body")));
+
+        Map<String, Object> content = new HashMap<>();
+        content.put("title", "");
+        content.put("body", "Ann: hello");
+        content.put("extras", Collections.singletonMap("targetId", "p2"));
+        List<Integer> sent = new ArrayList<>();
+        push.sendPushMessage(1000, content, Collections.singletonMap("fireDate", 0), (code, msg) -> sent.add(code));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(0), sent);
+        NotificationManager manager = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1000);
+        assertEquals("Ann: hello", shown.extras.getString(Notification.EXTRA_TEXT));
+
+        // the player opens it: the running game is brought up with it
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        game.pause().newIntent(open).resume();
+        assertEquals(2, heard.size());
+        assertEquals("1 p2", heard.get(0));
+        assertEquals("1000 Ann: hello", heard.get(1));
+    }
+}
