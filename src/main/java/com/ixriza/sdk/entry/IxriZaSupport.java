@@ -34,7 +34,6 @@ public class IxriZaSupport {
      */
     public static void registerNetworkStatusChangeListener(final NetworkStatusChangeListener listener) {
         unRegisterNetworkStatusChangeListener();
-        final Context context = IxriZaCore.getApplicationContext();
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
@@ -52,7 +51,7 @@ public class IxriZaSupport {
             }
 
             private void tell() {
-                mainHandler.post(() -> listener.onNetworkStatusChanged(NetworkUtils.getNetworkType(context)));
+                mainHandler.post(() -> listener.onNetworkStatusChanged(getNetworkStatus()));
             }
         };
         connectivity().registerDefaultNetworkCallback(networkCallback);

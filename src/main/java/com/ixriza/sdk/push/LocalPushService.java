@@ -1,5 +1,7 @@
 package com.ixriza.sdk.push;
 
+import and.onemt.pp.en.R;
+
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -26,7 +28,6 @@ import java.util.Map;
  * content, which reach the module that sent it and the game (IxriZaPush)
  */
 public class LocalPushService implements LocalPushProviderService {
-    public static final String CHANNEL_ID = "ixriza_local_push";
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Gson GSON = new Gson();
     private LocalPushHandleCallback localCallback;
@@ -44,16 +45,17 @@ public class LocalPushService implements LocalPushProviderService {
     private void show(int id, Map<String, Object> content) {
         Context context = IxriZaCore.getApplicationContext();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        String channelId = context.getString(R.string.sdk_push_notification_channel_id);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    context.getApplicationInfo().loadLabel(context.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel(channelId,
+                    context.getString(R.string.sdk_push_notification_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
         }
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         open.putExtra(IxriZaPush.EXTRA_MESSAGE_ID, String.valueOf(id));
         open.putExtra(IxriZaPush.EXTRA_CONTENT, GSON.toJson(content));
         PendingIntent pending = PendingIntent.getActivity(context, id, open,
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
-        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+        Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon)
                 .setContentTitle(String.valueOf(content.get("title")))
                 .setContentText(String.valueOf(content.get("body")))
