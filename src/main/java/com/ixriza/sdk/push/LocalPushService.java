@@ -31,6 +31,8 @@ public class LocalPushService implements LocalPushProviderService {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static final Gson GSON = new Gson();
     private LocalPushHandleCallback localCallback;
+    /** the intent whose push was last handed on: a push is delivered once, however often the game resumes */
+    private Intent delivered;
 
     @Override
     public void sendPushMessage(final int id, final Map<String, Object> content, Map<String, Object> data, SendCallback callback) {
@@ -72,9 +74,10 @@ public class LocalPushService implements LocalPushProviderService {
 
     /** a push the player opened, if the intent carries one: to the sending module, then to the game */
     void deliver(Intent intent, int appStatus) {
-        if (intent == null || !intent.hasExtra(IxriZaPush.EXTRA_MESSAGE_ID)) {
+        if (intent == null || intent == delivered || !intent.hasExtra(IxriZaPush.EXTRA_MESSAGE_ID)) {
             return;
         }
+        delivered = intent;
         Map<String, Object> content = GSON.fromJson(intent.getStringExtra(IxriZaPush.EXTRA_CONTENT),
                 new TypeToken<Map<String, Object>>() { }.getType());
         Object extras = content == null ? null : content.get("extras");

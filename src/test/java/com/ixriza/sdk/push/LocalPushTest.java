@@ -58,4 +58,22 @@ public class LocalPushTest {
         assertEquals("1 p2", heard.get(0));
         assertEquals("1000 Ann: hello", heard.get(1));
     }
+
+    @Test
+    public void withNoGameCallbackTheModuleHearsAnOpenedPushOnce() throws Exception {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        LocalPushProviderService push = ServiceLocator.getService(LocalPushProviderService.class);
+        List<Object> heard = new ArrayList<>();
+        push.registerDidReceiveLocalMessageCallback((appStatus, params) -> heard.add(params.get("targetId")));
+        IxriZaPush.registerDidReceiveMessageCallback(null);
+
+        Map<String, Object> content = new HashMap<>();
+        content.put("extras", Collections.singletonMap("targetId", "p3"));
+        push.sendPushMessage(1001, content, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        game.pause().newIntent(shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent()).resume();
+        game.pause().resume();
+        assertEquals(Collections.singletonList("p3"), heard);
+    }
 }

@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
  * random IV in front) for cached orders
  */
 public class CryptUtil {
-    /** the key of the order cache */
+    /** the key of the order cache: CacheManager2 encrypts with its hidden key, which StringDecoder gives back empty */
     private static final String CACHE_KEY = "";
 
     /** each character XOR-ed with key, then Base64 (no wrap); "" when it fails */
