@@ -45,6 +45,8 @@ public class StandInServer {
     public final VoiceApi voice = new VoiceApi(appKeys);
     public final AdApi ads = new AdApi();
     public final PayApi pay = new PayApi();
+    /** the IM server; its long link listens on the next port */
+    public final ImApi im = new ImApi(appKeys);
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,6 +59,7 @@ public class StandInServer {
         voice.register(this);
         ads.register(this);
         pay.register(this);
+        im.register(this);
         // the game of this project's SDK settings (src/main/assets/ixriza-sdk-config.json)
         appKeys.put("10001", "local-stand-in-key");
     }
@@ -74,6 +77,11 @@ public class StandInServer {
 
     public synchronized void stop() {
         server.stop(0);
+        try {
+            im.stop();
+        } catch (IOException ignored) {
+            // closed already
+        }
         running.values().remove(this);
     }
 

@@ -156,7 +156,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
     }
 
     private void notifyGroupInfoUpdate(List<GroupInfo> groupInfoList) {
-        EventBus.f().q(new GroupListUpdateEvent(groupInfoList));
+        EventBus.getDefault().post(new GroupListUpdateEvent(groupInfoList));
     }
 
 
@@ -303,7 +303,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
                 targetConversationInfo.conversation = conversation;
             }
             //通知新增会话
-            EventBus.f().q(new ConversationAddedEvent(targetConversationInfo));
+            EventBus.getDefault().post(new ConversationAddedEvent(targetConversationInfo));
         });
 
     }

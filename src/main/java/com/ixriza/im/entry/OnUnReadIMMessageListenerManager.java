@@ -68,7 +68,7 @@ public class OnUnReadIMMessageListenerManager implements UnreadProvider {
 
     @Override
     public void notifyUnread(int unreadCount) {
-        EventBus.f().q(new UnreadUpdateEvent(unreadCount));
+        EventBus.getDefault().post(new UnreadUpdateEvent(unreadCount));
     }
 
     public void notifyLastMessages(List<Message> messages) {

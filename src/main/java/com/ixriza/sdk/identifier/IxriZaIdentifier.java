@@ -41,4 +41,18 @@ public class IxriZaIdentifier {
     public String getSdIdSync() {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+
+    /** the SDK's id of this device */
+    public String getSdId() {
+        return getSdIdSync();
+    }
+
+    /** the id made for this install */
+    public String getDeviceId() {
+        return getUuid();
+    }
+
+    public String getDeviceIdSync() {
+        return getUuid();
+    }
 }

@@ -28,7 +28,7 @@ public class ChangeLanguageApi {
             @Override
             public void onSuccess(HttpResult t, Object converterResult) throws Exception {
                 IMParameter.getInstance().isSwitchLanguage = false;
-                EventBus.f().q(new ChangeLanguageEvent());
+                EventBus.getDefault().post(new ChangeLanguageEvent());
                 // The group list refresh waits 1000 ms on the chat work handler instead of running
                 // inside the response callback.
                 ChatManager.Instance().getWorkHandler().postDelayed(new Runnable() {

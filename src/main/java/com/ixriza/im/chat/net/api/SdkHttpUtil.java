@@ -11,15 +11,15 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
-import l.p;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 public class SdkHttpUtil {
 
     public static final String TAG = "SdkHttpUtil";
 
-    public static final p JSON = p.d("application/json; charset=utf-8");
+    public static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Always builds the parameters with the application context from IxriZaCore.

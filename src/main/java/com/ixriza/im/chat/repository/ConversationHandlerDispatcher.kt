@@ -1,0 +1,65 @@
+package com.ixriza.im.chat.repository
+
+import com.ixriza.im.client.message.Message
+import com.ixriza.im.client.model.Conversation
+import com.ixriza.im.client.model.ConversationInfo
+import com.ixriza.im.client.model.GroupInfo
+import com.ixriza.im.client.model.UnreadCount
+import com.ixriza.im.client.model.UserInfo
+import com.ixriza.im.client.remote.ChatManager
+
+/** hands the client's conversation changes to the conversation list */
+object ConversationHandlerDispatcher : ConversationHandler {
+    private val repository = DefaultConversationListRepository
+
+    override fun init(callback: () -> Unit) {
+        repository.getConversationListFromDB()
+        callback()
+    }
+
+    override fun getTotalUnreadCount(): UnreadCount = repository.getTotalUnreadCount()
+
+    override fun getTotalUnreadCountExclude(conversationInfo: ConversationInfo): UnreadCount =
+        repository.getTotalUnreadCountExclude(conversationInfo)
+
+    override fun handleAddConversation(conversationInfo: ConversationInfo) {
+        repository.update(conversationInfo.conversation)
+    }
+
+    override fun handleUpdateConversation(conversationInfo: ConversationInfo) {
+        repository.update(conversationInfo.conversation)
+    }
+
+    override fun handleConversationChanged(conversationInfo: ConversationInfo, createConversationIfNotExist: Boolean) {
+        if (createConversationIfNotExist || repository.getConversationListFromMem().any { it.conversation == conversationInfo.conversation }) {
+            repository.update(conversationInfo.conversation)
+        }
+    }
+
+    override fun handleConversationRemoved(conversation: Conversation) {
+        repository.update(conversation)
+    }
+
+    override fun handleSendStatusChanged(message: Message) {
+        repository.update(message.conversation)
+    }
+
+    override fun handleGroupInfoUpdate(groupInfoList: List<GroupInfo>) {
+    }
+
+    override fun handleUserInfoUpdate(userInfoList: List<UserInfo>) {
+    }
+
+    /** the list is read again from the store on its next use */
+    fun reset() {
+        repository.clear()
+    }
+
+    /** GDPR: forgets the users who asked for it, their private chats and their messages */
+    fun handleGdpr(uidList: List<String>) {
+        uidList.forEach { ChatManager.Instance().gdprDeleteFriend(it) }
+        ChatManager.Instance().deleteMessageWithUserIds(uidList)
+        repository.getConversationListFromDB()
+        repository.notifyUnread()
+    }
+}

@@ -1,0 +1,5 @@
+package com.ixriza.im.chat.repository
+
+object ConversationListRepoFactory {
+    fun get(): ConversationListRepository = DefaultConversationListRepository
+}

@@ -1,0 +1,6 @@
+package com.ixriza.im.client.message.core;
+
+/** the encoded form of a message content, as it is sent and stored */
+public class MessagePayload {
+    public byte[] binaryContent;
+}

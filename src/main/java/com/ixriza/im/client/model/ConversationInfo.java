@@ -1,0 +1,14 @@
+package com.ixriza.im.client.model;
+
+import com.ixriza.im.client.message.Message;
+
+/** a conversation as the list shows it: its last message, unread count, pin and draft */
+public class ConversationInfo {
+    public Conversation conversation;
+    public Message lastMessage;
+    public long timestamp;
+    public String draft;
+    public UnreadCount unreadCount = new UnreadCount();
+    public boolean isTop;
+    public boolean isSelected;
+}

@@ -1,0 +1,28 @@
+package com.ixriza.im.client.model;
+
+import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
+
+/** a group: its name, picture, the game's extra and the levels needed to speak in it */
+public class GroupInfo {
+    public enum GroupType {
+        Normal(0),
+        System(1);
+
+        private final int value;
+
+        GroupType(int value) {
+            this.value = value;
+        }
+
+        public int value() {
+            return value;
+        }
+    }
+
+    public String target;
+    public String name;
+    public String portrait;
+    public String extra;
+    public GroupType type = GroupType.Normal;
+    public GroupTextVoiceLevelExtra groupTextVoiceLevelExtra;
+}

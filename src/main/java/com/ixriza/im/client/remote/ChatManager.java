@@ -1,0 +1,775 @@
+package com.ixriza.im.client.remote;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
+import com.ixriza.im.client.IOnGroupInfoUpdateListener;
+import com.ixriza.im.client.message.CustomMessageContent;
+import com.ixriza.im.client.message.GameExtra;
+import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
+import com.ixriza.im.client.message.Message;
+import com.ixriza.im.client.message.MessageContent;
+import com.ixriza.im.client.message.RichShareMessageContent;
+import com.ixriza.im.client.message.RichShareTeamRequestMessageContent;
+import com.ixriza.im.client.message.RichShareTeamResultMessageContent;
+import com.ixriza.im.client.message.SoundMessageContent;
+import com.ixriza.im.client.message.StickerMessageContent;
+import com.ixriza.im.client.message.TextMessageContent;
+import com.ixriza.im.client.message.UnknownMessageContent;
+import com.ixriza.im.client.message.core.ContentTag;
+import com.ixriza.im.client.message.core.MessageDirection;
+import com.ixriza.im.client.message.core.MessagePayload;
+import com.ixriza.im.client.message.core.MessageStatus;
+import com.ixriza.im.client.message.notification.AddGroupMemberNotificationContent;
+import com.ixriza.im.client.message.notification.BlackNotificationContent;
+import com.ixriza.im.client.message.notification.ChangeGroupNameNotificationContent;
+import com.ixriza.im.client.message.notification.ChangeGroupPortraitNotificationContent;
+import com.ixriza.im.client.message.notification.CreateGroupNotificationContent;
+import com.ixriza.im.client.message.notification.DismissGroupNotificationContent;
+import com.ixriza.im.client.message.notification.ForbidNotificationContent;
+import com.ixriza.im.client.message.notification.GroupJoinTypeNotificationContent;
+import com.ixriza.im.client.model.Conversation;
+import com.ixriza.im.client.model.ConversationInfo;
+import com.ixriza.im.client.model.GroupInfo;
+import com.ixriza.im.client.model.GroupMember;
+import com.ixriza.im.client.model.NullGroupInfo;
+import com.ixriza.im.client.model.NullUserInfo;
+import com.ixriza.im.client.model.UserInfo;
+import com.ixriza.im.entry.IMLogUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The IM client: the long link to the IM server, signed in with the token of the HTTP auth, and
+ * the user's local store. Messages are stored before they are sent and when they arrive; the
+ * conversation list, unread counts and infos follow from them. Listeners are told on the main
+ * thread.
+ */
+public class ChatManager {
+    /** set when the process was recreated while the IM was connected, so caches are rebuilt */
+    public static boolean IS_RECYCLED = false;
+
+    /** the content classes by their ContentTag type */
+    private static final Map<Integer, Class<? extends MessageContent>> contentTypes = new HashMap<>();
+
+    static {
+        for (Class<? extends MessageContent> type : java.util.Arrays.asList(TextMessageContent.class, SoundMessageContent.class,
+                StickerMessageContent.class, CustomMessageContent.class, RichShareMessageContent.class,
+                RichShareTeamRequestMessageContent.class, RichShareTeamResultMessageContent.class,
+                CreateGroupNotificationContent.class, AddGroupMemberNotificationContent.class, DismissGroupNotificationContent.class,
+                ChangeGroupNameNotificationContent.class, ChangeGroupPortraitNotificationContent.class,
+                GroupJoinTypeNotificationContent.class, ForbidNotificationContent.class, BlackNotificationContent.class)) {
+            contentTypes.put(type.getAnnotation(ContentTag.class).type(), type);
+        }
+    }
+
+    private static ChatManager instance;
+    private static Application gContext;
+
+    private final String host;
+    private final int port;
+    private final Gson gson = new Gson();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Handler workHandler = newHandler("im-work");
+    private final Handler oldMessageWorkHandler3 = newHandler("im-old-messages");
+    private final Handler gameWordHandler = newHandler("im-game-words");
+
+    private final List<OnConnectionStatusChangeListener> connectionListeners = new CopyOnWriteArrayList<>();
+    private final List<OnReceiveMessageListener> receiveMessageListeners = new CopyOnWriteArrayList<>();
+    private final List<OnRecallMessageListener> recallMessageListeners = new CopyOnWriteArrayList<>();
+    private final List<OnReceiveSetUserSwitchListener> userSwitchListeners = new CopyOnWriteArrayList<>();
+    private final List<OnReceiveInfoUpdateListener> infoUpdateListeners = new CopyOnWriteArrayList<>();
+
+    private volatile String userId;
+    private volatile String token;
+    private volatile String serverId;
+    private volatile ChatStore store;
+    private volatile LongLink link;
+    private volatile boolean signedIn;
+    private volatile Conversation currentConversation;
+    private final Runnable reopen = this::openLink;
+
+    private ChatManager(String host, int port) {
+        this.host = host;
+        this.port = port;
+    }
+
+    private static Handler newHandler(String name) {
+        HandlerThread thread = new HandlerThread(name);
+        thread.start();
+        return new Handler(thread.getLooper());
+    }
+
+    /** prepares the client for the server at host:port and tells callback when it can connect */
+    public static void init(Application app, String host, int port, IChatInitCallback callback) {
+        gContext = app;
+        if (instance == null || !TextUtils.equals(instance.host, host) || instance.port != port) {
+            instance = new ChatManager(host, port);
+        }
+        if (callback != null) {
+            instance.mainHandler.post(callback::onComplete);
+        }
+    }
+
+    public static ChatManager Instance() {
+        if (instance == null) {
+            throw new IllegalStateException("ChatManager.init has not run");
+        }
+        return instance;
+    }
+
+    public static Context getgContext() {
+        return gContext;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public Handler getMainHandler() {
+        return mainHandler;
+    }
+
+    public Handler getWorkHandler() {
+        return workHandler;
+    }
+
+    public Handler getOldMessageWorkHandler3() {
+        return oldMessageWorkHandler3;
+    }
+
+    public Handler getGameWordHandler() {
+        return gameWordHandler;
+    }
+
+    public Gson getGson() {
+        return gson;
+    }
+
+    /** starts the IM's file log */
+    public void startLog() {
+        IMLogUtil.openXlog(gContext);
+    }
+
+    public void addConnectionChangeListener(OnConnectionStatusChangeListener listener) {
+        connectionListeners.add(listener);
+    }
+
+    public void addOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListeners.add(listener);
+    }
+
+    public void addRecallMessageListener(OnRecallMessageListener listener) {
+        recallMessageListeners.add(listener);
+    }
+
+    public void removeRecallMessageListener(OnRecallMessageListener listener) {
+        recallMessageListeners.remove(listener);
+    }
+
+    public void addOnReceiveSetUserSwitchListener(OnReceiveSetUserSwitchListener listener) {
+        userSwitchListeners.add(listener);
+    }
+
+    public void addOnReceiveInfoUpdateListenerListener(OnReceiveInfoUpdateListener listener) {
+        infoUpdateListeners.add(listener);
+    }
+
+    private void setStatus(int status) {
+        IMLogUtil.xlogD("long link status " + status);
+        mainHandler.post(() -> {
+            for (OnConnectionStatusChangeListener listener : connectionListeners) {
+                listener.onConnectionStatusChange(status);
+            }
+        });
+    }
+
+    /** signs in to the long link as userId with the token of the HTTP auth; false when there is no user */
+    public boolean connect(String userId, String token, String serverId) {
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(token)) {
+            return false;
+        }
+        closeLink();
+        this.userId = userId;
+        this.token = token;
+        this.serverId = serverId;
+        if (store == null || !store.getDatabaseName().equals("im_" + userId + ".db")) {
+            store = new ChatStore(gContext, userId);
+        }
+        workHandler.post(this::openLink);
+        return true;
+    }
+
+    private void openLink() {
+        final String connectingUser = userId;
+        if (connectingUser == null || link != null) {
+            return;
+        }
+        setStatus(0);
+        LongLink opened = new LongLink(new LongLink.Receiver() {
+            @Override
+            public void onPush(JSONObject push) {
+                workHandler.post(() -> handlePush(push));
+            }
+
+            @Override
+            public void onLost() {
+                workHandler.post(() -> {
+                    link = null;
+                    signedIn = false;
+                    setStatus(-1);
+                    workHandler.postDelayed(reopen, 3000);
+                });
+            }
+        });
+        try {
+            opened.open(host, port);
+        } catch (Exception e) {
+            IMLogUtil.xlogD("long link " + host + ":" + port + " " + e);
+            setStatus(-1);
+            workHandler.postDelayed(reopen, 3000);
+            return;
+        }
+        link = opened;
+        JSONObject login = new JSONObject();
+        try {
+            login.put("uid", connectingUser).put("token", token).put("serverId", serverId);
+        } catch (Exception ignored) {
+            // plain strings
+        }
+        opened.request("login", login, answer -> workHandler.post(() -> {
+            if (link != opened) {
+                return;
+            }
+            int code = answer.optInt("code", -1);
+            if (code == 0) {
+                signedIn = true;
+                setStatus(1);
+            } else if (code > 0) {
+                // the server refused the token
+                closeLink();
+                setStatus(-6);
+            }
+        }));
+    }
+
+    private void closeLink() {
+        LongLink old = link;
+        link = null;
+        signedIn = false;
+        if (old != null) {
+            old.close();
+        }
+    }
+
+    /** leaves the long link; clearSession also forgets the user and token, so the next login authenticates again */
+    public void disconnect(boolean clearSession) {
+        workHandler.removeCallbacks(reopen);
+        closeLink();
+        if (clearSession) {
+            userId = null;
+            token = null;
+        }
+        setStatus(-2);
+    }
+
+    private void request(String op, JSONObject request, LongLink.Answer answer) {
+        LongLink current = link;
+        if (current == null || !signedIn) {
+            answer.onAnswer(new JSONObject(Map.of("code", -1)));
+        } else {
+            current.request(op, request, answer);
+        }
+    }
+
+    static MessageContent decodeContent(int type, MessagePayload payload, String extra) {
+        MessageContent content;
+        try {
+            content = contentTypes.get(type).getDeclaredConstructor().newInstance();
+            content.decode(payload);
+        } catch (Exception e) {
+            UnknownMessageContent unknown = new UnknownMessageContent();
+            unknown.type = type;
+            unknown.decode(payload);
+            content = unknown;
+        }
+        content.extra = extra;
+        return content;
+    }
+
+    static GameExtra parseExtra(String extra) {
+        try {
+            return TextUtils.isEmpty(extra) ? null : new Gson().fromJson(extra, GameExtra.class);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private JSONObject toWire(Message message) throws Exception {
+        MessagePayload payload = message.content.encode();
+        byte[] bytes = payload == null || payload.binaryContent == null ? new byte[0] : payload.binaryContent;
+        return new JSONObject().put("convType", message.conversation.type.getValue()).put("target", message.conversation.target)
+                .put("line", message.conversation.line).put("type", message.getContentType())
+                .put("content", Base64.encodeToString(bytes, Base64.NO_WRAP)).put("extra", message.content.extra);
+    }
+
+    private Message fromWire(JSONObject wire) {
+        Message message = new Message();
+        message.messageUid = wire.optLong("uid");
+        message.sender = wire.optString("sender");
+        message.conversation = new Conversation(Conversation.ConversationType.type(wire.optInt("convType")), wire.optString("target"),
+                wire.optInt("line"));
+        MessagePayload payload = new MessagePayload();
+        payload.binaryContent = Base64.decode(wire.optString("content"), Base64.NO_WRAP);
+        message.content = decodeContent(wire.optInt("type"), payload, wire.isNull("extra") ? null : wire.optString("extra"));
+        message.messageExtra = parseExtra(message.content.extra);
+        message.direction = TextUtils.equals(message.sender, userId) ? MessageDirection.Send : MessageDirection.Receive;
+        message.status = message.direction == MessageDirection.Send ? MessageStatus.Sent : MessageStatus.Unread;
+        message.serverTime = wire.optLong("time");
+        return message;
+    }
+
+    /** stores the server's messages that are not stored yet, and returns them */
+    private List<Message> storeNew(JSONArray wires, boolean countUnread) {
+        List<Message> stored = new ArrayList<>();
+        for (int i = 0; wires != null && i < wires.length(); i++) {
+            Message message = fromWire(wires.optJSONObject(i));
+            if (store.hasMessageUid(message.messageUid)) {
+                continue;
+            }
+            store.saveMessage(message, message.getContentType());
+            boolean unread = countUnread && message.direction == MessageDirection.Receive && !message.conversation.equals(currentConversation);
+            store.touchConversation(message.conversation, message.serverTime, unread ? 1 : 0);
+            stored.add(message);
+        }
+        return stored;
+    }
+
+    private void handlePush(JSONObject push) {
+        switch (push.optString("op")) {
+            case "receive":
+                List<Message> messages = storeNew(push.optJSONArray("messages"), true);
+                if (messages.isEmpty()) {
+                    return;
+                }
+                for (Message message : messages) {
+                    conversationChanged(message.conversation);
+                }
+                mainHandler.post(() -> {
+                    for (OnReceiveMessageListener listener : receiveMessageListeners) {
+                        listener.onReceiveMessage(messages, false);
+                    }
+                });
+                break;
+            case "userSwitch":
+                long value = push.optLong("value");
+                mainHandler.post(() -> {
+                    for (OnReceiveSetUserSwitchListener listener : userSwitchListeners) {
+                        listener.onReceiveSetUserSwitch(value);
+                    }
+                });
+                break;
+            case "info":
+                String target = push.optString("target");
+                mainHandler.post(() -> {
+                    for (OnReceiveInfoUpdateListener listener : infoUpdateListeners) {
+                        switch (push.optString("kind")) {
+                            case "banned":
+                                listener.onBannedStatus(push.optString("state"));
+                                break;
+                            case "update":
+                                listener.onReceiveInfoUpdate(push.optInt("type"), target);
+                                break;
+                            case "join":
+                                listener.onReceiveJoinGroup(target);
+                                break;
+                            case "pull":
+                                listener.onReceivePullGroupMember(target);
+                                break;
+                            case "quit":
+                                listener.onReceiveQuitGroup(target);
+                                break;
+                            default:
+                                listener.onShareMessageSendFailure(push.optInt("code"), target, push.optInt("type"));
+                                break;
+                        }
+                    }
+                });
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void conversationChanged(Conversation conversation) {
+        ConversationInfo info = store.getConversation(conversation);
+        if (info != null) {
+            ConversationHandlerDispatcher.INSTANCE.handleConversationChanged(info, true);
+        }
+    }
+
+    public void sendMessage(Message message, SendMessageCallback callback) {
+        sendMessage(message, 0, callback);
+    }
+
+    /** stores message, then sends it; expireDuration (s, 0 for none) is how long the server keeps it for members offline */
+    public void sendMessage(Message message, int expireDuration, SendMessageCallback callback) {
+        workHandler.post(() -> {
+            message.sender = userId;
+            message.direction = MessageDirection.Send;
+            message.status = MessageStatus.Sending;
+            message.serverTime = System.currentTimeMillis();
+            if (message.messageExtra == null) {
+                message.messageExtra = parseExtra(message.content.extra);
+            }
+            if (store == null) {
+                mainHandler.post(() -> callback.onFail(-1));
+                return;
+            }
+            store.saveMessage(message, message.getContentType());
+            store.touchConversation(message.conversation, message.serverTime, 0);
+            mainHandler.post(() -> callback.onPrepare(message.messageId, message.serverTime));
+            conversationChanged(message.conversation);
+            JSONObject wire;
+            try {
+                wire = toWire(message).put("expire", expireDuration);
+            } catch (Exception e) {
+                wire = new JSONObject();
+            }
+            request("send", wire, answer -> workHandler.post(() -> {
+                int code = answer.optInt("code", -1);
+                if (code == 0) {
+                    message.messageUid = answer.optLong("uid");
+                    message.serverTime = answer.optLong("time");
+                    message.status = MessageStatus.Sent;
+                } else {
+                    message.status = MessageStatus.Send_Failure;
+                }
+                store.saveMessage(message, message.getContentType());
+                ConversationHandlerDispatcher.INSTANCE.handleSendStatusChanged(message);
+                mainHandler.post(() -> {
+                    if (code == 0) {
+                        callback.onSuccess(message.messageUid, message.serverTime);
+                    } else {
+                        callback.onFail(code);
+                    }
+                });
+            }));
+        });
+    }
+
+    /** the conversation's messages from the server, older than beforeUid (0: the newest), stored as they come */
+    public void getRemoteMessages(Conversation conversation, long beforeUid, int count, GetRemoteMessageCallback callback) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("convType", conversation.type.getValue()).put("target", conversation.target).put("line", conversation.line)
+                    .put("before", beforeUid).put("count", count);
+        } catch (Exception ignored) {
+            // plain values
+        }
+        request("history", request, answer -> workHandler.post(() -> {
+            if (answer.optInt("code", -1) != 0) {
+                mainHandler.post(() -> callback.onFail(answer.optInt("code", -1)));
+                return;
+            }
+            JSONArray wires = answer.optJSONArray("messages");
+            List<Message> messages = new ArrayList<>();
+            for (int i = 0; wires != null && i < wires.length(); i++) {
+                messages.add(fromWire(wires.optJSONObject(i)));
+            }
+            storeNew(wires, false);
+            mainHandler.post(() -> callback.onSuccess(messages));
+        }));
+    }
+
+    /** count stored messages before (or after) fromMessageId, 0 for the newest, oldest first; withUser: only theirs */
+    public List<Message> getMessages(Conversation conversation, long fromMessageId, boolean before, int count, String withUser) {
+        return store == null ? new ArrayList<>() : store.getMessages(conversation, fromMessageId, before, count, withUser);
+    }
+
+    public ConversationInfo getConversation(Conversation conversation) {
+        return store == null ? null : store.getConversation(conversation);
+    }
+
+    public List<ConversationInfo> getConversationList(List<Conversation.ConversationType> types, List<Integer> lines) {
+        return store == null ? new ArrayList<>() : store.getConversationList(types, lines);
+    }
+
+    /** takes the conversation off the list; clearMsg also deletes its messages */
+    public void removeConversation(Conversation conversation, boolean clearMsg) {
+        if (store == null) {
+            return;
+        }
+        store.removeConversation(conversation);
+        if (clearMsg) {
+            store.deleteMessagesOf(conversation);
+        }
+        ConversationHandlerDispatcher.INSTANCE.handleConversationRemoved(conversation);
+    }
+
+    public void clearUnreadStatus(Conversation conversation) {
+        clearUnreadStatusNoNotify(conversation, true);
+        if (store != null) {
+            conversationChanged(conversation);
+        }
+    }
+
+    /** sets the unread count to 0 without telling the conversation list */
+    public void clearUnreadStatusNoNotify(Conversation conversation, boolean clear) {
+        if (store != null && clear) {
+            store.updateConversation(conversation, "unread", 0);
+        }
+    }
+
+    public void clearUnReadStatusWithoutQuery(ConversationInfo info, Conversation conversation) {
+        clearUnreadStatusNoNotify(conversation, true);
+        info.unreadCount.unread = 0;
+    }
+
+    public void setConversationTop(Conversation conversation, boolean top) {
+        if (store != null) {
+            store.updateConversation(conversation, "top", top ? 1 : 0);
+        }
+    }
+
+    public void setConversationTop(ConversationInfo info, Conversation conversation, boolean top) {
+        setConversationTop(conversation, top);
+        info.isTop = top;
+    }
+
+    public void setConversationDraft(Conversation conversation, String draft) {
+        if (store != null) {
+            store.updateConversation(conversation, "draft", draft);
+        }
+    }
+
+    /** puts the conversation on the list if it is not there */
+    public void insertConversationToConverationList(int type, String target, int line, long timestamp) {
+        if (store != null) {
+            store.touchConversation(new Conversation(Conversation.ConversationType.type(type), target, line), timestamp, 0);
+        }
+    }
+
+    /** tells the conversation list that conversation was added */
+    public void notifyAddConversationListener(Conversation conversation) {
+        ConversationInfo info = getConversation(conversation);
+        if (info != null) {
+            ConversationHandlerDispatcher.INSTANCE.handleAddConversation(info);
+        }
+    }
+
+    /** the conversation the user has open: its messages do not count as unread */
+    public void setProtoConversation(Conversation conversation) {
+        currentConversation = conversation;
+    }
+
+    public void setMediaMessagePlayed(long messageId) {
+        if (store != null) {
+            store.setMessageStatus(messageId, MessageStatus.Played);
+        }
+    }
+
+    /** GDPR: forgets a user who asked to be forgotten, with the private chat and its messages */
+    public void gdprDeleteFriend(String uid) {
+        if (store != null) {
+            removeConversation(new Conversation(Conversation.ConversationType.Single, uid, com.ixriza.im.chat.Config.getLine()), true);
+            store.deleteUser(uid);
+        }
+    }
+
+    /** GDPR: deletes the messages these users sent in any chat */
+    public void deleteMessageWithUserIds(List<String> userIds) {
+        if (store != null) {
+            for (String uid : userIds) {
+                store.deleteMessagesFrom(uid);
+            }
+        }
+    }
+
+    /** drops the chat's messages older than keepMillis */
+    public void clearDbMessage(String target, long keepMillis) {
+        if (store != null) {
+            store.trimMessages(target, System.currentTimeMillis() - keepMillis, 0);
+        }
+    }
+
+    /** keeps only the group chat's newest keepCount messages */
+    public void clearDbGroupMessage(String target, int keepCount) {
+        if (store != null) {
+            store.trimMessages(target, 0, keepCount);
+        }
+    }
+
+    /** the groups this user is in, from the server */
+    public void getRequestGroupList(GeneralCallback2 callback) {
+        request("groups", new JSONObject(), answer -> workHandler.post(() -> {
+            if (answer.optInt("code", -1) != 0) {
+                mainHandler.post(() -> callback.onFail(answer.optInt("code", -1)));
+                return;
+            }
+            List<GroupInfo> groups = new ArrayList<>();
+            JSONArray list = answer.optJSONArray("groups");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                groups.add(groupFromWire(list.optJSONObject(i)));
+            }
+            onGroupInfoUpdated(groups);
+            callback.onSuccess(groups);
+        }));
+    }
+
+    private GroupInfo groupFromWire(JSONObject wire) {
+        GroupInfo group = new GroupInfo();
+        group.target = wire.optString("gid");
+        group.name = wire.optString("name");
+        group.portrait = wire.optString("portrait");
+        group.extra = wire.optString("extra");
+        GroupTextVoiceLevelExtra level = new GroupTextVoiceLevelExtra();
+        level.bizType = wire.optString("bizType");
+        level.bizTypeName = wire.optString("bizTypeName");
+        level.textMinLevel = wire.optString("textMinLevel");
+        level.voiceMinLevel = wire.optString("voiceMinLevel");
+        level.sendInterval = wire.optInt("sendInterval");
+        group.groupTextVoiceLevelExtra = level;
+        return group;
+    }
+
+    /** stores the groups' infos and tells the conversation list */
+    public void onGroupInfoUpdated(List<GroupInfo> groups) {
+        if (store == null || groups == null) {
+            return;
+        }
+        for (GroupInfo group : groups) {
+            store.saveGroup(group);
+        }
+        ConversationHandlerDispatcher.INSTANCE.handleGroupInfoUpdate(groups);
+    }
+
+    /** the stored group (a NullGroupInfo until the server told of it), fetched again when refresh or unknown */
+    public GroupInfo getGroupInfo(String groupId, boolean refresh) {
+        GroupInfo group = store == null ? null : store.getGroup(groupId);
+        if (group == null || refresh) {
+            getGroupInfoAsync(groupId, true, null);
+        }
+        return group == null ? new NullGroupInfo(groupId) : group;
+    }
+
+    /** fetches the group and its members from the server and tells listener */
+    public void getGroupInfoAsync(String groupId, boolean refresh, IOnGroupInfoUpdateListener listener) {
+        JSONObject request = new JSONObject();
+        try {
+            request.put("gid", groupId);
+        } catch (Exception ignored) {
+            // plain value
+        }
+        request("group", request, answer -> workHandler.post(() -> {
+            JSONObject wire = answer.optJSONObject("group");
+            if (answer.optInt("code", -1) != 0 || wire == null) {
+                return;
+            }
+            List<GroupInfo> groups = Collections.singletonList(groupFromWire(wire));
+            onGroupInfoUpdated(groups);
+            List<GroupMember> members = new ArrayList<>();
+            JSONArray list = answer.optJSONArray("members");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                GroupMember member = new GroupMember();
+                member.groupId = groupId;
+                member.memberId = list.optJSONObject(i).optString("uid");
+                member.alias = list.optJSONObject(i).optString("alias", null);
+                members.add(member);
+            }
+            onGroupMembersUpdate(groupId, members);
+            if (listener != null) {
+                try {
+                    listener.onGroupInfoUpdated(groups);
+                } catch (android.os.RemoteException e) {
+                    e.printStackTrace();
+                }
+            }
+        }));
+    }
+
+    public List<GroupMember> getGroupMembers(String groupId, boolean refresh) {
+        if (refresh) {
+            getGroupInfoAsync(groupId, true, null);
+        }
+        return store == null ? new ArrayList<>() : store.getMembers(groupId);
+    }
+
+    public void onGroupMembersUpdate(String groupId, List<GroupMember> members) {
+        if (store != null && members != null) {
+            store.saveMembers(groupId, members);
+        }
+    }
+
+    /** the member's name in the group: their alias there, else their name, else their id */
+    public String getGroupMemberDisplayName(String groupId, String memberId) {
+        for (GroupMember member : getGroupMembers(groupId, false)) {
+            if (TextUtils.equals(member.memberId, memberId) && !TextUtils.isEmpty(member.alias)) {
+                return member.alias;
+            }
+        }
+        UserInfo user = getUserInfo(memberId, false);
+        return TextUtils.isEmpty(user.name) ? memberId : user.name;
+    }
+
+    /** the stored user (a NullUserInfo until the server told of them), fetched again when refresh or unknown */
+    public UserInfo getUserInfo(String userId, boolean refresh) {
+        UserInfo user = store == null || userId == null ? null : store.getUser(userId);
+        if ((user == null || refresh) && userId != null) {
+            JSONObject request = new JSONObject();
+            try {
+                request.put("uid", userId);
+            } catch (Exception ignored) {
+                // plain value
+            }
+            request("user", request, answer -> workHandler.post(() -> {
+                JSONObject wire = answer.optJSONObject("user");
+                if (answer.optInt("code", -1) != 0 || wire == null || store == null) {
+                    return;
+                }
+                UserInfo fetched = new UserInfo();
+                fetched.uid = userId;
+                fetched.name = wire.optString("name");
+                fetched.portrait = wire.optString("portrait");
+                fetched.extra = wire.optString("extra");
+                fetched.updateDt = System.currentTimeMillis();
+                store.saveUser(fetched);
+                fetched.gameExtra = parseExtra(fetched.extra);
+                ConversationHandlerDispatcher.INSTANCE.handleUserInfoUpdate(Collections.singletonList(fetched));
+            }));
+        }
+        return user == null ? new NullUserInfo(userId) : user;
+    }
+
+    /** the user as a member of the group: their alias there as the name */
+    public UserInfo getUserInfo(String userId, String groupId, boolean refresh) {
+        UserInfo user = getUserInfo(userId, refresh);
+        if (!TextUtils.isEmpty(groupId)) {
+            for (GroupMember member : getGroupMembers(groupId, refresh)) {
+                if (TextUtils.equals(member.memberId, userId) && !TextUtils.isEmpty(member.alias)) {
+                    user.name = member.alias;
+                }
+            }
+        }
+        return user;
+    }
+}

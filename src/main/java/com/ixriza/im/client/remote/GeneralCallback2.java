@@ -1,0 +1,11 @@
+package com.ixriza.im.client.remote;
+
+import com.ixriza.im.client.model.GroupInfo;
+
+import java.util.List;
+
+public interface GeneralCallback2 {
+    void onSuccess(List<GroupInfo> groups);
+
+    void onFail(int errorCode);
+}
