@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -25,8 +26,6 @@ import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.chat.ui.widget.WarnTipDialog;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.core.IxriZaCore;
-
-import f.o.a.c;
 
 import java.util.List;
 
@@ -49,27 +48,27 @@ public class IMIntentUtil {
     /**
      * Each start method is a thin wrapper; all gating and reuse happen in setCurrentFragment.
      */
-    public static void startIMFragment(final c activity, final Bundle bundle) {
+    public static void startIMFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_IM, bundle);
     }
 
-    public static void startShareSelectListFragment(final c activity, final Bundle bundle) {
+    public static void startShareSelectListFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_SHARE_LIST, bundle);
     }
 
-    public static void startBlackListFragment(final c activity, final Bundle bundle) {
+    public static void startBlackListFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_BLACKLIST, bundle);
     }
 
-    public static void startChannelListFragment(final c activity, final Bundle bundle) {
+    public static void startChannelListFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_CHANNEL, bundle);
     }
 
-    public static void startForbidFragment(final c activity, final Bundle bundle) {
+    public static void startForbidFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_FORBID, bundle);
     }
 
-    public static void startUserSettingFragment(final c activity, final Bundle bundle) {
+    public static void startUserSettingFragment(final FragmentActivity activity, final Bundle bundle) {
         setCurrentFragment(activity, TAG_FRAGMENT_USER_SETTING, bundle);
     }
 
@@ -77,7 +76,7 @@ public class IMIntentUtil {
      * Pops one back-stack entry, top first, for every IMBaseFragment found; it does not remove
      * those specific fragments. Runs synchronously, unlike the posted helpers below.
      */
-    public static void destroyAllUIFragment(final c activity) {
+    public static void destroyAllUIFragment(final FragmentActivity activity) {
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
@@ -98,7 +97,7 @@ public class IMIntentUtil {
      * Gate order: the global IM switch, then the per-user switch. A user switch of 0 or 1 shows a
      * tooltip and stops; any other value, including the default -1, goes on.
      */
-    public static void setCurrentFragment(final c activity, final String tag, final Bundle bundle) {
+    public static void setCurrentFragment(final FragmentActivity activity, final String tag, final Bundle bundle) {
         try {
             if (!SwitchManager.getInstance().isImSwitch()) {
                 showWarningDialog(activity, activity.getString(R.string.sdk_im_user_set_switch_0_tooltip));
@@ -150,7 +149,7 @@ public class IMIntentUtil {
      * Arguments are set only when a bundle is given, and before the add, while the fragment is
      * still detached.
      */
-    public static void addCurrentFragment(final c activity, final Fragment fragment, String tag, Bundle bundle, boolean addToBackStack) {
+    public static void addCurrentFragment(final FragmentActivity activity, final Fragment fragment, String tag, Bundle bundle, boolean addToBackStack) {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
         if (bundle != null) {
             fragment.setArguments(bundle);
@@ -184,7 +183,7 @@ public class IMIntentUtil {
      * Re-shows a fragment that is already added. The work is posted so that it runs on the UI
      * thread.
      */
-    public static void showCurrentFragment(final c activity, final Fragment fragment, String tag, Bundle bundle, boolean addToBackStack) {
+    public static void showCurrentFragment(final FragmentActivity activity, final Fragment fragment, String tag, Bundle bundle, boolean addToBackStack) {
         UIUtils.postTaskSafely(new Runnable() {
             @Override
             public void run() {
@@ -208,7 +207,7 @@ public class IMIntentUtil {
      * setCustomAnimations applies only to operations added after it, so callers invoke this before
      * show, hide or add. Returns true only for IMFragment in landscape.
      */
-    public static boolean addImAnimation(final c activity, final Fragment fragment, final FragmentTransaction fragmentTransaction) {
+    public static boolean addImAnimation(final FragmentActivity activity, final Fragment fragment, final FragmentTransaction fragmentTransaction) {
         if (ScreenUtil.isLandscape(activity) && fragment instanceof IMFragment) {
             fragmentTransaction.setCustomAnimations(R.anim.slide_left_in,
                     R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_left_out);
@@ -221,7 +220,7 @@ public class IMIntentUtil {
      * Shows every IMFragment in a single transaction and gives it focus; other IM fragments stay
      * as they are.
      */
-    public static void showAllIMFragment(final c activity) {
+    public static void showAllIMFragment(final FragmentActivity activity) {
         UIUtils.postTaskSafely(new Runnable() {
             @Override
             public void run() {
@@ -261,7 +260,7 @@ public class IMIntentUtil {
         }
     }
 
-    public static void fullScreen(c activity) {
+    public static void fullScreen(FragmentActivity activity) {
         try {
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             activity.getWindow().getDecorView().setSystemUiVisibility(uiOptions);
@@ -284,7 +283,7 @@ public class IMIntentUtil {
     /**
      * Only the tag is used; the fragment and bundle arguments are ignored.
      */
-    public static void callOnBackFinishFragment(c activity, Fragment fragment, String tag, Bundle bundle) {
+    public static void callOnBackFinishFragment(FragmentActivity activity, Fragment fragment, String tag, Bundle bundle) {
         backFragment(activity, tag);
     }
 
@@ -292,7 +291,7 @@ public class IMIntentUtil {
     /**
      * Pops one entry for each IM fragment other than IMFragment, scanning from the top.
      */
-    public static void closeAllButMain(final c activity) {
+    public static void closeAllButMain(final FragmentActivity activity) {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
             List<Fragment> allFragments = fm.getFragments();
@@ -314,12 +313,12 @@ public class IMIntentUtil {
      * Hides rather than removes, so the fragments keep their state and showAllIMFragment can bring
      * them back.
      */
-    public static void hideAllIMFragment(c activity) {
+    public static void hideAllIMFragment(FragmentActivity activity) {
         try {
-            c hostActivity = activity;
+            FragmentActivity hostActivity = activity;
             // Falls back to the game activity when the given one is null or finishing.
             if (hostActivity == null || hostActivity.isFinishing()) {
-                hostActivity = (c) IxriZaCore.getGameActivity();
+                hostActivity = (FragmentActivity) IxriZaCore.getGameActivity();
             }
             FragmentManager fragmentManager = hostActivity.getSupportFragmentManager();
             List<Fragment> fragments = fragmentManager.getFragments();
@@ -349,7 +348,7 @@ public class IMIntentUtil {
     /**
      * An unknown tag still commits, as an empty transaction.
      */
-    public static void hideFragment(final c activity, final String tag) {
+    public static void hideFragment(final FragmentActivity activity, final String tag) {
         try {
             final Fragment currentFragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
             FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
@@ -367,7 +366,7 @@ public class IMIntentUtil {
      * Posted. When the tag exists, the top back-stack entry is popped, whichever fragment it
      * holds; otherwise the key goes to the activity's own back handling.
      */
-    public static void backFragment(final c activity, final String tag) {
+    public static void backFragment(final FragmentActivity activity, final String tag) {
         UIUtils.postTaskSafely(new Runnable() {
             @Override
             public void run() {
@@ -391,7 +390,7 @@ public class IMIntentUtil {
      * Only a back-key press goes here. The topmost visible IMBaseFragment consumes it and true is
      * returned; false lets the host handle the key.
      */
-    public static boolean onKeyDown(c activity, int keyCode, KeyEvent event) {
+    public static boolean onKeyDown(FragmentActivity activity, int keyCode, KeyEvent event) {
         try {
             if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
@@ -462,7 +461,7 @@ public class IMIntentUtil {
         });
     }
 
-    public static void showWarningDialog(final c activity, String msg) {
+    public static void showWarningDialog(final FragmentActivity activity, String msg) {
         // The dialog is built on the game activity, while its title string comes from the given
         // activity.
         WarnTipDialog warnTipDialog = new WarnTipDialog.Builder(IxriZaCore.getGameActivity())
@@ -475,7 +474,7 @@ public class IMIntentUtil {
                                 // disconnect flag is cleared, and then the chat connection is
                                 // closed. The dialog cannot be cancelled, so confirming is the
                                 // only way out.
-                                destroyAllUIFragment((c) IxriZaCore.getGameActivity());
+                                destroyAllUIFragment((FragmentActivity) IxriZaCore.getGameActivity());
                                 ConnectDector.getInstance().setDisConnect(false);
                                 ChatManager.Instance().disconnect(true);
                             }

@@ -8,8 +8,14 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
+
+import androidx.fragment.app.FragmentActivity;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.ixriza.chat.R;
@@ -30,10 +36,6 @@ import com.ixriza.im.entry.OnUnReadIMMessageListenerManager;
 import com.ixriza.im.entry.OnUserSwitchIMListenerManager;
 import com.ixriza.sdk.core.IxriZaCore;
 
-import f.s.k_2;
-import f.s.s;
-
-import g.d.a.n.c;
 
 public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchListener {
 
@@ -41,7 +43,7 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
     public static Handler mHandler;
     public static long mMainThreadId;
     public static ViewModelProvider viewModelProvider;
-    public static s viewModelStore;
+    public static ViewModelStore viewModelStore;
 
     /**
      * Set only at the end of init, after every earlier step has returned.
@@ -72,11 +74,11 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
         //emoj第三方
         LQREmotionKit.init(application, (context, path, iv_emoticon) -> {
             // 这里使用 Glide 加载表情
-            g.d.a.c.D(context).load(path).b(new c().d().n(DiskCacheStrategy.RESOURCE).p()).q(iv_emoticon);
+            Glide.with(context).load(path).apply(new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE).dontAnimate()).into(iv_emoticon);
         });
         // Stop and start events drive isBackground. Going to the background also triggers the
         // database message clean-up.
-        k_2.h().getLifecycle().addObserver(new LifecycleObserver() {
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
             public void onBackground() {
                 isBackground = true;
@@ -92,8 +94,8 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
 
         // A fresh viewModelStore replaces any made earlier by getAppScopeViewModel, so view models
         // obtained before init are not returned afterwards.
-        viewModelStore = new s();
-        ViewModelProvider.a_2 factory = ViewModelProvider.a_2.a(application);
+        viewModelStore = new ViewModelStore();
+        ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application);
         viewModelProvider = new ViewModelProvider(viewModelStore, factory);
         isInit = true;
     }
@@ -163,7 +165,7 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
                     .setMessage(userSwitchTooltip)
                     .setPositiveButton(UIUtils.getString(R.string.sdk_im_confirm_linkbutton), clickListener -> {
 
-                        IMIntentUtil.destroyAllUIFragment((f.o.a.c) IxriZaCore.getGameActivity());
+                        IMIntentUtil.destroyAllUIFragment((FragmentActivity) IxriZaCore.getGameActivity());
                         closeIM();
                     })
 
@@ -200,10 +202,10 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
         // Before init the provider is built lazily while application is still unset. Init later
         // replaces it.
         if (viewModelProvider == null) {
-            viewModelStore = new s();
-            ViewModelProvider.a_2 factory = ViewModelProvider.a_2.a(application);
+            viewModelStore = new ViewModelStore();
+            ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application);
             viewModelProvider = new ViewModelProvider(viewModelStore, factory);
         }
-        return viewModelProvider.a(modelClass);
+        return viewModelProvider.get(modelClass);
     }
 }

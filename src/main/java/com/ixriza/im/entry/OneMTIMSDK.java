@@ -24,7 +24,7 @@ import com.ixriza.im.game.CallGameProxy;
 import com.ixriza.im.game.MessagePreviewManager;
 import com.ixriza.sdk.core.util.GsonUtil;
 
-import f.o.a.c;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.List;
 
@@ -167,17 +167,17 @@ public class OneMTIMSDK {
     }
 
     // 隐藏
-    public static void hideUI(c fragmentActivity) {
+    public static void hideUI(FragmentActivity fragmentActivity) {
         IMIntentUtil.hideAllIMFragment(fragmentActivity);
     }
 
     // 下线
-    public static void offline(c fragmentActivity) {
+    public static void offline(FragmentActivity fragmentActivity) {
         IMIntentUtil.destroyAllUIFragment(fragmentActivity);
     }
 
     // 关闭UI
-    public static void closeUI(c fragmentActivity) {
+    public static void closeUI(FragmentActivity fragmentActivity) {
         IMIntentUtil.destroyAllUIFragment(fragmentActivity);
     }
 

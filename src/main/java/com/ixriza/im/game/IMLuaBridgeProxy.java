@@ -8,7 +8,7 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.core.IxriZaCore;
 
-import f.o.a.c;
+import androidx.fragment.app.FragmentActivity;
 
 public class IMLuaBridgeProxy {
 
@@ -47,9 +47,9 @@ public class IMLuaBridgeProxy {
   }
 
   public static void gotoIMFragment(Bundle bundle) {
-    c activity;
-    // Throws ClassCastException if the game activity is not a c.
-    activity = (c) IxriZaCore.getGameActivity();
+    FragmentActivity activity;
+    // Throws ClassCastException if the game activity is not a FragmentActivity.
+    activity = (FragmentActivity) IxriZaCore.getGameActivity();
     IMIntentUtil.startIMFragment(activity, bundle);
 
   }

@@ -24,7 +24,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.widgets.IxriZaMarquee;
 import com.ixriza.sdk.widgets.IxriZaToast;
 
-import f.o.a.c;
+import androidx.fragment.app.FragmentActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class OneMTIMLuaBridge {
             JSONObject jsonObject = new JSONObject(json);
             OneMTSDKLuaJavaBridge.runOnUiThread(() -> {
                 try {
-                    c gameActivity = (c) IxriZaCore.getGameActivity();
+                    FragmentActivity gameActivity = (FragmentActivity) IxriZaCore.getGameActivity();
                     Bundle bundle = new Bundle();
                     // The chosen result arrives later through gameUid. It is merged with the
                     // original request and sent through OMTSDK2LuaCallBackFunc.
@@ -677,7 +677,7 @@ public class OneMTIMLuaBridge {
         // Returns at once; fragment teardown and the focus restore run later on the UI thread.
         OneMTSDKLuaJavaBridge.runOnUiThread(() -> {
             try {
-                c gameActivity = (c) IxriZaCore.getGameActivity();
+                FragmentActivity gameActivity = (FragmentActivity) IxriZaCore.getGameActivity();
                 IMIntentUtil.destroyAllUIFragment(gameActivity);
                 resumeFocus();
             } catch (Throwable e) {
@@ -771,7 +771,7 @@ public class OneMTIMLuaBridge {
         // then focus returns to the game view. Success is returned before any of it runs.
         OneMTSDKLuaJavaBridge.runOnUiThread(() -> {
 
-            OneMTIMSDK.offline((c) IxriZaCore.getGameActivity());
+            OneMTIMSDK.offline((FragmentActivity) IxriZaCore.getGameActivity());
             OneMTIMSDK.disconnectIM(true);
 
 
@@ -805,11 +805,11 @@ public class OneMTIMLuaBridge {
                     if (TextUtils.equals(finalStatus, "show")) {
                         //show
                         findFocus();
-                        c gameActivity = (c) IxriZaCore.getGameActivity();
+                        FragmentActivity gameActivity = (FragmentActivity) IxriZaCore.getGameActivity();
                         IMIntentUtil.showAllIMFragment(gameActivity);
                     } else if (TextUtils.equals(finalStatus, "hidden")) {
                         //hidden
-                        c gameActivity = (c) IxriZaCore.getGameActivity();
+                        FragmentActivity gameActivity = (FragmentActivity) IxriZaCore.getGameActivity();
                         IMIntentUtil.hideAllIMFragment(gameActivity);
                         resumeFocus();
                     }

@@ -22,7 +22,7 @@ import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.service.provider.LocalPushProviderService;
 
-import f.o.a.GameActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import sdk.base.service.core.locator.ServiceLocator;
 
@@ -240,7 +240,7 @@ public class LocalPushUtil implements OnReceiveMessageListener {
             // conversation named by conversationType and targetId.
             if (pageStr != null) {
                 if (pageStr.equals(CLICK_PUSH_PAGE_IM)) {
-                    IMIntentUtil.startIMFragment((GameActivity) IxriZaCore.getGameActivity(), null);
+                    IMIntentUtil.startIMFragment((FragmentActivity) IxriZaCore.getGameActivity(), null);
                 } else if (pageStr.equals(CLICK_PUSH_PAGE_CONVERSATION)) {
                     IMLuaBridgeProxy.chatTargetId(conversationType, targetId, null);
                 }

@@ -63,7 +63,9 @@ class LongLink {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            if (!closed) {
+                e.printStackTrace();
+            }
         }
         for (Integer key : pending.keySet()) {
             Answer answer = pending.remove(key);

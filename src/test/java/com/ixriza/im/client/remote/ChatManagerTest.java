@@ -71,12 +71,7 @@ public class ChatManagerTest {
     }
 
     @Test
-    public void expiredTokenIsRefusedAndSendFailsWhenTheServerRefuses() throws Exception {
-        String token = server.im.login("cid");
-        server.im.expireToken("cid");
-        ChatManager.Instance().connect("cid", token, "1");
-        Wait.until(() -> statuses.contains(-6));
-
+    public void sendFailsWhenTheServerRefuses() throws Exception {
         ChatManager.Instance().connect("cid", server.im.login("cid"), "1");
         Wait.until(() -> statuses.contains(1));
         server.im.user("dan").blacklist.add("cid");

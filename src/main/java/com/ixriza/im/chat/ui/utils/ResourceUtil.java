@@ -1,0 +1,19 @@
+package com.ixriza.im.chat.ui.utils;
+
+import android.content.Context;
+
+import com.ixriza.im.client.remote.ChatManager;
+
+/** the IM screens' resources, also looked up by name in the app's package */
+public class ResourceUtil {
+    public static int getIdentifier(String name, String type) {
+        Context context = ChatManager.getgContext();
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    /** the bool resource of this name, def when the app has none */
+    public static boolean getBoolean(String name, boolean def) {
+        int id = getIdentifier(name, "bool");
+        return id == 0 ? def : ChatManager.getgContext().getResources().getBoolean(id);
+    }
+}
