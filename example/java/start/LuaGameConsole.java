@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -60,6 +62,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import com.ixriza.im.client.ClientService;
+
 import standin.StandInServer;
 
 /**
@@ -104,6 +108,7 @@ public class LuaGameConsole {
             Cocos2dxBitmap.setContext(RuntimeEnvironment.getApplication());
             deviceMemoryOfThisMachine();
             deviceStorageOfThisMachine();
+            imClientServiceOnBind();
             activity = Robolectric.buildActivity(AppActivity.class).setup().get();
             System.out.println("started " + activity.getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -165,7 +170,14 @@ public class LuaGameConsole {
         }
 
         /** the device's shared storage is mounted, with this machine's disk figures */
-        private void deviceStorageOfThisMachine() {
+        /** the device runs the IM's declared client service when the IM binds it */
+    private void imClientServiceOnBind() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, ClientService.class),
+                new ComponentName(app, ClientService.class), Robolectric.setupService(ClientService.class).onBind(null));
+    }
+
+    private void deviceStorageOfThisMachine() {
             ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
             File disk = new File(".");
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(),

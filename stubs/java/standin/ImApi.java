@@ -49,6 +49,9 @@ public class ImApi {
     public static class User {
         public final String uid;
         public String name;
+        public volatile String lang = "";
+        /** the language channel (a group) the user chats in */
+        public volatile String channel;
         public String extra = "";
         public volatile String token;
         /** seconds the user stays muted, 0 when not */
@@ -79,6 +82,8 @@ public class ImApi {
     public final Map<String, Group> groups = new ConcurrentHashMap<>();
     /** users forgotten (GDPR) and when */
     public final Map<String, Long> forgotten = new ConcurrentHashMap<>();
+    /** messages reported: the reporter, the message's uid and the chat */
+    public final List<String> reports = new CopyOnWriteArrayList<>();
     /** every message sent, as it was sent */
     public final List<JsonObject> messages = new CopyOnWriteArrayList<>();
     private final AtomicLong messageUids = new AtomicLong(1000);
@@ -127,6 +132,52 @@ public class ImApi {
             result.addProperty("updateTime", System.currentTimeMillis());
             return result;
         }));
+        server.route("/im/changeLanguage", exchange -> answer(exchange, (user, data) -> new JsonObject()));
+        server.route("/im/translate", exchange -> answer(exchange, (user, data) -> {
+            // the stand-in's translation: the text marked with the language asked for
+            JsonArray list = new JsonArray();
+            for (JsonElement id : JsonParser.parseString(data.get("messageIds").getAsString()).getAsJsonArray()) {
+                for (JsonObject message : messages) {
+                    if (message.get("uid").getAsLong() == id.getAsLong() && message.get("type").getAsInt() == 1) {
+                        JsonObject translated = new JsonObject();
+                        translated.addProperty("mid", id.getAsLong());
+                        translated.addProperty("lang", user.lang);
+                        translated.addProperty("content", "[" + user.lang + "] " + text(message));
+                        list.add(translated);
+                    }
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.add("messageList", list);
+            return result;
+        }));
+        server.route("/app/user/report", exchange -> answer(exchange, (user, data) -> {
+            reports.add(user.uid + " " + data.get("messageId").getAsString() + " " + data.get("targetId").getAsString());
+            return new JsonObject();
+        }));
+        server.route("/app/lang/getChannel", exchange -> answer(exchange, (user, data) -> {
+            JsonObject channel = channelJson(channel(user));
+            channel.addProperty("total", 3);
+            channel.addProperty("pageSize", 20);
+            return channel;
+        }));
+        server.route("/app/lang/getChannelList", exchange -> answer(exchange, (user, data) -> {
+            channel(user);
+            JsonArray list = new JsonArray();
+            for (int i = 1; i <= 3; i++) {
+                list.add(channelJson(group(user.lang + "-" + i)));
+            }
+            JsonObject result = new JsonObject();
+            result.add("list", list);
+            return result;
+        }));
+        server.route("/app/lang/changeChannel", exchange -> answer(exchange, (user, data) -> {
+            Group old = channel(user);
+            old.members.remove(user.uid);
+            user.channel = data.get("gid").getAsString();
+            channel(user);
+            return new JsonObject();
+        }));
         longLink = new ServerSocket(server.getPort() + 1, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
             while (!longLink.isClosed()) {
@@ -146,6 +197,11 @@ public class ImApi {
 
     void stop() throws IOException {
         longLink.close();
+    }
+
+    /** the IM server of the stand-in server running in this process (for the start: java standin.ImApi.running, then @last) */
+    public static ImApi running() throws IOException {
+        return StandInServer.get().im;
     }
 
     public User user(String uid) {
@@ -395,6 +451,24 @@ public class ImApi {
         }
     }
 
+    /** the user's language channel (three per language, the first by default), the user a member of it */
+    private Group channel(User user) {
+        if (user.channel == null) {
+            user.channel = user.lang + "-1";
+        }
+        Group group = group(user.channel, user.uid);
+        group.bizType = "channel";
+        return group;
+    }
+
+    private static JsonObject channelJson(Group group) {
+        JsonObject json = new JsonObject();
+        json.addProperty("gid", group.gid);
+        json.addProperty("name", group.name);
+        json.addProperty("status", group.members.size());
+        return json;
+    }
+
     private static JsonObject groupJson(Group group) {
         JsonObject json = new JsonObject();
         json.addProperty("gid", group.gid);
@@ -421,7 +495,11 @@ public class ImApi {
             envelope.addProperty("rtnmsg", "the request names no player");
         } else {
             String reqData = URLDecoder.decode(body.get("reqdata").getAsString(), "UTF-8");
-            JsonObject result = answer.answer(user(gameUid), JsonParser.parseString(reqData).getAsJsonObject());
+            User user = user(gameUid);
+            if (body.has("lang")) {
+                user.lang = body.get("lang").getAsString();
+            }
+            JsonObject result = answer.answer(user, JsonParser.parseString(reqData).getAsJsonObject());
             envelope.addProperty("rtncode", "SUCCESS");
             envelope.addProperty("rtnmsg", "");
             envelope.addProperty("rspdata", URLEncoder.encode(result.toString(), "UTF-8"));

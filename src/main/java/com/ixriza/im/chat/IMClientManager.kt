@@ -81,7 +81,7 @@ object IMClientManager {
 
     fun exportLogs() {
         launch {
-            FileUtils.exportLogsAndDbToSdcard(CommonUtil.getApplication())
+            FileUtils.exportLogsAndDbToSdcard(CommonUtil.application)
         }
     }
 
@@ -114,7 +114,7 @@ object IMClientManager {
 
         // Runs after the environment is chosen, so the setup that follows sees the selected
         // configuration.
-        ContextInitializer.a(CommonUtil.getApplication())
+        ContextInitializer.a(CommonUtil.application)
         val connectionService = ServiceManager.getService(ConnectionService::class.java)
         connectionService?.init()
 

@@ -15,6 +15,7 @@ private val dispatcher = ThreadPool.newFixedThreadPool(TAG, 3).asCoroutineDispat
 /**
  * Shared scope: every IM coroutine launched here runs on these three pooled threads.
  */
-private val IMScope = CoroutineScope(CoroutineName("IMCoroutine") + dispatcher)
+@JvmField
+val IMScope = CoroutineScope(CoroutineName("IMCoroutine") + dispatcher)
 
 fun getIMScope() = IMScope

@@ -3,14 +3,14 @@ package com.ixriza.im.chat.data
 import com.ixriza.im.chat.net.api.SdkHttpUtil
 import com.ixriza.im.chat.net.api.result.HttpResult
 import com.ixriza.im.chat.net.service.BasicHttpService
-import com.ixriza.im.chat.net.getRetrofit
+import com.ixriza.im.chat.net.retrofit
 import retrofit2.Response
 
 object BasicHttpServiceRepository {
     /**
      * Created once, on first access to the object.
      */
-    private val service: BasicHttpService = getRetrofit().create(BasicHttpService::class.java)
+    private val service: BasicHttpService = retrofit.create(BasicHttpService::class.java)
 
     /**
      * execute() blocks until the response arrives, so this must run off the main thread, and I/O

@@ -11,7 +11,7 @@ object GdprManager {
      * The result is fire-and-forget, since request and server failures are ignored with no retry.
      */
     internal fun handleGdpr() {
-        GetGdprUserListApi.getGdprUserList(CommonUtil.getApplication(),
+        GetGdprUserListApi.getGdprUserList(CommonUtil.application,
             object : Callback<GdprUserListResult> {
             override fun onSuccess(data: GdprUserListResult?) {
                 val uidList = data?.uidList

@@ -13,7 +13,7 @@ class ConversationChangedEvent : ImEvent {
      */
     val action: Int
 
-    constructor(action: Int, params: List<ConversationInfo>) : super(params = params) {
+    constructor(action: Int, params: List<ConversationInfo?>) : super(params = params) {
         this.action = action
     }
 
@@ -24,15 +24,15 @@ class ConversationChangedEvent : ImEvent {
         const val clear = 4
         const val syncGroup = 5
 
-        fun addedEvent(params: List<ConversationInfo>): ConversationChangedEvent {
+        fun addedEvent(params: List<ConversationInfo?>): ConversationChangedEvent {
             return ConversationChangedEvent(add, params)
         }
 
-        fun removedEvent(params: List<ConversationInfo>): ConversationChangedEvent {
+        fun removedEvent(params: List<ConversationInfo?>): ConversationChangedEvent {
             return ConversationChangedEvent(remove, params)
         }
 
-        fun updatedEvent(params: List<ConversationInfo>): ConversationChangedEvent {
+        fun updatedEvent(params: List<ConversationInfo?>): ConversationChangedEvent {
             return ConversationChangedEvent(update, params)
         }
 

@@ -7,10 +7,13 @@ import com.ixriza.im.client.model.GroupInfo
 import com.ixriza.im.client.model.UnreadCount
 import com.ixriza.im.client.model.UserInfo
 import com.ixriza.im.client.remote.ChatManager
+import com.ixriza.im.client.remote.OnUserInfoUpdateListener
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** hands the client's conversation changes to the conversation list */
 object ConversationHandlerDispatcher : ConversationHandler {
     private val repository = DefaultConversationListRepository
+    private val userInfoUpdateCallbacks = CopyOnWriteArrayList<OnUserInfoUpdateListener>()
 
     override fun init(callback: () -> Unit) {
         repository.getConversationListFromDB()
@@ -44,10 +47,20 @@ object ConversationHandlerDispatcher : ConversationHandler {
         repository.update(message.conversation)
     }
 
+    /** the list holds no group infos: nothing to change */
     override fun handleGroupInfoUpdate(groupInfoList: List<GroupInfo>) {
     }
 
     override fun handleUserInfoUpdate(userInfoList: List<UserInfo>) {
+        userInfoUpdateCallbacks.forEach { it.onUserInfoUpdate(userInfoList) }
+    }
+
+    fun registerUserInfoUpdateCallback(callback: OnUserInfoUpdateListener) {
+        userInfoUpdateCallbacks.add(callback)
+    }
+
+    fun unRegisterUserInfoUpdateCallback(callback: OnUserInfoUpdateListener) {
+        userInfoUpdateCallbacks.remove(callback)
     }
 
     /** the list is read again from the store on its next use */

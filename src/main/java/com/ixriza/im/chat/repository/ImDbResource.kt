@@ -48,15 +48,15 @@ class ImDbResource {
     }
 
     fun getMessageListById(conversation: Conversation?, fromIndex: Long, before: Boolean, count: Int, withUser: String?): List<Message>? {
-        return connectionService?.getMessagesById(conversation, fromIndex, before, count, withUser)
+        return connectionService?.getMessagesById(conversation, fromIndex, before, count, withUser)?.filterNotNull()
     }
 
     fun getMessageListByUid(conversation: Conversation?, fromIndex: Long, before: Boolean, count: Int, withUser: String?): List<Message>? {
-        return connectionService?.getMessagesByUid(conversation, fromIndex, before, count, withUser)
+        return connectionService?.getMessagesByUid(conversation, fromIndex, before, count, withUser)?.filterNotNull()
     }
 
     fun getRecentConversationList(types: List<Conversation.ConversationType>, lines: List<Int>): List<ConversationInfo>? {
-        return connectionService?.getRecentConversationList(types, lines)
+        return connectionService?.getRecentConversationList(types, lines)?.filterNotNull()
     }
 
     /**
@@ -117,7 +117,7 @@ class ImDbResource {
         return connectionService?.gdprDeleteFriend(userId)?:false
     }
 
-    internal fun deleteMessageWithUserIds(userIds: MutableList<String>?): Boolean {
+    internal fun deleteMessageWithUserIds(userIds: List<String>?): Boolean {
         return connectionService?.deleteMessageWithUserIds(userIds) ?: false
     }
 }

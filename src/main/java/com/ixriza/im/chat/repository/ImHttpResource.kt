@@ -12,6 +12,7 @@ import com.ixriza.im.chat.net.api.result.ImAuthResult
 import com.ixriza.im.util.CommonUtil
 import org.json.JSONArray
 import org.json.JSONObject
+import java.net.URLDecoder
 
 class ImHttpResource {
     /**
@@ -19,7 +20,7 @@ class ImHttpResource {
      */
     @Throws(NetworkException::class)
     internal fun doAuth(): ImAuthResult? {
-        val map = RequestMapFactory.genMap(CommonUtil.getApplication(), null)
+        val map = RequestMapFactory.genMap(CommonUtil.application, null)
         val response = OKHttpHelper.postSync(ApiConstants.API_IMAUTH, map, 2)
         if (!response.isSuccess) {
             throw NetworkException(response.rtnCode, response.rtnMsg, true)
@@ -40,7 +41,7 @@ class ImHttpResource {
      */
     internal fun getServerTime() {
         // Returns nothing here; any result is handled inside GetServerTimeApi.
-        GetServerTimeApi.getServerTimeApi(CommonUtil.getApplication().applicationContext)
+        GetServerTimeApi.getServerTimeApi(CommonUtil.application.applicationContext)
     }
 
     /**
@@ -53,11 +54,11 @@ class ImHttpResource {
         args["messageIds"] = messageUids?.toString() ?: ""
         args["bizType"] = bizType ?: ""
         args["targetId"] = target ?: ""
-        val map = RequestMapFactory.genMap(CommonUtil.getApplication(), args)
+        val map = RequestMapFactory.genMap(CommonUtil.application, args)
         val response = OKHttpHelper.postSync(ApiConstants.API_TRANSLATE, map, 0)
         return if(response.isSuccess){
             try {
-                response.convert(JSONObject::class.java).getJSONArray("messageList")
+                JSONObject(URLDecoder.decode(response.rspData, "UTF-8")).getJSONArray("messageList")
             } catch (e:Exception){
                 JSONArray("[]")
             }

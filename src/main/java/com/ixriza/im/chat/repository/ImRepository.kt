@@ -132,7 +132,7 @@ internal object ImRepository {
         }
         if (authResult == null) {
             DataReportUtil.reportUserAuthentication(false, "-1")
-            authResult = ImRepository.spResource.authCache
+            authResult = ImRepository.spResource.getAuthCache()
         } else {
             DataReportUtil.reportUserAuthentication(true, authResult.uid)
             ImRepository.spResource.saveAuth(authResult)
@@ -315,7 +315,7 @@ internal object ImRepository {
 
     }
 
-    internal fun getRecentConversationList(types: MutableList<Conversation.ConversationType>, lines:  MutableList<Int>): MutableList<ConversationInfo>? {
+    internal fun getRecentConversationList(types: List<Conversation.ConversationType>, lines:  List<Int>): List<ConversationInfo>? {
         return ImRepository.dbResource.getRecentConversationList(types, lines)
     }
 
@@ -560,7 +560,7 @@ internal object ImRepository {
     fun translate(
         conversation:IMConversation?,
         bizType: String?,
-        messageUids:MutableList<String>?,
+        messageUids:List<String>?,
         callback: IMTranslationCallback
     ) {
         // Groups translate against the group id, other chats against the current user's id. That

@@ -8,7 +8,7 @@ import im.sdk.config.SdkConfig
 class ImSpResource {
 
     fun clearAuthCache() {
-        ImAuthCache().clean(CommonUtil.getApplication(), SdkConfig.config.sessionId(), SdkConfig.config.gameUid())
+        ImAuthCache().clean(CommonUtil.application, SdkConfig.config.sessionId(), SdkConfig.config.gameUid())
     }
 
     /**
@@ -16,7 +16,7 @@ class ImSpResource {
      * saveAuth is not set on the result.
      */
     fun getAuthCache():ImAuthResult? {
-        val cache = ImAuthCache().getImAuthInfoWithCache(CommonUtil.getApplication(), "", "")
+        val cache = ImAuthCache().getImAuthInfoWithCache(CommonUtil.application, "", "")
         return cache?.let {
             ImAuthResult().apply {
                 uid = cache.uid
@@ -29,6 +29,6 @@ class ImSpResource {
      * Keyed by the same session id and game uid values that clearAuthCache passes.
      */
     fun saveAuth(authResult: ImAuthResult) {
-        ImAuthCache().putString(CommonUtil.getApplication(), SdkConfig.config.sessionId(), SdkConfig.config.gameUid(), authResult.uid, authResult.token, authResult.line)
+        ImAuthCache().putString(CommonUtil.application, SdkConfig.config.sessionId(), SdkConfig.config.gameUid(), authResult.uid, authResult.token, authResult.line)
     }
 }

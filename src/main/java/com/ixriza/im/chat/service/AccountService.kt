@@ -17,7 +17,7 @@ internal class AccountService : IProvider {
     /**
      * Suspends until ImRepository returns the user info for userId within groupId.
      */
-    suspend fun getUserInfoInGroup(userId: String, groupId: String): UserInfo {
+    suspend fun getUserInfoInGroup(userId: String, groupId: String): UserInfo? {
         return ImRepository.getUserInfoInGroup(userId, groupId)
     }
 }

@@ -42,7 +42,7 @@ class BasicService: IProvider {
                 callback.onFailure("")
             }
         }) {
-            val handler = HttpResultHandler<String> { BasicHttpServiceRepository.getChannel() }
+            val handler = HttpResultHandler { BasicHttpServiceRepository.getChannel() }
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
@@ -70,7 +70,7 @@ class BasicService: IProvider {
                 callback.onFailure("")
             }
         }) {
-            val handler = HttpResultHandler<String> { BasicHttpServiceRepository.getChannelList(pageIndex) }
+            val handler = HttpResultHandler { BasicHttpServiceRepository.getChannelList(pageIndex) }
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
@@ -96,7 +96,7 @@ class BasicService: IProvider {
                 callback.onFailure("")
             }
         }) {
-            val handler = HttpResultHandler<String> { BasicHttpServiceRepository.changeChannel(channel) }
+            val handler = HttpResultHandler { BasicHttpServiceRepository.changeChannel(channel) }
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
@@ -127,9 +127,9 @@ class BasicService: IProvider {
         }) {
             // Params are built inside the handler block, so the group or user lookup runs each
             // time the handler executes rather than once per report call.
-            val handler = HttpResultHandler<String> {
+            val handler = HttpResultHandler {
                 val params = mutableMapOf<String, Any>()
-                val packageName = CommonUtil.getApplication().packageName
+                val packageName = CommonUtil.application.packageName
                 params["messageId"] = messageId
                 params["packageName"] = packageName
                 // Group conversations take bizType from the group info's extra, other types from

@@ -322,7 +322,7 @@ class ConnectionService {
             mClient?.getConversationList(Config.types.map { it.value }.toIntArray(), Config.lines.toIntArray())?.let { protoConversationInfos ->
                 for (protoConversationInfo in protoConversationInfos) {
                     if (protoConversationInfo.conversation.type == ConversationType.Single) {
-                        mClient?.clearDbMessage(protoConversationInfo.conversation.target, configService.messageRetainTime)
+                        mClient?.clearDbMessage(protoConversationInfo.conversation.target, configService.getMessageRetainTime())
                     }
                     else {
                         mClient?.clearDbGroupMessage(protoConversationInfo.conversation.target, configService.groupMessageRetainCount)
@@ -339,7 +339,7 @@ class ConnectionService {
      */
     private fun checkRemoteService(): Boolean {
         return if (mClient == null) {
-            CommonUtil.getApplication().bindService(Intent(CommonUtil.getApplication(), ClientService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+            CommonUtil.application.bindService(Intent(CommonUtil.application, ClientService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
         }
         else true
     }
@@ -390,7 +390,7 @@ class ConnectionService {
         try {
             mClient?.disconnect(cleanSession)
             // The stored preferences file is cleared whatever cleanSession is.
-            CommonUtil.getApplication().getSharedPreferences("wildfirechat.config", Context.MODE_PRIVATE).edit().clear().apply()
+            CommonUtil.application.getSharedPreferences("wildfirechat.config", Context.MODE_PRIVATE).edit().clear().apply()
         }
         catch (e: RemoteException) {
             e.printStackTrace()

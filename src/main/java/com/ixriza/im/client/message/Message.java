@@ -2,14 +2,12 @@ package com.ixriza.im.client.message;
 
 import com.ixriza.im.client.message.core.ContentTag;
 import com.ixriza.im.client.message.core.MessageDirection;
-import com.ixriza.im.client.message.core.MessagePayload;
 import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.message.notification.NotificationMessageContent;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.entry.IMConversation;
 import com.ixriza.im.entry.IMMessage;
-
-import java.nio.charset.StandardCharsets;
+import com.ixriza.im.util.GsonUtilExt;
 
 /**
  * A message: messageId is its row in the local store, messageUid its number on the server (0 until
@@ -60,8 +58,7 @@ public class Message {
         message.conversation = new IMConversation(conversation.type.getValue(), conversation.target);
         message.timeStamp = serverTime;
         message.sender = sender;
-        MessagePayload payload = content == null ? null : content.encode();
-        message.content = payload == null || payload.binaryContent == null ? null : new String(payload.binaryContent, StandardCharsets.UTF_8);
+        message.content = GsonUtilExt.INSTANCE.toJsonWithEnum(content);
         message.displayContent = getPreview();
         message.direction = direction == null ? 0 : direction.ordinal();
         message.status = status == null ? 0 : status.ordinal();

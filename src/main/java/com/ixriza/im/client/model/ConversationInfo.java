@@ -1,6 +1,7 @@
 package com.ixriza.im.client.model;
 
 import com.ixriza.im.client.message.Message;
+import com.ixriza.im.entry.IMConversation;
 
 /** a conversation as the list shows it: its last message, unread count, pin and draft */
 public class ConversationInfo {
@@ -11,4 +12,13 @@ public class ConversationInfo {
     public UnreadCount unreadCount = new UnreadCount();
     public boolean isTop;
     public boolean isSelected;
+
+    public IMConversation toIMConversation() {
+        IMConversation imConversation = new IMConversation(conversation.type.getValue(), conversation.target);
+        imConversation.draft = draft;
+        imConversation.timestamp = timestamp;
+        imConversation.unreadCount = unreadCount;
+        imConversation.lastMessage = lastMessage == null ? null : lastMessage.toIMMessage();
+        return imConversation;
+    }
 }

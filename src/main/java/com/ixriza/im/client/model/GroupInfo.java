@@ -1,6 +1,7 @@
 package com.ixriza.im.client.model;
 
 import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
+import com.ixriza.im.entry.IMGroupInfo;
 
 /** a group: its name, picture, the game's extra and the levels needed to speak in it */
 public class GroupInfo {
@@ -25,4 +26,14 @@ public class GroupInfo {
     public String extra;
     public GroupType type = GroupType.Normal;
     public GroupTextVoiceLevelExtra groupTextVoiceLevelExtra;
+
+    public IMGroupInfo toIMGroupInfo() {
+        IMGroupInfo info = new IMGroupInfo();
+        info.groupId = target;
+        info.name = name;
+        info.portrait = portrait;
+        info.extra = extra;
+        info.bizType = groupTextVoiceLevelExtra == null ? null : groupTextVoiceLevelExtra.bizType;
+        return info;
+    }
 }

@@ -41,6 +41,7 @@ import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.model.GroupMember;
 import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.model.NullUserInfo;
+import com.ixriza.im.client.model.UnreadCount;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.entry.IMLogUtil;
 
@@ -94,6 +95,7 @@ public class ChatManager {
     private final List<OnRecallMessageListener> recallMessageListeners = new CopyOnWriteArrayList<>();
     private final List<OnReceiveSetUserSwitchListener> userSwitchListeners = new CopyOnWriteArrayList<>();
     private final List<OnReceiveInfoUpdateListener> infoUpdateListeners = new CopyOnWriteArrayList<>();
+    private final List<OnGroupInfoUpdateListener> groupInfoUpdateListeners = new CopyOnWriteArrayList<>();
 
     private volatile String userId;
     private volatile String token;
@@ -186,6 +188,14 @@ public class ChatManager {
         recallMessageListeners.remove(listener);
     }
 
+    public void addGroupInfoUpdateListener(OnGroupInfoUpdateListener listener) {
+        groupInfoUpdateListeners.add(listener);
+    }
+
+    public void removeGroupInfoUpdateListener(OnGroupInfoUpdateListener listener) {
+        groupInfoUpdateListeners.remove(listener);
+    }
+
     public void addOnReceiveSetUserSwitchListener(OnReceiveSetUserSwitchListener listener) {
         userSwitchListeners.add(listener);
     }
@@ -212,7 +222,7 @@ public class ChatManager {
         this.userId = userId;
         this.token = token;
         this.serverId = serverId;
-        if (store == null || !store.getDatabaseName().equals("im_" + userId + ".db")) {
+        if (store == null || !store.getDatabaseName().endsWith("/im_" + userId + ".db")) {
             store = new ChatStore(gContext, userId);
         }
         workHandler.post(this::openLink);
@@ -353,7 +363,7 @@ public class ChatManager {
         List<Message> stored = new ArrayList<>();
         for (int i = 0; wires != null && i < wires.length(); i++) {
             Message message = fromWire(wires.optJSONObject(i));
-            if (store.hasMessageUid(message.messageUid)) {
+            if (store.getMessageByUid(message.messageUid) != null) {
                 continue;
             }
             store.saveMessage(message, message.getContentType());
@@ -503,7 +513,52 @@ public class ChatManager {
 
     /** count stored messages before (or after) fromMessageId, 0 for the newest, oldest first; withUser: only theirs */
     public List<Message> getMessages(Conversation conversation, long fromMessageId, boolean before, int count, String withUser) {
-        return store == null ? new ArrayList<>() : store.getMessages(conversation, fromMessageId, before, count, withUser);
+        return store == null ? new ArrayList<>() : store.getMessages(conversation, "id", fromMessageId, before, count, withUser);
+    }
+
+    /** as getMessages, counted from a server uid */
+    public List<Message> getMessagesByUid(Conversation conversation, long fromUid, boolean before, int count, String withUser) {
+        return store == null ? new ArrayList<>() : store.getMessages(conversation, "uid", fromUid, before, count, withUser);
+    }
+
+    public Message getMessage(long messageId) {
+        return store == null ? null : store.getMessage(messageId);
+    }
+
+    public Message getMessageByUid(long messageUid) {
+        return store == null ? null : store.getMessageByUid(messageUid);
+    }
+
+    /** stores a message made here (a new one, or the stored one changed) without sending it */
+    public Message insertMessage(Message message, boolean notify) {
+        if (store != null) {
+            store.saveMessage(message, message.getContentType());
+            store.touchConversation(message.conversation, message.serverTime, 0);
+            if (notify) {
+                conversationChanged(message.conversation);
+            }
+        }
+        return message;
+    }
+
+    public void updateMessageStatusSendFail(Message message, boolean notify) {
+        message.status = MessageStatus.Send_Failure;
+        if (store != null) {
+            store.setMessageStatus(message.messageId, MessageStatus.Send_Failure);
+            if (notify) {
+                ConversationHandlerDispatcher.INSTANCE.handleSendStatusChanged(message);
+            }
+        }
+    }
+
+    /** sends a voice message whose recording is uploaded already (its remoteUrl set) */
+    public void sendAudioMessage(Message message, SendMessageCallback callback) {
+        sendMessage(message, callback);
+    }
+
+    public UnreadCount getUnreadCount(Conversation conversation) {
+        ConversationInfo info = getConversation(conversation);
+        return info == null ? new UnreadCount() : info.unreadCount;
     }
 
     public ConversationInfo getConversation(Conversation conversation) {
@@ -661,6 +716,9 @@ public class ChatManager {
             store.saveGroup(group);
         }
         ConversationHandlerDispatcher.INSTANCE.handleGroupInfoUpdate(groups);
+        for (OnGroupInfoUpdateListener listener : groupInfoUpdateListeners) {
+            listener.onGroupInfoUpdate(groups);
+        }
     }
 
     /** the stored group (a NullGroupInfo until the server told of it), fetched again when refresh or unknown */

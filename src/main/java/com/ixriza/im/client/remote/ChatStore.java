@@ -30,7 +30,7 @@ class ChatStore extends SQLiteOpenHelper {
     private final Gson gson = new Gson();
 
     ChatStore(Context context, String userId) {
-        super(context, "im_" + userId + ".db", null, 1);
+        super(context, new java.io.File(context.getFilesDir(), "im_" + userId + ".db").getPath(), null, 1);
     }
 
     @Override
@@ -76,11 +76,10 @@ class ChatStore extends SQLiteOpenHelper {
         return message.messageId;
     }
 
-    /** whether the server's message uid is stored already */
-    boolean hasMessageUid(long messageUid) {
-        try (Cursor c = getReadableDatabase().rawQuery("SELECT 1 FROM message WHERE uid=?", new String[]{String.valueOf(messageUid)})) {
-            return c.moveToFirst();
-        }
+    /** the stored message with the server's uid, null when there is none */
+    Message getMessageByUid(long messageUid) {
+        List<Message> list = queryMessages("uid=?", new String[]{String.valueOf(messageUid)}, "id", "1");
+        return list.isEmpty() ? null : list.get(0);
     }
 
     Message getMessage(long messageId) {
@@ -88,20 +87,20 @@ class ChatStore extends SQLiteOpenHelper {
         return list.isEmpty() ? null : list.get(0);
     }
 
-    /** count messages of the conversation before (or after) fromMessageId (0: from the newest), oldest first */
-    List<Message> getMessages(Conversation conversation, long fromMessageId, boolean before, int count, String withUser) {
+    /** count messages of the conversation before (or after) from (0: from the newest) in column (id or uid), oldest first */
+    List<Message> getMessages(Conversation conversation, String column, long from, boolean before, int count, String withUser) {
         StringBuilder where = new StringBuilder(CONVERSATION_WHERE);
         List<String> args = new ArrayList<>(java.util.Arrays.asList(args(conversation)));
-        if (fromMessageId > 0) {
-            where.append(before ? " AND id<?" : " AND id>?");
-            args.add(String.valueOf(fromMessageId));
+        if (from > 0) {
+            where.append(" AND ").append(column).append(before ? "<?" : ">?");
+            args.add(String.valueOf(from));
         }
         if (withUser != null && !withUser.isEmpty()) {
             where.append(" AND sender=?");
             args.add(withUser);
         }
-        boolean newestFirst = before || fromMessageId <= 0;
-        List<Message> list = queryMessages(where.toString(), args.toArray(new String[0]), newestFirst ? "id DESC" : "id", String.valueOf(count));
+        boolean newestFirst = before || from <= 0;
+        List<Message> list = queryMessages(where.toString(), args.toArray(new String[0]), newestFirst ? column + " DESC" : column, String.valueOf(count));
         if (newestFirst) {
             java.util.Collections.reverse(list);
         }
@@ -173,7 +172,7 @@ class ChatStore extends SQLiteOpenHelper {
             info.unreadCount.unread = c.getInt(c.getColumnIndexOrThrow("unread"));
             info.isTop = c.getInt(c.getColumnIndexOrThrow("top")) != 0;
             info.draft = c.getString(c.getColumnIndexOrThrow("draft"));
-            List<Message> last = getMessages(conversation, 0, true, 1, null);
+            List<Message> last = getMessages(conversation, "id", 0, true, 1, null);
             info.lastMessage = last.isEmpty() ? null : last.get(0);
             return info;
         }

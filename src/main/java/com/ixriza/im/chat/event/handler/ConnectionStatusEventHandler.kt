@@ -37,16 +37,16 @@ class ConnectionStatusEventHandler : ImEventHandler() {
         ConversationService::class.java) }
 
     private fun reportConnect(status: Int) {
-        val timestamp = connectionService?.getConnectStartTime()
+        val timestamp = connectionService?.connectStartTime
         // A missing or zero start time falls back to now.
         val start = (timestamp ?: System.currentTimeMillis()).let {
             if (it == 0L) System.currentTimeMillis() else it
         }
-        DataReportUtil.reportLongconnection(1, status, start, connectionService?.getUserId())
+        DataReportUtil.reportLongconnection(1, status, start, connectionService?.userId)
     }
 
     private fun reportDisconnect(status: Int) {
-        DataReportUtil.reportLongconnection(1, status, System.currentTimeMillis(), connectionService?.getUserId())
+        DataReportUtil.reportLongconnection(1, status, System.currentTimeMillis(), connectionService?.userId)
     }
     
     private fun retryConnect() {
@@ -73,7 +73,7 @@ class ConnectionStatusEventHandler : ImEventHandler() {
             // A non-Int params throws here and the exception is swallowed, dropping the event.
             val status = event.params as Int
             if (status != previousStatus) {
-                IMClientManager.getConnectionListener()?.onConnectionStatusChanged(status, "")
+                IMClientManager.connectionListener?.onConnectionStatusChanged(status, "")
                 previousStatus = status
             }
             IMLogUtil.xlogD("onConnectionStatusChange:$status")

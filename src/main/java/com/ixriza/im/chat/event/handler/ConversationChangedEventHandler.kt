@@ -36,7 +36,7 @@ class ConversationChangedEventHandler : ImEventHandler() {
                 if (conversationsToRemove.isNotEmpty()) {
                     IMLogUtil.xlogD("conversationsToRemove===${GsonUtil.toJsonStr(conversationsToRemove)}")
                     conversationList.removeAll(conversationsToRemove)
-                    IMClientManager.getConversationListener()
+                    IMClientManager.conversationListener
                         ?.onConversationRemoved(conversationsToRemove)
                 }
                 
@@ -44,14 +44,14 @@ class ConversationChangedEventHandler : ImEventHandler() {
                 if (conversationsToAdd.isNotEmpty()) {
                     IMLogUtil.xlogD("conversationsToAdd===${GsonUtil.toJsonStr(conversationsToAdd)}")
                     conversationList.addAll(conversationsToAdd)
-                    IMClientManager.getConversationListener()?.onConversationAdded(conversationsToAdd)
+                    IMClientManager.conversationListener?.onConversationAdded(conversationsToAdd)
                 }
                 IMLogUtil.xlogD("syncGroup===end")
             } else if (event.action == ConversationChangedEvent.remove) {
                 list.filterNotNull().forEach { conversationList.remove(it) }
                 IMLogUtil.xlogD("conversationsToRemove===${GsonUtil.toJsonStr(list)}")
                 // The listener gets the mapped list as is, nulls included.
-                IMClientManager.getConversationListener()?.onConversationRemoved(list)
+                IMClientManager.conversationListener?.onConversationRemoved(list)
             } else if (event.action == ConversationChangedEvent.clear) {
                 // No listener callback is made for clear.
                 conversationList.clear()
@@ -73,11 +73,11 @@ class ConversationChangedEventHandler : ImEventHandler() {
                 }
                 if (conversationsToAdd.isNotEmpty()) {
                     IMLogUtil.xlogD("conversationsToAdd===${GsonUtil.toJsonStr(conversationsToAdd)}")
-                    IMClientManager.getConversationListener()?.onConversationAdded(conversationsToAdd)
+                    IMClientManager.conversationListener?.onConversationAdded(conversationsToAdd)
                 }
                 if (conversationsToUpdate.isNotEmpty()) {
                     IMLogUtil.xlogD("conversationsToUpdate===${GsonUtil.toJsonStr(conversationsToUpdate)}")
-                    IMClientManager.getConversationListener()?.onConversationChanged(
+                    IMClientManager.conversationListener?.onConversationChanged(
                             conversationsToUpdate
                     )
                 }

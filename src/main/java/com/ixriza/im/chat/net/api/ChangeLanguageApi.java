@@ -24,7 +24,7 @@ public class ChangeLanguageApi {
     public static void changeLanguage() {
         final Map<String, Object> map = new HashMap<>(1);
         IxriZaHttp.execute(() -> getChangeLanguageService().changeLanguage(SdkHttpUtil.createBody(map)),
-                new BaseHttpResultObserver<HttpResult>(HttpResult.class) {
+                new BaseHttpResultObserver<Object>(Object.class) {
             @Override
             public void onSuccess(HttpResult t, Object converterResult) throws Exception {
                 IMParameter.getInstance().isSwitchLanguage = false;

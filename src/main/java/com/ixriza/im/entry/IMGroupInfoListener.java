@@ -1,0 +1,5 @@
+package com.ixriza.im.entry;
+
+public interface IMGroupInfoListener {
+    void onGroupInfoFetched(IMGroupInfo groupInfo);
+}
