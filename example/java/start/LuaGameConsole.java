@@ -55,7 +55,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
@@ -267,6 +266,17 @@ public class LuaGameConsole {
             throw new NoSuchMethodException(target + " with " + args.length() + " arguments");
         }
 
+        /** the arguments as text: objects without a text of their own as JSON */
+        private String readable(Object[] params) {
+            List<String> texts = new ArrayList<>();
+            for (Object param : params) {
+                boolean plain = param == null || param instanceof CharSequence || param instanceof Number || param instanceof Boolean
+                        || param instanceof JSONObject || param instanceof org.json.JSONArray;
+                texts.add(plain ? String.valueOf(param) : new Gson().toJson(param));
+            }
+            return texts.toString();
+        }
+
         private Object convert(Object arg, Class<?> type, java.lang.reflect.Type generic) {
             if ("@activity".equals(arg)) {
                 return activity;
@@ -275,7 +285,7 @@ public class LuaGameConsole {
                     if (method.getDeclaringClass() == Object.class) {
                         return method.getName().equals("toString") ? "@callback" : method.getName().equals("hashCode") ? 0 : proxy == params[0];
                     }
-                    System.out.println("callback: " + method.getName() + (params == null ? "()" : Arrays.deepToString(params)));
+                    System.out.println("callback: " + method.getName() + (params == null ? "()" : readable(params)));
                     return null;
                 });
             } else if (arg == JSONObject.NULL) {

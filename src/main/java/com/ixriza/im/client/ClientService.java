@@ -10,6 +10,7 @@ import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
+import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.model.UnreadCount;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.client.remote.ChatManager;
@@ -274,13 +275,15 @@ public class ClientService extends Service {
             return chat().getUserInfo(userId, groupId, refresh);
         }
 
+        /** the stored group, null while it is not known; listener is told what a fetch brings */
         @Override
         public GroupInfo getGroupInfo(String groupId, boolean refresh, IOnGroupInfoUpdateListener listener) {
             GroupInfo group = chat().getGroupInfo(groupId, false);
-            if (refresh || group instanceof com.ixriza.im.client.model.NullGroupInfo) {
+            boolean unknown = group instanceof NullGroupInfo;
+            if (refresh || unknown) {
                 chat().getGroupInfoAsync(groupId, true, listener);
             }
-            return group;
+            return unknown ? null : group;
         }
 
         @Override

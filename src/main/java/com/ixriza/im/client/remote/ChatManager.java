@@ -431,10 +431,7 @@ public class ChatManager {
     }
 
     private void conversationChanged(Conversation conversation) {
-        ConversationInfo info = store.getConversation(conversation);
-        if (info != null) {
-            ConversationHandlerDispatcher.INSTANCE.handleConversationChanged(info, true);
-        }
+        ConversationHandlerDispatcher.INSTANCE.handleConversationChanged(getConversation(conversation), true);
     }
 
     public void sendMessage(Message message, SendMessageCallback callback) {
@@ -557,12 +554,17 @@ public class ChatManager {
     }
 
     public UnreadCount getUnreadCount(Conversation conversation) {
-        ConversationInfo info = getConversation(conversation);
-        return info == null ? new UnreadCount() : info.unreadCount;
+        return getConversation(conversation).unreadCount;
     }
 
+    /** the conversation as the list shows it; one with only the conversation when the list does not hold it */
     public ConversationInfo getConversation(Conversation conversation) {
-        return store == null ? null : store.getConversation(conversation);
+        ConversationInfo info = store == null ? null : store.getConversation(conversation);
+        if (info == null) {
+            info = new ConversationInfo();
+            info.conversation = conversation;
+        }
+        return info;
     }
 
     public List<ConversationInfo> getConversationList(List<Conversation.ConversationType> types, List<Integer> lines) {
@@ -626,10 +628,7 @@ public class ChatManager {
 
     /** tells the conversation list that conversation was added */
     public void notifyAddConversationListener(Conversation conversation) {
-        ConversationInfo info = getConversation(conversation);
-        if (info != null) {
-            ConversationHandlerDispatcher.INSTANCE.handleAddConversation(info);
-        }
+        ConversationHandlerDispatcher.INSTANCE.handleAddConversation(getConversation(conversation));
     }
 
     /** the conversation the user has open: its messages do not count as unread */

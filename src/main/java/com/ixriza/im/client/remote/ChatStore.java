@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
+import com.ixriza.im.client.message.MediaMessageContent;
 import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.message.core.MessageDirection;
 import com.ixriza.im.client.message.core.MessagePayload;
@@ -36,7 +37,7 @@ class ChatStore extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL("CREATE TABLE message (id INTEGER PRIMARY KEY AUTOINCREMENT, uid INTEGER, conv_type INTEGER, target TEXT,"
-                + " line INTEGER, sender TEXT, type INTEGER, content BLOB, extra TEXT, direction INTEGER, status INTEGER, time INTEGER)");
+                + " line INTEGER, sender TEXT, type INTEGER, content BLOB, extra TEXT, direction INTEGER, status INTEGER, time INTEGER, local TEXT)");
         db.execSQL("CREATE TABLE conversation (conv_type INTEGER, target TEXT, line INTEGER, timestamp INTEGER, unread INTEGER DEFAULT 0,"
                 + " top INTEGER DEFAULT 0, draft TEXT, PRIMARY KEY (conv_type, target, line))");
         db.execSQL("CREATE TABLE user (uid TEXT PRIMARY KEY, name TEXT, portrait TEXT, extra TEXT, update_dt INTEGER)");
@@ -64,6 +65,8 @@ class ChatStore extends SQLiteOpenHelper {
         MessagePayload payload = message.content.encode();
         values.put("content", payload == null ? null : payload.binaryContent);
         values.put("extra", message.content.extra);
+        // a file's copy on this device is not sent, but kept
+        values.put("local", message.content instanceof MediaMessageContent ? ((MediaMessageContent) message.content).localPath : null);
         values.put("direction", message.direction.ordinal());
         values.put("status", message.status.ordinal());
         values.put("time", message.serverTime);
@@ -122,6 +125,10 @@ class ChatStore extends SQLiteOpenHelper {
                 message.content = ChatManager.decodeContent(c.getInt(c.getColumnIndexOrThrow("type")), payload,
                         c.getString(c.getColumnIndexOrThrow("extra")));
                 message.messageExtra = ChatManager.parseExtra(message.content.extra);
+                String local = c.getString(c.getColumnIndexOrThrow("local"));
+                if (local != null && message.content instanceof MediaMessageContent) {
+                    ((MediaMessageContent) message.content).localPath = local;
+                }
                 message.direction = MessageDirection.values()[c.getInt(c.getColumnIndexOrThrow("direction"))];
                 message.status = MessageStatus.values()[c.getInt(c.getColumnIndexOrThrow("status"))];
                 message.serverTime = c.getLong(c.getColumnIndexOrThrow("time"));
