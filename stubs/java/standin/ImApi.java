@@ -221,6 +221,39 @@ public class ImApi {
         return user.token;
     }
 
+    /** mutes the user for seconds (0: lets them speak again) and tells them */
+    public void mute(String uid, int seconds) {
+        user(uid).muted = seconds;
+        notice(uid, "banned", "state", String.valueOf(seconds));
+    }
+
+    /** the user joins (or, with join false, leaves) the group, and is told */
+    public void join(String gid, String uid, boolean join) {
+        if (join) {
+            group(gid, uid);
+        } else {
+            group(gid).members.remove(uid);
+        }
+        notice(uid, join ? "join" : "quit", "target", gid);
+    }
+
+    /** the user asked to be forgotten (GDPR): clients drop their chats with them */
+    public void forget(String uid) {
+        forgotten.put(uid, System.currentTimeMillis());
+    }
+
+    /** tells the user (when online) a notice of kind with its one value */
+    private void notice(String uid, String kind, String key, String value) {
+        JsonObject push = new JsonObject();
+        push.addProperty("op", "info");
+        push.addProperty("kind", kind);
+        push.addProperty(key, value);
+        Session session = user(uid).session;
+        if (session != null) {
+            session.write(push);
+        }
+    }
+
     /** the token stops working: the next sign-in with it is refused */
     public void expireToken(String uid) {
         user(uid).token = UUID.randomUUID().toString();

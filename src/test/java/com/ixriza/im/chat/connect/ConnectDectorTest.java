@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.TopicManager;
 import com.ixriza.im.chat.repository.DefaultConversationListRepository;
+import com.ixriza.im.chat.ui.forbid.ForbidInstance;
+import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.Wait;
@@ -63,5 +66,43 @@ public class ConnectDectorTest {
         assertTrue(group.conversation.isGroup());
         assertTrue(group.isTop);
         assertEquals("alliance", ChatManager.Instance().getGroupInfo("g7", false).groupTextVoiceLevelExtra.bizType);
+    }
+
+    @Test
+    public void serverNoticesJoinQuitAndMute() throws Exception {
+        IxriZaCore.gameOnline("Uma", "uma", "1", "0", "1.0");
+        // as the IM's start (UIKit) does
+        TopicManager.getInstance().setAddChatManagerListener();
+        ChatManager.Instance().connect("uma", server.im.login("uma"), "1");
+        Wait.until(() -> statuses.contains(1));
+        server.im.join("g5", "uma", true);
+        Wait.until(() -> DefaultConversationListRepository.INSTANCE.getConversationListFromMem().stream()
+                .anyMatch(info -> info.conversation.target.equals("g5")));
+        server.im.join("g5", "uma", false);
+        Wait.until(() -> DefaultConversationListRepository.INSTANCE.getConversationListFromMem().stream()
+                .noneMatch(info -> info.conversation.target.equals("g5")));
+        server.im.mute("uma", 30);
+        Wait.until(() -> ForbidInstance.getInstance().isForbid());
+    }
+
+    @Test
+    public void forgottenUsersChatsArePurgedOnTheNextConnect() throws Exception {
+        IxriZaCore.gameOnline("Vic", "vic", "1", "0", "1.0");
+        server.im.say("wes", 0, "vic", "remember me");
+        ChatManager.Instance().disconnect(false);
+        Wait.until(() -> statuses.contains(-2));
+        statuses.clear();
+        ChatManager.Instance().connect("vic", server.im.login("vic"), "1");
+        Wait.until(() -> DefaultConversationListRepository.INSTANCE.getConversationListFromMem().stream()
+                .anyMatch(info -> info.conversation.target.equals("wes")));
+        Thread.sleep(100);
+        server.im.forget("wes");
+        ChatManager.Instance().disconnect(false);
+        Wait.until(() -> statuses.contains(-2));
+        ChatManager.Instance().connect("vic", server.im.user("vic").token, "1");
+        Wait.until(() -> DefaultConversationListRepository.INSTANCE.getConversationListFromMem().stream()
+                .noneMatch(info -> info.conversation.target.equals("wes")));
+        assertTrue(ChatManager.Instance().getMessages(new Conversation(Conversation.ConversationType.Single, "wes", 0), 0, true, 10, null)
+                .isEmpty());
     }
 }
