@@ -66,7 +66,7 @@ class ModifiedResources {
                 // times per process.
                 if (reportedTime < MAX_REPORT_COUNT) {
                     val map = mutableMapOf<String, String>()
-                    map["callstack"] = DebugUtil.stackTrace(this, 30)
+                    map["callstack"] = with(DebugUtil) { stackTrace(30) }
                     map["origDensity"] = origDensity.toString()
                     map["expectedDensity"] = resources.displayMetrics.density.toString()
                     map["imVersion"] = "2.7.104"

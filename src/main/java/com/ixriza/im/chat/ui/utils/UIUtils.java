@@ -1,13 +1,12 @@
 package com.ixriza.im.chat.ui.utils;
 
-import android.widget.Toast;
-
+import com.ixriza.im.chat.ui.widget.CustomToast;
 import com.ixriza.im.client.remote.ChatManager;
 
 /** the IM screens' resources, main thread, toasts and sizes */
 public class UIUtils extends com.ixriza.im.util.UIUtils {
     public static void showCustomToast(String message, int duration) {
-        postTaskSafely(() -> Toast.makeText(ChatManager.getgContext(), message, duration).show());
+        postTaskSafely(() -> new CustomToast(ChatManager.getgContext(), message, duration).show());
     }
 
     public static int dip2Px(float dip) {
