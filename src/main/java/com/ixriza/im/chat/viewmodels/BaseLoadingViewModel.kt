@@ -3,12 +3,12 @@ package com.ixriza.im.chat.viewmodels
 import android.os.Handler
 import android.os.Looper
 import androidx.lifecycle.ViewModel
-import f.s.j_2
+import androidx.lifecycle.MutableLiveData
 
 open class BaseLoadingViewModel : ViewModel() {
-    val loadingLiveData: j_2<Boolean> = j_2<Boolean>()
+    val loadingLiveData: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
 
-    fun loadingLiveData(): j_2<Boolean> {
+    fun loadingLiveData(): MutableLiveData<Boolean> {
         return loadingLiveData
     }
 

@@ -12,26 +12,26 @@ import com.ixriza.im.chat.net.api.result.HttpResult
 import com.ixriza.im.chat.ui.utils.ResourceUtil
 import com.ixriza.im.chat.ui.utils.UIUtils
 import com.ixriza.sdk.component.http.IxriZaHttp
-import f.s.j_2
+import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.launch
 
 class LanguageChannelViewModel : BaseLoadingViewModel() {
 
     private val repository = LanguageChannelRepository()
-    private val channelLiveData = j_2<LanguageChannelResult?>()
-    private val channelListLiveData = j_2<List<LanguageChannel>?>()
-    private val channelSwitchLiveData = j_2<String?>()
+    private val channelLiveData = MutableLiveData<LanguageChannelResult?>()
+    private val channelListLiveData = MutableLiveData<List<LanguageChannel>?>()
+    private val channelSwitchLiveData = MutableLiveData<String?>()
     private var currentChannel: String? = null
 
-    fun channelListLiveData(): j_2<List<LanguageChannel>?> {
+    fun channelListLiveData(): MutableLiveData<List<LanguageChannel>?> {
         return channelListLiveData
     }
 
-    fun channelLiveData(): j_2<LanguageChannelResult?> {
+    fun channelLiveData(): MutableLiveData<LanguageChannelResult?> {
         return channelLiveData
     }
 
-    fun channelSwitchLiveData(): j_2<String?> {
+    fun channelSwitchLiveData(): MutableLiveData<String?> {
         return channelSwitchLiveData
     }
 
@@ -49,7 +49,7 @@ class LanguageChannelViewModel : BaseLoadingViewModel() {
                 }
 
                 override fun onSuccess(
-                    originResult: HttpResult<Any>?,
+                    originResult: HttpResult?,
                     result: LanguageChannelResult?
                 ) {
                     // A null result posts nothing, so observers keep their previous value.
@@ -88,7 +88,7 @@ class LanguageChannelViewModel : BaseLoadingViewModel() {
                 }
 
                 override fun onSuccess(
-                    originResult: HttpResult<Any>?,
+                    originResult: HttpResult?,
                     result: ChannelListResult?
                 ) {
                     result?.let {
@@ -122,7 +122,7 @@ class LanguageChannelViewModel : BaseLoadingViewModel() {
                 repository.changeChannel(gid),
                 object : BaseHttpResultObserver<String>(true, true, String::class.java) {
 
-                    override fun onSuccess(originResult: HttpResult<Any>?, result: String?) {
+                    override fun onSuccess(originResult: HttpResult?, result: String?) {
                         // The current channel changes only after the server accepts the switch, so
                         // a failed switch leaves it unchanged.
                         currentChannel = gid

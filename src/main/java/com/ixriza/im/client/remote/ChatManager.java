@@ -777,6 +777,17 @@ public class ChatManager {
         }
     }
 
+    /** the user's name: the one the game gave them, else their name on the server, else their id */
+    public String getUserDisplayName(UserInfo user) {
+        if (user == null) {
+            return "";
+        }
+        if (user.gameExtra != null && !TextUtils.isEmpty(user.gameExtra.name)) {
+            return user.gameExtra.name;
+        }
+        return TextUtils.isEmpty(user.name) ? user.uid : user.name;
+    }
+
     /** the member's name in the group: their alias there, else their name, else their id */
     public String getGroupMemberDisplayName(String groupId, String memberId) {
         for (GroupMember member : getGroupMembers(groupId, false)) {

@@ -48,7 +48,7 @@ import com.ixriza.sdk.core.util.GsonUtil;
 import com.ixriza.sdk.voice.msgvoice.MsgVoiceCallback;
 import com.ixriza.sdk.voice.msgvoice.IxriZaMsgVoice;
 
-import f.s.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,20 +61,20 @@ import org.json.JSONObject;
 public class ConversationViewModel extends ViewModel implements OnReceiveMessageListener, OnSendMessageListener,
         OnRecallMessageListener, OnMessageUpdateListener, OnClearMessageListener, AutoPlayManager.IAutoPlayNotifyUiUpdate, OnGroupInfoUpdateListener {
 
-    public j_2<UiMessage> messageLiveData;
-    public j_2<UiMessage> messageUpdateLiveData;
-    public j_2<List<UiMessage>> messagesLiveData;
-    public j_2<Object> clearMessageLiveData;
-    public j_2<UiMessage> groupMessageFalutLiveData;
+    public MutableLiveData<UiMessage> messageLiveData;
+    public MutableLiveData<UiMessage> messageUpdateLiveData;
+    public MutableLiveData<List<UiMessage>> messagesLiveData;
+    public MutableLiveData<Object> clearMessageLiveData;
+    public MutableLiveData<UiMessage> groupMessageFalutLiveData;
 
     public UserInfo mTargetInfo;
     public boolean isSwitching = false;
     public AtomicReference<Conversation> conversationAtomicReference = new AtomicReference<>();
-    public j_2<UiMessage> messageRemovedLiveData;
+    public MutableLiveData<UiMessage> messageRemovedLiveData;
     public boolean isSystemGroup = false;
     public AtomicBoolean isIMVisible = new AtomicBoolean(false);
     public boolean isInit;
-    public j_2<List<GroupInfo>> groupInfoUpdateLiveData;
+    public MutableLiveData<List<GroupInfo>> groupInfoUpdateLiveData;
     public String channelPrivateChatUser;
 
     public ConversationViewModel() {
@@ -216,51 +216,51 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
         return isSystemGroup;
     }
 
-    public j_2<UiMessage> messageLiveData() {
+    public MutableLiveData<UiMessage> messageLiveData() {
         if (messageLiveData == null) {
-            messageLiveData = new j_2<>();
+            messageLiveData = new MutableLiveData<>();
         }
         return messageLiveData;
     }
 
-    public j_2<UiMessage> messageRemovedLiveData() {
+    public MutableLiveData<UiMessage> messageRemovedLiveData() {
         if (messageRemovedLiveData == null) {
-            messageRemovedLiveData = new j_2<>();
+            messageRemovedLiveData = new MutableLiveData<>();
         }
         return messageRemovedLiveData;
     }
 
-    public j_2<List<GroupInfo>> groupInfoUpdateLiveData() {
+    public MutableLiveData<List<GroupInfo>> groupInfoUpdateLiveData() {
         if (groupInfoUpdateLiveData == null) {
-            groupInfoUpdateLiveData = new j_2<>();
+            groupInfoUpdateLiveData = new MutableLiveData<>();
         }
         return groupInfoUpdateLiveData;
     }
 
-    public j_2<UiMessage> messageUpdateLiveData() {
+    public MutableLiveData<UiMessage> messageUpdateLiveData() {
         if (messageUpdateLiveData == null) {
-            messageUpdateLiveData = new j_2<>();
+            messageUpdateLiveData = new MutableLiveData<>();
         }
         return messageUpdateLiveData;
     }
 
-    public j_2<List<UiMessage>> messagesLiveData() {
+    public MutableLiveData<List<UiMessage>> messagesLiveData() {
         if (messagesLiveData == null) {
-            messagesLiveData = new j_2<>();
+            messagesLiveData = new MutableLiveData<>();
         }
         return messagesLiveData;
     }
 
-    public j_2<Object> clearMessageLiveData() {
+    public MutableLiveData<Object> clearMessageLiveData() {
         if (clearMessageLiveData == null) {
-            clearMessageLiveData = new j_2<>();
+            clearMessageLiveData = new MutableLiveData<>();
         }
         return clearMessageLiveData;
     }
 
-    public j_2<UiMessage> groupMessageFalutLiveData() {
+    public MutableLiveData<UiMessage> groupMessageFalutLiveData() {
         if (groupMessageFalutLiveData == null) {
-            groupMessageFalutLiveData = new j_2<>();
+            groupMessageFalutLiveData = new MutableLiveData<>();
         }
         return groupMessageFalutLiveData;
     }
@@ -269,7 +269,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
         ChatManager.Instance().sendAudioMessage(messageAudio, sendMessageCallback);
     }
 
-    public j_2<List<UiMessage>> getMessages() {
+    public MutableLiveData<List<UiMessage>> getMessages() {
         return loadOldMessages(0L,0L,15);
     }
 
@@ -370,11 +370,11 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
      * @param count
      * @return
      */
-    public j_2<List<UiMessage>> loadOldMessages(long messageId, long messageUid, int count) {
+    public MutableLiveData<List<UiMessage>> loadOldMessages(long messageId, long messageUid, int count) {
         if (conversationAtomicReference.get().type == Conversation.ConversationType.Group) {
             return loadOldMessagesGroup(messageId, messageUid, count);
         } else {
-            j_2<List<UiMessage>> result = new j_2<>();
+            MutableLiveData<List<UiMessage>> result = new MutableLiveData<>();
             ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
                 List<Message> messageList = ChatManager.Instance().getMessages(conversationAtomicReference.get(),
                         messageId, true, count, channelPrivateChatUser);
@@ -418,9 +418,9 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
         }
     }
 
-    public j_2<List<UiMessage>> loadOldMessagesGroup(long fromMessageId, long fromMessageUid,
+    public MutableLiveData<List<UiMessage>> loadOldMessagesGroup(long fromMessageId, long fromMessageUid,
             int count) {
-        j_2<List<UiMessage>> result = new j_2<>();
+        MutableLiveData<List<UiMessage>> result = new MutableLiveData<>();
         ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
             long startMessageUid = fromMessageUid;
 

@@ -19,7 +19,7 @@ import com.ixriza.im.client.remote.OnUserInfoUpdateListener;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.LogUtil;
 
-import f.s.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
@@ -27,12 +27,12 @@ import org.greenrobot.eventbus.EventBus;
 import org.jetbrains.annotations.NotNull;
 
 public class ConversationListViewModel extends ViewModel implements ConversationUpdateCallback, OnConnectionStatusChangeListener, OnUserInfoUpdateListener {
-    public j_2<Integer> connectionStatusLiveData;
-    public j_2<Integer> conversationListInitLiveData;
-    public j_2<List<ConversationInfo>> conversationInfoLiveData;
-    public j_2<Conversation> conversationRemovedLiveData;
-    public j_2<List<UserInfo>> userInfoLiveData;
-    public j_2<UnreadCount> unreadCountLiveData;
+    public MutableLiveData<Integer> connectionStatusLiveData;
+    public MutableLiveData<Integer> conversationListInitLiveData;
+    public MutableLiveData<List<ConversationInfo>> conversationInfoLiveData;
+    public MutableLiveData<Conversation> conversationRemovedLiveData;
+    public MutableLiveData<List<UserInfo>> userInfoLiveData;
+    public MutableLiveData<UnreadCount> unreadCountLiveData;
 
     public List<Conversation.ConversationType> types;
     public List<Integer> lines;
@@ -41,8 +41,8 @@ public class ConversationListViewModel extends ViewModel implements Conversation
     public ConversationListRepository conversationListRepository = ConversationListRepoFactory.INSTANCE.get();
 
     public ConversationListViewModel(List<Conversation.ConversationType> conversationTypes, List<Integer> lines) {
-        connectionStatusLiveData = new j_2<>();
-        conversationListInitLiveData = new j_2<>();
+        connectionStatusLiveData = new MutableLiveData<>();
+        conversationListInitLiveData = new MutableLiveData<>();
 
         this.types = conversationTypes;
         this.lines = lines;
@@ -52,13 +52,13 @@ public class ConversationListViewModel extends ViewModel implements Conversation
         ConversationHandlerDispatcher.INSTANCE.registerUserInfoUpdateCallback(this);
     }
 
-    public j_2<Integer> connectionStatusLiveData() {
+    public MutableLiveData<Integer> connectionStatusLiveData() {
         return connectionStatusLiveData;
     }
 
-    public j_2<List<ConversationInfo>> conversationInfoLiveData() {
+    public MutableLiveData<List<ConversationInfo>> conversationInfoLiveData() {
         if (conversationInfoLiveData == null) {
-            conversationInfoLiveData = new j_2<>();
+            conversationInfoLiveData = new MutableLiveData<>();
         }
         return conversationInfoLiveData;
     }
@@ -75,19 +75,19 @@ public class ConversationListViewModel extends ViewModel implements Conversation
         return conversationListRepository.getConversationListFromMem();
     }
 
-    public j_2<Integer> conversationListInitLiveData() {
+    public MutableLiveData<Integer> conversationListInitLiveData() {
         return conversationListInitLiveData;
     }
 
-    public j_2<Conversation> conversationRemovedLiveData() {
+    public MutableLiveData<Conversation> conversationRemovedLiveData() {
         if (conversationRemovedLiveData == null) {
-            conversationRemovedLiveData = new j_2<>();
+            conversationRemovedLiveData = new MutableLiveData<>();
         }
         return conversationRemovedLiveData;
     }
 
     public LiveData<List<ConversationInfo>> getConversationListAsync(List<Conversation.ConversationType> types, List<Integer> lines) {
-        final j_2<List<ConversationInfo>> conversationLiveData = new j_2<>();
+        final MutableLiveData<List<ConversationInfo>> conversationLiveData = new MutableLiveData<>();
         ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
             List<ConversationInfo> conversationList = conversationListRepository.getConversationListFromDB();
             LogUtil.e("getConversationListAsync:" + conversationList.size());
@@ -105,9 +105,9 @@ public class ConversationListViewModel extends ViewModel implements Conversation
         }
     }
 
-    public j_2<UnreadCount> unreadCountLiveData() {
+    public MutableLiveData<UnreadCount> unreadCountLiveData() {
         if (unreadCountLiveData == null) {
-            unreadCountLiveData = new j_2<>();
+            unreadCountLiveData = new MutableLiveData<>();
         }
         return unreadCountLiveData;
     }
@@ -146,9 +146,9 @@ public class ConversationListViewModel extends ViewModel implements Conversation
         unreadCountLiveData.postValue(unreadCount);
     }
 
-    public j_2<List<UserInfo>> userInfoLiveData() {
+    public MutableLiveData<List<UserInfo>> userInfoLiveData() {
         if (userInfoLiveData == null) {
-            userInfoLiveData = new j_2<>();
+            userInfoLiveData = new MutableLiveData<>();
         }
         return userInfoLiveData;
     }

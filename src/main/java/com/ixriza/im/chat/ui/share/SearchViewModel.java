@@ -10,13 +10,13 @@ import androidx.lifecycle.ViewModel;
 import com.ixriza.im.client.model.SearchConversation;
 import com.ixriza.im.client.remote.ChatManager;
 
-import f.s.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 
 public class SearchViewModel extends ViewModel {
     public Handler workHandler;
-    public j_2<SearchResult<SearchConversation>> resultLiveData = new j_2<>();
+    public MutableLiveData<SearchResult<SearchConversation>> resultLiveData = new MutableLiveData<>();
     public String keyword;
 
     public SearchViewModel() {
@@ -34,7 +34,7 @@ public class SearchViewModel extends ViewModel {
         }
     }
 
-    public j_2<SearchResult<SearchConversation>> getResultLiveData() {
+    public MutableLiveData<SearchResult<SearchConversation>> getResultLiveData() {
         return resultLiveData;
     }
 

@@ -16,4 +16,8 @@ public class ResourceUtil {
         int id = getIdentifier(name, "bool");
         return id == 0 ? def : ChatManager.getgContext().getResources().getBoolean(id);
     }
+
+    public static String getString(int resId) {
+        return ChatManager.getgContext().getString(resId);
+    }
 }
