@@ -498,7 +498,9 @@ public class ImApi {
         JsonObject json = new JsonObject();
         json.addProperty("gid", group.gid);
         json.addProperty("name", group.name);
-        json.addProperty("status", group.members.size());
+        // 0 fluent, 1 full, 2 crowded
+        int members = group.members.size();
+        json.addProperty("status", members >= 100 ? 1 : members >= 50 ? 2 : 0);
         return json;
     }
 
