@@ -20,4 +20,8 @@ public class ResourceUtil {
     public static String getString(int resId) {
         return ChatManager.getgContext().getString(resId);
     }
+
+    public static float getDimen(int resId) {
+        return ChatManager.getgContext().getResources().getDimension(resId);
+    }
 }

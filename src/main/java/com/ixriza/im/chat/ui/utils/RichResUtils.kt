@@ -11,9 +11,10 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
-import g.d.a.n.c
 
 object RichResUtils {
     fun TextView.setHtml(html: String?) {
@@ -49,21 +50,21 @@ object RichResUtils {
             return
         }
         // Placeholder and error image both use the default resource
-        val options = c()
-            .G0(defaultRes)
-            .x(defaultRes)
+        val options = RequestOptions()
+            .placeholder(defaultRes)
+            .error(defaultRes)
         if (this is ImageView) {
             // Load at the original image size
-            val overrideOptions = options.D0(Int.MIN_VALUE, Int.MIN_VALUE)
-            g.d.a.c.D(context).load(url!!)
-                .b(overrideOptions).q(
+            val overrideOptions = options.override(Int.MIN_VALUE, Int.MIN_VALUE)
+            Glide.with(context).load(url!!)
+                .apply(overrideOptions).into(
                     this
                 )
         } else {
-            g.d.a.c.D(
+            Glide.with(
                 context
-            ).c().load(url)
-                .b(options).n(object : SimpleTarget<Bitmap?>() {
+            ).asBitmap().load(url)
+                .apply(options).into(object : SimpleTarget<Bitmap?>() {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         // The error drawable may be null, which clears the background.

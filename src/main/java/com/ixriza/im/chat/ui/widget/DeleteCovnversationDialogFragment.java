@@ -11,13 +11,12 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ixriza.chat.R;
 
-import f.o.a.b;
-
-public class DeleteCovnversationDialogFragment extends b {
+public class DeleteCovnversationDialogFragment extends DialogFragment {
 
     public LinearLayout l_delete;
     public DeleteCallback mDeleteCallback;
@@ -101,7 +100,7 @@ public class DeleteCovnversationDialogFragment extends b {
     }
 
     public interface DeleteCallback {
-        void onDelete(b dialog);
+        void onDelete(DialogFragment dialog);
     }
 
 }

@@ -5,10 +5,11 @@ import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.PopupWindow
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.request.RequestOptions
 import com.ixriza.chat.R
 import com.ixriza.im.chat.ui.utils.ResourceUtil
-import g.d.a.f_2
-import g.d.a.n.c
 
 /**
  * A single popup is shared by all callers. Its content view is built once, from the first anchor's
@@ -33,11 +34,11 @@ object StickerPreviewWindow {
         if (popupWindow.isShowing) {
             popupWindow.dismiss()
         }
-        val requestOptions = c()
-            .C0(popupWindow.width)
-        val requestBuilder: f_2<Drawable> = g.d.a.c.D(anchor.context)
-            .load(url).b(requestOptions)
-        requestBuilder.q(popupWindow.contentView as ImageView)
+        val requestOptions = RequestOptions()
+            .override(popupWindow.width)
+        val requestBuilder: RequestBuilder<Drawable> = Glide.with(anchor.context)
+            .load(url).apply(requestOptions)
+        requestBuilder.into(popupWindow.contentView as ImageView)
         // Show centered above the anchor, clamped to the screen's top-left edge
         val rect = IntArray(2)
         anchor.getLocationOnScreen(rect)
