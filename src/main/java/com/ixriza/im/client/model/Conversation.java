@@ -1,5 +1,7 @@
 package com.ixriza.im.client.model;
 
+import com.ixriza.im.client.message.Message;
+
 import java.util.Objects;
 
 /** a chat: private with a user or a group, on a line */
@@ -45,6 +47,16 @@ public class Conversation {
 
     public boolean isPrivate() {
         return type == ConversationType.Single;
+    }
+
+    /** whether the two are the same stored message */
+    public static boolean isSame(Message a, Message b) {
+        return a == b || (a != null && b != null && a.messageId == b.messageId);
+    }
+
+    /** a hash that agrees with isSame */
+    public static int hashCode(Message message) {
+        return message == null ? 0 : Long.hashCode(message.messageId);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.model.GroupMember;
 import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.model.NullUserInfo;
+import com.ixriza.im.client.model.SearchConversation;
 import com.ixriza.im.client.model.UnreadCount;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.entry.IMLogUtil;
@@ -569,6 +570,22 @@ public class ChatManager {
 
     public List<ConversationInfo> getConversationList(List<Conversation.ConversationType> types, List<Integer> lines) {
         return store == null ? new ArrayList<>() : store.getConversationList(types, lines);
+    }
+
+    /** the conversations whose target, or its user's or group's name, holds keyword (any case) */
+    public List<SearchConversation> searchConversations(String keyword) {
+        List<SearchConversation> found = new ArrayList<>();
+        String wanted = keyword == null ? "" : keyword.toLowerCase(java.util.Locale.ROOT);
+        for (ConversationInfo info : getConversationList(java.util.Arrays.asList(Conversation.ConversationType.values()),
+                Collections.singletonList(com.ixriza.im.chat.Config.getLine()))) {
+            String target = info.conversation.target;
+            String name = info.conversation.isGroup() ? getGroupInfo(target, false).name : getUserDisplayName(getUserInfo(target, false));
+            if (target.toLowerCase(java.util.Locale.ROOT).contains(wanted)
+                    || (name != null && name.toLowerCase(java.util.Locale.ROOT).contains(wanted))) {
+                found.add(new SearchConversation(target));
+            }
+        }
+        return found;
     }
 
     /** takes the conversation off the list; clearMsg also deletes its messages */
