@@ -107,6 +107,8 @@ public class ImApi {
             JsonObject config = new JsonObject();
             config.addProperty("imSwitch", 1);
             config.addProperty("messageKeepTime", 7L * 24 * 3600 * 1000);
+            // no resource packs (avatars, bubbles, VIP, stickers, sensitive words) to download
+            config.add("resource", new JsonObject());
             return config;
         }));
         server.route("/im/time", exchange -> answer(exchange, (user, data) -> {
