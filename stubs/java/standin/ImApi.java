@@ -256,6 +256,11 @@ public class ImApi {
         }
     }
 
+    /** whether the user's long link is signed in */
+    public boolean online(String uid) {
+        return user(uid).session != null;
+    }
+
     /** the token stops working: the next sign-in with it is refused */
     public void expireToken(String uid) {
         user(uid).token = UUID.randomUUID().toString();

@@ -66,7 +66,9 @@ public class OneMTIMInnerTest {
             @Override public void onConversationRemoved(List<IMConversation> conversations) { removed.addAll(conversations); }
         });
         OneMTIMInner.login();
-        Wait.until(() -> statuses.contains(1));
+        // the API tells a status only when it differs from the last one it told, and its events may
+        // come out of order: a second login in this process is seen at the server
+        Wait.until(() -> server.im.online(player));
     }
 
     @Test
