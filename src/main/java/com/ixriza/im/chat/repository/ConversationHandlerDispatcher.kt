@@ -1,5 +1,6 @@
 package com.ixriza.im.chat.repository
 
+import com.ixriza.im.chat.ui.ConversationUpdateCallback
 import com.ixriza.im.client.message.Message
 import com.ixriza.im.client.model.Conversation
 import com.ixriza.im.client.model.ConversationInfo
@@ -14,9 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList
 object ConversationHandlerDispatcher : ConversationHandler {
     private val repository = DefaultConversationListRepository
     private val userInfoUpdateCallbacks = CopyOnWriteArrayList<OnUserInfoUpdateListener>()
+    private val conversationUpdateCallbacks = CopyOnWriteArrayList<ConversationUpdateCallback>()
 
     override fun init(callback: () -> Unit) {
         repository.getConversationListFromDB()
+        conversationUpdateCallbacks.forEach { it.onConversationListInit() }
         callback()
     }
 
@@ -53,6 +56,22 @@ object ConversationHandlerDispatcher : ConversationHandler {
 
     override fun handleUserInfoUpdate(userInfoList: List<UserInfo>) {
         userInfoUpdateCallbacks.forEach { it.onUserInfoUpdate(userInfoList) }
+    }
+
+    fun registerConversationUpdateCallback(callback: ConversationUpdateCallback) {
+        conversationUpdateCallbacks.add(callback)
+    }
+
+    fun unRegisterConversationUpdateCallback(callback: ConversationUpdateCallback) {
+        conversationUpdateCallbacks.remove(callback)
+    }
+
+    /** the list was read again after conversation changed */
+    internal fun notifyUpdated(conversation: Conversation) {
+        conversationUpdateCallbacks.forEach {
+            it.onConversationUpdate(conversation)
+            it.onConversationListUpdate()
+        }
     }
 
     fun registerUserInfoUpdateCallback(callback: OnUserInfoUpdateListener) {

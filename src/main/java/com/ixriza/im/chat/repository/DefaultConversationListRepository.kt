@@ -19,11 +19,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 object DefaultConversationListRepository : ConversationListRepository {
     private val dataSource: ConversationListDataSource = ConversationListLocalDataSource()
     private val conversations = CopyOnWriteArrayList<ConversationInfo>()
+    private var selected: Conversation? = null
 
     override fun getConversationListFromMem(): List<ConversationInfo> = ArrayList(conversations)
 
     override fun getConversationListFromDB(): List<ConversationInfo> {
         val list = dataSource.getConversationListSync(Config.types, Config.getLines())
+        list.forEach { it.isSelected = it.conversation == selected }
         conversations.clear()
         conversations.addAll(list)
         return list
@@ -41,7 +43,8 @@ object DefaultConversationListRepository : ConversationListRepository {
     }
 
     override fun selectConversation(conversationInfo: ConversationInfo) {
-        conversations.forEach { it.isSelected = it.conversation == conversationInfo.conversation }
+        selected = conversationInfo.conversation
+        conversations.forEach { it.isSelected = it.conversation == selected }
     }
 
     override fun clearUnReadStatus(conversationInfo: ConversationInfo, conversation: Conversation) {
@@ -91,6 +94,7 @@ object DefaultConversationListRepository : ConversationListRepository {
     /** reads the list again from the store after conversation changed, and tells the unread counts */
     fun update(conversation: Conversation): ConversationInfo? {
         getConversationListFromDB()
+        ConversationHandlerDispatcher.notifyUpdated(conversation)
         notifyUnread()
         return conversations.firstOrNull { it.conversation == conversation }
     }

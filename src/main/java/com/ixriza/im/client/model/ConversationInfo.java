@@ -13,6 +13,13 @@ public class ConversationInfo {
     public boolean isTop;
     public boolean isSelected;
 
+    /** sets the unread count to 0, and gives the count it had */
+    public UnreadCount clearUnread() {
+        UnreadCount before = unreadCount;
+        unreadCount = new UnreadCount();
+        return before;
+    }
+
     public IMConversation toIMConversation() {
         IMConversation imConversation = new IMConversation(conversation.type.getValue(), conversation.target);
         imConversation.draft = draft;

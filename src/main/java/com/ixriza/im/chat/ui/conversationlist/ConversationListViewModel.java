@@ -190,7 +190,7 @@ public class ConversationListViewModel extends ViewModel implements Conversation
     }
 
     public void notifyConversationSelected(ConversationInfo conversationInfo) {
-        EventBus.f().q(new ConversationChangeEvent(conversationInfo));
+        EventBus.getDefault().post(new ConversationChangeEvent(conversationInfo));
         conversationListRepository.selectConversation(conversationInfo);
         conversationListRepository.clearUnReadStatus(conversationInfo, conversationInfo.conversation);
     }
