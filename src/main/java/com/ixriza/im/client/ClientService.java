@@ -30,6 +30,20 @@ import java.util.List;
  * the app's process: the binder it gives is its own object.
  */
 public class ClientService extends Service {
+    /** a call on a listener of the binder side */
+    private interface RemoteCall {
+        void run() throws RemoteException;
+    }
+
+    /** makes the call; a listener that is gone (RemoteException) is only logged */
+    private static void tell(RemoteCall call) {
+        try {
+            call.run();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     private final IRemoteClient.Stub client = new IRemoteClient.Stub() {
         private ChatManager chat() {
             return ChatManager.Instance();
@@ -66,46 +80,22 @@ public class ClientService extends Service {
 
         @Override
         public void setOnReceiveMessageListener(IOnReceiveMessageListener listener) {
-            chat().addOnReceiveMessageListener((messages, hasMore) -> {
-                try {
-                    listener.onReceive(messages, hasMore);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            });
+            chat().addOnReceiveMessageListener((messages, hasMore) -> tell(() -> listener.onReceive(messages, hasMore)));
         }
 
         @Override
         public void setOnConnectionStatusChangeListener(IOnConnectionStatusChangeListener listener) {
-            chat().addConnectionChangeListener(status -> {
-                try {
-                    listener.onConnectionStatusChange(status);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            });
+            chat().addConnectionChangeListener(status -> tell(() -> listener.onConnectionStatusChange(status)));
         }
 
         @Override
         public void setOnUserInfoUpdateListener(IOnUserInfoUpdateListener listener) {
-            ConversationHandlerDispatcher.INSTANCE.registerUserInfoUpdateCallback(userInfos -> {
-                try {
-                    listener.onUserInfoUpdated(userInfos);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            });
+            ConversationHandlerDispatcher.INSTANCE.registerUserInfoUpdateCallback(userInfos -> tell(() -> listener.onUserInfoUpdated(userInfos)));
         }
 
         @Override
         public void setOnGroupInfoUpdateListener(IOnGroupInfoUpdateListener listener) {
-            chat().addGroupInfoUpdateListener(groupInfos -> {
-                try {
-                    listener.onGroupInfoUpdated(groupInfos);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            });
+            chat().addGroupInfoUpdateListener(groupInfos -> tell(() -> listener.onGroupInfoUpdated(groupInfos)));
         }
 
         /** members come with their group's info: nothing tells them on their own */
@@ -130,13 +120,7 @@ public class ClientService extends Service {
 
         @Override
         public void setOMTIMSetUserSwitchListener(IOMTIMSetUserSwitchListener listener) {
-            chat().addOnReceiveSetUserSwitchListener(userSwitch -> {
-                try {
-                    listener.onReceiveSetUserSwitch(userSwitch);
-                } catch (RemoteException e) {
-                    e.printStackTrace();
-                }
-            });
+            chat().addOnReceiveSetUserSwitchListener(userSwitch -> tell(() -> listener.onReceiveSetUserSwitch(userSwitch)));
         }
 
         @Override
@@ -144,56 +128,32 @@ public class ClientService extends Service {
             chat().addOnReceiveInfoUpdateListenerListener(new OnReceiveInfoUpdateListener() {
                 @Override
                 public void onBannedStatus(String state) {
-                    try {
-                        listener.onBannedStatus(state);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onBannedStatus(state));
                 }
 
                 @Override
                 public void onReceiveInfoUpdate(int type, String target) {
-                    try {
-                        listener.onReceiveInfoUpdate(type, target);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onReceiveInfoUpdate(type, target));
                 }
 
                 @Override
                 public void onReceiveJoinGroup(String groupId) {
-                    try {
-                        listener.onReceiveJoinGroup(groupId);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onReceiveJoinGroup(groupId));
                 }
 
                 @Override
                 public void onReceivePullGroupMember(String groupId) {
-                    try {
-                        listener.onReceivePullGroupMember(groupId);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onReceivePullGroupMember(groupId));
                 }
 
                 @Override
                 public void onReceiveQuitGroup(String groupId) {
-                    try {
-                        listener.onReceiveQuitGroup(groupId);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onReceiveQuitGroup(groupId));
                 }
 
                 @Override
                 public void onShareMessageSendFailure(int errorCode, String targetId, int type) {
-                    try {
-                        listener.onShareMessageSendFailure(errorCode, targetId, type);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> listener.onShareMessageSendFailure(errorCode, targetId, type));
                 }
             });
         }
@@ -203,20 +163,12 @@ public class ClientService extends Service {
             chat().getRequestGroupList(new GeneralCallback2() {
                 @Override
                 public void onSuccess(List<GroupInfo> groups) {
-                    try {
-                        callback.onSuccess(groups);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onSuccess(groups));
                 }
 
                 @Override
                 public void onFail(int errorCode) {
-                    try {
-                        callback.onFailure(errorCode);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onFailure(errorCode));
                 }
             });
             return true;
@@ -313,20 +265,12 @@ public class ClientService extends Service {
             chat().getRemoteMessages(conversation, beforeUid, count, new GetRemoteMessageCallback() {
                 @Override
                 public void onSuccess(List<Message> messages) {
-                    try {
-                        callback.onSuccess(messages);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onSuccess(messages));
                 }
 
                 @Override
                 public void onFail(int errorCode) {
-                    try {
-                        callback.onFailure(errorCode);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onFailure(errorCode));
                 }
             });
         }
@@ -371,29 +315,17 @@ public class ClientService extends Service {
             return new SendMessageCallback() {
                 @Override
                 public void onSuccess(long messageUid, long timestamp) {
-                    try {
-                        callback.onSuccess(messageUid, timestamp);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onSuccess(messageUid, timestamp));
                 }
 
                 @Override
                 public void onFail(int errorCode) {
-                    try {
-                        callback.onFailure(errorCode);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onFailure(errorCode));
                 }
 
                 @Override
                 public void onPrepare(long messageId, long savedTime) {
-                    try {
-                        callback.onPrepared(messageId, savedTime);
-                    } catch (RemoteException e) {
-                        e.printStackTrace();
-                    }
+                    tell(() -> callback.onPrepared(messageId, savedTime));
                 }
             };
         }
