@@ -52,8 +52,10 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -261,13 +263,7 @@ public class ChatManager {
             return;
         }
         link = opened;
-        JSONObject login = new JSONObject();
-        try {
-            login.put("uid", connectingUser).put("token", token).put("serverId", serverId);
-        } catch (Exception ignored) {
-            // plain strings
-        }
-        opened.request("login", login, answer -> workHandler.post(() -> {
+        opened.request("login", json("uid", connectingUser, "token", token, "serverId", serverId), answer -> workHandler.post(() -> {
             if (link != opened) {
                 return;
             }
@@ -301,6 +297,19 @@ public class ChatManager {
             token = null;
         }
         setStatus(-2);
+    }
+
+    /** a request of these keys and values (plain values; a null one is left out) */
+    private static JSONObject json(Object... keysAndValues) {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            try {
+                json.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            } catch (org.json.JSONException ignored) {
+                // a plain value is always taken
+            }
+        }
+        return json;
     }
 
     private void request(String op, JSONObject request, LongLink.Answer answer) {
@@ -359,11 +368,18 @@ public class ChatManager {
         return message;
     }
 
-    /** stores the server's messages that are not stored yet, and returns them */
-    private List<Message> storeNew(JSONArray wires, boolean countUnread) {
-        List<Message> stored = new ArrayList<>();
+    private List<Message> fromWire(JSONArray wires) {
+        List<Message> messages = new ArrayList<>();
         for (int i = 0; wires != null && i < wires.length(); i++) {
-            Message message = fromWire(wires.optJSONObject(i));
+            messages.add(fromWire(wires.optJSONObject(i)));
+        }
+        return messages;
+    }
+
+    /** stores the server's messages that are not stored yet, and returns those */
+    private List<Message> storeNew(List<Message> messages, boolean countUnread) {
+        List<Message> stored = new ArrayList<>();
+        for (Message message : messages) {
             if (store.getMessageByUid(message.messageUid) != null) {
                 continue;
             }
@@ -378,12 +394,16 @@ public class ChatManager {
     private void handlePush(JSONObject push) {
         switch (push.optString("op")) {
             case "receive":
-                List<Message> messages = storeNew(push.optJSONArray("messages"), true);
+                List<Message> messages = storeNew(fromWire(push.optJSONArray("messages")), true);
                 if (messages.isEmpty()) {
                     return;
                 }
+                Set<Conversation> conversations = new LinkedHashSet<>();
                 for (Message message : messages) {
-                    conversationChanged(message.conversation);
+                    conversations.add(message.conversation);
+                }
+                for (Conversation changed : conversations) {
+                    conversationChanged(changed);
                 }
                 mainHandler.post(() -> {
                     for (OnReceiveMessageListener listener : receiveMessageListeners) {
@@ -487,24 +507,14 @@ public class ChatManager {
 
     /** the conversation's messages from the server, older than beforeUid (0: the newest), stored as they come */
     public void getRemoteMessages(Conversation conversation, long beforeUid, int count, GetRemoteMessageCallback callback) {
-        JSONObject request = new JSONObject();
-        try {
-            request.put("convType", conversation.type.getValue()).put("target", conversation.target).put("line", conversation.line)
-                    .put("before", beforeUid).put("count", count);
-        } catch (Exception ignored) {
-            // plain values
-        }
-        request("history", request, answer -> workHandler.post(() -> {
+        request("history", json("convType", conversation.type.getValue(), "target", conversation.target, "line", conversation.line,
+                "before", beforeUid, "count", count), answer -> workHandler.post(() -> {
             if (answer.optInt("code", -1) != 0) {
                 mainHandler.post(() -> callback.onFail(answer.optInt("code", -1)));
                 return;
             }
-            JSONArray wires = answer.optJSONArray("messages");
-            List<Message> messages = new ArrayList<>();
-            for (int i = 0; wires != null && i < wires.length(); i++) {
-                messages.add(fromWire(wires.optJSONObject(i)));
-            }
-            storeNew(wires, false);
+            List<Message> messages = fromWire(answer.optJSONArray("messages"));
+            storeNew(messages, false);
             mainHandler.post(() -> callback.onSuccess(messages));
         }));
     }
@@ -748,13 +758,7 @@ public class ChatManager {
 
     /** fetches the group and its members from the server and tells listener */
     public void getGroupInfoAsync(String groupId, boolean refresh, IOnGroupInfoUpdateListener listener) {
-        JSONObject request = new JSONObject();
-        try {
-            request.put("gid", groupId);
-        } catch (Exception ignored) {
-            // plain value
-        }
-        request("group", request, answer -> workHandler.post(() -> {
+        request("group", json("gid", groupId), answer -> workHandler.post(() -> {
             JSONObject wire = answer.optJSONObject("group");
             if (answer.optInt("code", -1) != 0 || wire == null) {
                 return;
@@ -820,13 +824,7 @@ public class ChatManager {
     public UserInfo getUserInfo(String userId, boolean refresh) {
         UserInfo user = store == null || userId == null ? null : store.getUser(userId);
         if ((user == null || refresh) && userId != null) {
-            JSONObject request = new JSONObject();
-            try {
-                request.put("uid", userId);
-            } catch (Exception ignored) {
-                // plain value
-            }
-            request("user", request, answer -> workHandler.post(() -> {
+            request("user", json("uid", userId), answer -> workHandler.post(() -> {
                 JSONObject wire = answer.optJSONObject("user");
                 if (answer.optInt("code", -1) != 0 || wire == null || store == null) {
                     return;
