@@ -57,6 +57,8 @@ public class ImApi {
         /** seconds the user stays muted, 0 when not */
         public volatile int muted;
         public final Set<String> blacklist = ConcurrentHashMap.newKeySet();
+        /** the settings the client told of: type (1 auto-translation, 2 voice auto-play) to on */
+        public final Map<Integer, Boolean> settings = new ConcurrentHashMap<>();
         final List<JsonObject> waiting = new CopyOnWriteArrayList<>();
         volatile Session session;
 
@@ -482,6 +484,22 @@ public class ImApi {
                         info.addProperty("name", other.name);
                         info.addProperty("extra", other.extra);
                         answer.add("user", info);
+                    }
+                    return answer;
+                case "setting":
+                    user.settings.put(request.get("type").getAsInt(), request.get("on").getAsBoolean());
+                    return answer;
+                case "blacklist":
+                    JsonArray uids = new JsonArray();
+                    user.blacklist.forEach(uids::add);
+                    answer.add("uids", uids);
+                    return answer;
+                case "black":
+                    String uid = request.get("uid").getAsString();
+                    if (request.get("black").getAsBoolean()) {
+                        user.blacklist.add(uid);
+                    } else if (!user.blacklist.remove(uid)) {
+                        answer.addProperty("code", 404);
                     }
                     return answer;
                 default:

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.FragmentActivity;
+import game.host.ui.GameActivity;
 
-public class Cocos2dxActivity extends FragmentActivity {
+public class Cocos2dxActivity extends GameActivity {
     private final Handler glHandler = new Handler(Looper.getMainLooper());
 
     @Override

@@ -22,6 +22,7 @@ import com.ixriza.chat.R;
 import com.ixriza.im.chat.cache.ClearDBMessageManager;
 import com.ixriza.im.chat.common.AppScopeViewModel;
 import com.ixriza.im.chat.connect.ConnectDector;
+import com.ixriza.im.chat.provider.UnreadProvider;
 import com.ixriza.im.chat.push.LocalPushUtil;
 import com.ixriza.im.chat.ui.emoji.LQREmotionKit;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
@@ -35,6 +36,8 @@ import com.ixriza.im.client.remote.OnReceiveSetUserSwitchListener;
 import com.ixriza.im.entry.OnUnReadIMMessageListenerManager;
 import com.ixriza.im.entry.OnUserSwitchIMListenerManager;
 import com.ixriza.sdk.core.IxriZaCore;
+
+import sdk.base.service.core.locator.ServiceLocator;
 
 
 public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchListener {
@@ -71,6 +74,7 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
         mMainThreadId = android.os.Process.myTid();
 
         initWFClient(application, chatInitCallback);
+        ServiceLocator.register(UnreadProvider.class, OnUnReadIMMessageListenerManager.getOnUnReadIMMessageListenerInstance());
         //emoj第三方
         LQREmotionKit.init(application, (context, path, iv_emoticon) -> {
             // 这里使用 Glide 加载表情

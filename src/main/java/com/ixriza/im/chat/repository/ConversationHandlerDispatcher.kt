@@ -8,6 +8,7 @@ import com.ixriza.im.client.model.GroupInfo
 import com.ixriza.im.client.model.UnreadCount
 import com.ixriza.im.client.model.UserInfo
 import com.ixriza.im.client.remote.ChatManager
+import com.ixriza.im.client.remote.OnReceiveMessageListener
 import com.ixriza.im.client.remote.OnUserInfoUpdateListener
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -72,6 +73,14 @@ object ConversationHandlerDispatcher : ConversationHandler {
             it.onConversationUpdate(conversation)
             it.onConversationListUpdate()
         }
+    }
+
+    fun addOnReceiveMessageListener(listener: OnReceiveMessageListener) {
+        ChatManager.Instance().addOnReceiveMessageListener(listener)
+    }
+
+    fun removeOnReceiveMessageListener(listener: OnReceiveMessageListener) {
+        ChatManager.Instance().removeOnReceiveMessageListener(listener)
     }
 
     fun registerUserInfoUpdateCallback(callback: OnUserInfoUpdateListener) {

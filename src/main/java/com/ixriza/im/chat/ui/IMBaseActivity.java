@@ -19,13 +19,13 @@ import androidx.annotation.Nullable;
 
 import com.ixriza.chat.R;
 
-import f.c.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Base screen for IM activities. Subclasses supply the layout and hook into beforeViews and
  * afterViews.
  */
-public abstract class IMBaseActivity extends c {
+public abstract class IMBaseActivity extends AppCompatActivity {
 
     public RelativeLayout rl_back;
     public TextView tv_title;

@@ -240,10 +240,10 @@ public abstract class IMBaseFragment extends Fragment {
                     ((ViewGroup) getActivity().findViewById(android.R.id.content))
                             .addView(blurredView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     // 高斯模糊
-                    Blurry.c(getActivity())
-                            .l(blurRadius)
-                            .h(getActivity().getWindow().getDecorView())
-                            .b(blurredView);
+                    Blurry.with(getActivity())
+                            .radius(blurRadius)
+                            .capture(getActivity().getWindow().getDecorView())
+                            .into(blurredView);
                 }
             } else {
                 if (blurredView != null) {

@@ -24,6 +24,20 @@ public class Message {
     public long serverTime;
     public GameExtra messageExtra;
     public String[] toUsers;
+    /** the text as sent, its sensitive words masked (only on screen, never stored) */
+    public String sensContent;
+    /** the game's display text for a shared content, once the game parsed it */
+    public String parseShowContent;
+    private boolean needParse;
+
+    /** true when the game should parse the content again though a display text is there */
+    public boolean isNeedParse() {
+        return needParse;
+    }
+
+    public void setNeedParse(boolean needParse) {
+        this.needParse = needParse;
+    }
 
     /** the content's type as its ContentTag gives it, 0 for a content with none */
     public int getContentType() {

@@ -11,6 +11,11 @@ public abstract class MessageContent implements Parcelable {
 
     public abstract MessagePayload encode();
 
+    /** a short text of the content, as the message list shows it */
+    public String digest(Message message) {
+        return message.getPreview();
+    }
+
     public abstract void decode(MessagePayload payload);
 
     public MessageContent() {

@@ -16,11 +16,13 @@ import com.ixriza.im.client.message.GameExtra;
 import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
 import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.message.MessageContent;
+import com.ixriza.im.client.message.RichNotificationMessageContent;
 import com.ixriza.im.client.message.RichShareMessageContent;
 import com.ixriza.im.client.message.RichShareTeamRequestMessageContent;
 import com.ixriza.im.client.message.RichShareTeamResultMessageContent;
 import com.ixriza.im.client.message.SoundMessageContent;
 import com.ixriza.im.client.message.StickerMessageContent;
+import com.ixriza.im.client.message.SystemShareMessageContent;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.message.UnknownMessageContent;
 import com.ixriza.im.client.message.core.ContentTag;
@@ -39,6 +41,8 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.model.GroupMember;
+import com.ixriza.im.client.model.ModifyMyInfoEntry;
+import com.ixriza.im.client.model.ModifyMyInfoType;
 import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.model.NullUserInfo;
 import com.ixriza.im.client.model.SearchConversation;
@@ -75,6 +79,7 @@ public class ChatManager {
         for (Class<? extends MessageContent> type : java.util.Arrays.asList(TextMessageContent.class, SoundMessageContent.class,
                 StickerMessageContent.class, CustomMessageContent.class, RichShareMessageContent.class,
                 RichShareTeamRequestMessageContent.class, RichShareTeamResultMessageContent.class,
+                SystemShareMessageContent.class, RichNotificationMessageContent.class,
                 CreateGroupNotificationContent.class, AddGroupMemberNotificationContent.class, DismissGroupNotificationContent.class,
                 ChangeGroupNameNotificationContent.class, ChangeGroupPortraitNotificationContent.class,
                 GroupJoinTypeNotificationContent.class, ForbidNotificationContent.class, BlackNotificationContent.class)) {
@@ -99,6 +104,9 @@ public class ChatManager {
     private final List<OnReceiveSetUserSwitchListener> userSwitchListeners = new CopyOnWriteArrayList<>();
     private final List<OnReceiveInfoUpdateListener> infoUpdateListeners = new CopyOnWriteArrayList<>();
     private final List<OnGroupInfoUpdateListener> groupInfoUpdateListeners = new CopyOnWriteArrayList<>();
+    private final List<OnSendMessageListener> sendMessageListeners = new CopyOnWriteArrayList<>();
+    private final List<OnMessageUpdateListener> messageUpdateListeners = new CopyOnWriteArrayList<>();
+    private final List<OnClearMessageListener> clearMessageListeners = new CopyOnWriteArrayList<>();
 
     private volatile String userId;
     private volatile String token;
@@ -183,6 +191,10 @@ public class ChatManager {
         receiveMessageListeners.add(listener);
     }
 
+    public void removeOnReceiveMessageListener(OnReceiveMessageListener listener) {
+        receiveMessageListeners.remove(listener);
+    }
+
     public void addRecallMessageListener(OnRecallMessageListener listener) {
         recallMessageListeners.add(listener);
     }
@@ -197,6 +209,30 @@ public class ChatManager {
 
     public void removeGroupInfoUpdateListener(OnGroupInfoUpdateListener listener) {
         groupInfoUpdateListeners.remove(listener);
+    }
+
+    public void addSendMessageListener(OnSendMessageListener listener) {
+        sendMessageListeners.add(listener);
+    }
+
+    public void removeSendMessageListener(OnSendMessageListener listener) {
+        sendMessageListeners.remove(listener);
+    }
+
+    public void addOnMessageUpdateListener(OnMessageUpdateListener listener) {
+        messageUpdateListeners.add(listener);
+    }
+
+    public void removeOnMessageUpdateListener(OnMessageUpdateListener listener) {
+        messageUpdateListeners.remove(listener);
+    }
+
+    public void addClearMessageListener(OnClearMessageListener listener) {
+        clearMessageListeners.add(listener);
+    }
+
+    public void removeClearMessageListener(OnClearMessageListener listener) {
+        clearMessageListeners.remove(listener);
     }
 
     public void addOnReceiveSetUserSwitchListener(OnReceiveSetUserSwitchListener listener) {
@@ -476,6 +512,7 @@ public class ChatManager {
             store.saveMessage(message, message.getContentType());
             store.touchConversation(message.conversation, message.serverTime, 0);
             mainHandler.post(() -> callback.onPrepare(message.messageId, message.serverTime));
+            sendMessageListeners.forEach(listener -> listener.onSendPrepare(message, message.serverTime));
             conversationChanged(message.conversation);
             JSONObject wire;
             try {
@@ -494,6 +531,7 @@ public class ChatManager {
                 }
                 store.saveMessage(message, message.getContentType());
                 ConversationHandlerDispatcher.INSTANCE.handleSendStatusChanged(message);
+                tellSendStatus(message, code);
                 mainHandler.post(() -> {
                     if (code == 0) {
                         callback.onSuccess(message.messageUid, message.serverTime);
@@ -555,7 +593,25 @@ public class ChatManager {
             store.setMessageStatus(message.messageId, MessageStatus.Send_Failure);
             if (notify) {
                 ConversationHandlerDispatcher.INSTANCE.handleSendStatusChanged(message);
+                tellSendStatus(message, -1);
             }
+        }
+    }
+
+    private void tellSendStatus(Message message, int code) {
+        for (OnSendMessageListener listener : sendMessageListeners) {
+            if (code == 0) {
+                listener.onSendSuccess(message);
+            } else {
+                listener.onSendFail(message, code);
+            }
+        }
+    }
+
+    public void deleteMessage(Message message) {
+        if (store != null) {
+            store.deleteMessage(message.messageId);
+            conversationChanged(message.conversation);
         }
     }
 
@@ -606,6 +662,7 @@ public class ChatManager {
         store.removeConversation(conversation);
         if (clearMsg) {
             store.deleteMessagesOf(conversation);
+            clearMessageListeners.forEach(listener -> listener.onClearMessage(conversation));
         }
         ConversationHandlerDispatcher.INSTANCE.handleConversationRemoved(conversation);
     }
@@ -666,6 +723,8 @@ public class ChatManager {
     public void setMediaMessagePlayed(long messageId) {
         if (store != null) {
             store.setMessageStatus(messageId, MessageStatus.Played);
+            Message message = store.getMessage(messageId);
+            messageUpdateListeners.forEach(listener -> listener.onMessageUpdate(message));
         }
     }
 
@@ -841,6 +900,60 @@ public class ChatManager {
             }));
         }
         return user == null ? new NullUserInfo(userId) : user;
+    }
+
+    /** stores what a newer message told of the user: their name or extra */
+    public void updateUserInfoTodb(List<ModifyMyInfoEntry> entries, String userId) {
+        UserInfo user = getUserInfo(userId, false);
+        for (ModifyMyInfoEntry entry : entries) {
+            if (entry.type == ModifyMyInfoType.Modify_DisplayName) {
+                user.name = entry.value;
+            } else if (entry.type == ModifyMyInfoType.Modify_Extra) {
+                user.extra = entry.value;
+            }
+        }
+        user.updateDt = System.currentTimeMillis();
+        if (store != null) {
+            store.saveUser(user);
+        }
+    }
+
+    /** the users this user blocked, from the server */
+    public void getBlackList(GeneralListCallback callback) {
+        request("blacklist", new JSONObject(), answer -> mainHandler.post(() -> {
+            JSONArray uids = answer.optJSONArray("uids");
+            if (answer.optInt("code", -1) != 0 || uids == null) {
+                callback.onFail(answer.optInt("code", -1));
+                return;
+            }
+            List<String> list = new ArrayList<>();
+            for (int i = 0; i < uids.length(); i++) {
+                list.add(uids.optString(i));
+            }
+            callback.onSuccess(list);
+        }));
+    }
+
+    /** blocks (black) or unblocks the user at the server; messageUid: the message that made this user block them, 0 for none */
+    public void setBlackList(String uid, boolean black, long messageUid, GeneralCallback callback) {
+        request("black", json("uid", uid, "black", black, "messageUid", messageUid), answer -> mainHandler.post(() -> {
+            int code = answer.optInt("code", -1);
+            if (code == 0) {
+                callback.onSuccess();
+            } else {
+                callback.onFail(code);
+            }
+        }));
+    }
+
+    /** tells the long link the user's auto-translation setting (setting type 1) */
+    public void notifyAutoTranslateSettingChanged(boolean on) {
+        request("setting", json("type", 1, "on", on), answer -> { });
+    }
+
+    /** tells the long link the user's voice auto-play setting (setting type 2) */
+    public void notifyUserSettingChangeAutoPlay(boolean on) {
+        request("setting", json("type", 2, "on", on), answer -> { });
     }
 
     /** the user as a member of the group: their alias there as the name */

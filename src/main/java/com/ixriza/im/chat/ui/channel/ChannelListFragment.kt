@@ -76,18 +76,18 @@ class ChannelListFragment: IMBaseDialogFragment() {
 
 		rvChannelGroup = view.findViewById(R.id.rvChannelGroup)
 		rvChannelGroup.layoutManager = LinearLayoutManager(context)
-		channelGroupAdapter.setOnItemClickListener(object : OnChannelItemClickListener<Int> {
+		channelGroupAdapter.onItemClickListener = object : OnChannelItemClickListener<Int> {
 			override fun onItemClick(item: Int) {
 				channelViewModel.getChannelList(item)
 			}
-		})
+		}
 		rvChannelGroup.adapter = channelGroupAdapter
 
 		rvChannelList = view.findViewById(R.id.rvChannelList)
 		rvChannelList.layoutManager = LinearLayoutManager(context)
-		channelListAdapter.setOnItemClickListener(object: OnChannelItemClickListener<Int> {
+		channelListAdapter.onItemClickListener = object: OnChannelItemClickListener<Int> {
 			override fun onItemClick(position: Int) {
-				val channel = channelListAdapter.getData().get(position)
+				val channel = channelListAdapter.data[position]
 					// Tapping the current channel does nothing and shows no dialog.
 					if (channelViewModel.isCurrentChannel(channel.gid)) {
 						return
@@ -105,7 +105,7 @@ class ChannelListFragment: IMBaseDialogFragment() {
 						.build()
 						.show()
 			}
-		})
+		}
 		rvChannelList.adapter = channelListAdapter
 
 		channelViewModel.channelLiveData().observe(this, Observer {

@@ -18,7 +18,7 @@ import com.ixriza.im.client.message.GameExtra;
 import com.ixriza.im.client.message.MediaMessageContent;
 import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.message.MessageContent;
-import com.ixriza.im.client.message.ShareMessageContent;
+import com.ixriza.im.client.message.RichShareMessageContent;
 import com.ixriza.im.client.message.SoundMessageContent;
 import com.ixriza.im.client.message.StickerMessageContent;
 import com.ixriza.im.client.message.TextMessageContent;
@@ -704,7 +704,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
                 () -> ChatManager.Instance().setConversationDraft(conversationAtomicReference.get(), null));
     }
 
-    public void sendTextMsg(ShareMessageContent txtTest, SendMessageCallback sendMessageCallback) {
+    public void sendTextMsg(RichShareMessageContent txtTest, SendMessageCallback sendMessageCallback) {
         Message message = new Message();
         message.conversation = conversationAtomicReference.get();
         message.content = txtTest;

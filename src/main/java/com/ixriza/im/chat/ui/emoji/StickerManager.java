@@ -1,6 +1,10 @@
 package com.ixriza.im.chat.ui.emoji;
 
+import com.ixriza.im.client.remote.ChatManager;
+
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,5 +22,24 @@ public class StickerManager {
         File pack = new File(dir);
         packs.remove(pack);
         packs.add(pack);
+    }
+
+    /** the pictures of all packs, pack by pack (those unpacked before this run first) */
+    public List<File> getStickers() {
+        if (packs.isEmpty()) {
+            File[] unpacked = new File(ChatManager.getgContext().getFilesDir(), "emotions").listFiles(File::isDirectory);
+            if (unpacked != null) {
+                packs.addAll(Arrays.asList(unpacked));
+            }
+        }
+        List<File> stickers = new ArrayList<>();
+        for (File pack : packs) {
+            File[] files = pack.listFiles(File::isFile);
+            if (files != null) {
+                Arrays.sort(files);
+                stickers.addAll(Arrays.asList(files));
+            }
+        }
+        return stickers;
     }
 }

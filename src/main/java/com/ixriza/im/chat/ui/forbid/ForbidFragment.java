@@ -29,8 +29,7 @@ public class ForbidFragment extends IMBaseDialogFragment {
                     // This runs 200 ms after the click, when the fragment may already be detached.
                     // In that case getActivity() returns null.
                     ChatManager.Instance().getMainHandler().postDelayed(()->{
-                        // name of this click listener class
-                        String curFragmentName = getClass().getName();
+                        String curFragmentName = ForbidFragment.class.getName();
                         IMIntentUtil.fullScreen(ForbidFragment.this.getActivity());
                         IMIntentUtil.backFragment(ForbidFragment.this.getActivity(),curFragmentName);
                     }, 200);

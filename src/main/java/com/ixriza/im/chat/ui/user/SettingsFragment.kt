@@ -12,11 +12,11 @@ import com.ixriza.im.chat.IMIntentUtil
 import com.ixriza.im.chat.cache.SwitchManager
 import com.ixriza.im.chat.cache.UserSettingManager
 import com.ixriza.im.chat.ui.IMBaseDialogFragment
-import com.ixriza.im.chat.ui.utils.FileUtils
 import com.ixriza.im.chat.ui.utils.ResourceUtil
 import com.ixriza.im.chat.ui.utils.UIUtils
 import com.ixriza.im.chat.ui.widget.CustomDecoration
 import com.ixriza.im.chat.viewmodels.SettingsViewModel
+import com.ixriza.im.util.FileUtils
 import com.ixriza.im.util.NotificationUtils
 
 class SettingsFragment : IMBaseDialogFragment() {
@@ -27,10 +27,10 @@ class SettingsFragment : IMBaseDialogFragment() {
     val mUserSettings = mutableListOf<Node>()
     val vipSettings = mutableListOf<Node>()
     private val mUserSettingListAdapter: UserSettingListAdapter by lazy {
-        UserSettingListAdapter(this, mUserSettings.toList())
+        UserSettingListAdapter(this, mUserSettings.toMutableList())
     }
     private val vipAdapter: UserSettingListAdapter by lazy {
-        UserSettingListAdapter(this, vipSettings.toList())
+        UserSettingListAdapter(this, vipSettings.toMutableList())
     }
 
     private fun initData() {
@@ -236,7 +236,7 @@ class SettingsFragment : IMBaseDialogFragment() {
         tv_title?.setOnTouchListener { _, event ->
             var isChanged = false
             if (event.action == MotionEvent.ACTION_DOWN) { // 按下
-                FileUtils.exportLogsAndDbToSdcard(activity)
+                FileUtils.exportLogsAndDbToSdcard(requireActivity())
                 isChanged = true
             }
             return@setOnTouchListener isChanged

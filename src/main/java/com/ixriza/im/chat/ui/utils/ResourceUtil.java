@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.ui.utils;
 
 import android.content.Context;
+import android.util.TypedValue;
 
 import com.ixriza.im.client.remote.ChatManager;
 
@@ -15,6 +16,25 @@ public class ResourceUtil {
     public static boolean getBoolean(String name, boolean def) {
         int id = getIdentifier(name, "bool");
         return id == 0 ? def : ChatManager.getgContext().getResources().getBoolean(id);
+    }
+
+    public static boolean getBoolean(String name) {
+        return getBoolean(name, false);
+    }
+
+    /** the float (a dimen item of format float) of this name, -1 when the app has none */
+    public static float getFloat(String name) {
+        int id = getIdentifier(name, "dimen");
+        if (id == 0) {
+            return -1f;
+        }
+        TypedValue value = new TypedValue();
+        ChatManager.getgContext().getResources().getValue(id, value, true);
+        return value.getFloat();
+    }
+
+    public static int getColor(int resId) {
+        return ChatManager.getgContext().getResources().getColor(resId);
     }
 
     public static String getString(int resId) {

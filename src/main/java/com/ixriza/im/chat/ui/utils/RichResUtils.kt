@@ -17,7 +17,8 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 object RichResUtils {
-    fun TextView.setHtml(html: String?) {
+    @JvmStatic
+    fun setHtml(view: TextView, html: String?) = with(view) {
         // A null or empty string clears the text instead of being parsed.
         text = if (TextUtils.isEmpty(html)) {
             ""
@@ -35,10 +36,12 @@ object RichResUtils {
         }
     }
 
-    fun View.setCustomBackground(
+    @JvmStatic
+    fun setCustomBackground(
+        view: View,
         url: String?,
         @DrawableRes defaultRes: Int = -1
-    ) {
+    ) = with(view) {
         // An empty URL skips loading and shows the default resource directly, on the image for an
         // ImageView and on the background otherwise.
         if (TextUtils.isEmpty(url)) {
@@ -47,7 +50,7 @@ object RichResUtils {
             } else {
                 setBackgroundResource(defaultRes)
             }
-            return
+            return@with
         }
         // Placeholder and error image both use the default resource
         val options = RequestOptions()
@@ -68,7 +71,7 @@ object RichResUtils {
                     override fun onLoadFailed(errorDrawable: Drawable?) {
                         super.onLoadFailed(errorDrawable)
                         // The error drawable may be null, which clears the background.
-                        this@setCustomBackground.setBackgroundDrawable(errorDrawable)
+                        view.setBackgroundDrawable(errorDrawable)
                     }
 
                     override fun onResourceReady(
@@ -79,9 +82,9 @@ object RichResUtils {
                         // screen density. For example, 300 px draws at 300 px on a 480 dpi screen
                         // and at 150 px on a 240 dpi screen.
                         resource.setDensity(DisplayMetrics.DENSITY_XXHIGH)
-                        this@setCustomBackground.setBackgroundDrawable(
+                        view.setBackgroundDrawable(
                             BitmapDrawable(
-                                this@setCustomBackground.resources,
+                                view.resources,
                                 resource
                             )
                         )

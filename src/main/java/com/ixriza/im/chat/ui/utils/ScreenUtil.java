@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Rect;
+import android.provider.Settings;
 import android.util.DisplayMetrics;
+import android.view.View;
 
 import com.ixriza.sdk.core.IxriZaCore;
 
@@ -49,5 +51,31 @@ public class ScreenUtil {
         }
         visibleWidth = frame.width();
         visibleHeight = frame.height();
+    }
+
+    /** in landscape the open conversation takes 3 of the 5 parts of the chat screen (fragment_im) */
+    public static int getLandscapeConversationWidth(Context context) {
+        return getVisibleWidth() * 3 / 5;
+    }
+
+    /** whether the system navigates by gestures (no navigation bar) */
+    public static boolean navigationGestureEnabled(Context context) {
+        return Settings.Secure.getInt(context.getContentResolver(), "navigation_mode", 0) == 2;
+    }
+
+    /** the height of the navigation bar where it takes room on the screen, else 0 */
+    public static int getNavigationBarHeightIfRoom(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return navigationGestureEnabled(context) || id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static void showNavigation(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+    }
+
+    public static void hideNavigation(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 }

@@ -9,7 +9,7 @@ public class UIUtils extends com.ixriza.im.util.UIUtils {
         postTaskSafely(() -> new CustomToast(ChatManager.getgContext(), message, duration).show());
     }
 
-    public static int dip2Px(float dip) {
+    public static int dip2Px(int dip) {
         return (int) (dip * ChatManager.getgContext().getResources().getDisplayMetrics().density + 0.5f);
     }
 }

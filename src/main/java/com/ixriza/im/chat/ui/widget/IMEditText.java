@@ -24,7 +24,7 @@ import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.sdk.component.util.notch.InnerNotchScreenUtil;
 import com.ixriza.sdk.component.util.notch.model.InnerNotchProperty;
 
-import f.c.f.i_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,7 +34,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
-public class IMEditText extends i_2 {
+public class IMEditText extends AppCompatEditText {
 
     public View sendButton;
     public View mInputArea;

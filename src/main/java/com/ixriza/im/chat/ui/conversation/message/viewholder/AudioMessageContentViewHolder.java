@@ -74,7 +74,7 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
     public boolean contextMenuItemFilter(UiMessage uiMessage, String tag) {
         Message message = uiMessage.message;
         if ("Report".equals(tag)) {
-            // Report is offered only for messages this user sent.
+            // true hides the item: this user's own messages cannot be reported.
             return message.direction == MessageDirection.Send && TextUtils.equals(message.sender, ChatManager.Instance().getUserId());
         }
         return super.contextMenuItemFilter(uiMessage, tag);

@@ -17,7 +17,8 @@ import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.client.message.StickerMessageContent;
 
-import g.d.a.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 // 给例子添加 forward, 为其他 NotificationMessage 不会有这些菜单选项。
 
@@ -42,6 +43,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
     @Override
     public void findView(View view) {
         super.findView(view);
+        imageView = view.findViewById(R.id.imageView);
     }
 
     @Override
@@ -82,22 +84,22 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
             if (stickerMessageContent.localPath.equals(path)) {
                 return;
             }
-            c.F(context)
+            Glide.with(context)
                 .load(stickerMessageContent.localPath)
-                .q(imageView);
+                .into(imageView);
             path = stickerMessageContent.localPath;
         } else {
             // With no local file, the remote URL is loaded with a started CircularProgressDrawable
             // in the request options. path is not updated here, so this load repeats on every
             // bind.
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context.getContext());
-            circularProgressDrawable.C(1);
+            circularProgressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
             circularProgressDrawable.start();
 
-            c.F(context)
+            Glide.with(context)
                 .load(stickerMessageContent.remoteUrl)
-                .b(new g.d.a.n.c().H0(circularProgressDrawable))
-                .q(imageView);
+                .apply(new RequestOptions().placeholder(circularProgressDrawable))
+                .into(imageView);
         }
     }
 

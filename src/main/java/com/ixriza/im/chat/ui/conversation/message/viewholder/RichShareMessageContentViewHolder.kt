@@ -35,7 +35,7 @@ import org.json.JSONObject
 
 @EnableContextMenu
 @MessageContentType(RichShareMessageContent::class)
-class RichShareMessageContentViewHolder(
+open class RichShareMessageContentViewHolder(
     activity: IMBaseFragment,
     adapter: RecyclerView.Adapter<*>,
     itemView: View

@@ -68,6 +68,9 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
   @Override
   public void findView(View convertView) {
     super.findView(convertView);
+    // the base constructor finds the views, before this constructor's fields are set
+    isLandscape = ScreenUtil.isLandscape(context.getContext());
+    maxWidth = ScreenUtil.getLandscapeConversationWidth(context.getContext());
 
     rv_item_text_backgroud = convertView.findViewById(R.id.rv_item_text_backgroud);
     contentTextView = convertView.findViewById(R.id.contentTextView);

@@ -1,0 +1,199 @@
+package com.ixriza.im.chat.ui;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixriza.chat.R;
+import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.sensitive.SensitiveManager;
+import com.ixriza.im.chat.ui.conversation.ConversationInputPanel;
+import com.ixriza.im.chat.ui.conversation.ConversationMessageAdapter;
+import com.ixriza.im.chat.ui.conversation.ConversationViewModel;
+import com.ixriza.im.chat.ui.conversation.Draft;
+import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
+import com.ixriza.im.chat.ui.conversationlist.ConversationListAdapter;
+import com.ixriza.im.chat.ui.conversationlist.ConversationListViewModel;
+import com.ixriza.im.chat.ui.forbid.ForbidInstance;
+import com.ixriza.im.chat.ui.widget.CompatibleLinearLayoutManager;
+import com.ixriza.im.client.message.TextMessageContent;
+import com.ixriza.im.client.model.Conversation;
+import com.ixriza.im.client.model.ConversationInfo;
+import com.ixriza.im.client.model.GroupInfo;
+import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.client.remote.SendMessageCallback;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The chat screen: the conversation list beside the open conversation's messages and the input.
+ * The bundle opens a conversation: "target" with "chatUIType" (its type's value, -1 for none);
+ * "openDetailChat" closes the list. Without one, the first conversation of the list opens.
+ */
+public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
+        ConversationInputPanel.OnSendListener {
+    public RecyclerView recyclerView;
+    public ConversationMessageAdapter adapter;
+    public View newLoadNumLinearLayout;
+    public RecyclerView conversationListRecyclerView;
+    public ConversationListAdapter conversationListAdapter;
+    public ConversationInputPanel inputPanel;
+    public ConversationListViewModel conversationListViewModel;
+    public ConversationViewModel conversationViewModel;
+
+    @Override
+    public int contentLayout() {
+        return R.layout.fragment_im;
+    }
+
+    @Override
+    public void initViews(View view) {
+        super.initViews(view);
+        recyclerView = view.findViewById(R.id.msgRecyclerView);
+        recyclerView.setLayoutManager(new CompatibleLinearLayoutManager(getContext()));
+        adapter = new ConversationMessageAdapter(this);
+        recyclerView.setAdapter(adapter);
+        newLoadNumLinearLayout = view.findViewById(R.id.newLoadNumLinearLayout);
+        conversationListRecyclerView = view.findViewById(R.id.conversationListRecyclerView);
+        conversationListRecyclerView.setLayoutManager(new CompatibleLinearLayoutManager(getContext()));
+        conversationListAdapter = new ConversationListAdapter(this);
+        conversationListAdapter.setOnClickConversationsItemListener(this);
+        conversationListRecyclerView.setAdapter(conversationListAdapter);
+        inputPanel = view.findViewById(R.id.inputPanelFrameLayout);
+        inputPanel.onSendListener = this;
+        inputPanel.canSendListener = () -> {
+            if (ForbidInstance.getInstance().isForbid()) {
+                IMIntentUtil.startForbidFragment(getActivity(), null);
+                return false;
+            }
+            return conversationViewModel.isInit();
+        };
+        view.findViewById(R.id.ivSetting).setOnClickListener(v -> IMIntentUtil.startUserSettingFragment(getActivity(), null));
+
+        conversationListViewModel = new ViewModelProvider(this, ConversationListViewModelFactoryProvider.INSTANCE.invoke())
+                .get(ConversationListViewModel.class);
+        conversationListViewModel.unreadCountLiveData();
+        conversationListViewModel.conversationInfoLiveData().observe(this, conversationListAdapter::updateConversationList);
+        conversationViewModel = new ViewModelProvider(this).get(ConversationViewModel.class);
+        conversationViewModel.messageLiveData().observe(this, message -> {
+            adapter.addOrUpdate(message);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        });
+        conversationViewModel.messageUpdateLiveData().observe(this, adapter::addOrUpdate);
+        conversationViewModel.messageRemovedLiveData().observe(this, adapter::remove);
+        conversationViewModel.clearMessageLiveData().observe(this, cleared -> {
+            adapter.messages.clear();
+            adapter.notifyDataSetChanged();
+        });
+        conversationListViewModel.getConversationListAsync(Config.types, Config.lines).observe(this, list -> {
+            conversationListAdapter.updateConversationList(list);
+            if (!conversationViewModel.isInit()) {
+                setBundle(getArguments());
+            }
+        });
+    }
+
+    @Override
+    public void setBundle(Bundle bundle) {
+        String target = bundle == null ? null : bundle.getString("target");
+        int type = bundle == null ? -1 : bundle.getInt("chatUIType", -1);
+        if (!TextUtils.isEmpty(target) && type >= 0) {
+            openConversation(new Conversation(Conversation.ConversationType.type(type), target, Config.getLine()));
+            if (bundle.getBoolean("openDetailChat")) {
+                closeConversationList();
+            }
+        } else if (!conversationListAdapter.getConversationInfos().isEmpty()) {
+            openConversation(conversationListAdapter.getConversationInfos().get(0).conversation);
+        }
+    }
+
+    @Override
+    public void onConversationsItemClick(ConversationInfo conversationInfo) {
+        openConversation(conversationInfo.conversation);
+    }
+
+    /** shows the conversation's messages (from the server when none are stored) and selects it in the list */
+    public void openConversation(Conversation conversation) {
+        if (conversationViewModel.isInit()) {
+            conversationViewModel.saveDraft(conversationViewModel.getConversation(), inputPanel.editText.getText());
+            conversationViewModel.setConversation(conversation, null);
+        } else {
+            conversationViewModel.init(conversation, null);
+            // the messages received: asked for once a conversation is open, as the view model reads it then
+            conversationViewModel.messagesLiveData().observe(this, this::showMessages);
+        }
+        conversationViewModel.setIMVisible(true);
+        ChatManager.Instance().setProtoConversation(conversation);
+        ConversationInfo info = conversationListViewModel.insertConversationToConversationList(conversation.type.getValue(),
+                conversation.target, conversation.line, System.currentTimeMillis());
+        if (info != null) {
+            conversationListViewModel.setConversationInfoSelect(info);
+            conversationListViewModel.notifyConversationSelected(info);
+            inputPanel.editText.setText(Draft.content(info.draft));
+        }
+        if (conversation.type == Conversation.ConversationType.Group) {
+            GroupInfo group = ChatManager.Instance().getGroupInfo(conversation.target, false);
+            setTitle(TextUtils.isEmpty(group.name) ? conversation.target : group.name);
+        } else {
+            setTitle(ChatManager.Instance().getUserDisplayName(ChatManager.Instance().getUserInfo(conversation.target, false)));
+        }
+        adapter.messages = new ArrayList<>();
+        adapter.notifyDataSetChanged();
+        conversationViewModel.getMessages().observe(this, this::showMessages);
+    }
+
+    private void showMessages(List<UiMessage> messages) {
+        messages.forEach(adapter::addOrUpdate);
+        recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new MessagesLiveDataGlobalLayoutListener(this));
+    }
+
+    public void closeConversationList() {
+        if (conversationListRecyclerView != null) {
+            conversationListRecyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onSendText(String text) {
+        conversationViewModel.sendTextMsg(new TextMessageContent(text), new SendMessageCallback() {
+            @Override
+            public void onSuccess(long messageUid, long timestamp) {
+            }
+
+            @Override
+            public void onPrepare(long messageId, long savedTime) {
+            }
+
+            @Override
+            public void onFail(int errorCode) {
+            }
+        }, SensitiveManager.getInstance().replaceSensitiveWord(text));
+    }
+
+    @Override
+    public void onSendSticker(File sticker) {
+        conversationViewModel.sendStickerMsg(sticker.getPath(), null, sticker.getName(), 0);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        conversationViewModel.setIMVisible(!hidden);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        conversationViewModel.setIMVisible(false);
+        ChatManager.Instance().setProtoConversation(null);
+        if (conversationViewModel.isInit()) {
+            conversationViewModel.saveDraft(conversationViewModel.getConversation(), inputPanel.editText.getText());
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixriza.im.client.remote;
+
+import com.ixriza.im.client.message.Message;
+
+public interface OnMessageUpdateListener {
+    void onMessageUpdate(Message message);
+}
