@@ -193,7 +193,12 @@ public class LuaGameConsole {
                     }
                     break;
                 case "tap":
-                    find(words[1]).performClick();
+                    // as a touch does: the view, or the nearest one around it that takes clicks
+                    View tapped = find(line.substring(4).trim());
+                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
+                        tapped = (View) tapped.getParent();
+                    }
+                    tapped.performClick();
                     break;
                 case "type":
                     ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -340,14 +345,17 @@ public class LuaGameConsole {
             throw new IllegalArgumentException("no view with id " + idName);
         }
 
-        /** the view with this id name, or else a text view showing this text */
+        /** the shown view with this id name, or else a text view showing this text; the one drawn on top first */
         private View find(View view, String idName) {
+            if (!view.isShown()) {
+                return null;
+            }
             if (idName.equals(idName(view)) || (view instanceof TextView && ((TextView) view).getText().toString().equals(idName))) {
                 return view;
             }
             if (view instanceof ViewGroup) {
                 ViewGroup group = (ViewGroup) view;
-                for (int i = 0; i < group.getChildCount(); i++) {
+                for (int i = group.getChildCount() - 1; i >= 0; i--) {
                     View found = find(group.getChildAt(i), idName);
                     if (found != null) {
                         return found;

@@ -57,7 +57,7 @@ public class ImApi {
         /** seconds the user stays muted, 0 when not */
         public volatile int muted;
         public final Set<String> blacklist = ConcurrentHashMap.newKeySet();
-        /** the settings the client told of: type (1 auto-translation, 2 voice auto-play) to on */
+        /** the user's settings: type (1 auto-translation, 2 voice auto-play, 3 notifications, ...) to on */
         public final Map<Integer, Boolean> settings = new ConcurrentHashMap<>();
         final List<JsonObject> waiting = new CopyOnWriteArrayList<>();
         volatile Session session;
@@ -108,10 +108,15 @@ public class ImApi {
         server.route("/im/config", exchange -> answer(exchange, (user, data) -> {
             JsonObject config = new JsonObject();
             config.addProperty("imSwitch", 1);
+            config.addProperty("langChannelSwitch", 1);
             config.addProperty("messageKeepTime", 7L * 24 * 3600 * 1000);
             // no resource packs (avatars, bubbles, VIP, stickers, sensitive words) to download
             config.add("resource", new JsonObject());
             return config;
+        }));
+        server.route("/im/setting", exchange -> answer(exchange, (user, data) -> {
+            user.settings.put(data.get("type").getAsInt(), data.get("status").getAsInt() == 1);
+            return new JsonObject();
         }));
         server.route("/im/time", exchange -> answer(exchange, (user, data) -> {
             JsonObject time = new JsonObject();

@@ -5,7 +5,9 @@
 package org.cocos2dx.lua;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 
+import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.lua.OneMTSDKLuaJavaBridge;
 
@@ -20,5 +22,11 @@ public class AppActivity extends Cocos2dxActivity {
         OneMTSDKLuaJavaBridge.init(this);
         JavaUtils.init(this);
         TargetConfigure.init(this);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // the game hands the keys to the IM's screens first: back closes the top one
+        return IMIntentUtil.onKeyDown(this, keyCode, event) || super.onKeyDown(keyCode, event);
     }
 }

@@ -1,12 +1,14 @@
 package com.ixriza.sdk.component.util;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
 /**
- * System toasts; a null context shows nothing
+ * System toasts, shown on the main thread whatever thread asks; a null context shows nothing
  */
 public class ToastUtil {
 
@@ -32,7 +34,7 @@ public class ToastUtil {
 
     public static void showToast(Context context, String msg, int duration) {
         if (context != null) {
-            Toast.makeText(context.getApplicationContext(), msg, duration).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context.getApplicationContext(), msg, duration).show());
         }
     }
 }

@@ -1,0 +1,98 @@
+package com.ixriza.im.chat.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.ui.black.BlackListFragment;
+import com.ixriza.im.chat.ui.share.ShareSelectListFragment;
+import com.ixriza.im.chat.ui.user.SettingsFragment;
+import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.sdk.Wait;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.lua.OneMTIMLuaBridge;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The IM's dialog screens: a settings switch saved at the server, the blacklist's unblock, the share list's answer */
+@RunWith(RobolectricTestRunner.class)
+public class IMDialogScreensTest {
+    /** the shown view under root showing this text */
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** the game's activity, the player signed in to the IM through the Lua bridge */
+    private FragmentActivity logIn(StandInServer server, String player) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaCore.gameOnline(player, player, "1", "0", "1.0");
+        // the tests share this process: the IM client may still be signed in as an earlier test's user
+        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
+        ChatManager.Instance().disconnect(true);
+        OneMTIMLuaBridge.lua_init("{}");
+        Wait.until(() -> server.im.online(player));
+        return activity;
+    }
+
+    @Test
+    public void shareListAnswersTheChosenConversation() throws Exception {
+        StandInServer server = StandInServer.get();
+        FragmentActivity activity = logIn(server, "quo");
+        server.im.say("rae", 0, "quo", "hey");
+        Wait.until(() -> !ChatManager.Instance().getConversationList(Config.types, Config.lines).isEmpty());
+        Wait.until(() -> "player rae".equals(ChatManager.Instance().getUserInfo("rae", false).name));
+        Cocos2dxLuaJavaBridge.calls.clear();
+        OneMTIMLuaBridge.lua_shareChatUI(new JSONObject().put("name", "share").put("session", "4").put("args", "{}").toString());
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareSelectListFragment.class.getName()) != null);
+        View shareList = activity.getSupportFragmentManager().findFragmentByTag(ShareSelectListFragment.class.getName()).getView();
+        Wait.until(() -> withText(shareList, "player rae") != null);
+        ((View) withText(shareList, "player rae").getParent()).performClick();
+        Wait.until(() -> Cocos2dxLuaJavaBridge.calls.stream().anyMatch(call -> call[1].contains("\"name\":\"share\"")
+                && call[1].contains("rae")));
+    }
+
+    @Test
+    public void settingsSwitchAndBlacklistWorkAtTheServer() throws Exception {
+        StandInServer server = StandInServer.get();
+        FragmentActivity activity = logIn(server, "ora");
+        server.im.user("ora").blacklist.add("pip");
+
+        IMIntentUtil.startUserSettingFragment(activity, null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()) != null);
+        View settings = activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).getView();
+        Wait.until(() -> withText(settings, "Translate automatically") != null);
+        ((ViewGroup) withText(settings, "Translate automatically").getParent()).findViewById(com.ixriza.chat.R.id.sc_switch_compat).performClick();
+        Wait.until(() -> server.im.user("ora").settings.containsKey(1));
+
+        IMIntentUtil.startBlackListFragment(activity, null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName()) != null);
+        View blacklist = activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName()).getView();
+        Wait.until(() -> withText(blacklist, "<pip>") != null);
+        ((ViewGroup) withText(blacklist, "<pip>").getParent()).findViewById(com.ixriza.chat.R.id.sc_switch_compat).performClick();
+        Wait.until(() -> server.im.user("ora").blacklist.isEmpty());
+        Wait.until(() -> withText(blacklist, "<pip>") == null);
+    }
+}
