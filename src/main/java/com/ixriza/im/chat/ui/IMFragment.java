@@ -20,6 +20,7 @@ import com.ixriza.im.chat.ui.conversationlist.ConversationListAdapter;
 import com.ixriza.im.chat.ui.conversationlist.ConversationListViewModel;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
 import com.ixriza.im.chat.ui.widget.CompatibleLinearLayoutManager;
+import com.ixriza.im.client.message.SoundMessageContent;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
@@ -38,6 +39,21 @@ import java.util.List;
  */
 public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
         ConversationInputPanel.OnSendListener {
+    /** the list shows a message's sending and its result: nothing else to do */
+    private static final SendMessageCallback SEND_CALLBACK = new SendMessageCallback() {
+        @Override
+        public void onSuccess(long messageUid, long timestamp) {
+        }
+
+        @Override
+        public void onPrepare(long messageId, long savedTime) {
+        }
+
+        @Override
+        public void onFail(int errorCode) {
+        }
+    };
+
     public RecyclerView recyclerView;
     public ConversationMessageAdapter adapter;
     public View newLoadNumLinearLayout;
@@ -161,24 +177,19 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
 
     @Override
     public void onSendText(String text) {
-        conversationViewModel.sendTextMsg(new TextMessageContent(text), new SendMessageCallback() {
-            @Override
-            public void onSuccess(long messageUid, long timestamp) {
-            }
-
-            @Override
-            public void onPrepare(long messageId, long savedTime) {
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-            }
-        }, SensitiveManager.getInstance().replaceSensitiveWord(text));
+        conversationViewModel.sendTextMsg(new TextMessageContent(text), SEND_CALLBACK, SensitiveManager.getInstance().replaceSensitiveWord(text));
     }
 
     @Override
     public void onSendSticker(File sticker) {
         conversationViewModel.sendStickerMsg(sticker.getPath(), null, sticker.getName(), 0);
+    }
+
+    @Override
+    public void onSendVoice(String localPath, int seconds) {
+        SoundMessageContent content = new SoundMessageContent(localPath);
+        content.duration = seconds;
+        conversationViewModel.sendAudioFile(content, localPath, SEND_CALLBACK);
     }
 
     @Override

@@ -15,15 +15,18 @@ import com.ixriza.chat.R;
 import com.ixriza.im.chat.ui.emoji.StickerManager;
 import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.chat.ui.widget.StickerPreviewWindow;
+import com.ixriza.sdk.voice.msgvoice.IxriZaMsgVoice;
+import com.ixriza.sdk.voice.msgvoice.MsgVoiceCallback;
 import com.lqr.emoji.EmojiGridView;
 
 import java.io.File;
 
 /**
  * The input under the messages: the text, the send button and the sticker button that shows the
- * grid of the downloaded stickers below them (a long press previews one). Sending asks the CanSendListener first.
+ * grid of the downloaded stickers below them (a long press previews one); the voice button
+ * records until it is tapped again, then sends the recording. Sending asks the CanSendListener first.
  */
-public class ConversationInputPanel extends LinearLayout {
+public class ConversationInputPanel extends LinearLayout implements MsgVoiceCallback.OnCaptureListener {
     public interface CanSendListener {
         boolean canSend();
     }
@@ -32,13 +35,17 @@ public class ConversationInputPanel extends LinearLayout {
         void onSendText(String text);
 
         void onSendSticker(File sticker);
+
+        void onSendVoice(String localPath, int seconds);
     }
 
     public EditText editText;
     public View sendButton;
     public View stickerButton;
+    public View voiceButton;
     public EmojiGridView stickerGridView;
     public CanSendListener canSendListener;
+    private long recordingStart;
     public OnSendListener onSendListener;
 
     public ConversationInputPanel(Context context, AttributeSet attrs) {
@@ -52,6 +59,22 @@ public class ConversationInputPanel extends LinearLayout {
         sendButton = findViewById(R.id.btnSend);
         stickerButton = findViewById(R.id.btnSticker);
         stickerGridView = findViewById(R.id.stickerGridView);
+        voiceButton = findViewById(R.id.btnVoice);
+        voiceButton.setOnClickListener(v -> {
+            if (!voiceButton.isSelected()) {
+                if (canSendListener == null || canSendListener.canSend()) {
+                    voiceButton.setSelected(true);
+                    recordingStart = System.currentTimeMillis();
+                    IxriZaMsgVoice.capture(this);
+                }
+                return;
+            }
+            voiceButton.setSelected(false);
+            String recording = IxriZaMsgVoice.stopCapture();
+            if (recording != null && onSendListener != null) {
+                onSendListener.onSendVoice(recording, (int) Math.max(1, (System.currentTimeMillis() - recordingStart) / 1000));
+            }
+        });
         stickerButton.setOnClickListener(v -> {
             stickerGridView.setAdapter(new ArrayAdapter<File>(getContext(), 0, StickerManager.getInstance().getStickers()) {
                 @Override
@@ -82,5 +105,22 @@ public class ConversationInputPanel extends LinearLayout {
             editText.setText("");
             onSendListener.onSendText(text);
         });
+    }
+
+    @Override
+    public void onCaptureAutoStop(String localIdentifier, int timeLen) {
+        voiceButton.setSelected(false);
+        if (onSendListener != null) {
+            onSendListener.onSendVoice(localIdentifier, timeLen);
+        }
+    }
+
+    @Override
+    public void onFailed(int failCode) {
+        voiceButton.setSelected(false);
+    }
+
+    @Override
+    public void onProgress(float avgMinDB, int timeLen) {
     }
 }
