@@ -26,7 +26,6 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.client.remote.SendMessageCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,21 +38,6 @@ import java.util.List;
  */
 public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
         ConversationInputPanel.OnSendListener {
-    /** the list shows a message's sending and its result: nothing else to do */
-    private static final SendMessageCallback SEND_CALLBACK = new SendMessageCallback() {
-        @Override
-        public void onSuccess(long messageUid, long timestamp) {
-        }
-
-        @Override
-        public void onPrepare(long messageId, long savedTime) {
-        }
-
-        @Override
-        public void onFail(int errorCode) {
-        }
-    };
-
     public RecyclerView recyclerView;
     public ConversationMessageAdapter adapter;
     public View newLoadNumLinearLayout;
@@ -177,7 +161,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
 
     @Override
     public void onSendText(String text) {
-        conversationViewModel.sendTextMsg(new TextMessageContent(text), SEND_CALLBACK, SensitiveManager.getInstance().replaceSensitiveWord(text));
+        conversationViewModel.sendTextMsg(new TextMessageContent(text), null, SensitiveManager.getInstance().replaceSensitiveWord(text));
     }
 
     @Override
@@ -189,7 +173,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     public void onSendVoice(String localPath, int seconds) {
         SoundMessageContent content = new SoundMessageContent(localPath);
         content.duration = seconds;
-        conversationViewModel.sendAudioFile(content, localPath, SEND_CALLBACK);
+        conversationViewModel.sendAudioFile(content, localPath, null);
     }
 
     @Override

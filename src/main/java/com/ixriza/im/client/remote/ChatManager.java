@@ -495,7 +495,7 @@ public class ChatManager {
         sendMessage(message, 0, callback);
     }
 
-    /** stores message, then sends it; expireDuration (s, 0 for none) is how long the server keeps it for members offline */
+    /** stores message, then sends it; expireDuration (s, 0 for none) is how long the server keeps it for members offline; callback may be null */
     public void sendMessage(Message message, int expireDuration, SendMessageCallback callback) {
         workHandler.post(() -> {
             message.sender = userId;
@@ -506,12 +506,16 @@ public class ChatManager {
                 message.messageExtra = parseExtra(message.content.extra);
             }
             if (store == null) {
-                mainHandler.post(() -> callback.onFail(-1));
+                if (callback != null) {
+                    mainHandler.post(() -> callback.onFail(-1));
+                }
                 return;
             }
             store.saveMessage(message, message.getContentType());
             store.touchConversation(message.conversation, message.serverTime, 0);
-            mainHandler.post(() -> callback.onPrepare(message.messageId, message.serverTime));
+            if (callback != null) {
+                mainHandler.post(() -> callback.onPrepare(message.messageId, message.serverTime));
+            }
             sendMessageListeners.forEach(listener -> listener.onSendPrepare(message, message.serverTime));
             conversationChanged(message.conversation);
             JSONObject wire;
@@ -532,13 +536,15 @@ public class ChatManager {
                 store.saveMessage(message, message.getContentType());
                 ConversationHandlerDispatcher.INSTANCE.handleSendStatusChanged(message);
                 tellSendStatus(message, code);
-                mainHandler.post(() -> {
-                    if (code == 0) {
-                        callback.onSuccess(message.messageUid, message.serverTime);
-                    } else {
-                        callback.onFail(code);
-                    }
-                });
+                if (callback != null) {
+                    mainHandler.post(() -> {
+                        if (code == 0) {
+                            callback.onSuccess(message.messageUid, message.serverTime);
+                        } else {
+                            callback.onFail(code);
+                        }
+                    });
+                }
             }));
         });
     }

@@ -1,5 +1,6 @@
 package com.ixriza.im.chat.ui;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
+import com.ixriza.im.chat.ui.channel.ChannelListFragment;
 import com.ixriza.im.chat.ui.share.ShareSelectListFragment;
 import com.ixriza.im.chat.ui.user.SettingsFragment;
 import com.ixriza.im.client.remote.ChatManager;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
@@ -72,6 +75,20 @@ public class IMDialogScreensTest {
         ((View) withText(shareList, "player rae").getParent()).performClick();
         Wait.until(() -> Cocos2dxLuaJavaBridge.calls.stream().anyMatch(call -> call[1].contains("\"name\":\"share\"")
                 && call[1].contains("rae")));
+    }
+
+    @Test
+    public void channelListChangesTheLanguageChannel() throws Exception {
+        StandInServer server = StandInServer.get();
+        FragmentActivity activity = logIn(server, "sol");
+        IMIntentUtil.startChannelListFragment(activity, null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(ChannelListFragment.class.getName()) != null);
+        View channels = activity.getSupportFragmentManager().findFragmentByTag(ChannelListFragment.class.getName()).getView();
+        String second = server.im.user("sol").lang + "-2";
+        Wait.until(() -> withText(channels, "group " + second) != null);
+        ((View) withText(channels, "group " + second).getParent()).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> second.equals(server.im.user("sol").channel));
     }
 
     @Test

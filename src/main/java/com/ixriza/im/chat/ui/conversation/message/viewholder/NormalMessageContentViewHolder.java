@@ -17,7 +17,6 @@ import com.ixriza.im.client.message.core.MessageDirection;
 import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.client.remote.SendMessageCallback;
 import com.ixriza.im.widgets.ImAvatarWidget;
 
 /**
@@ -44,19 +43,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         errorImageView = itemView.findViewById(R.id.errorImageView);
         iv_translation = itemView.findViewById(R.id.iv_translation);
         tv_bg_translation = itemView.findViewById(R.id.tv_bg_translation);
-        errorImageView.setOnClickListener(v -> conversationViewModel.resendMessage(message.message, new SendMessageCallback() {
-            @Override
-            public void onSuccess(long messageUid, long timestamp) {
-            }
-
-            @Override
-            public void onPrepare(long messageId, long savedTime) {
-            }
-
-            @Override
-            public void onFail(int errorCode) {
-            }
-        }));
+        errorImageView.setOnClickListener(v -> conversationViewModel.resendMessage(message.message, null));
     }
 
     @Override
