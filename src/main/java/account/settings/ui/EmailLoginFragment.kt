@@ -298,7 +298,7 @@ class EmailLoginFragment:BaseLoginFragment() {
         rvThird?.apply {
             layoutManager = LinearLayoutManager(this@EmailLoginFragment.context, RecyclerView.HORIZONTAL, isRtl())
             val adapter =  LoginTypeAdapter(requireContext(), accountInfo, loginTypeList, displayName = true, maxWidthMultiple=1, listener = object :
-                ItemClickListener<LoginTypeInfo>(){
+                ItemClickListener<LoginTypeInfo> {
                 override fun onItemClicked(position: Int, info: LoginTypeInfo) {
                     if(info.isPassport) {//隐藏第三方登录页面，显示邮箱登录页面
 

@@ -1,0 +1,6 @@
+package com.ixriza.sdk.user.ui
+
+/** a list's item was tapped */
+interface ItemClickListener<T> {
+    fun onItemClicked(position: Int, item: T)
+}
