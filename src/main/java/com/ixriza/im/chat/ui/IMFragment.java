@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * The chat screen: the conversation list beside the open conversation's messages and the input.
  * The bundle opens a conversation: "target" with "chatUIType" (its type's value, -1 for none);
- * "openDetailChat" closes the list. Without one, the first conversation of the list opens.
+ * "openDetailChat" closes the list. Without one, the open conversation stays, or the first of the list opens.
  */
 public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
         ConversationInputPanel.OnSendListener {
@@ -108,7 +108,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
             if (bundle.getBoolean("openDetailChat")) {
                 closeConversationList();
             }
-        } else if (!conversationListAdapter.getConversationInfos().isEmpty()) {
+        } else if (!conversationViewModel.isInit() && !conversationListAdapter.getConversationInfos().isEmpty()) {
             openConversation(conversationListAdapter.getConversationInfos().get(0).conversation);
         }
     }
