@@ -12,6 +12,7 @@ import com.ixriza.im.chat.ui.emoji.StickerManager;
 import com.ixriza.im.chat.ui.utils.EmojiSpan;
 
 import java.io.File;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -27,8 +28,12 @@ public class MoonUtils {
         SpannableString spannable = new SpannableString(text == null ? "" : text);
         Matcher matcher = FACE.matcher(spannable);
         int size = Math.round(view.getTextSize());
+        List<File> stickers = null;
         while (matcher.find()) {
-            for (File sticker : StickerManager.getInstance().getStickers()) {
+            if (stickers == null) {
+                stickers = StickerManager.getInstance().getStickers();
+            }
+            for (File sticker : stickers) {
                 if (sticker.getName().replaceFirst("\\.[^.]*$", "").equals(matcher.group(1))) {
                     Drawable drawable = new BitmapDrawable(context.getResources(), sticker.getPath());
                     drawable.setBounds(0, 0, size, size);

@@ -62,7 +62,7 @@ public class ConversationInputPanel extends LinearLayout implements MsgVoiceCall
         voiceButton = findViewById(R.id.btnVoice);
         voiceButton.setOnClickListener(v -> {
             if (!voiceButton.isSelected()) {
-                if (canSendListener == null || canSendListener.canSend()) {
+                if (canSend()) {
                     voiceButton.setSelected(true);
                     recordingStart = System.currentTimeMillis();
                     IxriZaMsgVoice.capture(this);
@@ -76,6 +76,10 @@ public class ConversationInputPanel extends LinearLayout implements MsgVoiceCall
             }
         });
         stickerButton.setOnClickListener(v -> {
+            if (stickerGridView.getVisibility() == VISIBLE) {
+                stickerGridView.setVisibility(GONE);
+                return;
+            }
             stickerGridView.setAdapter(new ArrayAdapter<File>(getContext(), 0, StickerManager.getInstance().getStickers()) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
@@ -85,7 +89,7 @@ public class ConversationInputPanel extends LinearLayout implements MsgVoiceCall
                     return imageView;
                 }
             });
-            stickerGridView.setVisibility(stickerGridView.getVisibility() == VISIBLE ? GONE : VISIBLE);
+            stickerGridView.setVisibility(VISIBLE);
         });
         stickerGridView.setOnItemLongClickUpListener(StickerPreviewWindow::hide);
         stickerGridView.setOnItemLongClickListener((parent, view, position, id) -> {
@@ -93,18 +97,22 @@ public class ConversationInputPanel extends LinearLayout implements MsgVoiceCall
             return true;
         });
         stickerGridView.setOnItemClickListener((parent, view, position, id) -> {
-            if (onSendListener != null && (canSendListener == null || canSendListener.canSend())) {
+            if (onSendListener != null && canSend()) {
                 onSendListener.onSendSticker((File) parent.getItemAtPosition(position));
             }
         });
         sendButton.setOnClickListener(v -> {
             String text = editText.getText().toString().trim();
-            if (text.isEmpty() || onSendListener == null || (canSendListener != null && !canSendListener.canSend())) {
+            if (text.isEmpty() || onSendListener == null || !canSend()) {
                 return;
             }
             editText.setText("");
             onSendListener.onSendText(text);
         });
+    }
+
+    private boolean canSend() {
+        return canSendListener == null || canSendListener.canSend();
     }
 
     @Override

@@ -56,8 +56,7 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         portraitImageView.setAvatarAndFrame(DefaultUserInfoRepository.INSTANCE.getAvatarBoxByUserInfo(msg.messageExtra, user),
                 DefaultUserInfoRepository.INSTANCE.getAvatarByUserInfo(msg.messageExtra, user), 0, R.mipmap.default_header);
         nameTextView.setText(TextUtils.isEmpty(message.name) ? ChatManager.Instance().getUserDisplayName(user) : message.name);
-        iv_translation.setVisibility(View.GONE);
-        tv_bg_translation.setVisibility(View.GONE);
+        hideTranslation();
         setSendStatus(msg);
         onBind(message);
     }
