@@ -130,8 +130,17 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
         }
         conversationViewModel.setIMVisible(true);
         ChatManager.Instance().setProtoConversation(conversation);
-        ConversationInfo info = conversationListViewModel.insertConversationToConversationList(conversation.type.getValue(),
-                conversation.target, conversation.line, System.currentTimeMillis());
+        // a conversation already listed keeps its time; a new one is listed from now
+        ConversationInfo info = null;
+        for (ConversationInfo listed : conversationListViewModel.conversationListRepository.getConversationListFromMem()) {
+            if (listed.conversation.equals(conversation)) {
+                info = listed;
+            }
+        }
+        if (info == null) {
+            info = conversationListViewModel.insertConversationToConversationList(conversation.type.getValue(),
+                    conversation.target, conversation.line, System.currentTimeMillis());
+        }
         if (info != null) {
             conversationListViewModel.setConversationInfoSelect(info);
             conversationListViewModel.notifyConversationSelected(info);
