@@ -47,6 +47,7 @@ public class StandInServer {
     public final PayApi pay = new PayApi();
     /** the IM server; its long link listens on the next port */
     public final ImApi im = new ImApi(appKeys);
+    public final AccountApi account = new AccountApi();
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -60,6 +61,7 @@ public class StandInServer {
         ads.register(this);
         pay.register(this);
         im.register(this);
+        account.register(this);
         // the game of this project's SDK settings (src/main/assets/ixriza-sdk-config.json)
         appKeys.put("10001", "local-stand-in-key");
     }

@@ -4,7 +4,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.activity.OnBackPressedDispatcher;
 import androidx.lifecycle.LifecycleOwner;
 
-import i.a1;
+import kotlin.Unit;
 
 import kotlin.jvm.functions.Function1;
 
@@ -16,7 +16,7 @@ public final class BackPressedKt {
     public static final OnBackPressedCallback addBackCallback(@NotNull
                                                   OnBackPressedDispatcher $this$addBackCallback, @Nullable
                                                   LifecycleOwner owner, boolean enabled, @NotNull
-                                                  final Function1<? super OnBackPressedCallback, a1> onBackPressed) {
+                                                  final Function1<? super OnBackPressedCallback, Unit> onBackPressed) {
         OnBackPressedCallback callback = new OnBackPressedCallback(enabled) {
             @Override
             public void handleOnBackPressed() {

@@ -58,7 +58,7 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
     }
 
     override fun handleBackPressed() {
-        if (isLandscape) {
+        if (isLandscape()) {
             (parentFragment as? UserCenterFragment)?.handleBackPressed()
         } else {
             super.handleBackPressed()
@@ -70,11 +70,11 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
     override fun setup() {
         ivBack?.setOnClickListener {
             if (emailAuthorized) {
-                emailViewModel.emailAuthorizedOnExitLiveData.value = true
+                emailViewModel.syncAccountInfoLiveData.value = true
             }
             finish()
         }
-        if (isLandscape) {
+        if (isLandscape()) {
             hideHeader()
             setRootBackground(null)
             setContentBackgroundColor(null)
@@ -100,15 +100,15 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
         switchSecurityPwd.setOnTouchListener(MoveTouchListener())
         rlResetSecurityPwd.setOnClickListener(this)
         rlAccountDelete.setOnClickListener(this)
-        securityViewModel.securityPwdSwitchChangedLiveData.observe(this, Observer { result ->
+        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer { result ->
             onSecurityPwdSwitched(
                 result,
             )
         })
 
-        emailViewModel.emailBindResultLiveData.observe(this, refreshObserver)
-        mobileViewModel.mobileBindResultLiveData.observe(this, refreshObserver)
-        emailViewModel.emailAuthorizedLiveData.observe(this, Observer { emailAuthorized = true })
+        emailViewModel.emailBindLiveData.observe(this, refreshObserver)
+        mobileViewModel.getBindLiveData().observe(this, refreshObserver)
+        emailViewModel.emailVerifyLiveData.observe(this, Observer { emailAuthorized = true })
 
         thirdPartyViewModel.syncUserInfoResultLiveData.observe(this, Observer {
             if (it.flag == StringFog.decrypt("")) {
@@ -123,7 +123,7 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
 
     // ── Email 行 ─────────────────────────────────────────────────────
     private fun refreshEmailRow() {
-        val info = accountViewModel.getAccountInfo()
+        val info = accountViewModel.accountInfo
         tvEmail?.setText(info?.name)
         val status = when {
             !LoginTypeMananger.hasEmailIntegrated() -> STATUS_NOT_INTEGRATED
@@ -181,7 +181,7 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
     // ── Mobile 行 ────────────────────────────────────────────────────
 
     private fun refreshMobileRow() {
-        val info = accountViewModel.getAccountInfo()
+        val info = accountViewModel.accountInfo
         tvMobile?.setText(
             if (!info?.areaCode.isNullOrEmpty() && !info?.mobile.isNullOrEmpty())
                 "${info!!.areaCode} ${info.mobile}"
@@ -317,7 +317,7 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
     }
 
     private fun handleEmailClick() {
-        val info = accountViewModel.getAccountInfo()
+        val info = accountViewModel.accountInfo
         if (info != null && info.hasEmailVerified()) {
             // 邮箱已验证：刷新界面提示已验证
             refreshEmailRow()

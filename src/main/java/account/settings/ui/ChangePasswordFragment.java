@@ -19,7 +19,7 @@ import com.ixriza.sdk.user.ui.BaseEmailFragment;
 
 import java.util.HashMap;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 修改密码
@@ -74,7 +74,7 @@ public final class ChangePasswordFragment extends BaseEmailFragment {
             llNewPwd1.setNextFocusEditText(llReNewPwd1 != null ? llReNewPwd1.getEditText() : null);
         }
 
-        for (final EmailPasswordView view : CollectionsKt__CollectionsKt.N(
+        for (final EmailPasswordView view : CollectionsKt.listOfNotNull(
                 (EmailPasswordView) _$_findCachedViewById(R.id.llOldPwd),
                 (EmailPasswordView) _$_findCachedViewById(R.id.llNewPwd),
                 (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd)
@@ -123,7 +123,7 @@ public final class ChangePasswordFragment extends BaseEmailFragment {
                 }
             });
         }
-        getEmailViewModel().getModifyPasswordLiveData().observe(this, new Observer<EmailModifyPasswordResult>() {
+        getEmailViewModel().getEmailModifyPasswordLiveData().observe(this, new Observer<EmailModifyPasswordResult>() {
             @Override
             public final void onChanged(EmailModifyPasswordResult emailModifyPasswordResult) {
                 handleModifyResult(emailModifyPasswordResult);

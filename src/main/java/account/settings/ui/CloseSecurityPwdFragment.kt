@@ -48,12 +48,12 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
         }
         btnConfirmBtn?.isEnabled = false
         //綁定按鈕
-        btnConfirmBtn?.addRelatedEditText(llSecurityPwd?.editText)
+        btnConfirmBtn?.addRelatedEditText(llSecurityPwd?.getEditText())
         btnConfirmBtn?.setOnClickListener {
             submitSecurityPassword()
         }
         llSecurityPwd?.setTextHint(getStringById(R.string.sdk_set_new_security_pwd_inputbox))
-        llSecurityPwd?.isDefaultVisible = true
+        llSecurityPwd?.setDefaultVisible(true)
         llSecurityPwd?.setImeActionDoneAndRelatedButton(btnConfirmBtn)
         tvResetSecurityPwd?.setOnClickListener {
             hideInputIfLandscape()
@@ -75,11 +75,11 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
                 StringFog.decrypt("")
             )
         }
-        securityViewModel.closePasswordResult().observe(this, Observer { result ->
+        securityViewModel.securityClosePwdLiveData.observe(this, Observer { result ->
             StringFog.decrypt("")
             changingPw(result)
         })
-        securityViewModel.pwdSwitchChangedResult()
+        securityViewModel.securityPwdSwitchChangeLiveData
             .observe(this@CloseSecurityPwdFragment, Observer { result ->
                 if (result.isSuccess) {
                     finish()
@@ -124,8 +124,8 @@ class CloseSecurityPwdFragment : BaseUCFragment() {
 
     private fun submitSecurityPassword() {
         closeInput()
-        val secPwd: String? = llSecurityPwd?.password
-        securityViewModel.closeSecurityPassword(requireActivity(), secPwd)
+        val secPwd: String? = llSecurityPwd?.getPassword()
+        securityViewModel.closeSecurityPwd(requireActivity(), secPwd)
     }
 
     fun changingPw(result: SecurityClosePasswordResult) {

@@ -8,12 +8,14 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.base.StringFog;
 import com.ixriza.sdk.user.ui.BaseDialogFragment;
 
-import i.a1;
-import i.m1.b.t;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -37,12 +39,12 @@ public final class CommonHintDialog extends BaseDialogFragment {
     public final long countdownSeconds = 5L;
     public final AtomicBoolean dismissed = new AtomicBoolean(false);
     @Nullable
-    public Function0<a1> dismissCallback;
+    public Function0<Unit> dismissCallback;
     public boolean autoCountdown = true;
 
     public HashMap _$_findViewCache;
 
-    public static final Launcher launcher = new Launcher((t) null);
+    public static final Launcher launcher = new Launcher((DefaultConstructorMarker) null);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,7 +117,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
 
             this.countDownTimer = null;
             this.dismissAllowingStateLoss();
-            Function0<a1> callback = this.dismissCallback;
+            Function0<Unit> callback = this.dismissCallback;
             if (callback != null) {
                 callback.invoke();
             }
@@ -150,12 +152,12 @@ public final class CommonHintDialog extends BaseDialogFragment {
     }
 
     @JvmStatic
-    public static final void showAutoClose(@NotNull String content, boolean cancelable, @NotNull f.o.a.c activity, @Nullable String title, @Nullable Function0<a1> dismissCallback) {
+    public static final void showAutoClose(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable String title, @Nullable Function0<Unit> dismissCallback) {
         launcher.show(content, cancelable, activity, title, dismissCallback);
     }
 
     @JvmStatic
-    public static final void showManual(@NotNull String content, boolean cancelable, @NotNull f.o.a.c activity, @Nullable String title, @Nullable Function0<a1> dismissCallback) {
+    public static final void showManual(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable String title, @Nullable Function0<Unit> dismissCallback) {
         launcher.showWithoutAutoClose(content, cancelable, activity, title, dismissCallback);
     }
 
@@ -195,7 +197,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
 
     public static final class Launcher {
         @JvmStatic
-        public final void show(@NotNull String content, boolean cancelable, @NotNull f.o.a.c activity, @Nullable String title, @Nullable Function0<a1> dismissCallback) {
+        public final void show(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable String title, @Nullable Function0<Unit> dismissCallback) {
             CommonHintDialog dialog = new CommonHintDialog();
             dialog.setCancelable(cancelable);
             dialog.content = content;
@@ -205,7 +207,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
         }
 
         @JvmStatic
-        public final void showWithoutAutoClose(@NotNull String content, boolean cancelable, @NotNull f.o.a.c activity, @Nullable String title, @Nullable Function0<a1> dismissCallback) {
+        public final void showWithoutAutoClose(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable String title, @Nullable Function0<Unit> dismissCallback) {
             CommonHintDialog dialog = new CommonHintDialog();
             dialog.setCancelable(cancelable);
             dialog.content = content;
@@ -216,7 +218,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
         }
 
         // Bit 8 of the mask defaults the title to null, bit 16 the callback.
-        public static void show$default(Launcher launcher, String content, boolean cancelable, f.o.a.c activity, String title, Function0 dismissCallback, int mask, Object marker) {
+        public static void show$default(Launcher launcher, String content, boolean cancelable, FragmentActivity activity, String title, Function0 dismissCallback, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 title = null;
             }
@@ -229,7 +231,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
         }
 
         // Bit 8 of the mask defaults the title to null, bit 16 the callback.
-        public static void showWithoutAutoClose$default(Launcher launcher, String content, boolean cancelable, f.o.a.c activity, String title, Function0 dismissCallback, int mask, Object marker) {
+        public static void showWithoutAutoClose$default(Launcher launcher, String content, boolean cancelable, FragmentActivity activity, String title, Function0 dismissCallback, int mask, Object marker) {
             if ((mask & 8) != 0) {
                 title = null;
             }
@@ -244,7 +246,7 @@ public final class CommonHintDialog extends BaseDialogFragment {
         public Launcher() {
         }
 
-        public Launcher(t constructorMarker) {
+        public Launcher(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -17,9 +17,9 @@ import com.ixriza.sdk.user.base.StringFog;
 import com.ixriza.sdk.user.base.util.FragmentUtilKt;
 import com.ixriza.sdk.user.ui.BaseUCFragment;
 
-import host.ui.activity.HostActivity;
-import runtime.VoidResult;
-import runtime.support.internal.ConstructorMarker;
+import androidx.fragment.app.FragmentActivity;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.HashMap;
 
@@ -33,7 +33,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
    public boolean cancelable = true;
    public String title;
    public String content;
-   public Function0<VoidResult> onClose;
+   public Function0<Unit> onClose;
    public static final CommonServicesDialog.Companion companion = new CommonServicesDialog.Companion(null);
    public HashMap _$_findViewCache;
 
@@ -144,7 +144,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
 
    private final void closeDialog() {
       FragmentUtilKt.finish(this);
-      Function0<VoidResult> callback = this.onClose;
+      Function0<Unit> callback = this.onClose;
       if (callback != null) {
          callback.invoke();
       }
@@ -208,7 +208,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
    }
 
    @JvmStatic
-   public static final void showDialog(@NotNull String content, boolean cancelable, @NotNull HostActivity activity, @Nullable Function0<VoidResult> onClose) {
+   public static final void showDialog(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable Function0<Unit> onClose) {
       companion.show(content, cancelable, activity, onClose);
    }
 
@@ -218,7 +218,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
 
    public static final class Companion {
       @JvmStatic
-      public final void show(@NotNull String content, boolean cancelable, @NotNull HostActivity activity, @Nullable Function0<VoidResult> onClose) {
+      public final void show(@NotNull String content, boolean cancelable, @NotNull FragmentActivity activity, @Nullable Function0<Unit> onClose) {
          StringFog.decrypt("");
          StringFog.decrypt("");
          CommonServicesDialog dialog = new CommonServicesDialog();
@@ -233,7 +233,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
                  .addToBackStack(StringFog.decrypt("")).commit();
       }
 
-      public static void show$default(CommonServicesDialog.Companion companion, String content, boolean cancelable, HostActivity activity, Function0 onClose, int defaultsMask, Object unused) {
+      public static void show$default(CommonServicesDialog.Companion companion, String content, boolean cancelable, FragmentActivity activity, Function0 onClose, int defaultsMask, Object unused) {
          if ((defaultsMask & 8) != 0) {
             onClose = null;
          }
@@ -244,7 +244,7 @@ public final class CommonServicesDialog extends BaseUCFragment {
       public Companion() {
       }
 
-      public Companion(ConstructorMarker marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

@@ -89,7 +89,7 @@ public final class CountryPickerFragment extends BaseUCFragment {
     private void initData() {
         final String popularTitle = ResourceUtilKt.getStringById(this, R.string.sdk_choose_country_hot_title);
         final String otherTitle = ResourceUtilKt.getStringById(this, R.string.sdk_choose_country_all_title);
-        getCountryViewModel().loadCountries(popularTitle, otherTitle);
+        getCountryViewModel().buildCountryList(popularTitle, otherTitle);
     }
 
     private void filterCountries(String query) {
@@ -101,7 +101,7 @@ public final class CountryPickerFragment extends BaseUCFragment {
 
     @Override
     public void setup() {
-        getCountryViewModel().init();
+        getCountryViewModel().openDb();
         if (ResourceUtilKt.isLandscape(this)){
             hideTitle();
             LinearLayout llContent = (LinearLayout)_$_findCachedViewById(R.id.llContent);
@@ -130,7 +130,7 @@ public final class CountryPickerFragment extends BaseUCFragment {
                 public final void onClick(View view) {
                     FragmentUtilKt.showPreviousFromBackStack(CountryPickerFragment.this);
                     FragmentUtilKt.finish(CountryPickerFragment.this);
-                    getCountryViewModel().onClose();
+                    getCountryViewModel().closeDb();
                 }
             });
         }
@@ -165,7 +165,7 @@ public final class CountryPickerFragment extends BaseUCFragment {
             adapter = new CountryPickerAdapter(requireContext(), new ItemClickListener<CountryMobileAreaCodeInfo>() {
                 @Override
                 public void onItemClicked(int position, @NotNull CountryMobileAreaCodeInfo value) {
-                    getMobileViewModel().getSelectedCountryLiveData().postValue(value);
+                    getMobileViewModel().getPickerCountryLiveData().postValue(value);
                     ImageView ivBack = (ImageView) _$_findCachedViewById(R.id.ivBack);
                     if (ivBack != null) {
                         ivBack.performClick();
@@ -177,7 +177,7 @@ public final class CountryPickerFragment extends BaseUCFragment {
             rvCountry.removeOnScrollListener(scrollListener);
             rvCountry.addOnScrollListener(scrollListener);
         }
-        getCountryViewModel().getCountryListLiveData().observe(this, new Observer<List<? extends Object>>() {
+        getCountryViewModel().getCountriesLiveData().observe(this, new Observer<List<? extends Object>>() {
             @Override
             public final void onChanged(List<? extends Object> list) {
                 if (adapter!=null){

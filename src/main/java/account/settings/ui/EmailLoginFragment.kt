@@ -33,7 +33,6 @@ import com.ixriza.sdk.user.base.widget.BaseInputView
 import com.ixriza.sdk.user.base.widget.EmailInputView
 import com.ixriza.sdk.user.ui.BaseLoginFragment
 import com.ixriza.sdk.user.ui.ItemClickListener
-import i.v1.Z0
 import kotlinx.android.synthetic.main.uc_login_dialog_fragment.*
 import uc.dialog.list.LoginTypeAdapter
 
@@ -143,9 +142,9 @@ class EmailLoginFragment:BaseLoginFragment() {
     private fun setupListeners() {
 
         if(LoginTypeMananger.hasEmailIntegrated() && LoginTypeMananger.hasMobileIntegrated()) {
-            llEmailName?.editText?.hint = getStringById(this,R.string.sdk_uc_email_mobile_inputbox)
+            llEmailName?.getEditText()?.setHint(getStringById(R.string.sdk_uc_email_mobile_inputbox))
         } else {
-            llEmailName?.editText?.hint = getStringById(this, R.string.sdk_uc_email_inputbox)
+            llEmailName?.getEditText()?.setHint(getStringById(R.string.sdk_uc_email_inputbox))
         }
 
         llEmailName?.setEmailSelectedListener(object : EmailInputView.EmailSelectedListener{
@@ -159,7 +158,7 @@ class EmailLoginFragment:BaseLoginFragment() {
             override fun onAfterTextChanged(s: String?) {
                 if(accountName != null) {
 
-                    if(!TextUtils.equals(llEmailName?.email, accountName) ) {
+                    if(!TextUtils.equals(llEmailName?.getEmail(), accountName) ) {
                         if(passwordFilled) { //清空自动填充
                             llEmailPwd?.setPassword(null)
                             passwordAutoFilled = false
@@ -180,7 +179,7 @@ class EmailLoginFragment:BaseLoginFragment() {
 
         llEmailName?.setImeActionNext()
 
-        llEmailName?.setNextFocusEditText(llEmailPwd?.editText)
+        llEmailName?.setNextFocusEditText(llEmailPwd?.getEditText())
 
         llEmailPwd?.let {
             it.setToggleVisible(false)
@@ -210,20 +209,20 @@ class EmailLoginFragment:BaseLoginFragment() {
 
         btnSignIn?.isEnabled = false
 
-        btnSignIn?.addRelatedEditText(llEmailName?.editText)
+        btnSignIn?.addRelatedEditText(llEmailName?.getEditText())
 
-        btnSignIn?.addRelatedEditText(llEmailPwd?.editText)
+        btnSignIn?.addRelatedEditText(llEmailPwd?.getEditText())
 
         btnSignIn?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 closeInput()
                 //用户输入或自动填充账号 ，密码
-                val name = llEmailName?.email
-                val pwd = llEmailPwd?.password
+                val name = llEmailName?.getEmail()
+                val pwd = llEmailPwd?.getPassword()
 
                 var isEmail = false
                 if(LoginTypeMananger.hasMobileIntegrated() && CheckUtil.isNumberOrStar(name)) { //手机账号登录
-                    name?.Z0()
+                    name?.toLongOrNull()
                     if(!CheckUtil.checkLoginForMobile(requireActivity(), name, pwd, false)) return //login failure
                 } else {//邮箱登录
                     if(!CheckUtil.checkLoginForEmail(requireActivity(), name, pwd)) return
@@ -266,7 +265,7 @@ class EmailLoginFragment:BaseLoginFragment() {
 
         tvForget?.setOnClickListener {
             val args = Bundle()
-            val name = llEmailName?.email
+            val name = llEmailName?.getEmail()
             if( !name.isNullOrEmpty()) {
 
                 if(StringUtil.isEmailValid(name)) {//邮箱
@@ -296,8 +295,8 @@ class EmailLoginFragment:BaseLoginFragment() {
             rvThird?.visibility = View.VISIBLE
         }
         rvThird?.apply {
-            layoutManager = LinearLayoutManager(this@EmailLoginFragment.context, RecyclerView.HORIZONTAL, isRtl())
-            val adapter =  LoginTypeAdapter(requireContext(), accountInfo, loginTypeList, displayName = true, maxWidthMultiple=1, listener = object :
+            layoutManager = LinearLayoutManager(this@EmailLoginFragment.context, RecyclerView.HORIZONTAL, isRtl)
+            val adapter =  LoginTypeAdapter(requireContext(), accountInfo, loginTypeList, true, 1, object :
                 ItemClickListener<LoginTypeInfo> {
                 override fun onItemClicked(position: Int, info: LoginTypeInfo) {
                     if(info.isPassport) {//隐藏第三方登录页面，显示邮箱登录页面
@@ -330,7 +329,7 @@ class EmailLoginFragment:BaseLoginFragment() {
 
     private fun applyUserInfo(info: UserListInfo?) {
         info?.name?.let {
-            if(!TextUtils.equals(it, llEmailName?.email)) {
+            if(!TextUtils.equals(it, llEmailName?.getEmail())) {
 
                 this.userInfo = info
 

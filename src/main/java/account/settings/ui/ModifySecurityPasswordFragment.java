@@ -16,7 +16,7 @@ import com.ixriza.sdk.user.ui.BaseUCFragment;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 修改安全密码
@@ -76,7 +76,7 @@ public final class ModifySecurityPasswordFragment extends BaseUCFragment {
             newPwdInput.setNextFocusEditText(reNewPwdInput != null ? reNewPwdInput.getEditText()
                     : null);
         }
-        Iterator passwordViews = CollectionsKt__CollectionsKt.N(new EmailPasswordView[]{
+        Iterator passwordViews = CollectionsKt.listOfNotNull(new EmailPasswordView[]{
                 (EmailPasswordView) _$_findCachedViewById(R.id.llOldPwd),
                 (EmailPasswordView) _$_findCachedViewById(R.id.llNewPwd),
                 (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd)}).iterator();
@@ -136,7 +136,7 @@ public final class ModifySecurityPasswordFragment extends BaseUCFragment {
             }
         }
 
-        getSecurityViewModel().getModifySecurityPasswordResult().observe(this, modifyResult -> {
+        getSecurityViewModel().getSecurityModifyPwdLiveData().observe(this, modifyResult -> {
             if (modifyResult.isStart()) {
                 SendButton confirmButton = (SendButton) _$_findCachedViewById(R.id.btnConfirm);
                 if (confirmButton != null) {
@@ -162,7 +162,7 @@ public final class ModifySecurityPasswordFragment extends BaseUCFragment {
         String newPassword = newPasswordTV != null ? newPasswordTV.getPassword() : null;
         EmailPasswordView reNewPasswordTV = (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd);
         String reNewPassword = reNewPasswordTV != null ? reNewPasswordTV.getPassword() : null;
-        getSecurityViewModel().modifySecurityPassword(requireActivity(), oldPassword, newPassword, reNewPassword);
+        getSecurityViewModel().modifySecurityPwd(requireActivity(), oldPassword, newPassword, reNewPassword);
     }
 
     @Override

@@ -37,7 +37,7 @@ class SecurityPwdVerifyFragment : BaseUCFragment() {
         ivRight?.setImageResource(R.drawable.uc_header_close)
         ivRight?.setOnClickListener { finish() }
         btnDone?.isEnabled = false
-        btnDone?.addRelatedEditText(llSecurityPwd?.editText)
+        btnDone?.addRelatedEditText(llSecurityPwd?.getEditText())
         btnDone?.setOnClickListener { verifyPassword() }
 
         llSecurityPwd?.setTextHint(getStringById(R.string.sdk_close_security_pwd_inputbox))
@@ -70,7 +70,7 @@ class SecurityPwdVerifyFragment : BaseUCFragment() {
             hDivider?.visibility = View.GONE
         }
 
-        securityViewModel.securityPwdSwitchChangedLiveData().observe(this, Observer<SecurityPwdSwitchChangedResult> {
+        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
             if (it.isSuccess) {
                 finish()
             }
@@ -89,7 +89,7 @@ class SecurityPwdVerifyFragment : BaseUCFragment() {
 
     private fun verifyPassword() {
         closeInput()
-        securityViewModel.verifySecurityPassword(
+        securityViewModel.verifySecurityPwd(
             requireActivity(),
             llSecurityPwd?.getPassword(),
             verifyToken
@@ -98,16 +98,16 @@ class SecurityPwdVerifyFragment : BaseUCFragment() {
 
     override fun onResume() {
         super.onResume()
-        llSecurityPwd?.editText?.clearFocus()
+        llSecurityPwd?.getEditText()?.clearFocus()
     }
 
     override fun resetDimension() {
         if (isLandscape()) {
             llContent?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            llContent?.layoutParams?.width = (requireActivity().getScreenWidth() * 0.51).toInt()
+            llContent?.layoutParams?.width = (getScreenWidth(requireActivity()) * 0.51).toInt()
         } else {
             llContent?.layoutParams?.height = ViewGroup.LayoutParams.WRAP_CONTENT
-            llContent?.layoutParams?.width = (requireActivity().getScreenWidth() * 0.91).toInt()
+            llContent?.layoutParams?.width = (getScreenWidth(requireActivity()) * 0.91).toInt()
         }
     }
 }

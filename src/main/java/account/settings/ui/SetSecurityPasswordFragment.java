@@ -13,7 +13,7 @@ import com.ixriza.sdk.user.ui.BaseUCFragment;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import kotlin.collections.CollectionsKt__CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 设置安全密码
@@ -50,7 +50,7 @@ public final class SetSecurityPasswordFragment extends BaseUCFragment {
             EmailPasswordView reNewPasswordInput = (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd);
             newPasswordEditText.setNextFocusEditText(reNewPasswordInput != null ? reNewPasswordInput.getEditText() : null);
         }
-        Iterator passwordViews = CollectionsKt__CollectionsKt.N(new EmailPasswordView[]{(EmailPasswordView) _$_findCachedViewById(R.id.llNewPwd), (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd)}).iterator();
+        Iterator passwordViews = CollectionsKt.listOfNotNull(new EmailPasswordView[]{(EmailPasswordView) _$_findCachedViewById(R.id.llNewPwd), (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd)}).iterator();
 
         while (passwordViews.hasNext()) {
             EmailPasswordView passwordView = (EmailPasswordView) passwordViews.next();
@@ -75,8 +75,8 @@ public final class SetSecurityPasswordFragment extends BaseUCFragment {
         if (confirmBtn != null) {
             confirmBtn.setEnabled(false);
         }
-        getSecurityViewModel().getSetSecurityPasswordResult().observe(this, (setPwdResult) -> updateConfirmButton(setPwdResult));
-        getSecurityViewModel().getSecurityPwdSwitchChangedResult().observe(this, (securitySwitchView) -> {
+        getSecurityViewModel().getSecuritySetPwdLiveData().observe(this, (setPwdResult) -> updateConfirmButton(setPwdResult));
+        getSecurityViewModel().getSecurityPwdSwitchChangeLiveData().observe(this, (securitySwitchView) -> {
 
             if (securitySwitchView.isSuccess()) {
                 FragmentUtilKt.finish(SetSecurityPasswordFragment.this);
@@ -106,7 +106,7 @@ public final class SetSecurityPasswordFragment extends BaseUCFragment {
         String newPassword = newPwdTV != null ? newPwdTV.getPassword() : null;
         EmailPasswordView reNewPwdTV = (EmailPasswordView) _$_findCachedViewById(R.id.llReNewPwd);
         String reNewPassword = reNewPwdTV != null ? reNewPwdTV.getPassword() : null;
-        getSecurityViewModel().setSecurityPassword(requireActivity(), newPassword, reNewPassword);
+        getSecurityViewModel().setSecurityPwd(requireActivity(), newPassword, reNewPassword);
     }
 
     @Override

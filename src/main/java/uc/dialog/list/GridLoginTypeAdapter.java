@@ -12,7 +12,7 @@ import com.ixriza.sdk.user.base.model.LoginTypeInfo;
 import com.ixriza.sdk.user.ui.BaseViewHolder;
 import com.ixriza.sdk.user.ui.ItemClickListener;
 
-import runtime.support.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public final class GridLoginTypeAdapter extends LoginTypeAdapter {
       this.context2 = context;
    }
 
-   public GridLoginTypeAdapter(Context context, AccountInfo accountInfo, List loginTypes, boolean horizontal, int mode, ItemClickListener listener, int defaultsMask, ConstructorMarker marker) {
+   public GridLoginTypeAdapter(Context context, AccountInfo accountInfo, List loginTypes, boolean horizontal, int mode, ItemClickListener listener, int defaultsMask, DefaultConstructorMarker marker) {
       this(context, accountInfo, loginTypes, horizontal, (defaultsMask & 16) != 0 ? LoginStyle.BIND : mode, (defaultsMask & 32) != 0 ? null : listener);
    }
 }

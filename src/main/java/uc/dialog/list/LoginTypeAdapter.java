@@ -17,7 +17,7 @@ import com.ixriza.sdk.user.base.util.ResourceUtilKt;
 import com.ixriza.sdk.user.ui.BaseViewHolder;
 import com.ixriza.sdk.user.ui.ItemClickListener;
 
-import runtime.support.internal.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -155,7 +155,7 @@ public class LoginTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       this.listener = listener;
    }
 
-   public LoginTypeAdapter(Context context, AccountInfo accountInfo, List loginTypes, boolean horizontal, int mode, ItemClickListener listener, int defaultsMask, ConstructorMarker marker) {
+   public LoginTypeAdapter(Context context, AccountInfo accountInfo, List loginTypes, boolean horizontal, int mode, ItemClickListener listener, int defaultsMask, DefaultConstructorMarker marker) {
       this(context, accountInfo, loginTypes, horizontal, (defaultsMask & 16) != 0 ? LoginStyle.BIND : mode, (defaultsMask & 32) != 0 ? null : listener);
    }
 

@@ -13,7 +13,7 @@ import com.ixriza.sdk.user.base.OnUserApiCallbackListener;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
-import f.o.a.c;
+import androidx.fragment.app.FragmentActivity;
 
 import java.util.Map;
 
@@ -159,7 +159,7 @@ public class IxriZaAccountLuaBridge {
                         resultJson.put("result",errorCode);
                         // data may be null. Putting null into an org.json object removes the key,
                         // so Lua then gets no "data" field.
-                        resultJson.put("data",data);
+                        resultJson.put("data",data == null ? null : new JSONObject(data));
                         String resultString = OneMTSDKLuaJavaBridge.reBackLuaJsonArgs(json, resultJson);
                         OneMTSDKLuaJavaBridge.callLuaGlobalFunctionWithString(OneMTSDKLuaJavaBridge.OMTSDK2LuaCallBackFunc, resultString);
                     } catch (Throwable e) {
@@ -203,7 +203,7 @@ public class IxriZaAccountLuaBridge {
                     try{
                         JSONObject resultJson = new JSONObject();
                         resultJson.put("result",errorCode);
-                        resultJson.put("data",data);
+                        resultJson.put("data",data == null ? null : new JSONObject(data));
                         String resultString = OneMTSDKLuaJavaBridge.reBackLuaJsonArgs(json, resultJson);
                         OneMTSDKLuaJavaBridge.callLuaGlobalFunctionWithString(OneMTSDKLuaJavaBridge.OMTSDK2LuaCallBackFunc, resultString);
                     } catch (Throwable e) {
@@ -539,10 +539,10 @@ public class IxriZaAccountLuaBridge {
                 final int openScenes = argsJson.getInt("openScenes");
                 OneMTSDKLuaJavaBridge.runOnUiThread(() -> {
                     // Uses the game activity from IxriZaCore, not the Cocos2dx activity. If it is
-                    // not a c, nothing is shown, though success was already returned.
+                    // not a FragmentActivity, nothing is shown, though success was already returned.
                     Activity activity = IxriZaCore.getGameActivity();
-                    if (activity instanceof c) {
-                        IxriZaAccount.showHikitsugiManageView((c) activity,openScenes);
+                    if (activity instanceof FragmentActivity) {
+                        IxriZaAccount.showHikitsugiManageView((FragmentActivity) activity,openScenes);
                     }
                 });
                 // Returned before the posted view runs. Exceptions inside the runnable are not
@@ -573,7 +573,7 @@ public class IxriZaAccountLuaBridge {
                     try{
                         JSONObject resultJson = new JSONObject();
                         resultJson.put("result",errorCode);
-                        resultJson.put("data",data);
+                        resultJson.put("data",data == null ? null : new JSONObject(data));
 
                         String resultString = OneMTSDKLuaJavaBridge.reBackLuaJsonArgs(json,resultJson);
                         OneMTSDKLuaJavaBridge.callLuaGlobalFunctionWithString(OneMTSDKLuaJavaBridge.OMTSDK2LuaCallBackFunc,resultString);
@@ -606,7 +606,7 @@ public class IxriZaAccountLuaBridge {
                     try{
                         JSONObject resultJson = new JSONObject();
                         resultJson.put("result",errorCode);
-                        resultJson.put("data",data);
+                        resultJson.put("data",data == null ? null : new JSONObject(data));
 
                         String resultString = OneMTSDKLuaJavaBridge.reBackLuaJsonArgs(json,resultJson);
                         OneMTSDKLuaJavaBridge.callLuaGlobalFunctionWithString(OneMTSDKLuaJavaBridge.OMTSDK2LuaCallBackFunc,resultString);

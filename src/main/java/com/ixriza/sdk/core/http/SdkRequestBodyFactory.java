@@ -2,6 +2,7 @@ package com.ixriza.sdk.core.http;
 
 import com.google.gson.Gson;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 
 import java.util.HashMap;
@@ -24,5 +25,17 @@ public class SdkRequestBodyFactory {
         body.put("lang", IxriZaCore.getGameLanguageStr());
         body.put("timestamp", System.currentTimeMillis());
         return RequestBody.create(JSON, new Gson().toJson(body));
+    }
+
+    /** a request of the account server (the user centre): with the logged-in user's session when not given */
+    public static RequestBody createRequestBodyForUC(Map<String, Object> params) {
+        Map<String, Object> body = new HashMap<>(params);
+        if (!body.containsKey("userId") && AccountProvider.getUserId() != null) {
+            body.put("userId", AccountProvider.getUserId());
+        }
+        if (!body.containsKey("sessionId") && AccountProvider.getSessionId() != null) {
+            body.put("sessionId", AccountProvider.getSessionId());
+        }
+        return createRequestBody(body);
     }
 }

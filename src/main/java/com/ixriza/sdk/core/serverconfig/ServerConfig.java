@@ -6,8 +6,14 @@ package com.ixriza.sdk.core.serverconfig;
 public class ServerConfig {
     /** seconds an ad may take to load */
     private String adPreloadTimeout;
+    /** players may delete their account from the account settings */
+    private boolean accountDeleteAndroid;
 
     public String getAdPreloadTimeout() {
         return adPreloadTimeout;
+    }
+
+    public boolean isAccountDeleteAndroid() {
+        return accountDeleteAndroid;
     }
 }

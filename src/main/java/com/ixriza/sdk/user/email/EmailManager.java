@@ -29,7 +29,7 @@ import com.ixriza.sdk.user.email.dialog.VerifyEmailDialog;
 import com.ixriza.sdk.user.email.emaillist.UserListManager;
 import com.ixriza.sdk.user.email.http.CheckEmailSubscriber;
 
-import g.a.a.a.c.a_2;
+import com.alibaba.android.arouter.launcher.ARouter;
 
 import io.reactivex.Observable;
 
@@ -456,23 +456,23 @@ public class EmailManager extends AbsEmailUserInstance {
 
 
     public void showBindEmailDialog(Activity activity) {
-        a_2.i().c(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 2).navigation();
+        ARouter.getInstance().build(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 2).navigation();
     }
 
     public void showLoginEmailDialog(Activity activity, boolean isShowClose) {
-        a_2.i().c(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 3).navigation();
+        ARouter.getInstance().build(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 3).navigation();
     }
 
     public void showResetPwdDialog(Activity activity, String email) {
-        a_2.i().c(StringFog.decrypt("")).withString(StringFog.decrypt(""), email).navigation();
+        ARouter.getInstance().build(StringFog.decrypt("")).withString(StringFog.decrypt(""), email).navigation();
     }
 
     public void showStartNewGameDialog(Activity activity) {
-        a_2.i().c(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 1).navigation();
+        ARouter.getInstance().build(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 1).navigation();
     }
 
     public void showSwitchEmailDialog(Activity activity) {
-        a_2.i().c(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 4).navigation();
+        ARouter.getInstance().build(StringFog.decrypt("")).withInt(StringFog.decrypt(""), 4).navigation();
     }
 
     public void showModifyEmailPwdDialog(Activity activity) {

@@ -8,7 +8,7 @@ abstract class BaseEmailFragment : BaseUCFragment() {
 
     val emailBindObserver: Observer<Boolean> = Observer { aBoolean ->
         if (aBoolean) {
-            finish(this)
+            finish()
         }
     }
 
@@ -26,13 +26,13 @@ abstract class BaseEmailFragment : BaseUCFragment() {
     val emailOperationObserver: Observer<Int> = Observer { operationType -> onEmailOperationResult(operationType) }
 
     override fun setup() {
-        getEmailViewModel().getEmailCheckResultLiveData().observe(this, Observer{
+        emailViewModel.emailCheckLiveData.observe(this, Observer{
             onEmailCheckResult(it)
         })
-        getEmailViewModel().getEmailBindLiveData().observe(this, emailBindObserver)
-        getMobileViewModel().getMobileBindLiveData().observe(this, emailBindObserver)
-        getEmailViewModel().getEmailOperationLiveData().observe(this, emailOperationObserver)
-        getEmailViewModel().getVerifyCodeSentLiveData().observe(this, Observer { code ->
+        emailViewModel.emailBindLiveData.observe(this, emailBindObserver)
+        mobileViewModel.getBindLiveData().observe(this, emailBindObserver)
+        emailViewModel.emailOperationResultLiveData.observe(this, emailOperationObserver)
+        emailViewModel.emailSendVerifyCodeLiveData.observe(this, Observer { code ->
             onVerifyCodeSent(code)
         })
     }

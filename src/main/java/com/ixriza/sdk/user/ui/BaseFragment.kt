@@ -39,7 +39,7 @@ abstract class BaseFragment : Fragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         IxriZaCore.setGameLanguage(IxriZaCore.getGameLanguage())
         super.onConfigurationChanged(newConfig)
-        closeInput(this)
+        closeInput()
     }
 
     override fun onCreateView(
@@ -90,7 +90,7 @@ abstract class BaseFragment : Fragment() {
         if (viewRoot == null || !keyboardVisible || viewRoot.findFocus() !is EditText) {
             return
         }
-        closeInput(this)
+        closeInput()
     }
 
     fun observeInputMethodStatus() {

@@ -18,20 +18,20 @@ abstract class BaseLoginFragment : BaseUCFragment() {
     val autofillDialogToggleObserver: Observer<SaveAutofillDialogToggle> =
         Observer { toggle ->
             if(toggle.isCommit) {
-                showSaveAutofillDialog(this)
+                showSaveAutofillDialog()
             }else {
-                cancelSaveAutofillDialog(this)
+                cancelSaveAutofillDialog()
             }
         }
 
     abstract fun loginOperationResult(result: Int)
 
     override fun setup() {
-        getEmailViewModel().getLoginResultLiveData().observe(this, loginObserver)
-        getMobileViewModel().getLoginResultLiveData().observe(this, loginObserver)
-        getEmailViewModel().getSaveAutofillDialogToggleLiveData().observe(this, autofillDialogToggleObserver)
-        getMobileViewModel().getSaveAutofillDialogToggleLiveData().observe(this, autofillDialogToggleObserver)
-        getThirdPartyViewModel().getSaveAutofillDialogToggleLiveData().observe(this, autofillDialogToggleObserver)
+        emailViewModel.loginResultLiveData.observe(this, loginObserver)
+        mobileViewModel.loginResultLiveData.observe(this, loginObserver)
+        emailViewModel.saveAutofillDialogToggleLiveData.observe(this, autofillDialogToggleObserver)
+        mobileViewModel.saveAutofillDialogToggleLiveData.observe(this, autofillDialogToggleObserver)
+        thirdPartyViewModel.saveAutofillDialogToggleLiveData.observe(this, autofillDialogToggleObserver)
     }
 
     override fun onDestroyView() {
@@ -42,16 +42,16 @@ abstract class BaseLoginFragment : BaseUCFragment() {
         if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
             return
         }
-        getThirdPartyViewModel().loginThirdParty(requireActivity(), loginType)
+        thirdPartyViewModel.loginThirdParty(requireActivity(), loginType)
     }
 
     /**
      * 获取当前账号的 session
      */
     fun getAutoLoginSession(checkedUser: UserListInfo?): String? {
-        val session = getEmailViewModel().getSession(checkedUser?.name)
+        val session = emailViewModel.getAutoLoginSession(checkedUser?.name)
         if (session.isNullOrEmpty()) {
-            return getEmailViewModel().getSession(checkedUser?.userid)
+            return emailViewModel.getAutoLoginSession(checkedUser?.userid)
         }
         return session
     }
@@ -60,7 +60,7 @@ abstract class BaseLoginFragment : BaseUCFragment() {
      * 移除当前账号 session
      */
     fun removeAutoLoginSession(checkedUser: UserListInfo?) {
-        getEmailViewModel().removeSession(checkedUser?.name)
-        getEmailViewModel().removeSession(checkedUser?.userid)
+        emailViewModel.removeAutoLoginSession(checkedUser?.name)
+        emailViewModel.removeAutoLoginSession(checkedUser?.userid)
     }
 }

@@ -54,7 +54,7 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
 
     final override fun setup() {
         super.setup()
-        setTitle(getStringById(this, R.string.sdk_uc_register_account_view_title))
+        setTitle(getStringById(R.string.sdk_uc_register_account_view_title))
 
         if (hasPassportIntegrated) {
             inflateStub()
@@ -87,7 +87,7 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
                 LinearLayoutManager(
                     this@BaseRegisterFragment.context,
                     RecyclerView.HORIZONTAL,
-                    isRtl()
+                    isRtl
                 )
             } else {
                 LinearLayoutManager(
@@ -104,15 +104,15 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
                 3,
                 object : ItemClickListener<LoginTypeInfo> {
                     override fun onItemClicked(position: Int, item: LoginTypeInfo) {
-                        if (item.isEmailPassport()) {
+                        if (item.isEmailPassport) {
                             emailViewModel.emailMobilePageChangeLiveData.postValue(1)
-                        } else if (item.isMobilePassport()) {
+                        } else if (item.isMobilePassport) {
                             emailViewModel.emailMobilePageChangeLiveData.postValue(2)
                         } else {
                             if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
                                 return
                             }
-                            if (!isNetworkConnected(this@BaseRegisterFragment)) {
+                            if (!isNetworkConnected()) {
                                 return
                             }
                             val privacyTermsLy =
@@ -124,7 +124,7 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
                             }
                             thirdPartyViewModel.registerThirdParty(
                                 requireActivity(),
-                                item.getPlatform()
+                                item.platform
                             )
                         }
                     }

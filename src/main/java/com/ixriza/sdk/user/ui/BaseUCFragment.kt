@@ -24,7 +24,7 @@ import androidx.annotation.ColorRes
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
 
-import app.sdk.service.provider.lookup.ProviderServices
+import sdk.base.service.core.locator.ServiceLocator
 
 import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.component.util.notch.InnerNotchScreenUtil
@@ -177,7 +177,7 @@ abstract class BaseUCFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        if (!isInitialized()) {
+        if (!isInitialized) {
             if (Build.VERSION.SDK_INT >= 19) {
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 requireActivity().window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -186,7 +186,7 @@ abstract class BaseUCFragment : BaseFragment() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 displayManager?.registerDisplayListener(displayListener, handler)
             }
-            accountInfo = accountViewModel.getAccountInfo()
+            accountInfo = accountViewModel.accountInfo
             val stub = requireView().findViewById(R.id.stub) as ViewStub?
             stub?.layoutResource = layoutId()
             stub?.inflate()
@@ -209,7 +209,7 @@ abstract class BaseUCFragment : BaseFragment() {
             resetDimension()
             handleNotchScreen()
             observeInputMethodStatus()
-            setInitialized(true)
+            isInitialized = true
         }
         disableActivityImportantForAutofill()
     }
@@ -221,7 +221,7 @@ abstract class BaseUCFragment : BaseFragment() {
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             finish()
         }
-        if (isLandscape) {
+        if (isLandscape()) {
             hideTitle()
         }
     }
@@ -239,7 +239,7 @@ abstract class BaseUCFragment : BaseFragment() {
 
                 // 根据刘海屏安全区域设置root_layout的padding
                 val safeInsetRect = notchProperty.getSafeInsetRect()
-                if (isLandscape) {
+                if (isLandscape()) {
                     if (!isDialogStyle()) {
                         mRootView?.setPadding(
                             safeInsetRect.left, safeInsetRect.top, safeInsetRect.right,
@@ -291,7 +291,7 @@ abstract class BaseUCFragment : BaseFragment() {
             isFocusableInTouchMode = true
             requestFocus()
             if (this is InterceptKeyEventLinearLayout) {
-                OnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
+                setOnKeyBackListener(object : InterceptKeyEventLinearLayout.OnKeyBackListener {
                     override fun onKeyBack() {
                         if (atomicHandleCallback.compareAndSet(false, true)) {
                             handleBackPressed()
@@ -346,7 +346,7 @@ abstract class BaseUCFragment : BaseFragment() {
                     // rootViewScrollHeight = 视图卷起的高度 + 输入框高度的一半 + 如果是竖屏则再加上底部NavigationBar的高度,
                     rootViewScrollHeight =
                         (location[1] + height - r.bottom + mRootView.scrollY)
-                    if (isLandscape)
+                    if (isLandscape())
                         rootViewScrollHeight += height / 2
                     else
                         rootViewScrollHeight += navigationBarHeight + height / 2
@@ -377,7 +377,7 @@ abstract class BaseUCFragment : BaseFragment() {
      * 设置为false时，表示全屏模式;设置为true时，为弹窗模式可重写此方法
      */
     open fun isDialogStyle(): Boolean {
-        return isLandscape
+        return isLandscape()
     }
 
     open fun resetDimension() {
@@ -480,14 +480,14 @@ abstract class BaseUCFragment : BaseFragment() {
 
     fun openFaqQuestion(questionCode: String) {
         if (ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
-            val service = ProviderServices.getProviderService(SocialActionProviderService::class.java)
+            val service = ServiceLocator.getService(SocialActionProviderService::class.java)
             service?.openFaqQuestion(questionCode)
         }
     }
 
     fun openAccountDelete() {
         if (ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
-            val service = ProviderServices.getProviderService(SocialActionProviderService::class.java)
+            val service = ServiceLocator.getService(SocialActionProviderService::class.java)
             service?.showAccountLogout(requireActivity(), StringFog.decrypt(""))
         }
     }

@@ -18,7 +18,7 @@ abstract class BaseUCFullScreenDialogFragment : BaseDialogFragment() {
         dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
         dialog?.setOnShowListener {
             dialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-            fullScreen()
+            fullScreen(this)
         }
     }
 
@@ -29,7 +29,7 @@ abstract class BaseUCFullScreenDialogFragment : BaseDialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        fullScreen()
+        fullScreen(this)
     }
 
     abstract fun setup()

@@ -32,13 +32,13 @@ class BindEmailStepOneFragment : BaseFragment() {
 
     override fun setup() {
         llEmail?.toggleExpand(false)
-        llEmail?.editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+        llEmail?.getEditText()?.setHint(getStringById(R.string.sdk_uc_email_inputbox))
         llEmail?.setImeActionDoneAndRelatedButton(btnNext)
         btnNext?.isEnabled = false
-        btnNext?.addRelatedEditText(llEmail?.editText)
+        btnNext?.addRelatedEditText(llEmail?.getEditText())
         btnNext.setOnClickListener {
             closeInput()
-            emailViewModel.checkIdentifyId(requireActivity(), llEmail.email)
+            emailViewModel.checkIdentifyId(requireActivity(), llEmail.getEmail())
         }
 
         btnMobile?.visibility = if (canChange) View.VISIBLE else View.GONE
@@ -116,7 +116,7 @@ class BindEmailStepOneFragment : BaseFragment() {
         val bundle = Bundle()
         bundle.putString(
             StringFog.decrypt(""),
-            llEmail?.email
+            llEmail?.getEmail()
         )
         bundle.putBoolean(StringFog.decrypt(""), checkIdentifyIdResult.validflag)
         bundle.putBoolean(StringFog.decrypt(""), needSms)

@@ -64,8 +64,8 @@ class BindEmailStepTwoFragment : BaseEmailFragment() {
                 emailViewModel.checkPasswordAndBind(
                     requireActivity(),
                     email,
-                    view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.password ?: "",
-                    view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode ?: "",
+                    view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.getPassword() ?: "",
+                    view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getVerifyCode() ?: "",
                     showPwdHint
                 )
             } else {
@@ -73,12 +73,12 @@ class BindEmailStepTwoFragment : BaseEmailFragment() {
                     requireActivity(),
                     email,
                     "",
-                    view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode ?: "")
+                    view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getVerifyCode() ?: "")
             }
         }
 
         if (isPasswordEnabled) {
-            view?.findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.editText)
+            view?.findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.getEditText())
             view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setEditTextFocusChangeListener(onEditTextFocusChangeListener)
         } else {
             view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.visibility = View.GONE
@@ -87,7 +87,7 @@ class BindEmailStepTwoFragment : BaseEmailFragment() {
         if (isVerifyCodeEnabled) {
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.visibility = View.VISIBLE
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setEditTextFocusChangeListener(onEditTextFocusChangeListener)
-            view?.findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+            view?.findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setSendVerifyAction {
                 emailViewModel.sendEmailVerifyCode(requireActivity(), email)
             }
@@ -98,7 +98,7 @@ class BindEmailStepTwoFragment : BaseEmailFragment() {
 
         if (isPasswordEnabled && isVerifyCodeEnabled) {
             view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setImeActionNext()
-            view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+            view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setImeActionDoneAndRelatedButton(view?.findViewById(R.id.btnBind))
         } else if (isPasswordEnabled) {
             view?.findViewById<EmailPasswordView>(R.id.llEmailPwd)?.setImeActionDoneAndRelatedButton(view?.findViewById(R.id.btnBind))

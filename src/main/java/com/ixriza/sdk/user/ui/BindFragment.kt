@@ -34,7 +34,7 @@ class BindFragment : BaseUCFragment() {
             horizontalSpace = resources.getDimension(R.dimen.uc_bind_third_party_item_horizontal_space).toInt(),
             verticalSpace = resources.getDimension(R.dimen.uc_bind_third_party_item_vertical_space).toInt(),
             spanCount = 2,
-            groupCount = integratedThirdParties.size
+            totalCount = integratedThirdParties.size
         )
     }
     private val oneSpanDecoration by lazy {
@@ -42,14 +42,14 @@ class BindFragment : BaseUCFragment() {
             horizontalSpace = 0,
             verticalSpace = resources.getDimension(R.dimen.uc_bind_third_party_item_vertical_space).toInt(),
             spanCount = 1,
-            groupCount = integratedThirdParties.size
+            totalCount = integratedThirdParties.size
         )
     }
     private val thirdPartyAdapter by lazy {
         GridLoginTypeAdapter(requireActivity(), accountInfo, integratedThirdParties, false, 2,
             object : ItemClickListener<LoginTypeInfo> {
                 override fun onItemClicked(position: Int, item: LoginTypeInfo) {
-                    if (!isNetworkConnected(this@BindFragment)) {
+                    if (!isNetworkConnected()) {
                         return
                     }
                     selectedPlatform = item.platform
@@ -66,7 +66,7 @@ class BindFragment : BaseUCFragment() {
     override fun layoutId(): Int = R.layout.uc_bind_fragment
 
     override fun setup() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             hideHeader()
             setRootBackground(null)
             setContentBackgroundColor(null)
@@ -78,7 +78,7 @@ class BindFragment : BaseUCFragment() {
     }
 
     override fun handleBackPressed() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             val ucFragment = parentFragment as? UserCenterFragment
             ucFragment?.handleBackPressed()
         } else {
@@ -167,10 +167,10 @@ class BindFragment : BaseUCFragment() {
                 }
             }
 
-            if (!isNetworkConnected(this)) {
+            if (!isNetworkConnected()) {
                 return@setOnClickListener
             }
-            RouteUtil.open(requireActivity(), StringFog.decrypt(""), isLandscape = isLandscape(this))
+            RouteUtil.open(requireActivity(), StringFog.decrypt(""), isAdd = isLandscape())
         }
     }
 
@@ -194,7 +194,7 @@ class BindFragment : BaseUCFragment() {
         if (!TextUtils.equals(event.fragmentSource, StringFog.decrypt(""))) return
         if (event.verifySuccess) {
             if (selectedPlatform == StringFog.decrypt("")) {
-                RouteUtil.open(requireActivity(), StringFog.decrypt(""), isLandscape = isLandscape(this))
+                RouteUtil.open(requireActivity(), StringFog.decrypt(""), isAdd = isLandscape())
                 selectedPlatform = null
             } else {
                 bindThirdParty()
@@ -205,7 +205,7 @@ class BindFragment : BaseUCFragment() {
     private fun bindThirdParty() {
         if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) return
         if (!TextUtils.isEmpty(selectedPlatform)) {
-            getThirdPartyViewModel().bindThirdPartyAccount(requireActivity(), selectedPlatform!!, accountInfo?.userId)
+            thirdPartyViewModel.bindThirdPartyAccount(requireActivity(), selectedPlatform!!, accountInfo?.userId)
         }
         selectedPlatform = null
     }
@@ -213,6 +213,6 @@ class BindFragment : BaseUCFragment() {
     private fun openSecurityRoute() {
         val bundle = Bundle()
         bundle.putString(StringFog.decrypt(""), StringFog.decrypt(""))
-        RouteUtil.open(requireActivity(), StringFog.decrypt(""), bundle, isLandscape(this))
+        RouteUtil.open(requireActivity(), StringFog.decrypt(""), bundle, isLandscape())
     }
 }

@@ -39,11 +39,11 @@ class BindMobileStepOneFragment : BaseFragment() {
     private var selectedCountry: CountryMobileAreaCodeInfo? = null
     private val canChangeLazy = lazy { arguments?.getBoolean(StringFog.decrypt(""), false) ?: false }
 
-    private fun getEmailViewModel(): EmailViewModel {
+    private val emailViewModel: EmailViewModel get() {
         return emailViewModelLazy.value
     }
 
-    private fun getMobileViewModel(): MobileViewModel {
+    private val mobileViewModel: MobileViewModel get() {
         return mobileViewModelLazy.value
     }
 
@@ -56,7 +56,7 @@ class BindMobileStepOneFragment : BaseFragment() {
     }
 
     override fun setup() {
-        llArea?.editText?.hint = getStringById(this, R.string.sdk_uc_mobile_inputbox)
+        llArea?.getEditText()?.setHint(getStringById(R.string.sdk_uc_mobile_inputbox))
         llArea?.setCountryClickListener {
             if (isLandscape()) {
                 parentFragment?.hide()
@@ -64,23 +64,23 @@ class BindMobileStepOneFragment : BaseFragment() {
             RouteUtil.open(requireActivity(), StringFog.decrypt(""))
         }
         btnNext?.isEnabled = false
-        btnNext?.addRelatedEditText(llArea?.editText)
-        btnNext?.addRelatedEditText(llVerifyCode?.editText)
+        btnNext?.addRelatedEditText(llArea?.getEditText())
+        btnNext?.addRelatedEditText(llVerifyCode?.getEditText())
         btnNext?.setOnClickListener {
             closeInput()
-            getMobileViewModel().verifyMobileCode(requireActivity(),
-                llArea?.mobile, llArea?.areaCode, selectedCountry?.regionCode,
-                llVerifyCode?.verifyCode, selectedCountry?.regex)
+            mobileViewModel.verifyMobileCode(requireActivity(),
+                llArea?.getMobile(), llArea?.getAreaCode(), selectedCountry?.regionCode,
+                llVerifyCode?.getVerifyCode(), selectedCountry?.regex)
         }
 
         btnEmail?.visibility = if (canChange()) View.VISIBLE else View.GONE
         btnEmail?.setOnClickListener {
             closeInput()
-            getEmailViewModel().emailMobilePageChangeLiveData.postValue(1)
+            emailViewModel.emailMobilePageChangeLiveData.postValue(1)
         }
 
-        llVerifyCode?.setSendText(getStringById(this, R.string.sdk_send_button))
-        llVerifyCode?.editText?.hint = getStringById(this, R.string.sdk_uc_mobileCode_inputbox)
+        llVerifyCode?.setSendText(getStringById(R.string.sdk_send_button))
+        llVerifyCode?.getEditText()?.setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
         llVerifyCode?.setSendVerifyAction {
             closeInput()
             requestVerifyCode()
@@ -90,26 +90,26 @@ class BindMobileStepOneFragment : BaseFragment() {
             val baseUCFragment = parentFragment as BaseUCFragment
             llArea?.setEditTextFocusChangeListener(baseUCFragment.onEditTextFocusChangeListener)
             llArea?.setImeActionNext()
-            llArea?.setNextFocusEditText(llVerifyCode?.editText)
+            llArea?.setNextFocusEditText(llVerifyCode?.getEditText())
             llVerifyCode?.setEditTextFocusChangeListener(baseUCFragment.onEditTextFocusChangeListener)
             llVerifyCode?.setImeActionDoneAndRelatedButton(btnNext)
         }
 
-        getMobileViewModel().identifyIdCheckLiveData.observe(this,
+        mobileViewModel.getIdentifyIdCheckLiveData().observe(this,
             Observer<IdentifyIdCheckResult> { result ->
                 handleIdentifyResult(result)
             })
 
-        getMobileViewModel().mobileOperationResultLiveData.observe(this, pageChangeObserver)
-        getMobileViewModel().sendVerifyCodeLiveData.observe(this, Observer<Int> { state ->
+        mobileViewModel.mobileOperationResultLiveData.observe(this, pageChangeObserver)
+        mobileViewModel.getSendVerifyCodeLiveData().observe(this, Observer<Int> { state ->
             onVerifyCodeSent(state)
         })
-        getMobileViewModel().pickerCountryLiveData.observe(this,
+        mobileViewModel.pickerCountryLiveData.observe(this,
             Observer<CountryMobileAreaCodeInfo> { info ->
                 selectedCountry = info
                 llArea?.setCountry(selectedCountry)
             })
-        getMobileViewModel().vcodeVerifyLiveData.observe(this, Observer<Int> { state ->
+        mobileViewModel.vcodeVerifyLiveData.observe(this, Observer<Int> { state ->
             applyNextState(state)
         })
 
@@ -127,11 +127,11 @@ class BindMobileStepOneFragment : BaseFragment() {
     }
 
     private fun submitBind() {
-        getMobileViewModel().bindMobile(requireActivity(),
+        mobileViewModel.bindMobile(requireActivity(),
             selectedCountry?.areaCode,
-            llArea?.mobile,
+            llArea?.getMobile(),
             selectedCountry?.regionCode,
-            llVerifyCode?.verifyCode)
+            llVerifyCode?.getVerifyCode())
     }
 
     private fun handleIdentifyResult(result: IdentifyIdCheckResult) {
@@ -175,8 +175,8 @@ class BindMobileStepOneFragment : BaseFragment() {
             }
 
             2 -> {
-                getMobileViewModel().checkIdentifyId(requireActivity(),
-                    llArea?.areaCode, llArea?.mobile, selectedCountry?.regionCode,
+                mobileViewModel.checkIdentifyId(requireActivity(),
+                    llArea?.getAreaCode(), llArea?.getMobile(), selectedCountry?.regionCode,
                     selectedCountry?.regex)
             }
 
@@ -197,9 +197,9 @@ class BindMobileStepOneFragment : BaseFragment() {
             }
         }
         val bundle = Bundle()
-        bundle.putString(StringFog.decrypt(""), llArea?.areaCode)
-        bundle.putString(StringFog.decrypt(""), llArea?.mobile)
-        bundle.putString(StringFog.decrypt(""), llVerifyCode?.verifyCode)
+        bundle.putString(StringFog.decrypt(""), llArea?.getAreaCode())
+        bundle.putString(StringFog.decrypt(""), llArea?.getMobile())
+        bundle.putString(StringFog.decrypt(""), llVerifyCode?.getVerifyCode())
         bundle.putString(StringFog.decrypt(""), selectedCountry?.regionCode ?: "")
         RouteUtil.open(requireActivity(), StringFog.decrypt(""), bundle)
     }
@@ -210,7 +210,7 @@ class BindMobileStepOneFragment : BaseFragment() {
                 ToastUtil.showToastShort(context,
                     R.string.sdk_uc_verify_code_has_been_sent_mobile)
                 llVerifyCode?.start()
-                llVerifyCode?.editText?.requestFocus()
+                llVerifyCode?.getEditText()?.requestFocus()
             }
 
             5 -> llVerifyCode?.start()
@@ -221,8 +221,8 @@ class BindMobileStepOneFragment : BaseFragment() {
         closeInput()
         val gamePlayerName = IxriZaCore.getGamePlayerName()
         val regionCode = selectedCountry?.regionCode
-        getMobileViewModel().sendMobileVerifyCode(requireActivity(),
-            llArea?.mobile, llArea?.areaCode, regionCode, gamePlayerName,
+        mobileViewModel.sendMobileVerifyCode(requireActivity(),
+            llArea?.getMobile(), llArea?.getAreaCode(), regionCode, gamePlayerName,
             selectedCountry?.regex)
     }
 }

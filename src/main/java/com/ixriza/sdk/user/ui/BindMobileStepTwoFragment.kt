@@ -23,7 +23,7 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
 
     override fun setup() {
         super.setup()
-        setTitle(getStringById(this, R.string.sdk_bind_account_for_email_title))
+        setTitle(getStringById(R.string.sdk_bind_account_for_email_title))
 
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             showPreviousFromBackStack()
@@ -36,15 +36,15 @@ class BindMobileStepTwoFragment : BaseEmailFragment() {
 
         view?.findViewById<SendButton>(R.id.btnBind)?.isEnabled = false
         view?.findViewById<SendButton>(R.id.btnBind)?.addRelatedEditText(view?.findViewById<EmailPasswordView>(
-            R.id.llPwd)?.editText)
+            R.id.llPwd)?.getEditText())
         view?.findViewById<SendButton>(R.id.btnBind)?.setOnClickListener {
             closeInput()
-            getMobileViewModel().bindEmail(requireActivity(), areaCode, mobileNumber, regionCode,
+            mobileViewModel.bindEmail(requireActivity(), areaCode, mobileNumber, regionCode,
                 view?.findViewById<EmailPasswordView>(R.id.llPwd)?.getPassword() ?: "",
                 verifyCode
             )
         }
-        getMobileViewModel().mobileOperationResultLiveData.observe(this, loadingObserver)
+        mobileViewModel.mobileOperationResultLiveData.observe(this, loadingObserver)
     }
 
     override fun onDestroyView() {

@@ -37,7 +37,7 @@ class BindStepOneFragment : BaseEmailFragment() {
     override fun setup() {
         super.setup()
         setTitle(getStringById(R.string.sdk_bind_account_for_email_title))
-        emailViewModel.getEmailMobilePageChangeLiveData().observe(this, Observer { step ->
+        emailViewModel.emailMobilePageChangeLiveData.observe(this, Observer { step ->
             run {
                 showStepFragment(step)
             }
@@ -67,10 +67,10 @@ class BindStepOneFragment : BaseEmailFragment() {
         closeInput()
         when (step) {
             1 -> {
-                showSubFragmentAndHideOthersByTag(this, StringFog.decrypt(""), StringFog.decrypt(""))
+                showSubFragmentAndHideOthersByTag(StringFog.decrypt(""), StringFog.decrypt(""))
             }
             2 -> {
-                showSubFragmentAndHideOthersByTag(this, StringFog.decrypt(""), StringFog.decrypt(""))
+                showSubFragmentAndHideOthersByTag(StringFog.decrypt(""), StringFog.decrypt(""))
             }
         }
     }

@@ -29,7 +29,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
 
 
         btnConfirm?.isEnabled = false
-        btnConfirm?.addRelatedEditText(llEmailVerifyCode?.editText)
+        btnConfirm?.addRelatedEditText(llEmailVerifyCode?.getEditText())
         btnConfirm?.setOnClickListener {
             submitVerifyCode()
         }
@@ -42,21 +42,21 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         tvCloseSecurityPwdHint?.text = hint
         tvEmail?.text = email
         llEmailVerifyCode?.countDownSec = 60
-        llEmailVerifyCode?.sendVerifyAction = {
+        llEmailVerifyCode?.setSendVerifyAction {
             sendVerifyCode()
         }
         llEmailVerifyCode?.setImeActionDoneAndRelatedButton(btnConfirm)
-        securityViewModel.getSecurityClosePwdByPassportLiveData().observe(this, Observer { result ->
+        securityViewModel.securityClosePwdByPassportLiveData.observe(this, Observer { result ->
             run {
                 updateConfirmButton(result)
             }
         })
-        securityViewModel.getVerifyCodeSendLiveData().observe(this, Observer { sendState ->
+        securityViewModel.verifyCodeSendLiveData.observe(this, Observer { sendState ->
             run {
                 handleVerifyState(sendState)
             }
         })
-        securityViewModel.getSecurityPwdSwitchChangeLiveData().observe(this, Observer { result ->
+        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer { result ->
             run {
                 if (result.isSuccess) {
                     this@CloseSecurityPwdByEmailFragment.finish()
@@ -97,7 +97,7 @@ class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
 
     private fun submitVerifyCode() {
         closeInput()
-        val verifyCode = llEmailVerifyCode?.verifyCode
+        val verifyCode = llEmailVerifyCode?.getVerifyCode()
         securityViewModel.closeSecurityPwdByEmail(
             requireActivity(),
             StringFog.decrypt(""),

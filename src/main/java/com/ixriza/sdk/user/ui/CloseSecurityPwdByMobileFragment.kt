@@ -42,14 +42,14 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
     private var encryptMobileStr: String = ""
 
     private fun submitVerifyCode() {
-        closeInput(this)
+        closeInput()
         val verifyCodeView: EmailVerifyCodeView? = view?.findViewById(R.id.llVerifyCode)
-        val verifyCode: String? = verifyCodeView?.verifyCode
+        val verifyCode: String? = verifyCodeView?.getVerifyCode()
         securityViewModel.closeSecurityPwdByEmail(requireActivity(), StringFog.decrypt(""), verifyCode)
     }
 
     private fun requestClosePassword() {
-        closeInput(this)
+        closeInput()
         securityViewModel.sendVerifyCode(requireActivity(), StringFog.decrypt(""), StringFog.decrypt(""), userInfo?.encryptMobile, userInfo?.areaCode, userInfo?.regionCode)
     }
 
@@ -74,13 +74,13 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
                 val emailCaptchaView: EmailVerifyCodeView? = view?.findViewById(R.id.llVerifyCode)
                 emailCaptchaView?.start()
                 val editTextView: EmailVerifyCodeView? = view?.findViewById(R.id.llVerifyCode)
-                editTextView?.editText?.requestFocus()
+                editTextView?.getEditText()?.requestFocus()
             }
         }
     }
 
     private fun selectRegion(regionCode: String) {
-        countryViewModel.selectByRegionCode(regionCode)
+        countryViewModel.searchCountry(regionCode)
     }
 
     override fun layoutId(): Int {
@@ -88,15 +88,15 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
     }
 
     override fun setup() {
-        setTitle(getStringById(this, R.string.sdk_close_security_pwd_title))
-        countryViewModel.loadCountryList()
+        setTitle(getStringById(R.string.sdk_close_security_pwd_title))
+        countryViewModel.openDb()
         val backButton: ImageView? = view?.findViewById(R.id.ivBack)
         backButton?.setOnClickListener {
-            showPreviousFromBackStack(this)
-            countryViewModel.reset()
-            finish(this)
+            showPreviousFromBackStack()
+            countryViewModel.closeDb()
+            finish()
         }
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             requireView().findViewById<TextView>(R.id.tvTitle).visibility = View.INVISIBLE
         }
         val areaCode = userInfo?.areaCode ?: ""
@@ -111,21 +111,21 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setMobile(mobileStr)
         val nextButton: SendButton? = view?.findViewById(R.id.btnNext)
         nextButton?.setOnClickListener {
-            closeInput(this)
+            closeInput()
             submitVerifyCode()
         }
 
         val emailCaptchaView: EmailVerifyCodeView? = view?.findViewById(R.id.llVerifyCode)
-        emailCaptchaView?.setSendText(getStringById(this, R.string.sdk_send_button))
-        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.hint = getStringById(this, R.string.sdk_uc_mobileCode_inputbox)
+        emailCaptchaView?.setSendText(getStringById(R.string.sdk_send_button))
+        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendVerifyAction {
-            closeInput(this)
+            closeInput()
             requestClosePassword()
         }
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setImeActionDoneAndRelatedButton(view?.findViewById<SendButton>(R.id.btnNext))
         view?.findViewById<SendButton>(R.id.btnNext)?.isEnabled = false
-        view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.editText)
-        view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
+        view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText())
+        view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
 
         securityViewModel.verifyCodeSendLiveData.observe(this, Observer {
             handleVerifyCodeStatus(it)
@@ -137,11 +137,11 @@ class CloseSecurityPwdByMobileFragment : BaseUCFragment() {
         // 关闭安全密码开关改变
         securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer<SecurityPwdSwitchChangedResult> {
             if (it.isSuccess) {
-                finish(this)
+                finish()
             }
         })
 
-        countryViewModel.selectedCountryLiveData.observe(this, Observer<CountryMobileAreaCodeInfo?> {
+        countryViewModel.searchSingleCountryLiveData.observe(this, Observer<CountryMobileAreaCodeInfo?> {
             this.chooseArea = it
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setAreaIcon(chooseArea?.icon)
             requestClosePassword()

@@ -22,16 +22,16 @@ import com.ixriza.sdk.user.base.model.LoginTypeInfo
 import com.ixriza.sdk.user.base.model.PassportResetPasswordResult
 import com.ixriza.sdk.user.base.model.UserListInfo
 import com.ixriza.sdk.user.base.util.CheckUtil
+import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.util.ThrottlerFastClicksHelper
 import com.ixriza.sdk.user.base.util.cancelSaveAutofillDialog
 import com.ixriza.sdk.user.base.util.closeInput
 import com.ixriza.sdk.user.base.util.finish
-import com.ixriza.sdk.user.base.util.getDefaultImportantForAutofill
+import com.ixriza.sdk.user.base.util.defaultImportantForAutofill
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.hideNavigation
 import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.util.isNetworkConnected
-import com.ixriza.sdk.user.base.util.open
 import com.ixriza.sdk.user.base.util.setImportantForAutofillNo
 import com.ixriza.sdk.user.base.util.showResetPassword
 import com.ixriza.sdk.user.base.widget.BaseInputView
@@ -43,7 +43,6 @@ import com.ixriza.sdk.user.base.widget.SendButton
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 import uc.dialog.list.LoginTypeAdapter
-import i.v1.p
 import kotlin.collections.List
 import kotlin.lazy
 
@@ -169,7 +168,7 @@ open class LoginFragment : BaseLoginFragment() {
   }
 
   override fun disableActivityImportantForAutofill() {
-    activityImportantForAutofill = activity?.getDefaultImportantForAutofill()
+    activityImportantForAutofill = activity?.defaultImportantForAutofill
     activity?.setImportantForAutofillNo(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
   }
 
@@ -233,10 +232,10 @@ open class LoginFragment : BaseLoginFragment() {
 
       if (isGuestOrNoAccount()) {
         showPlatformLoginTip(R.string.sdk_start_a_new_game_for_no_data_tooltip, callback = {
-          requireActivity().open(StringFog.decrypt(""))
+          RouteUtil.open(requireActivity(), StringFog.decrypt(""))
         })
       } else {
-        requireActivity().open(StringFog.decrypt(""))
+        RouteUtil.open(requireActivity(), StringFog.decrypt(""))
       }
     }
 
@@ -287,7 +286,7 @@ open class LoginFragment : BaseLoginFragment() {
       hideNavigation()
     }
 
-    tipDialog.setDismissCallback {
+    tipDialog.setOnDismissCallback {
       hideNavigation()
     }
     tipDialog.show2(requireActivity())
@@ -299,7 +298,7 @@ open class LoginFragment : BaseLoginFragment() {
 
     val singleLogin: Boolean
     if (LoginTypeMananger.hasMobileIntegrated() && CheckUtil.isNumberOrStar(account)) {
-      account?.let { p.Z0(it) }
+      account?.let { it.toLongOrNull() }
       singleLogin = false
       // 手机号
       if (!CheckUtil.checkLoginForMobile(
@@ -416,7 +415,7 @@ open class LoginFragment : BaseLoginFragment() {
     val recyclerView = rvThirdParty
     if (recyclerView != null) {
       recyclerView.layoutManager = if (hasPassportIntegrated) {
-        LinearLayoutManager(context, RecyclerView.HORIZONTAL, isRtl())
+        LinearLayoutManager(context, RecyclerView.HORIZONTAL, isRtl)
       } else {
         LinearLayoutManager(context, RecyclerView.VERTICAL, false)
       }

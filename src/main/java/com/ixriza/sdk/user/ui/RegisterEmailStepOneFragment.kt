@@ -38,12 +38,12 @@ class RegisterEmailStepOneFragment : BaseFragment() {
     override fun setup() {
         view?.findViewById<EmailInputView>(R.id.llEmail)?.apply {
             toggleExpand(false)
-            editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+            getEditText()?.hint = getStringById(R.string.sdk_uc_email_inputbox)
             setImeActionDoneAndRelatedButton(this@RegisterEmailStepOneFragment.view?.findViewById(R.id.btnNext))
         }
         view?.findViewById<SendButton>(R.id.btnNext)?.apply {
             isEnabled = false
-            addRelatedEditText(this@RegisterEmailStepOneFragment.view?.findViewById<EmailInputView>(R.id.llEmail)?.editText)
+            addRelatedEditText(this@RegisterEmailStepOneFragment.view?.findViewById<EmailInputView>(R.id.llEmail)?.getEditText())
             setOnClickListener {
                 closeInput()
                 val parent = this@RegisterEmailStepOneFragment.parentFragment
@@ -56,7 +56,7 @@ class RegisterEmailStepOneFragment : BaseFragment() {
                 }
                 emailViewModel.checkIdentifyId(
                     requireActivity(),
-                    this@RegisterEmailStepOneFragment.view?.findViewById<EmailInputView>(R.id.llEmail)?.email
+                    this@RegisterEmailStepOneFragment.view?.findViewById<EmailInputView>(R.id.llEmail)?.getEmail()
                 )
             }
         }
@@ -116,12 +116,12 @@ class RegisterEmailStepOneFragment : BaseFragment() {
             // 横屏下，跳转至邮箱步骤二时，隐藏当前步骤一
             if (isLandscape()) {
                 this.parentFragment?.let {
-                    hide(it)
-                } ?: hide(this)
+                    it.hide()
+                } ?: hide()
             }
             RouteUtil.open(
                 requireActivity(), StringFog.decrypt(""), Bundle().apply {
-                    putString(StringFog.decrypt(""), view?.findViewById<EmailInputView>(R.id.llEmail)?.email)
+                    putString(StringFog.decrypt(""), view?.findViewById<EmailInputView>(R.id.llEmail)?.getEmail())
                     putBoolean(StringFog.decrypt(""), emailCheckResult.validflag)
                     putBoolean(StringFog.decrypt(""), true)
                 }

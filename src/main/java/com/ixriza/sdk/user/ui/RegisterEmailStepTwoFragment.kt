@@ -42,10 +42,10 @@ class RegisterEmailStepTwoFragment : BaseRegisterFragment() {
                 ?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
             view?.findViewById<TextView>(R.id.tvCodeHint)?.visibility = View.VISIBLE
             view?.findViewById<TextView>(R.id.tvCodeHint)
-                ?.setText(getStringById(this, R.string.sdk_verification_code_will_be_sent_tooltip))
+                ?.setText(getStringById(R.string.sdk_verification_code_will_be_sent_tooltip))
 
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.visibility = View.VISIBLE
-            view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setCountDownSec(60)
+            view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.countDownSec = 60
             view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)
                 ?.setSendVerifyAction {
                     emailViewModel.sendEmailVerifyCodeQuiet(requireActivity(), email)

@@ -44,7 +44,7 @@ class RegisterMobileStepOneFragment : BaseFragment() {
 
     override fun setup() {
         // 设置输入框文案
-        view?.findViewById<AreaMobileInputView>(R.id.llArea)?.editText?.hint =
+        view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText()?.hint =
             getStringById(R.string.sdk_uc_mobile_inputbox)
         view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCountryClickListener {
             if (isLandscape()) {
@@ -61,10 +61,10 @@ class RegisterMobileStepOneFragment : BaseFragment() {
         // 设置下一步按钮尾随输入框
         view?.findViewById<SendButton>(R.id.btnNext)?.isEnabled = false
         view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(
-            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.editText
+            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText()
         )
         view?.findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(
-            view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText
+            view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()
         )
 
         // 点击下一步
@@ -109,7 +109,7 @@ class RegisterMobileStepOneFragment : BaseFragment() {
             getStringById(R.string.sdk_send_button)
         )
 
-        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.hint =
+        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.hint =
             getStringById(R.string.sdk_uc_mobileCode_inputbox)
 
         // 点击倒计时按钮
@@ -122,7 +122,7 @@ class RegisterMobileStepOneFragment : BaseFragment() {
                 ?.setEditTextFocusChangeListener((parentFragment as BaseUCFragment).onEditTextFocusChangeListener)
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setImeActionNext()
             view?.findViewById<AreaMobileInputView>(R.id.llArea)
-                ?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
+                ?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
 
             view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
                 ?.setEditTextFocusChangeListener((parentFragment as BaseUCFragment).onEditTextFocusChangeListener)
@@ -134,7 +134,7 @@ class RegisterMobileStepOneFragment : BaseFragment() {
             this, sendStateObserver
         )
         // 监听验证码发送
-        mobileViewModel.sendVerifyCodeLiveData.observe(this, Observer {
+        mobileViewModel.getSendVerifyCodeLiveData().observe(this, Observer {
             onVerifyCodeSent(it)
         })
 
@@ -244,8 +244,8 @@ class RegisterMobileStepOneFragment : BaseFragment() {
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(),
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),
             regionCode,
-            userBusiness = key,
-            mobileRegex = selectedCountry?.regex
+            verifyCode = key,
+            refer = selectedCountry?.regex
         )
     }
 
@@ -260,7 +260,7 @@ class RegisterMobileStepOneFragment : BaseFragment() {
                 // 提示验证码已发送，启动倒计时
                 ToastUtil.showToastShort(context, R.string.sdk_uc_verify_code_has_been_sent_mobile)
                 view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.start()
-                view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.requestFocus()
+                view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.requestFocus()
             }
         }
     }

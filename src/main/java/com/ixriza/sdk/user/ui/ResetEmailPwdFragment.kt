@@ -29,7 +29,6 @@ import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.widget.EmailPasswordView
 import com.ixriza.sdk.user.base.widget.EmailVerifyCodeView
 import com.ixriza.sdk.user.base.widget.SendButton
-import i.v1.p
 
 class ResetEmailPwdFragment : BaseEmailFragment() {
     private var sourceFlag: String? = null
@@ -86,7 +85,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
                 ToastUtil.showToastLong(requireActivity(),getStringById(R.string.sdk_verification_code_has_been_sent_message) )
                 view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.start()
 
-                EditTextUtil.requestFocusNotEmpty(view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+                EditTextUtil.requestFocusNotEmpty(view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
             }
             1 -> {
                 view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setEnable(false)
@@ -127,7 +126,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
 
         var userName: String? = arguments?.getString(StringFog.decrypt(""))
 
-        if (userName.isNullOrEmpty() || p.Z0(userName) != null) {
+        if (userName.isNullOrEmpty() || userName.toLongOrNull() != null) {
             userName = userInfo.value?.name ?: ""
         }
 
@@ -154,7 +153,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
         view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setTextHint(getStringById(R.string.sdk_new_password_inputbox))
         view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setDefaultVisible(true)
 
-        view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+        view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
 
 
         for (inputView in listOfNotNull(view?.findViewById<EmailPasswordView>(R.id.llNewPwd), view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode))) {
@@ -165,7 +164,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
             } else {
                 inputView.setImeActionNext()
             }
-            view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(inputView.editText)
+            view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(inputView.getEditText())
         }
 
         emailViewModel.resetPasswordLiveData.observe(this, Observer { state -> handleResetState(state) })

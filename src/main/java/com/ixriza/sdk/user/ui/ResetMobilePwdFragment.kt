@@ -104,7 +104,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
     }
 
     private fun loadCountryByCode(regionCode: String) {
-        countryViewModel.loadCountryByRegionCode(regionCode)
+        countryViewModel.searchCountry(regionCode)
     }
 
     fun submitReset() {
@@ -125,10 +125,10 @@ class ResetMobilePwdFragment : BaseUCFragment() {
 
     override fun setup() {
         setTitle(getStringById(R.string.sdk_reset_password_title))
-        countryViewModel.initCountries()
+        countryViewModel.openDb()
         view?.findViewById<ImageView>(R.id.ivBack)?.setOnClickListener {
             showPreviousFromBackStack()
-            countryViewModel.reset()
+            countryViewModel.closeDb()
             finish()
         }
         if (isLandscape()) {
@@ -152,7 +152,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         var inputViews = mutableListOf<BaseInputView?>(
             view?.findViewById(R.id.llNewPwd),
             view?.findViewById(R.id.llVerifyCode))
-        view?.findViewById<AreaMobileInputView>(R.id.llArea)?.canEditable = enable
+        view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCanEditable(enable)
         if (enable) {
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCountryClickListener {
                 if (isLandscape()) {
@@ -178,7 +178,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         }
 
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendText(getStringById(R.string.sdk_send_button))
-        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.hint = getStringById(R.string.sdk_uc_mobileCode_inputbox)
+        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendVerifyAction {
             closeInput()
             requestVerifyCode()
@@ -196,17 +196,17 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         }
         view?.findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
 
-        mobileViewModel.getVerifyStepLiveData().observe(this, Observer { step ->
+        mobileViewModel.getSendVerifyCodeLiveData().observe(this, Observer { step ->
             handleVerifyStep(step)
         })
         mobileViewModel.resetPasswordLiveData.observe(this, Observer { result ->
             handleResetResult(result)
         })
-        mobileViewModel.getMobileCountryLiveData().observe(this, Observer {
+        mobileViewModel.pickerCountryLiveData.observe(this, Observer {
             country = it
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCountry(country)
         })
-        countryViewModel.getSelectedCountryLiveData().observe(this, Observer {
+        countryViewModel.searchSingleCountryLiveData.observe(this, Observer {
             country = it
             view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setAreaIcon(country?.icon)
             requestCodeIfFilled(enable == true)

@@ -30,9 +30,9 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
     private fun submitReset() {
         closeInput()
         val newPwdView = view?.findViewById<EmailPasswordView>(R.id.llNewPwd)
-        val newPassword = newPwdView?.password
+        val newPassword = newPwdView?.getPassword()
         val verifyCodeView = view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)
-        val code = verifyCodeView?.verifyCode
+        val code = verifyCodeView?.getVerifyCode()
         securityViewModel.resetSecurityPwd(requireActivity(), StringFog.decrypt(""), newPassword, code)
     }
 
@@ -60,7 +60,7 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
                 val frag = view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)
                 frag?.start()
                 val frag2 = view?.findViewById<EmailPasswordView>(R.id.llNewPwd)
-                EditTextUtil.requestFocusNotEmpty(frag2?.editText)
+                EditTextUtil.requestFocusNotEmpty(frag2?.getEditText())
             }
             5 -> {
                 val frag = view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)
@@ -90,7 +90,7 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
         if (isLandscape()) hideTitle()
 
         argument = arguments?.getString(StringFog.decrypt(""))
-        if (isRtl()) {
+        if (isRtl) {
             val tvHint = view?.findViewById<TextView>(R.id.tvHint)
             tvHint?.gravity = Gravity.RIGHT
         }
@@ -103,15 +103,15 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
         val expandEmailView = view?.findViewById<EmailInputView>(R.id.llEmail)
         expandEmailView?.toggleExpand(false)
         val hintEmailView = view?.findViewById<EmailInputView>(R.id.llEmail)
-        hintEmailView?.editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+        hintEmailView?.getEditText()?.setHint(getStringById(R.string.sdk_uc_email_inputbox))
         val filledEmailView = view?.findViewById<EmailInputView>(R.id.llEmail)
         filledEmailView?.setEmail(email)
         val autoFillEmailView = view?.findViewById<EmailInputView>(R.id.llEmail)
-        EditTextUtil.setAutoFill(autoFillEmailView?.editText, 2)
+        EditTextUtil.setAutoFill(autoFillEmailView?.getEditText(), 2)
         val newPwdView = view?.findViewById<EmailPasswordView>(R.id.llNewPwd)
         newPwdView?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_new_inputbox))
         newPwdView?.setDefaultVisible(true)
-        newPwdView?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+        newPwdView?.setNextFocusEditText(view?.findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
         val editViews = listOf<BaseInputView?>(
                 view?.findViewById<EmailInputView>(R.id.llEmail),
                 view?.findViewById<EmailPasswordView>(R.id.llNewPwd),
@@ -125,7 +125,7 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
                 it.setImeActionNext()
             }
             val confirmBtn = view?.findViewById<SendButton>(R.id.btnConfirm)
-            confirmBtn?.addRelatedEditText(it.editText)
+            confirmBtn?.addRelatedEditText(it.getEditText())
         }
 
         val sendButton = view?.findViewById<SendButton>(R.id.btnConfirm)

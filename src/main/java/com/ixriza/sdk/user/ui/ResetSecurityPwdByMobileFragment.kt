@@ -37,18 +37,18 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
 
     override fun setup() {
         setTitle(getStringById(R.string.sdk_uc_reset_security_password_title))
-        countryViewModel.loadCountries()
+        countryViewModel.openDb()
         val ivBack = view?.findViewById<ImageView>(R.id.ivBack)
         ivBack?.setOnClickListener {
             showPreviousFromBackStack()
-            countryViewModel.reset()
+            countryViewModel.closeDb()
             finish()
         }
         if (isLandscape()) {
             hideTitle()
         }
         argumentString = arguments?.getString(StringFog.decrypt(""))
-        if (isRtl()) {
+        if (isRtl) {
             view?.findViewById<TextView>(R.id.tvHint)?.gravity = Gravity.RIGHT
         }
         areaCode = userInfo?.areaCode.orEmpty()
@@ -67,7 +67,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
         view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.setNextFocusEditText(
             view?.findViewById<EmailVerifyCodeView>(
                 R.id.llVerifyCode
-            )?.editText
+            )?.getEditText()
         )
         view?.findViewById<SendButton>(R.id.btnConfirm)?.setOnClickListener {
             closeInput()
@@ -75,7 +75,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
         }
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
             ?.setSendText(getStringById(R.string.sdk_send_button))
-        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.hint =
+        view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.hint =
             getStringById(R.string.sdk_uc_mobileCode_inputbox)
         view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendVerifyAction {
             closeInput()
@@ -93,7 +93,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
             } else {
                 inputView.setImeActionNext()
             }
-            view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(inputView.editText)
+            view?.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(inputView.getEditText())
         }
         view?.findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
         securityViewModel.verifyCodeSendLiveData.observe(
@@ -106,19 +106,18 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
                     securityResetPasswordResult
                 )
             })
-        mobileViewModel.mobileCountryLiveData.observe(this, Observer {
+        mobileViewModel.pickerCountryLiveData.observe(this, Observer {
             selectedCountry = it
-            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.country = selectedCountry
+            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCountry(selectedCountry)
         })
-        countryViewModel.selectedCountryLiveData.observe(this, Observer {
+        countryViewModel.searchSingleCountryLiveData.observe(this, Observer {
             selectedCountry = it
-            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.areaIcon =
-                selectedCountry?.icon
+            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setAreaIcon(selectedCountry?.icon)
             validateAndRequestReset()
         })
         if (areaCode.isEmpty()) {
             selectedCountry = CountryManager.getInstance().defaultCountry
-            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.country = selectedCountry
+            view?.findViewById<AreaMobileInputView>(R.id.llArea)?.setCountry(selectedCountry)
             validateAndRequestReset()
         } else {
             if (!userInfo?.regionCode.isNullOrEmpty()) {
@@ -128,8 +127,8 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
     }
 
     private fun validateAndRequestReset() {
-        if (TextUtils.isEmpty(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.areaCode).not() &&
-            TextUtils.isEmpty(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile).not()
+        if (TextUtils.isEmpty(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode()).not() &&
+            TextUtils.isEmpty(view?.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()).not()
         ) {
             requestReset()
         }
@@ -156,7 +155,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
                 view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
                     ?.start()
                 EditTextUtil.requestFocusNotEmpty(
-                    view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText
+                    view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText()
                 )
             }
             5 -> {
@@ -176,15 +175,15 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
     }
 
     private fun loadRegion(regionCode: String) {
-        countryViewModel.loadRegion(regionCode)
+        countryViewModel.searchCountry(regionCode)
     }
 
     fun submitNewPassword() {
         closeInput()
         val newPwd =
-            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.password
+            view?.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getPassword()
         val smsCode =
-            view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.verifyCode
+            view?.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode()
         securityViewModel.resetSecurityPwd(requireActivity(), StringFog.decrypt(""), newPwd, smsCode)
     }
 

@@ -46,7 +46,7 @@ class SubLoginFragment : LoginFragment() {
     }
 
     override fun handleBackPressed() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             (parentFragment as? UserCenterFragment)?.handleBackPressed()
         } else {
             super.handleBackPressed()
@@ -59,7 +59,7 @@ class SubLoginFragment : LoginFragment() {
         }
         rvThirdParty?.apply {
             if (hasPassportIntegrated) {
-                layoutManager = LinearLayoutManager(this@SubLoginFragment.context, RecyclerView.HORIZONTAL, isRtl())
+                layoutManager = LinearLayoutManager(this@SubLoginFragment.context, RecyclerView.HORIZONTAL, isRtl)
                 adapter = this@SubLoginFragment.adapter
             } else {
                 if (thirdPartyTypes.size > 5) {
@@ -78,7 +78,7 @@ class SubLoginFragment : LoginFragment() {
     }
 
     override fun setup() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             hideHeader()
         }
         super.setup()

@@ -14,11 +14,11 @@ import com.ixriza.sdk.user.base.StringFog
 
 class UCCommonTipDialog : BaseDialogFragment() {
 
-    interface OnNegativeButtonClickListener {
+    fun interface OnNegativeButtonClickListener {
         fun onClick(view: View?)
     }
 
-    interface OnPositiveButtonClickListener {
+    fun interface OnPositiveButtonClickListener {
         fun onClick(view: View?)
     }
 

@@ -23,6 +23,6 @@ class UCProxyActivity : BaseActivity() {
     override fun onCreateActivity(savedInstanceState: Bundle?) {
         val routePath = intent.getStringExtra(StringFog.decrypt("")) ?: ""
         val routeParam = intent.getBundleExtra(StringFog.decrypt(""))
-        RouteUtil.open(this, routePath, routeParam)
+        RouteUtil.open(this, routePath, routeParam, false)
     }
 }

@@ -50,16 +50,16 @@ class UserCenterFragment: BaseUCFragment() {
 
 
     override fun setup() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             view?.findViewById<LinearLayout>(R.id.llHeader)?.setBackgroundColor(resources.getColor(R.color.uc_main_bg))
         } else {
-            setTitle(getStringById(this, R.string.sdk_uc_usercenter_tab_title))
+            setTitle(getStringById(R.string.sdk_uc_usercenter_tab_title))
             UserGuideManger.getInstance().showSwitchAccountGuide(requireActivity())
         }
         setContentBackgroundColor(R.color.uc_main_bg)
         showRightButton()
 
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             setRootBackground(R.color.uc_main_bg)
         }
 
@@ -67,7 +67,7 @@ class UserCenterFragment: BaseUCFragment() {
             view?.findViewById<ImageView>(R.id.ivCommonLogo)?.setImageResource(R.drawable.uc_common_logo_cn)
         }
         view?.findViewById<ImageView>(R.id.ivRight)?.setOnClickListener {
-            if (isLandscape(this)) {
+            if (isLandscape()) {
                 val rvDrawer = view?.findViewById<RecyclerView>(R.id.rvDrawer)
                 val adapter = rvDrawer?.adapter as DrawerAdapter?
                 if (adapter != null && adapter.selectedIndex == 2) {
@@ -81,11 +81,11 @@ class UserCenterFragment: BaseUCFragment() {
             }
         }
 
-        getEmailViewModel().getUserInfoChangedLiveData().observe(this, Observer {
+        emailViewModel.syncAccountInfoLiveData.observe(this, Observer {
             syncUserInfo()
         })
 
-        getThirdPartyViewModel().getSyncUserInfoResultLiveData().observe(this, Observer { syncUserInfoResult ->
+        thirdPartyViewModel.syncUserInfoResultLiveData.observe(this, Observer { syncUserInfoResult ->
             if(syncUserInfoResult.flag == StringFog.decrypt("")) {
                 if (syncUserInfoResult.isAccountDelete) {
                     openAccountDeleteDialog()
@@ -97,18 +97,18 @@ class UserCenterFragment: BaseUCFragment() {
             view?.findViewById<EmailAccountStatusView>(R.id.llEmail)?.visibility = View.VISIBLE
             view?.findViewById<EmailAccountStatusView>(R.id.llEmail)?.setOnClickListener {
                 selectedPlatform = null
-                if (!LoginTypeMananger.hasEmailIntegrated() || !LoginTypeMananger.hasMobileIntegrated() || getAccountInfo() == null || !getAccountInfo()!!.hasBoundEmail() && !getAccountInfo()!!.hasBoundMobile()) {
-                    if (!LoginTypeMananger.hasEmailIntegrated() || getAccountInfo() == null || !getAccountInfo()!!
+                if (!LoginTypeMananger.hasEmailIntegrated() || !LoginTypeMananger.hasMobileIntegrated() || accountInfo == null || !accountInfo!!.hasBoundEmail() && !accountInfo!!.hasBoundMobile()) {
+                    if (!LoginTypeMananger.hasEmailIntegrated() || accountInfo == null || !accountInfo!!
                             .hasBoundEmail()
                     ) {
-                        if (!LoginTypeMananger.hasMobileIntegrated() || getAccountInfo() == null || !getAccountInfo()!!.hasBoundMobile()) {
-                            if (getAccountInfo() != null && getAccountInfo()!!.hasBoundOtherThirdParty() && SecurityPwdManager.getInstance()!!
+                        if (!LoginTypeMananger.hasMobileIntegrated() || accountInfo == null || !accountInfo!!.hasBoundMobile()) {
+                            if (accountInfo != null && accountInfo!!.hasBoundOtherThirdParty() && SecurityPwdManager.getInstance()!!
                                     .isSecurityPwdSwitchChecked()
                             ) {
                                 selectedPlatform = StringFog.decrypt("")
                                 openRouteWithBundle()
                             } else {
-                                if (!isNetworkConnected(this)) {
+                                if (!isNetworkConnected()) {
                                     return@setOnClickListener
                                 }
                                 openDefaultRoute()
@@ -163,7 +163,7 @@ class UserCenterFragment: BaseUCFragment() {
     }
 
     private fun syncUserInfo() {
-        getThirdPartyViewModel().syncUserInfo(getAccountInfo()?.getUserId(), StringFog.decrypt(""), false)
+        thirdPartyViewModel.syncUserInfo(accountInfo?.getUserId(), StringFog.decrypt(""), false)
     }
 
     private inner class DrawerAdapter : RecyclerView.Adapter<BaseViewHolder>() {
@@ -191,7 +191,7 @@ class UserCenterFragment: BaseUCFragment() {
                 else -> {
                     holder.setImageSrc(R.drawable.uc_main_item_setting_selector, R.id.ivIcon)
                     holder.setText(R.string.sdk_uc_setup_tab_title, R.id.tvName)
-                    holder.setRedHotVisible(if (getAccountInfo() != null && getAccountInfo()!!.isShowRedHot) View.VISIBLE else View.INVISIBLE, R.id.ivRed)
+                    holder.setRedHotVisible(if (accountInfo != null && accountInfo!!.isShowRedHot) View.VISIBLE else View.INVISIBLE, R.id.ivRed)
                 }
             }
 
@@ -254,7 +254,7 @@ class UserCenterFragment: BaseUCFragment() {
     }
 
     private fun setupLandscapeDrawer() {
-        if (isLandscape(this)) {
+        if (isLandscape()) {
             hideRightButton()
             setRightButtonBackground(null)
 
@@ -267,11 +267,11 @@ class UserCenterFragment: BaseUCFragment() {
 
     // Without account info the user is treated as a guest
     private fun isGuest(): Boolean {
-        return getAccountInfo() == null || getAccountInfo()?.isGuest == true
+        return accountInfo == null || accountInfo?.isGuest == true
     }
 
     private fun refreshAccountViews(initSelection: Boolean) {
-        view?.findViewById<EmailAccountStatusView>(R.id.llEmail)?.setAccountInfo(getAccountInfo())
+        view?.findViewById<EmailAccountStatusView>(R.id.llEmail)?.setAccountInfo(accountInfo)
 
         // bind hint
         view?.findViewById<TextView>(R.id.tvBindHint)?.visibility = if(isGuest()) View.VISIBLE else View.GONE
@@ -283,14 +283,14 @@ class UserCenterFragment: BaseUCFragment() {
 
         if (isSecurityPwdRequired()) {
             showRightButton()
-            if (!isLandscape(this)) {
-                setRedHodStatus(getAccountInfo())
+            if (!isLandscape()) {
+                setRedHodStatus(accountInfo)
             }
         } else {
             hideRightButton()
         }
 
-        if(isLandscape(this)) {
+        if(isLandscape()) {
             getDrawerAdapter().notifyDataSetChanged()
         }
     }
@@ -299,7 +299,7 @@ class UserCenterFragment: BaseUCFragment() {
 
     private val thirdPartyClickListener = object : ItemClickListener<LoginTypeInfo> {
         override fun onItemClicked(position: Int, info: LoginTypeInfo) {
-            if(!isNetworkConnected(this@UserCenterFragment))  {
+            if(!isNetworkConnected())  {
                 return
             }
             selectedPlatform = info.platform
@@ -317,9 +317,9 @@ class UserCenterFragment: BaseUCFragment() {
         }
         val platform: String? = selectedPlatform
         if (!platform.isNullOrEmpty()) {
-            getThirdPartyViewModel().bindThirdPartyAccount(
+            thirdPartyViewModel.bindThirdPartyAccount(
                 requireActivity(), platform,
-                getAccountInfo()?.getUserId()
+                accountInfo?.getUserId()
             )
         }
         selectedPlatform = null
@@ -353,12 +353,12 @@ class UserCenterFragment: BaseUCFragment() {
                     R.dimen.uc_bind_other_label_top_margin
                 ).toInt() else 0
             }
-            it.adapter = LoginTypeAdapter(requireContext(), getAccountInfo(), integratedThirdParties, isGuestWithPassport(), 2, thirdPartyClickListener)
+            it.adapter = LoginTypeAdapter(requireContext(), accountInfo, integratedThirdParties, isGuestWithPassport(), 2, thirdPartyClickListener)
         }
     }
 
     private fun isGuestWithPassport(): Boolean {
-        if(getAccountInfo() != null && !getAccountInfo()!!.isGuest) {
+        if(accountInfo != null && !accountInfo!!.isGuest) {
             return false
         }
         return passportIntegrated
@@ -374,7 +374,7 @@ class UserCenterFragment: BaseUCFragment() {
     private fun isSecurityPwdRequired(): Boolean {
         return ServerConfigManager.getInstance().serverConfig.isAccountDeleteAndroid ||
                 LoginTypeMananger.hasPassportIntegrated() ||
-                getAccountInfo() != null && getAccountInfo()!!.hasBoundToChannel() && SecurityPwdManager.getInstance()!!.isSecurityPwdEnable()
+                accountInfo != null && accountInfo!!.hasBoundToChannel() && SecurityPwdManager.getInstance()!!.isSecurityPwdEnable()
     }
 
     override fun onVerifySecurityPwdSuccess(event: SecurityVerifyPasswordResult) {

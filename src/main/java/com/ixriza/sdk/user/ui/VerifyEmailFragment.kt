@@ -27,14 +27,14 @@ class VerifyEmailFragment : BaseEmailFragment() {
             2 -> {
                 if (isLandscape()) hide()
                 CommonHintDialog.launcher.show(
-                    msg = getStringById(R.string.sdk_email_confirmation_link_sent_tooltip),
-                    cancelable = true,
-                    activity = requireActivity(),
-                    doAfterDismissed = {
-                        emailViewModel.emailVerifyLiveData.value = true
-                        finish()
-                    }
-                )
+                    getStringById(R.string.sdk_email_confirmation_link_sent_tooltip),
+                    true,
+                    requireActivity(),
+                    null
+                ) {
+                    emailViewModel.emailVerifyLiveData.value = true
+                    finish()
+                }
             }
             else -> {
                 view?.findViewById<SendButton>(R.id.btnNext)?.stop()
@@ -49,13 +49,13 @@ class VerifyEmailFragment : BaseEmailFragment() {
         val defaultEmail = arguments?.getString(StringFog.decrypt("")) ?: accountInfo?.name ?: ""
 
         view?.findViewById<EmailInputView>(R.id.llEmail)?.toggleExpand(false)
-        view?.findViewById<EmailInputView>(R.id.llEmail)?.editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+        view?.findViewById<EmailInputView>(R.id.llEmail)?.getEditText()?.setHint(getStringById(R.string.sdk_uc_email_inputbox))
         view?.findViewById<EmailInputView>(R.id.llEmail)?.setEmail(defaultEmail)
         view?.findViewById<EmailInputView>(R.id.llEmail)?.setImeActionDoneAndRelatedButton(view?.findViewById<SendButton>(R.id.btnNext))
 
         view?.findViewById<SendButton>(R.id.btnNext)?.setOnClickListener {
             closeInput()
-            emailViewModel.verifyEmail(requireActivity(), view?.findViewById<EmailInputView>(R.id.llEmail)?.email)
+            emailViewModel.verifyEmail(requireActivity(), view?.findViewById<EmailInputView>(R.id.llEmail)?.getEmail())
         }
     }
 

@@ -7,7 +7,7 @@ import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.base.util.NoStickyLiveData
 
 class CountryViewModel : ViewModel() {
-    private val countryManager by lazy { CountryDBManager() }
+    private val countryManager by lazy { CountryDBManager.instance }
     val countriesLiveData by lazy { NoStickyLiveData<List<Any>>() }
     val searchSingleCountryLiveData by lazy { NoStickyLiveData<CountryMobileAreaCodeInfo>() }
 

@@ -73,9 +73,7 @@ open class EmailViewModel : BaseUCViewModel() {
                     ToastUtil.showToastShort(
                         activity,
                         StringUtil.documentReplace(
-                            getStringById(
-                                activity,
-                                R.string.sdk_uc_bind_email_suc
+                            activity.getStringById(R.string.sdk_uc_bind_email_suc
                             ), email
                         )
                     )
@@ -169,7 +167,7 @@ open class EmailViewModel : BaseUCViewModel() {
                     override fun onStart() {
                         super.onStart()
                         emailModifyPasswordLiveData.value =
-                            EmailModifyPasswordResult(isLoading = true)
+                            EmailModifyPasswordResult(isStart = true)
                     }
 
                     override fun onSuccess() {
@@ -180,7 +178,7 @@ open class EmailViewModel : BaseUCViewModel() {
                     override fun onComplete() {
                         super.onComplete()
                         emailModifyPasswordLiveData.value =
-                            EmailModifyPasswordResult(isComplete = true)
+                            EmailModifyPasswordResult(isCompleted = true)
                     }
 
                 })
@@ -236,9 +234,9 @@ open class EmailViewModel : BaseUCViewModel() {
     ) {
         if (CheckUtil.checkVerifyCodeNew(
                 activity,
-                verifyCode,
-                verifyCode,
-                password
+                password,
+                password,
+                verifyCode
             )
         ) {
             emailManager?.resetEmailPassword(
@@ -250,19 +248,19 @@ open class EmailViewModel : BaseUCViewModel() {
                     override fun onStart() {
                         super.onStart()
                         resetPasswordLiveData.value =
-                            PassportResetPasswordResult(isLoading = true)
+                            PassportResetPasswordResult(isStart = true)
                     }
 
                     override fun onSuccess() {
                         super.onSuccess()
                         resetPasswordLiveData.value =
-                            PassportResetPasswordResult(isSuccess = true, passwordOrEmail = email)
+                            PassportResetPasswordResult(isSuccess = true, userName = email)
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         resetPasswordLiveData.value =
-                            PassportResetPasswordResult(isComplete = true)
+                            PassportResetPasswordResult(isCompleted = true)
                     }
                 })
         }

@@ -17,6 +17,7 @@ import com.ixriza.sdk.user.base.model.PassportResetPasswordResult
 import com.ixriza.sdk.user.base.model.SaveAutofillDialogToggle
 import com.ixriza.sdk.user.base.util.CheckUtil
 import com.ixriza.sdk.user.base.util.NoStickyLiveData
+import com.ixriza.sdk.user.base.util.encrypt
 import com.ixriza.sdk.user.base.util.getStringById
 
 class MobileViewModel : BaseUCViewModel() {
@@ -49,7 +50,7 @@ class MobileViewModel : BaseUCViewModel() {
 
     private fun encrypt(encStr: String?): String? {
         return try {
-            com.ixriza.sdk.user.base.util.encrypt(encStr)
+            encStr.encrypt()
         } catch (exception: Throwable) {
             LogUtil.e(Log.getStackTraceString(exception))
             encStr
@@ -144,17 +145,17 @@ class MobileViewModel : BaseUCViewModel() {
         mobileManager?.resetMobilePassword(activity, mobile2, areaCode, vcode, pwd, passwordSid, object : UserApiActionCallback() {
             override fun onStart() {
                 super.onStart()
-                resetPasswordLiveData.setValue(PassportResetPasswordResult(resetPasswordLoading = true))
+                resetPasswordLiveData.setValue(PassportResetPasswordResult(isStart = true))
             }
 
             override fun onSuccess() {
                 super.onSuccess()
-                resetPasswordLiveData.setValue(PassportResetPasswordResult(resetPasswordFinish = true, account = mobile))
+                resetPasswordLiveData.setValue(PassportResetPasswordResult(isSuccess = true, userName = mobile))
             }
 
             override fun onComplete() {
                 super.onComplete()
-                resetPasswordLiveData.setValue(PassportResetPasswordResult(resetPasswordCanceled = true))
+                resetPasswordLiveData.setValue(PassportResetPasswordResult(isCompleted = true))
             }
         })
     }

@@ -73,18 +73,18 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
         securityManager?.verifySecurityPwd(activity, securityPwd, object : UserApiActionCallback() {
             override fun onSuccess() {
                 super.onSuccess()
-                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(verifySuccess = true, account = account)
-                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(verifyByPwd = true, account = account)
+                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(verifySuccess = true, fragmentSource = account)
+                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(isSuccess = true, fragmentSource = account)
             }
 
             override fun onStart() {
                 super.onStart()
-                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(showLoading = true, account = account)
+                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(isStart = true, fragmentSource = account)
             }
 
             override fun onComplete() {
                 super.onComplete()
-                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(dismissLoading = true, account = account)
+                securityVerifyPwdLiveData.value = SecurityVerifyPasswordResult(isCompleted = true, fragmentSource = account)
             }
         })
     }
@@ -97,17 +97,17 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
                     object : UserApiActionCallback() {
                         override fun onSuccess() {
                             super.onSuccess()
-                            securityPwdResetLiveData.value = SecurityResetPasswordResult(resetPwdSuccess = true)
+                            securityPwdResetLiveData.value = SecurityResetPasswordResult(isSuccess = true)
                         }
 
                         override fun onStart() {
                             super.onStart()
-                            securityPwdResetLiveData.value = SecurityResetPasswordResult(showLoading = true)
+                            securityPwdResetLiveData.value = SecurityResetPasswordResult(isStart = true)
                         }
 
                         override fun onComplete() {
                             super.onComplete()
-                            securityPwdResetLiveData.value = SecurityResetPasswordResult(dismissLoading = true)
+                            securityPwdResetLiveData.value = SecurityResetPasswordResult(isCompleted = true)
                         }
                     })
 
@@ -120,18 +120,18 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
             securityManager?.setSecurityPwd(activity, pwd, object : UserApiActionCallback() {
                 override fun onSuccess() {
                     super.onSuccess()
-                    securitySetPwdLiveData.value = SecuritySetPasswordResult(setPwdSuccess = true)
+                    securitySetPwdLiveData.value = SecuritySetPasswordResult(isSuccess = true)
                     securityPwdSwitchChangeLiveData.value = SecurityPwdSwitchChangedResult(true)
                 }
 
                 override fun onStart() {
                     super.onStart()
-                    securitySetPwdLiveData.value = SecuritySetPasswordResult(showLoading = true)
+                    securitySetPwdLiveData.value = SecuritySetPasswordResult(isStart = true)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    securitySetPwdLiveData.value = SecuritySetPasswordResult(dismissLoading = true)
+                    securitySetPwdLiveData.value = SecuritySetPasswordResult(isCompleted = true)
                 }
             })
         } else if (checkResult == -1) {
@@ -149,17 +149,17 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
             securityManager?.modifySecurityPwd(activity, oldPwd, newPwd, object : UserApiActionCallback() {
                 override fun onSuccess() {
                     super.onSuccess()
-                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(modifyPwdSuccess = true)
+                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(isSuccess = true)
                 }
 
                 override fun onStart() {
                     super.onStart()
-                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(showLoading = true)
+                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(isStart = true)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
-                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(dismissLoading = true)
+                    securityModifyPwdLiveData.value = SecurityModifyPasswordResult(isCompleted = true)
                 }
             })
         } else if (checkResult == -1) {
@@ -180,18 +180,18 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
         securityManager?.closeSecurityPwd(activity, securityPwd, object : UserApiActionCallback() {
             override fun onSuccess() {
                 super.onSuccess()
-                securityClosePwdLiveData.value = SecurityClosePasswordResult(closeSuccess = true)
+                securityClosePwdLiveData.value = SecurityClosePasswordResult(isSuccess = true)
                 securityPwdSwitchChangeLiveData.value = SecurityPwdSwitchChangedResult(true)
             }
 
             override fun onStart() {
                 super.onStart()
-                securityClosePwdLiveData.value = SecurityClosePasswordResult(showLoading = true)
+                securityClosePwdLiveData.value = SecurityClosePasswordResult(isStart = true)
             }
 
             override fun onComplete() {
                 super.onComplete()
-                securityClosePwdLiveData.value = SecurityClosePasswordResult(dismissLoading = true)
+                securityClosePwdLiveData.value = SecurityClosePasswordResult(isCompleted = true)
             }
         })
     }
@@ -236,18 +236,18 @@ class SecurityPasswordViewModel : BaseUCViewModel() {
         securityManager?.closeBySafePassVc(activity, type, verifyCode, object : UserApiActionCallback() {
             override fun onSuccess() {
                 super.onSuccess()
-                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(closeSuccess = true)
+                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(isSuccess = true)
                 securityPwdSwitchChangeLiveData.value = SecurityPwdSwitchChangedResult(true)
             }
 
             override fun onStart() {
                 super.onStart()
-                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(showLoading = true)
+                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(isStart = true)
             }
 
             override fun onComplete() {
                 super.onComplete()
-                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(dismissLoading = true)
+                securityClosePwdByPassportLiveData.value = SecurityClosePasswordByEmailResult(isCompleted = true)
             }
         })
     }

@@ -36,7 +36,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
 
     open fun registerThirdParty(activity: Activity, type: String) {
         val instance = UserInstanceManager.getInstance().getUserInstance(type) as AbsThirdPartyUserInstance?
-        instance?.register(activity, getUserApiCallback())
+        instance?.register(activity, userApiCallback)
     }
 
     /**
@@ -46,7 +46,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
      */
     open fun bindThirdPartyAccount(activity: Activity, type: String, isForce: String?) {
         val instance = UserInstanceManager.getInstance().getUserInstance(type) as AbsThirdPartyUserInstance?
-        instance?.bind(activity, isForce, true, getUserApiCallback())
+        instance?.bind(activity, isForce, true, userApiCallback)
     }
 
     /**
@@ -77,7 +77,7 @@ open class ThirdPartyViewModel : BaseUCViewModel() {
 
                 override fun onAccountDelete() {
                     progressHelper?.dismiss()
-                    syncUserInfoResultLiveData.value = SyncUserInfoResult(account, isSuccess = false, isDeleted = true)
+                    syncUserInfoResultLiveData.value = SyncUserInfoResult(account, isSuccess = false, isAccountDelete = true)
                 }
             })
         }

@@ -34,6 +34,11 @@ public abstract class SdkHttpResultObserver extends BaseObserver<SdkHttpResult> 
         LogUtil.e(IxriZaHttp.TAG, String.valueOf(throwable));
     }
 
+    /** an error code the server answered with: true when handled here, else onFailed follows */
+    public boolean handleServerError(String code, String msg) {
+        return false;
+    }
+
     @Override
     public void doOnStart() {
         if (showLoading) {
@@ -44,7 +49,9 @@ public abstract class SdkHttpResultObserver extends BaseObserver<SdkHttpResult> 
     @Override
     public void doOnNext(SdkHttpResult result) {
         if (!result.isSuccess()) {
-            onFailed(new IOException(result.rtnCode + ": " + result.rtnMsg));
+            if (!handleServerError(result.rtnCode, result.rtnMsg)) {
+                onFailed(new IOException(result.rtnCode + ": " + result.rtnMsg));
+            }
             return;
         }
         String data;

@@ -286,7 +286,7 @@ fun Fragment.showResetPasswordDialog() {
         if (LoginTypeMananger.hasMobileIntegrated()) getStringById(R.string.sdk_uc_unVerifyEmail_unBoundMobile_hint) else getStringById(
             R.string.sdk_uc_unVerifyEmail_hint
         )
-    CommonServicesDialog.show(hint, false, requireActivity()) {
+    CommonServicesDialog.showDialog(hint, false, requireActivity()) {
         showFAQForCloseSecurityPwd()
     }
 }
@@ -337,7 +337,7 @@ fun Fragment.showResetSecurityPassword(accountInfo: AccountInfo) {
             if (LoginTypeMananger.hasMobileIntegrated()) getStringById(R.string.sdk_uc_unVerifyEmail_unBoundMobile_hint) else getStringById(
                 R.string.sdk_uc_unVerifyEmail_hint
             )
-        CommonServicesDialog.show(hint, false, requireActivity()) {
+        CommonServicesDialog.showDialog(hint, false, requireActivity()) {
             showFAQForCloseSecurityPwd()
         }
     }

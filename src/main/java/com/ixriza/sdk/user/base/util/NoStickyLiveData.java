@@ -10,13 +10,13 @@ import androidx.lifecycle.Observer;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.user.base.StringFog;
 
-import f.s.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-public class NoStickyLiveData<T> extends j_2<T> {
+public class NoStickyLiveData<T> extends MutableLiveData<T> {
 
     /**
      * Aligns the new observer's last seen version with the current data version,

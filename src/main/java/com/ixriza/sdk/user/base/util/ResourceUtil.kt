@@ -31,8 +31,7 @@ val Activity.screenHeight: Int
 val Activity.screenWidth: Int
     get() = ScreenUtil.getScreenWidth(this)
 
-val Fragment.isLandscape: Boolean
-    get() =
+fun Fragment.isLandscape(): Boolean =
         resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
 
 

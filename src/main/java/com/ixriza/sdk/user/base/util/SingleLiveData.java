@@ -8,11 +8,11 @@ import androidx.lifecycle.Observer;
 
 import com.ixriza.sdk.user.base.StringFog;
 
-import f.s.j_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class SingleLiveData<T> extends j_2<T> {
+public class SingleLiveData<T> extends MutableLiveData<T> {
     public static final String TAG = StringFog.decrypt("");
     public final AtomicBoolean mPending = new AtomicBoolean(false);
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.CountDownTimer;
 import android.util.AttributeSet;
 
-import f.c.f.v;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class CountDownButton extends v {
+public class CountDownButton extends AppCompatButton {
     public static final int DEFAULT_SECS = 4;
     public int countDownSecs = DEFAULT_SECS;
     public CountDownTimer timer;

@@ -48,7 +48,7 @@ open class EmailInputView @JvmOverloads constructor(
         gravity = Gravity.CENTER_VERTICAL
         orientation = HORIZONTAL
 
-        editText = findViewById(R.id.etEmail)
+        setEditText(findViewById<EditText>(R.id.etEmail))
 
         findViewById<ImageView>(R.id.ivClose)?.setOnClickListener {
             val editTextEmail = findViewById<EditText>(R.id.etEmail)

@@ -22,7 +22,7 @@ class EmailListPopupWindow(
     val onEmailEmpty: () -> Unit
 ) : PopupWindow() {
 
-    private var rootView: View
+    private lateinit var rootView: View
 
     private val rvEmail: RecyclerView by lazy {
         rootView.findViewById(R.id.rvEmail)
@@ -43,7 +43,7 @@ class EmailListPopupWindow(
         isFocusable = false
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            isClippedToScreen = true
+            setIsClippedToScreen(true)
         } else {
             try {
                 val method = PopupWindow::class.java

@@ -27,7 +27,7 @@ open class EmailPasswordView@JvmOverloads constructor(context: Context, attrs:At
         }
         this.gravity= Gravity.CENTER_VERTICAL
         this.orientation=HORIZONTAL
-        editText=etPwd
+        setEditText(etPwd)
 
         cbToggle?.setOnCheckedChangeListener { buttonView, isChecked ->
             setVisiblePassword(isChecked)

@@ -24,7 +24,7 @@ class EmailVerifyCodeView @JvmOverloads constructor(context: Context,attributeSe
     init {
         inflate(context, R.layout.uc_common_input_code, this)
         resendText =resources.getString(R.string.sdk_resend_linkbutton)
-        editText=etVerifyCode
+        setEditText(etVerifyCode)
         //3. 查看 btnCountDown
         btnCountDown?.setCountDownSecs(countDownSec)
         btnCountDown?.setAction(object : CountDownButton.Action {

@@ -31,7 +31,7 @@ class PrivacyAgreementAcceptView @JvmOverloads constructor(context: Context,attr
             if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
                 return
             }
-            SocialProvider.openWebPage(context, viewModel?.serviceAgreementUrl)
+            SocialProvider.openWebPage(context, viewModel?.getServiceAgreementUrl())
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -44,7 +44,7 @@ class PrivacyAgreementAcceptView @JvmOverloads constructor(context: Context,attr
             if (!ThrottlerFastClicksHelper.isEffectiveClick(StringFog.decrypt(""))) {
                 return
             }
-            SocialProvider.openWebPage(context, viewModel?.privacyAgreementUrl)
+            SocialProvider.openWebPage(context, viewModel?.getPrivacyAgreementUrl())
         }
 
         override fun updateDrawState(ds: TextPaint) {
@@ -62,9 +62,9 @@ class PrivacyAgreementAcceptView @JvmOverloads constructor(context: Context,attr
 
     private fun initSpanText(context:Context){
         //拆解关键字
-        val privacyText = getStringById(context,R.string.sdk_uc_privacy_policy_label)
-        val termsText = getStringById(context,R.string.sdk_uc_user_agreement_label)
-        val agreeText = StringUtil.documentReplace(getStringById(context,R.string.sdk_uc_privacy_agreement_label),termsText,privacyText)
+        val privacyText = context.getStringById(R.string.sdk_uc_privacy_policy_label)
+        val termsText = context.getStringById(R.string.sdk_uc_user_agreement_label)
+        val agreeText = StringUtil.documentReplace(context.getStringById(R.string.sdk_uc_privacy_agreement_label),termsText,privacyText)
 
         //生成可点击富文本信息
         val spanText = SpannableString.valueOf(agreeText)
@@ -130,7 +130,7 @@ class PrivacyAgreementAcceptView @JvmOverloads constructor(context: Context,attr
 
     fun isAcceptPrivacyTerms():Boolean{
         return if (visibility==View.VISIBLE && !isChecked()) {
-            ToastUtil.showToast(context,getStringById(context,R.string.sdk_uc_privacy_agreement_accept_hint),Toast.LENGTH_SHORT)
+            ToastUtil.showToast(context,context.getStringById(R.string.sdk_uc_privacy_agreement_accept_hint),Toast.LENGTH_SHORT)
             false
         }else{
             true

@@ -15,9 +15,9 @@ import com.ixriza.sdk.user.email.dialog.fragment.NotRegisteredFragment;
 import com.ixriza.sdk.user.email.dialog.fragment.RegisteredFragment;
 import com.ixriza.sdk.user.email.dialog.fragment.ResetPasswordFragment;
 
-import f.c.a.c;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BaseDialogActivity extends c implements Navigation {
+public class BaseDialogActivity extends AppCompatActivity implements Navigation {
 
     public static final String TYPE = StringFog.decrypt("");
     public static final String EMAIL = StringFog.decrypt("");

@@ -12,7 +12,7 @@ import com.ixriza.sdk.component.util.LogUtil
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.CountryMobileAreaCodeInfo
 import com.ixriza.sdk.user.ui.ItemClickListener
-import g.d.a.c
+import com.bumptech.glide.Glide
 
 class CountryPickerAdapter(
         private val context: Context,
@@ -57,7 +57,7 @@ class CountryPickerAdapter(
         }
         holder.nameView.text = country.countryName
         holder.codeView.text = country.areaCode
-        c.D(context).load(country.icon).q(holder.flagView)
+        Glide.with(context).load(country.icon).into(holder.flagView)
     }
 
     @Synchronized
@@ -98,7 +98,7 @@ class CountryPickerAdapter(
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         if (holder is CountryViewHolder) {
             try {
-                c.D(context).g(holder.flagView)
+                Glide.with(context).clear(holder.flagView)
             } catch (e: Exception) {
                 LogUtil.e(Log.getStackTraceString(e))
             }

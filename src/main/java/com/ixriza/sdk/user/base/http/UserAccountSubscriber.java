@@ -1,0 +1,33 @@
+package com.ixriza.sdk.user.base.http;
+
+import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
+import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
+
+import java.io.IOException;
+
+/** an account server request whose answer is the account: it becomes the logged-in account, then onParseAccountSuccess */
+public abstract class UserAccountSubscriber extends SdkHttpResultObserver {
+
+    public UserAccountSubscriber() {
+        super();
+    }
+
+    public UserAccountSubscriber(boolean showLoading) {
+        super(showLoading);
+    }
+
+    public abstract void onParseAccountSuccess(AccountInfo accountInfo);
+
+    @Override
+    public void onSuccess(String data) {
+        AccountInfo accountInfo = AccountInfo.parseAccountInfo(data);
+        if (accountInfo == null) {
+            onFailed(new IOException("no account in the answer"));
+            return;
+        }
+        onParseAccountSuccess(AccountManager.getInstance().updateAccount(accountInfo));
+        SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
+    }
+}

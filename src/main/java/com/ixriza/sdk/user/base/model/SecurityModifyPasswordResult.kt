@@ -1,0 +1,8 @@
+package com.ixriza.sdk.user.base.model
+
+/** how a security-password request goes: started, completed, succeeded */
+data class SecurityModifyPasswordResult(
+    val isStart: Boolean = false,
+    val isCompleted: Boolean = false,
+    val isSuccess: Boolean = false
+)
