@@ -5,17 +5,19 @@ import android.app.AlertDialog;
 import android.text.TextUtils;
 
 import com.ixriza.sdk.component.http.IxriZaHttp;
-import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
+import com.ixriza.sdk.user.base.http.UserApiObserver;
 import com.ixriza.sdk.user.base.http.UserBaseApiService;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiFunction;
@@ -148,25 +150,26 @@ public class LoginManager {
     }
 
     /**
-     * one request that answers with the account; as a login, the account becomes the logged-in
-     * one and the game's listener hears of the login or its failure; as a bind, of the bind
+     * one request that answers with the account, which becomes the logged-in one; as a login the
+     * game's listener hears of the login or its failure, as a bind of the bind
      */
     void accountRequest(Activity activity, String loginType,
                         BiFunction<UserBaseApiService, RequestBody, Observable<SdkHttpResult>> request,
                         Map<String, Object> params, boolean isLogin, boolean isBind, UserApiActionCallback callback) {
         IxriZaHttp.execute(activity, () -> request.apply(UserBaseApiServiceFactory.getUserBaseApiService(),
-                SdkRequestBodyFactory.createRequestBodyForUC(params)), new UserAccountSubscriber() {
+                SdkRequestBodyFactory.createRequestBodyForUC(params)), new UserApiObserver(true, callback) {
             private String errorCode = "";
             private String errorMsg = "";
 
             @Override
-            public void doOnStart() {
-                super.doOnStart();
-                if (callback != null) callback.onStart();
-            }
-
-            @Override
-            public void onParseAccountSuccess(AccountInfo accountInfo) {
+            public void onSuccess(String data) {
+                AccountInfo accountInfo = AccountInfo.parseAccountInfo(data);
+                if (accountInfo == null) {
+                    onFailed(new IOException("no account in the answer"));
+                    return;
+                }
+                AccountManager.getInstance().updateAccount(accountInfo);
+                SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
                 if (isLogin) {
                     AccountManager.getInstance().setLastLoginType(loginType);
                     AccountManager.getInstance().saveV3LoginBusinessError(false);
@@ -178,7 +181,7 @@ public class LoginManager {
                 if (isBind) {
                     UserCallbackManager.getInstance().onUserBound(0);
                 }
-                if (callback != null) callback.onSuccess();
+                super.onSuccess(data);
             }
 
             @Override
@@ -188,34 +191,24 @@ public class LoginManager {
                 if (CODE_ACCOUNT_DELETED.equals(code)) {
                     AccountManager.getInstance().saveV3LoginBusinessError(true);
                 }
-                if ((callback == null || !callback.onServerError(code, msg)) && !TextUtils.isEmpty(msg)) {
-                    ToastUtil.showToastShort(IxriZaCore.getApplicationContext(), msg);
+                boolean handled = super.handleServerError(code, msg);
+                if (handled) {
+                    loginFailed(msg);
                 }
-                return false;
+                return handled;
             }
 
             @Override
             public void onFailed(Throwable throwable) {
+                loginFailed(TextUtils.isEmpty(errorMsg) ? String.valueOf(throwable) : errorMsg);
                 super.onFailed(throwable);
-                if (isLogin) {
-                    OnUserCallbackListener listener = UserCallbackManager.getInstance().getOnUserCallbackListener();
-                    if (listener != null) {
-                        listener.onUserLoginFailed(errorCode, TextUtils.isEmpty(errorMsg) ? String.valueOf(throwable) : errorMsg);
-                    }
+            }
+
+            private void loginFailed(String msg) {
+                OnUserCallbackListener listener = UserCallbackManager.getInstance().getOnUserCallbackListener();
+                if (isLogin && listener != null) {
+                    listener.onUserLoginFailed(errorCode, msg);
                 }
-                if (callback != null) callback.onFailed();
-            }
-
-            @Override
-            public void doOnError(Throwable throwable) {
-                super.doOnError(throwable);
-                if (callback != null) callback.onComplete();
-            }
-
-            @Override
-            public void doOnComplete() {
-                super.doOnComplete();
-                if (callback != null) callback.onComplete();
             }
         });
     }

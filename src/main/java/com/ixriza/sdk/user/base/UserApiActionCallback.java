@@ -1,8 +1,9 @@
 package com.ixriza.sdk.user.base;
 
 /**
- * How an account request goes: started, then succeeded or failed (onServerError first for an
- * error the server gave), then completed. onServerError answers whether it showed the error itself.
+ * How an account request goes: started, then succeeded or failed, then completed. An error the
+ * server gave goes to onServerError first: true when it was handled there (then no onFailed, and
+ * no toast of the server's message).
  */
 public class UserApiActionCallback {
     public void onStart() {
