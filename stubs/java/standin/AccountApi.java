@@ -395,7 +395,7 @@ public class AccountApi {
                 user.addProperty(key, text(request, key));
             }
         }
-        user.addProperty("name", request.has("email") ? text(request, "email") : text(request, "mobile"));
+        user.addProperty("name", user.has("email") ? text(user, "email") : text(user, "mobile"));
         if (request.has("email") && request.has("code")) {
             user.addProperty("emailVerified", true);
         }
