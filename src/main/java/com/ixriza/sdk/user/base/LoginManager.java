@@ -14,7 +14,6 @@ import com.ixriza.sdk.user.base.http.UserApiObserver;
 import com.ixriza.sdk.user.base.http.UserBaseApiService;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
-import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 
 import java.io.IOException;
@@ -163,13 +162,10 @@ public class LoginManager {
 
             @Override
             public void onSuccess(String data) {
-                AccountInfo accountInfo = AccountInfo.parseAccountInfo(data);
-                if (accountInfo == null) {
+                if (UserAccountSubscriber.keepAccount(data) == null) {
                     onFailed(new IOException("no account in the answer"));
                     return;
                 }
-                AccountManager.getInstance().updateAccount(accountInfo);
-                SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
                 if (isLogin) {
                     AccountManager.getInstance().setLastLoginType(loginType);
                     AccountManager.getInstance().saveV3LoginBusinessError(false);

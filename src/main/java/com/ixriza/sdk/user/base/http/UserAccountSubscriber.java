@@ -22,12 +22,21 @@ public abstract class UserAccountSubscriber extends SdkHttpResultObserver {
 
     @Override
     public void onSuccess(String data) {
-        AccountInfo accountInfo = AccountInfo.parseAccountInfo(data);
+        AccountInfo accountInfo = keepAccount(data);
         if (accountInfo == null) {
             onFailed(new IOException("no account in the answer"));
-            return;
+        } else {
+            onParseAccountSuccess(accountInfo);
         }
-        onParseAccountSuccess(AccountManager.getInstance().updateAccount(accountInfo));
-        SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
+    }
+
+    /** the account an answer holds becomes the logged-in one, and its security password's state is fetched; null when it holds none */
+    public static AccountInfo keepAccount(String data) {
+        AccountInfo accountInfo = AccountInfo.parseAccountInfo(data);
+        if (accountInfo != null) {
+            AccountManager.getInstance().updateAccount(accountInfo);
+            SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
+        }
+        return accountInfo;
     }
 }
