@@ -77,12 +77,10 @@ public class AccountApi {
                 throw new Refused("BOUND_TO_OTHER", "bound to another account");
             }
             checkCode(request);
-            if (!request.has("platform")) {
-                if (text(request, "pwd").isEmpty() && text(user, "pwd").isEmpty()) {
-                    throw new Refused("PASSWORD_REQUIRED", "the account needs a password");
-                }
-                checkSecurityToken(user, request);
+            if (!request.has("platform") && text(request, "pwd").isEmpty() && text(user, "pwd").isEmpty()) {
+                throw new Refused("PASSWORD_REQUIRED", "the account needs a password");
             }
+            checkSecurityToken(user, request);
             copyAddress(request, user);
             user.addProperty("guest", false);
             return account(user);

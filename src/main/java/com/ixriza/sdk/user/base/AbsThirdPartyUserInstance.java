@@ -41,7 +41,8 @@ public abstract class AbsThirdPartyUserInstance {
         withAuthorization(activity, callback, params -> {
             params.put("userId", AccountManager.getInstance().getUserId());
             params.put("force", force);
-            LoginManager.getInstance().accountRequest(activity, getName(), UserBaseApiService::bind, params, false, true, callback);
+            LoginManager.getInstance().accountRequest(activity, getName(), UserBaseApiService::bind,
+                    PassportRequests.withSecurity(params), false, true, callback);
         });
     }
 
