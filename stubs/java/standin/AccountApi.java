@@ -41,8 +41,9 @@ public class AccountApi {
 
     void register(StandInServer server) {
         route(server, "/uc/visitor/login", request -> {
-            String userId = visitors.get(text(request, "visitorId"));
-            return account(userId == null ? newVisitor(request) : users.get(userId));
+            // a deleted visitor's install starts a new one
+            JsonObject visitor = users.get(visitors.getOrDefault(text(request, "visitorId"), ""));
+            return account(visitor == null || visitor.has("deleted") ? newVisitor(request) : visitor);
         });
         route(server, "/uc/visitor/register", request -> account(newVisitor(request)));
         route(server, "/uc/session/verify", request -> account(sessionUser(request)));

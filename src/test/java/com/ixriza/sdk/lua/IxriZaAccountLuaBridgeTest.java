@@ -122,4 +122,23 @@ public class IxriZaAccountLuaBridgeTest {
         assertEquals(IxriZaAccountLuaBridge.ACCOUNT_ACTION_LoginFail, event.getInt("action"));
         assertEquals("SESSION_INVALID", event.getJSONObject("data").getJSONObject("error").getString("errorCode"));
     }
+
+    @Test
+    public void aDeletedAccountIsNotLoggedInAgainWithItsSession() throws Exception {
+        IxriZaAccountLuaBridge.lua_setAccountCallBack(request("events", "{}"));
+        String deleted = visitorLogin("visitor");
+        server.account.users.get(deleted).addProperty("deleted", true);
+        Cocos2dxLuaJavaBridge.calls.clear();
+        IxriZaAccountLuaBridge.lua_loginForClient("{}");
+        Wait.until(() -> lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events") != null);
+        assertEquals("ACCOUNT_DELETED", lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events")
+                .getJSONObject("data").getJSONObject("error").getString("errorCode"));
+
+        // the next login goes to this install's visitor instead of the deleted account's session
+        Cocos2dxLuaJavaBridge.calls.clear();
+        IxriZaAccountLuaBridge.lua_loginForClient("{}");
+        Wait.until(() -> lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events") != null);
+        assertEquals(IxriZaAccountLuaBridge.ACCOUNT_ACTION_LOGIN, lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events").getInt("action"));
+        assertNotEquals(deleted, userInfo().getString("userId"));
+    }
 }

@@ -73,8 +73,7 @@ open class EmailViewModel : BaseUCViewModel() {
                     ToastUtil.showToastShort(
                         activity,
                         StringUtil.documentReplace(
-                            activity.getStringById(R.string.sdk_uc_bind_email_suc
-                            ), email
+                            activity.getStringById(R.string.sdk_uc_bind_email_suc), email
                         )
                     )
                     emailBindLiveData.postValue(true)
