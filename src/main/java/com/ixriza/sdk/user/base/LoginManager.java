@@ -155,8 +155,7 @@ public class LoginManager {
     void accountRequest(Activity activity, String loginType,
                         BiFunction<UserBaseApiService, RequestBody, Observable<SdkHttpResult>> request,
                         Map<String, Object> params, boolean isLogin, boolean isBind, UserApiActionCallback callback) {
-        IxriZaHttp.execute(activity, () -> request.apply(UserBaseApiServiceFactory.getUserBaseApiService(),
-                SdkRequestBodyFactory.createRequestBodyForUC(params)), new UserApiObserver(true, callback) {
+        UserBaseApiServiceFactory.execute(activity, request, params, new UserApiObserver(true, callback) {
             private String errorCode = "";
             private String errorMsg = "";
 

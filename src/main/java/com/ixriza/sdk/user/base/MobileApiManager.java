@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.user.base.http.UserApiObserver;
 import com.ixriza.sdk.user.base.http.UserBaseApiService;
+import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.util.PwdUtil;
 
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class MobileApiManager {
         Map<String, Object> params = mobile(areaCode, encryptMobile, regionCode);
         params.put("code", code);
         params.put("type", codeType);
-        PassportRequests.request(activity, UserBaseApiService::checkVerifyCode, params, new UserApiObserver(false, callback));
+        UserBaseApiServiceFactory.execute(activity, UserBaseApiService::checkVerifyCode, params, new UserApiObserver(false, callback));
     }
 
     public void resetMobilePassword(Activity activity, String encryptMobile, String areaCode, String code, String pwd,

@@ -4,10 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.util.ToastUtil;
-import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
-import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.user.base.http.UserApiObserver;
 import com.ixriza.sdk.user.base.http.UserBaseApiService;
@@ -16,19 +13,10 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
 import java.util.Map;
-import java.util.function.BiFunction;
 
-import io.reactivex.Observable;
-import okhttp3.RequestBody;
 
 /** The requests the email and mobile passports share: codes, the identity check, the password reset */
 final class PassportRequests {
-
-    static void request(Activity activity, BiFunction<UserBaseApiService, RequestBody, Observable<SdkHttpResult>> request,
-                        Map<String, Object> params, SdkHttpResultObserver observer) {
-        IxriZaHttp.execute(activity, () -> request.apply(UserBaseApiServiceFactory.getUserBaseApiService(),
-                SdkRequestBodyFactory.createRequestBodyForUC(params)), observer);
-    }
 
     /** a bind or a verification carries the verified security password's token, and the player's server and VIP level */
     static Map<String, Object> withSecurity(Map<String, Object> params) {
@@ -48,11 +36,11 @@ final class PassportRequests {
     }
 
     static void sendVerifyCode(Activity activity, Map<String, Object> params, UserApiActionCallback callback) {
-        request(activity, UserBaseApiService::getEmailVc, params, new UserApiObserver(false, callback));
+        UserBaseApiServiceFactory.execute(activity, UserBaseApiService::getEmailVc, params, new UserApiObserver(false, callback));
     }
 
     static void checkIdentifyId(Activity activity, Map<String, Object> params, CheckIdentifyIdCallback callback) {
-        request(activity, UserBaseApiService::checkIdentifyId, params, new SdkHttpResultObserver() {
+        UserBaseApiServiceFactory.execute(activity, UserBaseApiService::checkIdentifyId, params, new SdkHttpResultObserver() {
             @Override
             public void doOnStart() {
                 super.doOnStart();
@@ -97,7 +85,7 @@ final class PassportRequests {
      * logged-in account takes when it is that one; any saved session of it is no longer good
      */
     static void resetPassword(Activity activity, Map<String, Object> params, UserApiActionCallback callback) {
-        request(activity, UserBaseApiService::resetPassword, params, new UserApiObserver(true, callback) {
+        UserBaseApiServiceFactory.execute(activity, UserBaseApiService::resetPassword, params, new UserApiObserver(true, callback) {
             @Override
             protected void onData(String data) {
                 AccountInfo reset = AccountInfo.parseAccountInfo(data);

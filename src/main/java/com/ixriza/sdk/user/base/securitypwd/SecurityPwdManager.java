@@ -169,8 +169,7 @@ public class SecurityPwdManager {
     private void request(Activity activity, BiFunction<UserBaseApiService, RequestBody, Observable<SdkHttpResult>> request,
                          Map<String, Object> params, UserApiActionCallback callback, Boolean openAfter) {
         String userId = AccountManager.getInstance().getUserId();
-        IxriZaHttp.execute(activity, () -> request.apply(UserBaseApiServiceFactory.getUserBaseApiService(),
-                SdkRequestBodyFactory.createRequestBodyForUC(params)), new UserApiObserver(true, callback) {
+        UserBaseApiServiceFactory.execute(activity, request, params, new UserApiObserver(true, callback) {
             @Override
             protected void onData(String data) {
                 if (openAfter == null) {
