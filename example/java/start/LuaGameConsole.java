@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,7 +73,7 @@ import standin.StandInServer;
  *   IxriZaToolKitLuaBridge.lua_getTotalMemory {}   a bridge call: {"name","session","args"} to the static
  *                                                  method (class in com.ixriza.sdk.lua or fully named)
  *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call ("@activity": the game's)
- *   screen | tap ID (or a text it shows) | type ID TEXT | back | shot FILE.png | wait MS
+ *   screen | tap ID (or a text it shows, or a posted notification's) | type ID TEXT | back | shot FILE.png | wait MS
  * </pre>
  * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started,
  * notifications posted and text bitmaps handed to the engine print as "started: ...", "notification: ..." and
@@ -97,6 +98,7 @@ public class LuaGameConsole {
         private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
         private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
         private Activity activity;
+        private ActivityController<AppActivity> game;
 
         @Test
         public void play() throws Exception {
@@ -108,7 +110,7 @@ public class LuaGameConsole {
             deviceMemoryOfThisMachine();
             deviceStorageOfThisMachine();
             imClientServiceOnBind();
-            activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+            activity = (game = Robolectric.buildActivity(AppActivity.class).setup()).get();
             System.out.println("started " + activity.getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
@@ -193,6 +195,9 @@ public class LuaGameConsole {
                     }
                     break;
                 case "tap":
+                    if (openNotification(line.substring(4).trim())) {
+                        break;
+                    }
                     // as a touch does: the view, or the nearest one around it that takes clicks
                     View tapped = find(line.substring(4).trim());
                     while (!tapped.isClickable() && tapped.getParent() instanceof View) {
@@ -227,6 +232,32 @@ public class LuaGameConsole {
                 default:
                     call(words[0], words.length > 1 ? line.substring(words[0].length()).trim() : "{}");
             }
+        }
+
+        /**
+         * a posted notification with this title or text is opened: its content intent is sent (one for the
+         * running game, a singleTask activity, brings it up with the intent), and it goes when it auto-cancels
+         */
+        private boolean openNotification(String text) throws Exception {
+            NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (StatusBarNotification posted : manager.getActiveNotifications()) {
+                Notification notification = posted.getNotification();
+                if (!text.equals(String.valueOf(notification.extras.get(Notification.EXTRA_TEXT)))
+                        && !text.equals(String.valueOf(notification.extras.get(Notification.EXTRA_TITLE)))) {
+                    continue;
+                }
+                if ((notification.flags & Notification.FLAG_AUTO_CANCEL) != 0) {
+                    manager.cancel(posted.getTag(), posted.getId());
+                }
+                Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+                if (open.getComponent() != null && open.getComponent().getClassName().equals(activity.getClass().getName())) {
+                    game.pause().newIntent(open).resume();
+                } else {
+                    notification.contentIntent.send();
+                }
+                return true;
+            }
+            return false;
         }
 
         /** Class.method ARGS: a static bridge call with a Lua request around ARGS */

@@ -3,11 +3,15 @@ package com.ixriza.sdk.entry;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.push.base.PushCallback;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -41,8 +45,17 @@ public class IxriZaPush {
             return;
         }
         String messageId = intent.getStringExtra(EXTRA_MESSAGE_ID);
-        Map<String, Object> content = new Gson().fromJson(intent.getStringExtra(EXTRA_CONTENT),
-                new TypeToken<Map<String, Object>>() { }.getType());
+        // the values as JSON values (nested objects as JSONObject), none when the push has no content
+        Map<String, Object> content = new HashMap<>();
+        try {
+            JSONObject json = new JSONObject(intent.hasExtra(EXTRA_CONTENT) ? intent.getStringExtra(EXTRA_CONTENT) : "{}");
+            for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                content.put(key, json.get(key));
+            }
+        } catch (JSONException e) {
+            LogUtil.e("push content is not JSON: " + e);
+        }
         intent.removeExtra(EXTRA_MESSAGE_ID);
         intent.removeExtra(EXTRA_CONTENT);
         callback.onHandlePush(messageId, content);

@@ -7,7 +7,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
 import android.os.Looper;
-import android.provider.Settings;
+import android.text.TextUtils;
 
 import com.ixriza.sdk.callback.social.game.GameActionCallback;
 import com.ixriza.sdk.callback.social.message.OnEventNoticeUnreadMessageCountListener;
@@ -16,6 +16,7 @@ import com.ixriza.sdk.callback.voice.GameBgmCallback;
 import com.ixriza.sdk.component.toolkit.LanguageHelper;
 import com.ixriza.sdk.component.toolkit.NetworkUtils;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.social.game.GameCallbackManager;
 import com.ixriza.sdk.social.web.SocialWebActivity;
 
@@ -71,7 +72,7 @@ public class IxriZaSupport {
     }
 
     public static String getDeviceId() {
-        return Settings.Secure.getString(IxriZaCore.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        return IxriZaIdentifier.getInstance(IxriZaCore.getApplicationContext()).getDeviceId();
     }
 
     public static String getDeviceLanguage() {
@@ -104,13 +105,14 @@ public class IxriZaSupport {
         SocialWebActivity.open(IxriZaCore.getGameActivity(), url);
     }
 
-    /** the lottery page for the player, with the lottery codes the game gives */
+    /** the lottery page for the player, with the lottery codes the game gives (and the player's values it gives) */
     public static void showLotteryView(Activity activity, String playerName, String playerId, String serverId, String codes) {
         Map<String, String> params = new HashMap<>();
         params.put("playerName", playerName);
         params.put("playerId", playerId);
         params.put("serverId", serverId);
         params.put("codes", codes);
+        params.values().removeIf(TextUtils::isEmpty);
         SocialWebActivity.openPage(activity, "lottery", params);
     }
 

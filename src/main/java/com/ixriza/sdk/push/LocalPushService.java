@@ -20,8 +20,10 @@ import com.ixriza.sdk.callback.push.LocalPushHandleCallback;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.service.provider.LocalPushProviderService;
+import com.ixriza.sdk.social.push.SupportActionRouter;
 
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Local notifications: shown when due; opening one brings the game up with the push's id and
@@ -59,8 +61,8 @@ public class LocalPushService implements LocalPushProviderService {
                 PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
         Notification notification = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(context.getApplicationInfo().icon)
-                .setContentTitle(String.valueOf(content.get("title")))
-                .setContentText(String.valueOf(content.get("body")))
+                .setContentTitle(Objects.toString(content.get("title"), ""))
+                .setContentText(Objects.toString(content.get("body"), ""))
                 .setContentIntent(pending)
                 .setAutoCancel(true)
                 .build();
@@ -72,14 +74,17 @@ public class LocalPushService implements LocalPushProviderService {
         localCallback = callback;
     }
 
-    /** a push the player opened, if the intent carries one: to the sending module, then to the game */
+    /**
+     * a push the player opened, if the intent carries one: to the sending module, then to the game;
+     * one naming a support action (type, a PushActionType, with its payload) goes to SupportActionRouter
+     */
     void deliver(Intent intent, int appStatus) {
         if (intent == null || intent == delivered || !intent.hasExtra(IxriZaPush.EXTRA_MESSAGE_ID)) {
             return;
         }
         delivered = intent;
-        Map<String, Object> content = GSON.fromJson(intent.getStringExtra(IxriZaPush.EXTRA_CONTENT),
-                new TypeToken<Map<String, Object>>() { }.getType());
+        String text = intent.getStringExtra(IxriZaPush.EXTRA_CONTENT);
+        Map<String, Object> content = GSON.fromJson(text, new TypeToken<Map<String, Object>>() { }.getType());
         Object extras = content == null ? null : content.get("extras");
         if (localCallback != null && extras instanceof Map) {
             @SuppressWarnings("unchecked")
@@ -87,5 +92,9 @@ public class LocalPushService implements LocalPushProviderService {
             localCallback.onHandlePush(appStatus, params);
         }
         IxriZaPush.handleIntent(intent);
+        Object type = content == null ? null : content.get("type");
+        if (type instanceof String) {
+            SupportActionRouter.routeSupportAction((String) type, text);
+        }
     }
 }

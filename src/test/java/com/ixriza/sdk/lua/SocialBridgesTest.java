@@ -10,13 +10,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.IxriZaPush;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.social.push.SupportActionRouter;
 import com.ixriza.sdk.social.web.SocialWebActivity;
 
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import global.game.data.internal.action.PushActionType;
@@ -137,12 +141,25 @@ public class SocialBridgesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent lottery = shadowOf(activity).getNextStartedActivity();
         assertTrue(lottery.getStringExtra(SocialWebActivity.EXTRA_URL).contains("codes=A1"));
+        // with only the codes, the online player's ids are the page's
+        IxriZaCore.gameOnline("Ann", "p2", "s3", "0", "1.0");
+        IxriZaSupportLuaBridge.lua_showLotteryViewWithPlayerId(request("l", "{\"codes\":\"B2\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Uri online = Uri.parse(shadowOf(activity).getNextStartedActivity().getStringExtra(SocialWebActivity.EXTRA_URL));
+        assertEquals(Collections.singletonList("p2"), online.getQueryParameters("playerId"));
+        assertEquals(Collections.singletonList("s3"), online.getQueryParameters("serverId"));
 
         SocialWebActivity page = Robolectric.buildActivity(SocialWebActivity.class, lottery).setup().get();
         WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(lottery.getStringExtra(SocialWebActivity.EXTRA_URL), shadowOf(web).getLastLoadedUrl());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         assertEquals(7, lastLuaArgs().getInt("action"));
+    }
+
+    @Test
+    public void theDeviceIdIsTheSdks() throws Exception {
+        assertEquals(IxriZaIdentifier.getInstance(activity).getDeviceId(),
+                new JSONObject(IxriZaSupportLuaBridge.lua_getDeviceId(request("d", "{}"))).getString("data"));
     }
 
     @Test
@@ -182,6 +199,10 @@ public class SocialBridgesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("m7", lastLuaArgs().getString("action"));
         assertEquals("gold", lastLuaArgs().getJSONObject("data").getString("gift"));
+        // a push with an id only
+        IxriZaPush.handleIntent(activity.getIntent().putExtra(IxriZaPush.EXTRA_MESSAGE_ID, "m9"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, lastLuaArgs().getJSONObject("data").length());
 
         IxriZaSupportLuaBridge.lua_setGameSupportCallback(request("g", "{}"));
         SupportActionRouter.routeSupportAction(PushActionType.TYPE_GAME_MALL, null);

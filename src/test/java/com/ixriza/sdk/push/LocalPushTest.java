@@ -10,9 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixriza.sdk.entry.IxriZaPush;
+import com.ixriza.sdk.lua.IxriZaPushLuaBridge;
+import com.ixriza.sdk.lua.IxriZaSupportLuaBridge;
 import com.ixriza.sdk.service.provider.LocalPushProviderService;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import global.game.data.internal.action.PushActionType;
 import sdk.base.service.core.locator.ServiceLocator;
 
 /** A local notification an SDK module posts, and the player opening it */
@@ -57,6 +62,31 @@ public class LocalPushTest {
         assertEquals(2, heard.size());
         assertEquals("1 p2", heard.get(0));
         assertEquals("1000 Ann: hello", heard.get(1));
+    }
+
+    @Test
+    public void anOpenedSupportPushReachesLuaAsJsonAndTakesItsAction() throws Exception {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        Cocos2dxLuaJavaBridge.calls.clear();
+        String request = "{\"name\":\"n\",\"session\":\"1\",\"args\":\"{}\"}";
+        IxriZaPushLuaBridge.lua_registerDidReceiveMessageCallback(request);
+        IxriZaSupportLuaBridge.lua_setGameSupportCallback(request);
+        Map<String, Object> content = new HashMap<>();
+        content.put("body", "Sale");
+        content.put("type", PushActionType.TYPE_GAME_MALL);
+        content.put("extras", Collections.singletonMap("targetId", "p4"));
+        ServiceLocator.getService(LocalPushProviderService.class).sendPushMessage(1002, content, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager manager = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(1002);
+        assertEquals("", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        game.pause().newIntent(shadowOf(shown.contentIntent).getSavedIntent()).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        JSONObject push = new JSONObject(new JSONObject(Cocos2dxLuaJavaBridge.calls.get(0)[1]).getString("args"));
+        assertEquals("p4", push.getJSONObject("data").getJSONObject("extras").getString("targetId"));
+        JSONObject action = new JSONObject(new JSONObject(Cocos2dxLuaJavaBridge.calls.get(1)[1]).getString("args"));
+        assertEquals(0, action.getInt("action"));
     }
 
     @Test

@@ -14,7 +14,8 @@ public interface LocalPushProviderService {
     }
 
     /**
-     * @param content title, body, and extras (a map) handed back when the player opens it
+     * @param content title, body, and extras (a map) handed back when the player opens it; type: a
+     *                support action (PushActionType) taken when it is opened, its payload (id, msgId) beside it
      * @param data    fireDate: when to show it (epoch ms, 0 now)
      */
     void sendPushMessage(int id, Map<String, Object> content, Map<String, Object> data, SendCallback callback);
