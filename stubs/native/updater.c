@@ -185,7 +185,8 @@ static int extract_file(FILE *zf, const unsigned char *e, char *path)
             s.next_out = buf;
             s.avail_out = CHUNK;
             zret = inflate(&s, Z_NO_FLUSH);
-            if (zret != Z_OK && zret != Z_STREAM_END) {
+            /* Z_BUF_ERROR: this input is used up with the output buffer just filled; read on */
+            if (zret != Z_OK && zret != Z_STREAM_END && zret != Z_BUF_ERROR) {
                 code = 5;
                 break;
             }

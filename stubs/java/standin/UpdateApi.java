@@ -39,8 +39,8 @@ public class UpdateApi {
 
     /**
      * The release the update check answers with. miniV: the lowest version that may still play
-     * (older ones must update from the store), tipsV: the version the store recommends; null for
-     * none. patchFile: the patch for clients of another version, or null.
+     * (older ones must update from the store), tipsV: the version the store recommends (each sent
+     * only to clients older than it); null for none. patchFile: the patch for clients of another version, or null.
      */
     public static void publish(String v, String miniV, String tipsV, String content, String patchFile)
             throws IOException, NoSuchAlgorithmException {
@@ -75,8 +75,31 @@ public class UpdateApi {
         } else if (release.get("v").getAsString().equals(clientVersion)) {
             info.remove("data");
         }
+        // the lowest and the recommended version go only to clients older than them
+        for (String key : new String[]{"miniV", "tipsV"}) {
+            if (info.has(key) && !info.get(key).isJsonNull() && clientVersion != null && !older(clientVersion, info.get(key).getAsString())) {
+                info.remove(key);
+            }
+        }
         System.out.println("server: update check v=" + clientVersion + " -> " + info);
         StandInServer.sendJson(exchange, 200, info);
+    }
+
+    /** whether version a (dotted numbers) is older than b */
+    private static boolean older(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int order = Long.compare(part(x, i), part(y, i));
+            if (order != 0) {
+                return order < 0;
+            }
+        }
+        return false;
+    }
+
+    private static long part(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
     }
 
     /** the patch file; "Range: bytes=a-b" answers 206 with bytes a..b, b clamped to the file */

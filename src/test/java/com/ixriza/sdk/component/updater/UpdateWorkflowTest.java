@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Random;
+import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -56,6 +57,8 @@ public class UpdateWorkflowTest {
         patchDir = new File(activity.getFilesDir(), "patch");
         patchZip = new File(activity.getCacheDir(), "patch-1.0.1.zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(patchZip))) {
+            // deflated as stored blocks: an input chunk can run out just as the output buffer fills
+            zip.setLevel(Deflater.NO_COMPRESSION);
             zip.putNextEntry(new ZipEntry("src/main.lua"));
             zip.write("print('1.0.1')".getBytes(StandardCharsets.UTF_8));
             byte[] big = new byte[3 << 20];
@@ -100,7 +103,8 @@ public class UpdateWorkflowTest {
 
     @Test
     public void aNewPatchIsOfferedDownloadedAndApplied() throws Exception {
-        StandInServer.get().update.release("1.0.1", null, null, "", patchZip);
+        // the game is newer than the lowest and the recommended version: neither is asked for
+        StandInServer.get().update.release("1.0.1", "0.9.0", "0.9.5", "", patchZip);
         check("1.0.0");
         Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH) && ShadowDialog.getLatestDialog() != null);
         assertTrue(dialogText(), dialogText().contains(String.format("%.2f KB", patchZip.length() / 1024.0)));
