@@ -322,8 +322,9 @@ public class AccountApi {
         return request.has("email") ? text(request, "email") : text(request, "areaCode") + text(request, "mobile");
     }
 
+    /** an email or mobile needs the code sent to it (a platform account none) */
     private void checkCode(JsonObject request) throws Refused {
-        if (request.has("code") && !text(request, "code").equals(codes.get(address(request)))) {
+        if (!request.has("platform") && !text(request, "code").equals(codes.get(address(request)))) {
             throw new Refused("WRONG_CODE", "wrong verification code");
         }
     }
@@ -367,8 +368,8 @@ public class AccountApi {
         for (JsonObject user : users.values()) {
             boolean same = request.has("platform")
                     ? text(request, "openId").equals(text(user.getAsJsonObject("openIds"), text(request, "platform")))
-                    : request.has("email") ? text(request, "email").equalsIgnoreCase(text(user, "email"))
-                    : request.has("mobile") && (text(request, "areaCode").isEmpty()
+                    : request.has("email") ? !text(request, "email").isEmpty() && text(request, "email").equalsIgnoreCase(text(user, "email"))
+                    : request.has("mobile") && !text(request, "mobile").isEmpty() && (text(request, "areaCode").isEmpty()
                     ? text(request, "mobile").equals(text(user, "mobile"))
                     : address(request).equals(text(user, "areaCode") + text(user, "mobile")));
             if (same) {

@@ -3,7 +3,11 @@ package com.ixriza.sdk.lua;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.app.Activity;
+
 import com.ixriza.sdk.Wait;
+import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.user.base.EmailApiManager;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -140,5 +144,38 @@ public class IxriZaAccountLuaBridgeTest {
         Wait.until(() -> lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events") != null);
         assertEquals(IxriZaAccountLuaBridge.ACCOUNT_ACTION_LOGIN, lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events").getInt("action"));
         assertNotEquals(deleted, userInfo().getString("userId"));
+    }
+
+    /** the next account event the game gets */
+    private static JSONObject nextEvent() throws Exception {
+        Wait.until(() -> lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events") != null);
+        JSONObject event = lastArgs(OneMTSDKLuaJavaBridge.OMTSDK2LuaEventCallBackFunc, "events");
+        Cocos2dxLuaJavaBridge.calls.clear();
+        return event;
+    }
+
+    private static String loginErrorCode() throws Exception {
+        return nextEvent().getJSONObject("data").getJSONObject("error").getString("errorCode");
+    }
+
+    @Test
+    public void anEmailNeedsItsPasswordAndItsCodeAndAFailedHikitsugiLoginIsToldAsSuch() throws Exception {
+        visitorLogin("visitor");
+        IxriZaAccountLuaBridge.lua_setAccountCallBack(request("events", "{}"));
+        Cocos2dxLuaJavaBridge.calls.clear();
+        Activity game = IxriZaCore.getGameActivity();
+        EmailApiManager.getInstance().loginWithEmail(game, "", "", null);
+        assertEquals("NO_ACCOUNT", loginErrorCode());
+        EmailApiManager.getInstance().registerWithEmail(game, "ann@example.org", "secret1", null, null);
+        assertEquals("WRONG_CODE", loginErrorCode());
+        EmailApiManager.getInstance().sendVerifyCodeToEmailV5(game, "ann@example.org", "1", null);
+        Wait.until(() -> server.account.codes.containsKey("ann@example.org"));
+        EmailApiManager.getInstance().registerWithEmail(game, "ann@example.org", "secret1", server.account.codes.get("ann@example.org"), null);
+        assertEquals(IxriZaAccountLuaBridge.ACCOUNT_ACTION_LOGIN, nextEvent().getInt("action"));
+
+        IxriZaAccountLuaBridge.lua_loginWithPlatform(request("hikitsugi", "{\"platform\":\"6\"}"));
+        JSONObject failed = nextEvent();
+        assertEquals(IxriZaAccountLuaBridge.ACCOUNT_ACTION_HikitsugiLoginFail, failed.getInt("action"));
+        assertEquals("no such account", failed.getJSONObject("data").getString("errorMsg"));
     }
 }

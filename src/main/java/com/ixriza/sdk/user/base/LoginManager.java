@@ -8,6 +8,7 @@ import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserApiObserver;
@@ -150,7 +151,7 @@ public class LoginManager {
 
     /**
      * one request that answers with the account, which becomes the logged-in one; as a login the
-     * game's listener hears of the login or its failure, as a bind of the bind
+     * game's listener hears of the login or its failure (a Hikitsugi one as such), as a bind of the bind
      */
     void accountRequest(Activity activity, String loginType,
                         BiFunction<UserBaseApiService, RequestBody, Observable<SdkHttpResult>> request,
@@ -201,7 +202,9 @@ public class LoginManager {
 
             private void loginFailed(String msg) {
                 OnUserCallbackListener listener = UserCallbackManager.getInstance().getOnUserCallbackListener();
-                if (isLogin && listener != null) {
+                if (isLogin && listener != null && IxriZaAccount.IxriZaUserPlatform.HIKITSUGI.getName().equals(loginType)) {
+                    listener.onHikitsugiLoginFailed(IxriZaAccount.RESULT_FAILED, msg);
+                } else if (isLogin && listener != null) {
                     listener.onUserLoginFailed(errorCode, msg);
                 }
             }
