@@ -60,7 +60,7 @@ public class BillingReporter {
         reportKafka(event, params, payInfo, null);
     }
 
-    /** an order's record to the report stream; the callback hears that it was sent */
+    /** an order's record to the report stream; the callback hears when the server has taken it */
     public static void reportKafka(String event, Map<String, Object> params, PayInfo payInfo, Callback callback) {
         Map<String, Object> record = new HashMap<>(params);
         if (payInfo != null) {
@@ -68,10 +68,7 @@ public class BillingReporter {
             record.put("paidAmount", payInfo.getPaidAmount());
             record.put("paidCurrency", payInfo.getPaidCurrency());
         }
-        ReportProvider.reportBusinessDataToKafka(TOPIC, event, record);
-        if (callback != null) {
-            callback.onSuccess();
-        }
+        ReportProvider.reportBusinessDataToKafka(TOPIC, event, record, callback == null ? null : callback::onSuccess);
     }
 
     /** one step of a billing flow with the store's answer */

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import standin.StandInServer;
@@ -47,5 +49,16 @@ public class PayKitBridgeTest {
         JsonObject fatal = log.stream().filter(e -> "fatal".equals(e.get("level").getAsString())).findFirst().get();
         assertEquals("o-1", fatal.getAsJsonObject("values").get("gameOrderSn").getAsString());
         assertTrue(fatal.getAsJsonObject("values").toString().contains("gem_100"));
+    }
+
+    @Test
+    public void anOrdersRecordIsTakenByTheServerBeforeItsCallbackHears() throws Exception {
+        Robolectric.buildActivity(AppActivity.class).setup();
+        List<JsonObject> records = StandInServer.get().report.entries;
+        List<Boolean> taken = new ArrayList<>();
+        BillingReporter.reportKafka("paid", Collections.singletonMap("gameOrderSn", "o-2"), null,
+                () -> taken.add(records.stream().anyMatch(r -> r.get("event").getAsString().equals("paid"))));
+        Wait.until(() -> !taken.isEmpty());
+        assertEquals(Collections.singletonList(true), taken);
     }
 }

@@ -20,6 +20,11 @@ public class ReportProvider {
     private static final Gson GSON = new Gson();
 
     public static void reportBusinessDataToKafka(String topic, String event, Map<String, ?> data) {
+        reportBusinessDataToKafka(topic, event, data, null);
+    }
+
+    /** sent: told once the server has taken the record, or null */
+    public static void reportBusinessDataToKafka(String topic, String event, Map<String, ?> data, Runnable sent) {
         JsonObject record = new JsonObject();
         record.addProperty("topic", topic);
         record.addProperty("event", event);
@@ -33,6 +38,9 @@ public class ReportProvider {
             @Override
             public void onNext(ResponseBody body) {
                 body.close();
+                if (sent != null) {
+                    sent.run();
+                }
             }
 
             @Override
