@@ -26,7 +26,7 @@ object RouteApi {
     }
 
     fun doPost(params: Map<String, Any>, callback: Callback<String>?, retryCount: Int) {
-        OKHttpHelper.post(
+        OKHttpHelper.post<HttpResult>(
             ApiConstants.API_GETROUTES,
             RequestMapFactory.genMap(IxriZaCore.getApplicationContext(), params),
             object : Callback<HttpResult> {
