@@ -3,6 +3,7 @@ package com.ixriza.im.entry;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import standin.ImApi;
 import standin.StandInServer;
@@ -153,9 +156,39 @@ public class OneMTIMInnerTest {
         OneMTIMInner.getGroupInfo("g9", groups::add);
         Wait.until(() -> groups.size() == 1);
         assertEquals("raiders", groups.get(0).name);
+        // a group the server does not know is answered too, empty
+        OneMTIMInner.getGroupInfo("g0", groups::add);
+        Wait.until(() -> groups.size() == 2);
+        assertNull(groups.get(1).groupId);
 
         OneMTIMInner.removeConversation(ned, true);
         Wait.until(() -> removed.stream().anyMatch(conversation -> conversation != null && conversation.target.equals("ned")));
+    }
+
+    @Test
+    public void groupHistoryComesFromTheServer() throws Exception {
+        logIn("uma");
+        server.im.group("g8", "uma", "vic");
+        assertEquals(0, server.im.say("vic", 1, "g8", "first"));
+        Wait.until(() -> received.size() == 1);
+        IMConversation g8 = new IMConversation(1, "g8");
+        // a message stored already keeps its id
+        List<IMMessage> history = new ArrayList<>();
+        OneMTIMInner.getMessageList(g8, 0, 0, true, 10, history::addAll);
+        Wait.until(() -> history.size() == 1);
+        assertEquals(received.get(0).messageId, history.get(0).messageId);
+
+        // the game's (main) thread waits for the page (interrupted if it never comes)
+        assertEquals(0, server.im.say("vic", 1, "g8", "second"));
+        Thread game = Thread.currentThread();
+        Timer watchdog = new Timer();
+        watchdog.schedule(new TimerTask() {
+            @Override public void run() { game.interrupt(); }
+        }, 10000);
+        List<IMMessage> page = OneMTIMInner.getMessageListSync(g8, 0, 0, true, 10);
+        watchdog.cancel();
+        assertEquals(2, page.size());
+        assertEquals("second", page.get(1).displayContent);
     }
 
     @Test

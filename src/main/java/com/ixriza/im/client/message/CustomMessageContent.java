@@ -1,6 +1,7 @@
 package com.ixriza.im.client.message;
 
 import com.ixriza.im.client.message.core.ContentTag;
+import com.ixriza.im.client.message.core.MessagePayload;
 import com.ixriza.im.client.message.core.PersistFlag;
 
 /** the game's own content, as it hands it over; pushContent is the text a notification shows */
@@ -13,5 +14,18 @@ public class CustomMessageContent extends RichShareMessageContent {
 
     public CustomMessageContent(String content) {
         super(content);
+    }
+
+    @Override
+    public MessagePayload encode() {
+        MessagePayload payload = super.encode();
+        payload.pushContent = pushContent;
+        return payload;
+    }
+
+    @Override
+    public void decode(MessagePayload payload) {
+        super.decode(payload);
+        pushContent = payload.pushContent;
     }
 }

@@ -385,7 +385,8 @@ public class ChatManager {
         byte[] bytes = payload == null || payload.binaryContent == null ? new byte[0] : payload.binaryContent;
         return new JSONObject().put("convType", message.conversation.type.getValue()).put("target", message.conversation.target)
                 .put("line", message.conversation.line).put("type", message.getContentType())
-                .put("content", Base64.encodeToString(bytes, Base64.NO_WRAP)).put("extra", message.content.extra);
+                .put("content", Base64.encodeToString(bytes, Base64.NO_WRAP)).put("extra", message.content.extra)
+                .put("pushContent", payload == null ? null : payload.pushContent);
     }
 
     private Message fromWire(JSONObject wire) {
@@ -396,6 +397,7 @@ public class ChatManager {
                 wire.optInt("line"));
         MessagePayload payload = new MessagePayload();
         payload.binaryContent = Base64.decode(wire.optString("content"), Base64.NO_WRAP);
+        payload.pushContent = wire.optString("pushContent", null);
         message.content = decodeContent(wire.optInt("type"), payload, wire.isNull("extra") ? null : wire.optString("extra"));
         message.messageExtra = parseExtra(message.content.extra);
         message.direction = TextUtils.equals(message.sender, userId) ? MessageDirection.Send : MessageDirection.Receive;
@@ -412,11 +414,14 @@ public class ChatManager {
         return messages;
     }
 
-    /** stores the server's messages that are not stored yet, and returns those */
+    /** stores the server's messages that are not stored yet, and returns those; in messages, one stored already becomes the stored one */
     private List<Message> storeNew(List<Message> messages, boolean countUnread) {
         List<Message> stored = new ArrayList<>();
-        for (Message message : messages) {
-            if (store.getMessageByUid(message.messageUid) != null) {
+        for (int i = 0; i < messages.size(); i++) {
+            Message message = messages.get(i);
+            Message old = store.getMessageByUid(message.messageUid);
+            if (old != null) {
+                messages.set(i, old);
                 continue;
             }
             store.saveMessage(message, message.getContentType());
@@ -549,17 +554,18 @@ public class ChatManager {
         });
     }
 
-    /** the conversation's messages from the server, older than beforeUid (0: the newest), stored as they come */
+    /** the conversation's messages from the server, older than beforeUid (0: the newest), stored as they come; callback is told on
+     * the work thread, so a caller may wait for it on the main thread */
     public void getRemoteMessages(Conversation conversation, long beforeUid, int count, GetRemoteMessageCallback callback) {
         request("history", json("convType", conversation.type.getValue(), "target", conversation.target, "line", conversation.line,
                 "before", beforeUid, "count", count), answer -> workHandler.post(() -> {
             if (answer.optInt("code", -1) != 0) {
-                mainHandler.post(() -> callback.onFail(answer.optInt("code", -1)));
+                callback.onFail(answer.optInt("code", -1));
                 return;
             }
             List<Message> messages = fromWire(answer.optJSONArray("messages"));
             storeNew(messages, false);
-            mainHandler.post(() -> callback.onSuccess(messages));
+            callback.onSuccess(messages);
         }));
     }
 
@@ -703,8 +709,12 @@ public class ChatManager {
         info.isTop = top;
     }
 
+    /** a draft for a conversation not on the list puts it there */
     public void setConversationDraft(Conversation conversation, String draft) {
         if (store != null) {
+            if (!TextUtils.isEmpty(draft) && store.getConversation(conversation) == null) {
+                store.touchConversation(conversation, System.currentTimeMillis(), 0);
+            }
             store.updateConversation(conversation, "draft", draft);
         }
     }
@@ -826,6 +836,7 @@ public class ChatManager {
         request("group", json("gid", groupId), answer -> workHandler.post(() -> {
             JSONObject wire = answer.optJSONObject("group");
             if (answer.optInt("code", -1) != 0 || wire == null) {
+                tellGroups(listener, new ArrayList<>());
                 return;
             }
             List<GroupInfo> groups = Collections.singletonList(groupFromWire(wire));
@@ -840,14 +851,19 @@ public class ChatManager {
                 members.add(member);
             }
             onGroupMembersUpdate(groupId, members);
-            if (listener != null) {
-                try {
-                    listener.onGroupInfoUpdated(groups);
-                } catch (android.os.RemoteException e) {
-                    e.printStackTrace();
-                }
-            }
+            tellGroups(listener, groups);
         }));
+    }
+
+    /** tells listener (when there is one) the groups a fetch brought, none for a group the server does not know */
+    private static void tellGroups(IOnGroupInfoUpdateListener listener, List<GroupInfo> groups) {
+        if (listener != null) {
+            try {
+                listener.onGroupInfoUpdated(groups);
+            } catch (android.os.RemoteException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public List<GroupMember> getGroupMembers(String groupId, boolean refresh) {
