@@ -5,12 +5,12 @@ import java.io.File
 
 object FileUtils {
     /**
-     * Zips the marscore cache folder to xlog.zip and the whole files dir to db.zip, both in
-     * external cache; errors are only printed.
+     * Zips the IM's log folder (IMLogUtil.openXlog's) to xlog.zip and the whole files dir to db.zip,
+     * both in external cache; errors are only printed.
      */
     fun exportLogsAndDbToSdcard(context: Context) {
         try {
-            val file = File(context.cacheDir, "marscore")
+            val file = File(context.externalCacheDir, "marssample/log")
             val filesDir = context.filesDir
             val sDCardPath = context.externalCacheDir
             if (file.exists()) {
