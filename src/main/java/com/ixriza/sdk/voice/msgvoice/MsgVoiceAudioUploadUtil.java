@@ -8,9 +8,13 @@ import com.ixriza.sdk.component.daemon.IxriZaDaemonUtil;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.core.http.model.SdkHttpResult;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+
+import io.reactivex.Observable;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -34,7 +38,10 @@ public class MsgVoiceAudioUploadUtil {
 
         MsgVoiceApiService apiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("voice"), MsgVoiceApiService.class);
 
-        IxriZaHttp.execute(apiService.upload(appId, timestamp, appKey, part), new SdkHttpResultObserver() {
+        // a file that is not there is not sent: OkHttp keeps a connection whose request body failed
+        // half-written, and the next request on it is read as the rest of that body
+        IxriZaHttp.execute(mFile.isFile() ? apiService.upload(appId, timestamp, appKey, part)
+                : Observable.<SdkHttpResult>error(new FileNotFoundException(mFile.getPath())), new SdkHttpResultObserver() {
             @Override
             public void doOnStart() {
                 super.doOnStart();
