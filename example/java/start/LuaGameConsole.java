@@ -296,21 +296,30 @@ public class LuaGameConsole {
                 }
                 method.setAccessible(true);
                 last = method.invoke(receiver, values);
-                System.out.println("= " + last);
+                System.out.println("= " + readable(last));
                 return;
             }
             throw new NoSuchMethodException(target + " with " + args.length() + " arguments");
         }
 
-        /** the arguments as text: objects without a text of their own as JSON */
+        /** the arguments as text */
         private String readable(Object[] params) {
             List<String> texts = new ArrayList<>();
             for (Object param : params) {
-                boolean plain = param == null || param instanceof CharSequence || param instanceof Number || param instanceof Boolean
-                        || param instanceof JSONObject || param instanceof org.json.JSONArray;
-                texts.add(plain ? String.valueOf(param) : new Gson().toJson(param));
+                texts.add(readable(param));
             }
             return texts.toString();
+        }
+
+        /** a value as text: an object without a text of its own as JSON (its own text when it has no JSON form) */
+        private String readable(Object value) {
+            boolean plain = value == null || value instanceof CharSequence || value instanceof Number || value instanceof Boolean
+                    || value instanceof JSONObject || value instanceof org.json.JSONArray;
+            try {
+                return plain ? String.valueOf(value) : new Gson().toJson(value);
+            } catch (RuntimeException e) {
+                return String.valueOf(value);
+            }
         }
 
         private Object convert(Object arg, Class<?> type, java.lang.reflect.Type generic) {
