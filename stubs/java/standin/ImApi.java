@@ -14,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.BufferedReader;
@@ -39,12 +40,16 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.stream.IntStream;
 
 public class ImApi {
     /** refusals of a send */
     public static final int MUTED = 101;
     public static final int BLOCKED = 103;
     public static final int NOT_MEMBER = 104;
+    /** language channels (groups) per language, and how many a page of the channel list holds */
+    static final int CHANNELS = 3;
+    static final int CHANNEL_PAGE = 2;
 
     public static class User {
         public final String uid;
@@ -110,6 +115,11 @@ public class ImApi {
             config.addProperty("imSwitch", 1);
             config.addProperty("langChannelSwitch", 1);
             config.addProperty("messageKeepTime", 7L * 24 * 3600 * 1000);
+            // local notifications in the background: private and alliance chats, for texts, voices, stickers and
+            // shares; tapping one opens its chat (page 2)
+            config.add("pushType", new Gson().toJsonTree(List.of("private", "alliance")));
+            config.add("pushContentType", new Gson().toJsonTree(List.of(1, 2, 3, 1003)));
+            config.addProperty("pushPage", 2);
             // no resource packs (avatars, bubbles, VIP, stickers, sensitive words) to download
             config.add("resource", new JsonObject());
             return config;
@@ -166,14 +176,15 @@ public class ImApi {
         }));
         server.route("/app/lang/getChannel", exchange -> answer(exchange, (user, data) -> {
             JsonObject channel = channelJson(channel(user));
-            channel.addProperty("total", 3);
-            channel.addProperty("pageSize", 20);
+            channel.addProperty("total", CHANNELS);
+            channel.addProperty("pageSize", CHANNEL_PAGE);
             return channel;
         }));
         server.route("/app/lang/getChannelList", exchange -> answer(exchange, (user, data) -> {
             channel(user);
             JsonArray list = new JsonArray();
-            for (int i = 1; i <= 3; i++) {
+            int page = data.has("pageIndex") ? data.get("pageIndex").getAsInt() : 0;
+            for (int i = page * CHANNEL_PAGE + 1; i <= Math.min(CHANNELS, (page + 1) * CHANNEL_PAGE); i++) {
                 list.add(channelJson(group(user.lang + "-" + i)));
             }
             JsonObject result = new JsonObject();
@@ -181,11 +192,15 @@ public class ImApi {
             return result;
         }));
         server.route("/app/lang/changeChannel", exchange -> answer(exchange, (user, data) -> {
+            String gid = data.get("gid").getAsString();
+            if (IntStream.rangeClosed(1, CHANNELS).noneMatch(i -> gid.equals(user.lang + "-" + i))) {
+                throw new Refused("NO_CHANNEL", "no channel " + gid);
+            }
             Group old = channel(user);
             old.members.remove(user.uid);
-            user.channel = data.get("gid").getAsString();
-            channel(user);
-            return new JsonObject();
+            user.channel = gid;
+            // the answer is text: the channel now chatted in
+            return new JsonPrimitive(channel(user).gid);
         }));
         longLink = new ServerSocket(server.getPort() + 1, 50, InetAddress.getLoopbackAddress());
         Thread accept = new Thread(() -> {
@@ -281,6 +296,13 @@ public class ImApi {
         message.addProperty("line", 0);
         message.addProperty("type", 1);
         message.addProperty("content", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
+        Group group = groups.get(target);
+        if (convType == 1 && group != null) {
+            // a group message carries the group's kind, as the game's client sends it
+            JsonObject extra = new JsonObject();
+            extra.addProperty("bizType", group.bizType);
+            message.addProperty("extra", extra.toString());
+        }
         return send(user(from), message).get("code").getAsInt();
     }
 
@@ -544,7 +566,17 @@ public class ImApi {
 
     /** what a route answers: the rspdata, for the user the request's game player id names */
     private interface Answer {
-        JsonObject answer(User user, JsonObject data) throws Exception;
+        JsonElement answer(User user, JsonObject data) throws Exception;
+    }
+
+    /** a request the server refuses, with its rtncode and rtnmsg */
+    private static class Refused extends Exception {
+        final String code;
+
+        Refused(String code, String message) {
+            super(message);
+            this.code = code;
+        }
     }
 
     private void answer(HttpExchange exchange, Answer answer) throws Exception {
@@ -564,10 +596,15 @@ public class ImApi {
             if (body.has("lang")) {
                 user.lang = body.get("lang").getAsString();
             }
-            JsonObject result = answer.answer(user, JsonParser.parseString(reqData).getAsJsonObject());
-            envelope.addProperty("rtncode", "SUCCESS");
-            envelope.addProperty("rtnmsg", "");
-            envelope.addProperty("rspdata", URLEncoder.encode(result.toString(), "UTF-8"));
+            try {
+                JsonElement result = answer.answer(user, JsonParser.parseString(reqData).getAsJsonObject());
+                envelope.addProperty("rtncode", "SUCCESS");
+                envelope.addProperty("rtnmsg", "");
+                envelope.addProperty("rspdata", URLEncoder.encode(result.toString(), "UTF-8"));
+            } catch (Refused refused) {
+                envelope.addProperty("rtncode", refused.code);
+                envelope.addProperty("rtnmsg", refused.getMessage());
+            }
         }
         StandInServer.sendJson(exchange, 200, envelope);
     }

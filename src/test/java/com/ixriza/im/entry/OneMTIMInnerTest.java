@@ -130,11 +130,16 @@ public class OneMTIMInnerTest {
         };
         OneMTIMInner.fetchLanguageChannels(1, channels);
         Wait.until(() -> answers.size() == 2);
-        String second = new JSONObject(answers.get(1)).getJSONArray("list").getJSONObject(1).getString("gid");
-        OneMTIMInner.changeLanguageChannel(second, channels);
+        // the second page of channels holds the third
+        String third = new JSONObject(answers.get(1)).getJSONArray("list").getJSONObject(0).getString("gid");
+        assertEquals(lang + "-3", third);
+        OneMTIMInner.changeLanguageChannel(third, channels);
         Wait.until(() -> answers.size() == 3);
-        assertTrue(server.im.groups.get(second).members.contains("kim"));
+        assertTrue(server.im.groups.get(third).members.contains("kim"));
         assertFalse(server.im.groups.get(lang + "-1").members.contains("kim"));
+        OneMTIMInner.changeLanguageChannel("nowhere", channels);
+        Wait.until(() -> answers.size() == 4);
+        assertEquals("failed no channel nowhere", answers.get(3));
     }
 
     @Test

@@ -89,6 +89,7 @@ public class IMDialogScreensTest {
         ((View) withText(channels, "group " + second).getParent()).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> second.equals(server.im.user("sol").channel));
+        Wait.until(() -> ("group " + second).equals(((TextView) channels.findViewById(com.ixriza.chat.R.id.tvSubTitle)).getText().toString()));
     }
 
     @Test

@@ -29,7 +29,7 @@ public class ApiConstants {
         API_GETMUTESTATUS = baseUrl + "im/mute";
         API_TRANSLATE = baseUrl + "im/translate";
         API_UPDATE_USER_SETTING = baseUrl + "im/setting";
-        API_REPORT = baseUrl + "im/report";
+        API_REPORT = baseUrl + "app/user/report";
         API_BLACKLIST = baseUrl + "im/blacklist";
         API_BALCKUSER = baseUrl + "im/black";
         API_GETUSERINFO = baseUrl + "im/userinfo";
