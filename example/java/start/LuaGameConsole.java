@@ -62,6 +62,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import androidx.startup.InitializationProvider;
+
 import com.ixriza.im.client.ClientService;
 
 import standin.StandInServer;
@@ -74,6 +76,7 @@ import standin.StandInServer;
  *                                                  method (class in com.ixriza.sdk.lua or fully named)
  *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call ("@activity": the game's)
  *   screen | tap ID (or a text it shows, or a posted notification's) | type ID TEXT | back | shot FILE.png | wait MS
+ *   background | foreground                     the player leaves the game (home key) and comes back
  * </pre>
  * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started,
  * notifications posted and text bitmaps handed to the engine print as "started: ...", "notification: ..." and
@@ -110,7 +113,10 @@ public class LuaGameConsole {
             deviceMemoryOfThisMachine();
             deviceStorageOfThisMachine();
             imClientServiceOnBind();
-            activity = (game = Robolectric.buildActivity(AppActivity.class).setup()).get();
+            // the device creates the app's declared content providers: AndroidX start-up (the process lifecycle)
+            Robolectric.setupContentProvider(InitializationProvider.class, "and.onemt.pp.en.androidx-startup");
+            game = Robolectric.buildActivity(AppActivity.class).setup();
+            activity = game.get();
             System.out.println("started " + activity.getClass().getName());
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
             for (String line; (line = in.readLine()) != null; ) {
@@ -222,6 +228,13 @@ public class LuaGameConsole {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     }
                     System.out.println("saved " + words[1]);
+                    break;
+                case "background":
+                    // the player leaves the game (home key): its activity pauses and stops
+                    game.pause().stop();
+                    break;
+                case "foreground":
+                    game.restart().resume();
                     break;
                 case "wait":
                     idle(Long.parseLong(words[1]));

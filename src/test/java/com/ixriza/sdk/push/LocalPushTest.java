@@ -1,6 +1,7 @@
 package com.ixriza.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -9,9 +10,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.startup.InitializationProvider;
+
+import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.push.LocalPushConfig;
+import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.sdk.Wait;
+import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.IxriZaPush;
 import com.ixriza.sdk.lua.IxriZaPushLuaBridge;
 import com.ixriza.sdk.lua.IxriZaSupportLuaBridge;
+import com.ixriza.sdk.lua.OneMTIMLuaBridge;
 import com.ixriza.sdk.service.provider.LocalPushProviderService;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
@@ -31,6 +42,7 @@ import java.util.Map;
 
 import global.game.data.internal.action.PushActionType;
 import sdk.base.service.core.locator.ServiceLocator;
+import standin.StandInServer;
 
 /** A local notification an SDK module posts, and the player opening it */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +117,26 @@ public class LocalPushTest {
         game.pause().newIntent(shadowOf(shadowOf(manager).getNotification(1001).contentIntent).getSavedIntent()).resume();
         game.pause().resume();
         assertEquals(Collections.singletonList("p3"), heard);
+    }
+
+    @Test
+    public void anAllianceMessageInTheBackgroundIsNotified() throws Exception {
+        StandInServer server = StandInServer.get();
+        // the device creates the manifest's start-up provider: the process lifecycle follows the game
+        Robolectric.setupContentProvider(InitializationProvider.class, "and.onemt.pp.en.androidx-startup");
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        IxriZaCore.gameOnline("yan", "yan", "1", "0", "1.0");
+        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
+        ChatManager.Instance().disconnect(true);
+        server.im.group("gy", "yan", "zoe");
+        OneMTIMLuaBridge.lua_init("{}");
+        Wait.until(() -> server.im.online("yan") && LocalPushConfig.getInstance().getPushType() != null);
+
+        game.pause().stop();
+        Wait.until(() -> ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.CREATED);
+        assertEquals(0, server.im.say("zoe", 1, "gy", "to arms"));
+        NotificationManager manager = (NotificationManager) game.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        Wait.until(() -> shadowOf(manager).getNotification(1000) != null);
+        assertTrue(shadowOf(manager).getNotification(1000).extras.getString(Notification.EXTRA_TEXT).endsWith("to arms"));
     }
 }
