@@ -69,6 +69,10 @@ public class OnUnReadIMMessageListenerManager implements UnreadProvider {
     @Override
     public void notifyUnread(int unreadCount) {
         EventBus.getDefault().post(new UnreadUpdateEvent(unreadCount));
+        CallGameProxy.getInstance().onUnreadMessageCount(unreadCount);
+        for (OneMTIMSDK.IIMUnReadMessageCountListener listener : mUnReadMessageCountListeners) {
+            listener.onIMUnReadMessageCount(unreadCount);
+        }
     }
 
     public void notifyLastMessages(List<Message> messages) {

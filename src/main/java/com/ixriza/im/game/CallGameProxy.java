@@ -225,6 +225,8 @@ public class CallGameProxy {
       IMLogUtil.e("parseMsgContentCallBack:状态一样，不用更新");
       return;
     }
+    // kept for the card's next showing, in this chat screen or a later one
+    ShareParseLruCache.getInstance().addShareParseContent(targetId, messageUid, showContent);
     // Listeners always run on the main handler's thread, whatever thread this is called from.
     ChatManager.Instance().getMainHandler().post(()->{
       for (CallGameJavaBackListener callGameJavaBackListener : mCallGameJavaBackListeners) {

@@ -16,6 +16,7 @@ import android.view.View;
 import com.ixriza.chat.IShareMessageCallBack;
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.ui.share.CallBack;
+import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.entry.IMSendMessageCallback;
 import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.im.game.IMLuaBridgeProxy;
@@ -415,7 +416,8 @@ public class OneMTIMLuaBridge {
             }
             //-1 表示缺少参数
             int conversationType = args_json.has("conversationType") ? args_json.getInt("conversationType") : -1;
-            if (conversationType == -1)
+            // the game's 1 (private) and 2 (group) only: another type, a missing one included, is refused
+            if (Conversation.ConversationType.type(conversationType - 1) == null)
                 return responseFail(OMTResponseFailParameters);
             // Uses the same -1 sentinel as conversationType, so a shareType of -1 counts as
             // missing.
@@ -457,8 +459,7 @@ public class OneMTIMLuaBridge {
             };
 
             // conversationType is shifted down by one before it reaches the SDK, so a Lua value of
-            // 2 is sent as 1. Because -1 marks a missing key, a Lua value of -1 is rejected, and a
-            // Lua value of 0 reaches the SDK as -1.
+            // 2 is sent as 1.
             OneMTIMSDK.sendShareMessage(targetId, conversationType-1, shareType, content, callback);
             return responseSuccess("");
         } catch (Throwable e) {
@@ -621,8 +622,11 @@ public class OneMTIMLuaBridge {
                 return responseFail(OMTResponseFailParameters);
             if (!args_json.has("count"))
                 return responseFail(OMTResponseFailParameters);
-            // Unlike lua_sendShareMessage, conversationType is passed to the SDK unchanged.
-            int conversationType = args_json.getInt("conversationType");
+            // The game's 1 (private) and 2 (group) are the SDK's types shifted up by one, as in
+            // lua_sendShareMessage; another type is refused.
+            int conversationType = args_json.getInt("conversationType") - 1;
+            if (Conversation.ConversationType.type(conversationType) == null)
+                return responseFail(OMTResponseFailParameters);
             int count = args_json.getInt("count");
 
 

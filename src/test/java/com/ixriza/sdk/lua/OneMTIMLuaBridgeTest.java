@@ -1,6 +1,7 @@
 package com.ixriza.sdk.lua;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.ixriza.im.chat.Config;
@@ -26,7 +27,7 @@ import standin.StandInServer;
 /** The IM as the Lua game drives it: init, a share to a second user, a chat from them, unread counts */
 @RunWith(RobolectricTestRunner.class)
 public class OneMTIMLuaBridgeTest {
-    private static String request(String name, String args) throws Exception {
+    public static String request(String name, String args) throws Exception {
         return new JSONObject().put("name", name).put("session", "3").put("args", args).toString();
     }
 
@@ -40,6 +41,13 @@ public class OneMTIMLuaBridgeTest {
         }
     }
 
+    /** whether the game heard an answer to its call name with args that hold this JSON */
+    public static boolean heard(String name, String args) {
+        String quoted = JSONObject.quote(args);
+        return Cocos2dxLuaJavaBridge.calls.stream().anyMatch(call -> call[1].contains("\"name\":\"" + name + "\"")
+                && call[1].contains(quoted.substring(1, quoted.length() - 1)));
+    }
+
     @Test
     public void initShareAndUnreadReachTheGame() throws Exception {
         StandInServer server = StandInServer.get();
@@ -50,6 +58,8 @@ public class OneMTIMLuaBridgeTest {
         ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
         ChatManager.Instance().disconnect(true);
         OneMTIMLuaBridge.lua_registerOnUnreadCountChangedCallback(request("unread", "{}"));
+        OneMTIMLuaBridge.lua_registerUnreadMessageCountCallback(request("total", "{}"));
+        OneMTIMLuaBridge.lua_registerOnConversationAddedCallback(request("added", "{}"));
         assertEquals(200, new JSONObject(OneMTIMLuaBridge.lua_init("{}")).getInt("code"));
         Wait.until(() -> server.im.online("luke"));
 
@@ -61,9 +71,37 @@ public class OneMTIMLuaBridgeTest {
 
         assertEquals(0, server.im.say("lena", 0, "luke", "thanks"));
         Wait.until(() -> Cocos2dxLuaJavaBridge.calls.stream().anyMatch(call -> unreadOfLena(call[1]) == 1));
+        assertTrue(heard("total", "{\"count\":1}"));
+        assertTrue(heard("added", "{\"targetId\":\"lena\",\"conversationType\":1}"));
         JSONArray list = new JSONObject(OneMTIMLuaBridge.lua_getConversationList("{}")).getJSONArray("data");
         assertEquals(1, list.length());
         assertEquals("lena", list.getJSONObject(0).getString("targetId"));
         assertEquals(1, list.getJSONObject(0).getInt("conversationType"));
+    }
+
+    @Test
+    public void theGameNumbersChatsOneAndTwoAndHearsARemovedOne() throws Exception {
+        StandInServer server = StandInServer.get();
+        Cocos2dxLuaJavaBridge.calls.clear();
+        Robolectric.buildActivity(AppActivity.class).setup();
+        IxriZaCore.gameOnline("uma", "uma", "1", "0", "1.0");
+        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
+        ChatManager.Instance().disconnect(true);
+        server.im.group("gu", "uma", "vic");
+        OneMTIMLuaBridge.lua_registerOnConversationRemovedCallback(request("removed", "{}"));
+        OneMTIMLuaBridge.lua_init("{}");
+        Wait.until(() -> server.im.online("uma"));
+
+        // 0 is no type of the game's: that call fails, and the IM goes on
+        String share = new JSONObject().put("targetId", "gu").put("shareType", 1).put("content", "{}").toString();
+        assertEquals(0, new JSONObject(OneMTIMLuaBridge.lua_sendShareMessage(request("share", new JSONObject(share)
+                .put("conversationType", 0).toString()))).getInt("code"));
+        OneMTIMLuaBridge.lua_sendShareMessage(request("share", new JSONObject(share).put("conversationType", 2).toString()));
+        Wait.until(() -> !server.im.messagesFor("vic").isEmpty());
+        OneMTIMLuaBridge.lua_getLatestMessages(request("latest", "{\"targetId\":\"gu\",\"conversationType\":2,\"count\":5}"));
+        Wait.until(() -> heard("latest", "{\"messages\":[{\"content\":\"{}\""));
+
+        server.im.join("gu", "uma", false);
+        Wait.until(() -> heard("removed", "{\"targetId\":\"gu\",\"conversationType\":2}"));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.google.gson.Gson;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.game.IMLuaBridgeProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,7 @@ public class PushImManager {
                     imBundle.putString("target", "");
                     imBundle.putString("chatUIType", "");
                     ChatManager.Instance().getMainHandler().post(() -> {
+                        IMLuaBridgeProxy.gotoIMFragment(imBundle);
                     });
                     break;
                 case 2:
@@ -67,6 +69,7 @@ public class PushImManager {
                     chatBundle.putString("target", pushContent.targetId);
                     chatBundle.putString("chatUIType", String.valueOf(-1));
                     ChatManager.Instance().getMainHandler().post(() -> {
+                        IMLuaBridgeProxy.gotoIMFragment(chatBundle);
                     });
                     break;
                 default:

@@ -9,6 +9,7 @@ import com.ixriza.im.client.model.ConversationInfo
 import com.ixriza.im.client.model.GroupInfo
 import com.ixriza.im.client.model.UnreadCount
 import com.ixriza.im.client.remote.ChatManager
+import com.ixriza.im.game.CallGameProxy
 import sdk.base.service.core.locator.ServiceLocator
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -91,12 +92,19 @@ object DefaultConversationListRepository : ConversationListRepository {
         conversations.clear()
     }
 
-    /** reads the list again from the store after conversation changed, and tells the unread counts */
+    /** reads the list again from the store after conversation changed, and tells the unread counts and the game whether it came or went */
     fun update(conversation: Conversation): ConversationInfo? {
+        val listed = conversations.any { it.conversation == conversation }
         getConversationListFromDB()
         ConversationHandlerDispatcher.notifyUpdated(conversation)
         notifyUnread()
-        return conversations.firstOrNull { it.conversation == conversation }
+        val info = conversations.firstOrNull { it.conversation == conversation }
+        if (!listed && info != null) {
+            CallGameProxy.getInstance().onConversationAdded(conversation)
+        } else if (listed && info == null) {
+            CallGameProxy.getInstance().onConversationRemoved(conversation)
+        }
+        return info
     }
 
     fun notifyUnread() {

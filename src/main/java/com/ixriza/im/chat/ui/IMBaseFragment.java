@@ -75,6 +75,10 @@ public abstract class IMBaseFragment extends Fragment {
         originMetric = getResources().getDisplayMetrics();
         IxriZaCore.setGameLanguage(IxriZaCore.getGameLanguage());
 
+        // the game's design size (lua_setAdaptParams) sets the screens' density
+        if (IMParameter.getInstance().isNeedChangeAdapt()) {
+            ModifiedResources.get(getResources(), getContext());
+        }
         // The first pass inflates and sets up the view, and later passes only re-register
         // listeners. The method returns mRootView, which initViews stores, not the local view.
         if (mRootView == null) {
@@ -273,6 +277,13 @@ public abstract class IMBaseFragment extends Fragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        // the game's title bar height (lua_setTitlebarHeight), where the screen has a title bar
+        for (String bar : new String[]{"appbar_conversation", "appbar"}) {
+            View titlebar = view.findViewById(ResourceUtil.getIdentifier(bar, "id"));
+            if (titlebar != null && IMParameter.getInstance().getTitlebarHeight() > 0) {
+                titlebar.getLayoutParams().height = IMParameter.getInstance().getTitlebarHeight();
+            }
         }
         rl_back = (RelativeLayout) view.findViewById(R.id.rv_back);
         tv_title = (TextView) view.findViewById(R.id.tv_center_title);

@@ -26,6 +26,7 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.game.CallGameProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.List;
 
 /**
  * The chat screen: the conversation list beside the open conversation's messages and the input.
- * The bundle opens a conversation: "target" with "chatUIType" (its type's value, -1 for none);
+ * The bundle opens a conversation: "target" with "chatUIType" (its type's value, -1 for the listed one with that target);
  * "openDetailChat" closes the list. Without one, the open conversation stays, or the first of the list opens.
  */
 public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
@@ -46,6 +47,15 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     public ConversationInputPanel inputPanel;
     public ConversationListViewModel conversationListViewModel;
     public ConversationViewModel conversationViewModel;
+    /** the game's parse of a share card shown here: the card shows it */
+    private final CallGameProxy.CallGameJavaBackListener parsedCards = (targetId, messageUid, showContent, status) -> {
+        for (UiMessage message : adapter.messages) {
+            if (message.message.messageUid == messageUid && message.message.conversation.target.equals(targetId)) {
+                message.message.parseShowContent = showContent;
+                adapter.addOrUpdate(message);
+            }
+        }
+    };
 
     @Override
     public int contentLayout() {
@@ -91,6 +101,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
             adapter.messages.clear();
             adapter.notifyDataSetChanged();
         });
+        CallGameProxy.getInstance().addCallGameJavaBackListener(parsedCards);
         conversationListViewModel.getConversationListAsync(Config.types, Config.lines).observe(this, list -> {
             conversationListAdapter.updateConversationList(list);
             if (!conversationViewModel.isInit()) {
@@ -103,6 +114,12 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     public void setBundle(Bundle bundle) {
         String target = bundle == null ? null : bundle.getString("target");
         int type = bundle == null ? -1 : bundle.getInt("chatUIType", -1);
+        // a chat named by its target alone (a push): the listed conversation with it
+        for (ConversationInfo info : conversationListAdapter.getConversationInfos()) {
+            if (type < 0 && info.conversation.target.equals(target)) {
+                type = info.conversation.type.getValue();
+            }
+        }
         if (!TextUtils.isEmpty(target) && type >= 0) {
             openConversation(new Conversation(Conversation.ConversationType.type(type), target, Config.getLine()));
             if (bundle.getBoolean("openDetailChat")) {
@@ -189,6 +206,12 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         conversationViewModel.setIMVisible(!hidden);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        CallGameProxy.getInstance().removeCallGameJavaBackListener(parsedCards);
     }
 
     @Override

@@ -7,6 +7,7 @@ import android.os.Build
 import android.os.LocaleList
 import android.util.DisplayMetrics
 import com.ixriza.im.DebugUtil
+import com.ixriza.im.chat.IMParameter
 import com.ixriza.sdk.component.logger.IxriZaLogger
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.util.LanguageUtil
@@ -15,7 +16,7 @@ import kotlin.math.min
 
 /**
  * Rescales display metrics so the shorter screen side measures DEFAULT_DESIGN_DP dp on phones or
- * DEFAULT_PAD_DESIGN_DP dp on large layouts.
+ * DEFAULT_PAD_DESIGN_DP dp on large layouts; with the game's design size, the width (or height) measures that.
  */
 class ModifiedResources {
 
@@ -49,7 +50,10 @@ class ModifiedResources {
                         (resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
                     // For example, a 1080 px shorter side on a phone gives 1080 / 375 = 2.88, and
                     // densityDpi becomes (160 * 2.88).toInt() = 460.
-                    val expectedDensity = shorter * 1.0f / if (isPad) DEFAULT_PAD_DESIGN_DP else DEFAULT_DESIGN_DP
+                    // the game's design size, when it gave one (lua_setAdaptParams): dp along the width or the height
+                    val designDp = IMParameter.getInstance().designDpSize
+                    val side = if (designDp <= 0) shorter else if (IMParameter.getInstance().isDesignWidth) widthPixels else heightPixels
+                    val expectedDensity = side * 1.0f / if (designDp > 0) designDp else if (isPad) DEFAULT_PAD_DESIGN_DP else DEFAULT_DESIGN_DP
                     density = expectedDensity
                     densityDpi = (DisplayMetrics.DENSITY_DEFAULT * expectedDensity).toInt()
                     // Because scaledDensity equals density, the fontScale computed below is always

@@ -10,6 +10,7 @@ import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
+import com.ixriza.im.chat.repository.DefaultConversationListRepository;
 import com.ixriza.im.client.IOnGroupInfoUpdateListener;
 import com.ixriza.im.client.message.CustomMessageContent;
 import com.ixriza.im.client.message.GameExtra;
@@ -264,6 +265,8 @@ public class ChatManager {
         if (store == null || !store.getDatabaseName().endsWith("/im_" + userId + ".db")) {
             store = new ChatStore(gContext, userId);
         }
+        // the user's conversation list as stored, before the link changes it
+        workHandler.post(DefaultConversationListRepository.INSTANCE::getConversationListFromDB);
         workHandler.post(this::openLink);
         return true;
     }

@@ -1,6 +1,9 @@
 package com.ixriza.im.chat.ui;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.AlertDialog;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,14 +12,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.channel.ChannelListFragment;
 import com.ixriza.im.chat.ui.share.ShareSelectListFragment;
 import com.ixriza.im.chat.ui.user.SettingsFragment;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.Wait;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.lua.OneMTIMLuaBridge;
+import com.ixriza.sdk.lua.OneMTIMLuaBridgeTest;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
@@ -33,7 +39,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class IMDialogScreensTest {
     /** the shown view under root showing this text */
-    private static View withText(View root, String text) {
+    static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) {
             return root;
         }
@@ -75,6 +81,22 @@ public class IMDialogScreensTest {
         ((View) withText(shareList, "player rae").getParent()).performClick();
         Wait.until(() -> Cocos2dxLuaJavaBridge.calls.stream().anyMatch(call -> call[1].contains("\"name\":\"share\"")
                 && call[1].contains("rae")));
+    }
+
+    @Test
+    public void theGameSizesTheScreens() throws Exception {
+        FragmentActivity activity = logIn(StandInServer.get(), "tia");
+        OneMTIMLuaBridge.lua_setTitlebarHeight(OneMTIMLuaBridgeTest.request("title", "{\"height\":77}"));
+        OneMTIMLuaBridge.lua_setAdaptParams(OneMTIMLuaBridgeTest.request("adapt", "{\"isDesignWidth\":true,\"designDpsize\":160}"));
+        IMIntentUtil.startUserSettingFragment(activity, null);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()) != null);
+        View settings = activity.getSupportFragmentManager().findFragmentByTag(SettingsFragment.class.getName()).getView();
+        assertEquals(77, settings.findViewById(com.ixriza.chat.R.id.appbar).getLayoutParams().height);
+        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
+        assertEquals(metrics.widthPixels / 160f, metrics.density, 0.01f);
+        // the next tests' screens keep their own sizes
+        OneMTIMSDK.setTitlebarHeight(0);
+        IMParameter.getInstance().setNeedChangeAdapt(false);
     }
 
     @Test

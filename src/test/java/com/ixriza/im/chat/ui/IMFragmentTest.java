@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.push.PushImManager;
+import com.ixriza.im.chat.repository.DefaultConversationListRepository;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
+import com.ixriza.im.chat.ui.conversation.message.viewholder.MessageContentViewHolder;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.sdk.Wait;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.lua.OneMTIMLuaBridge;
+import com.ixriza.sdk.lua.OneMTIMLuaBridgeTest;
 
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ImApi;
 import standin.StandInServer;
 
-/** The chat screen the game opens with a second user: the history, a text sent, a message received */
+/** The chat screen the game opens with a second user: the history, a text sent, a message received; what the game hears of it */
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest {
     private IMFragment fragment;
@@ -35,6 +41,46 @@ public class IMFragmentTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aPushOpensTheChatWhereCardsAreParsedAndPortraitTapsAndReportsTold() throws Exception {
+        StandInServer server = StandInServer.get();
+        FragmentActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaCore.gameOnline("ody", "ody", "1", "0", "1.0");
+        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
+        ChatManager.Instance().disconnect(true);
+        assertEquals(0, server.im.say("pia", 0, "ody", "hi ody"));
+        Cocos2dxLuaJavaBridge.calls.clear();
+        OneMTIMLuaBridge.lua_registerParseMessageContentCallback(OneMTIMLuaBridgeTest.request("parse", "{}"));
+        OneMTIMLuaBridge.lua_registerPortraitCallback(OneMTIMLuaBridgeTest.request("portrait", "{}"));
+        OneMTIMLuaBridge.lua_registerOnConversationSwitchedCallback(OneMTIMLuaBridgeTest.request("switched", "{}"));
+        OneMTIMLuaBridge.lua_init("{}");
+        Wait.until(() -> !DefaultConversationListRepository.INSTANCE.getConversationListFromMem().isEmpty());
+
+        // the game's push names the chat by its target alone
+        OneMTIMSDK.push("{\"page\":2,\"targetId\":\"pia\"}");
+        PushImManager.getInstance().handlePushContent();
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()) != null);
+        fragment = (IMFragment) activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName());
+        Wait.until(() -> shows("hi ody"));
+        Wait.until(() -> OneMTIMLuaBridgeTest.heard("switched", "{\"targetId\":\"pia\",\"conversationType\":1}"));
+
+        OneMTIMLuaBridge.lua_sendShareMessage(OneMTIMLuaBridgeTest.request("share",
+                "{\"targetId\":\"pia\",\"conversationType\":1,\"shareType\":1,\"content\":\"{}\"}"));
+        Wait.until(() -> OneMTIMLuaBridgeTest.heard("parse", "\"messageUid\":\"pia_"));
+        String asked = Cocos2dxLuaJavaBridge.calls.stream().filter(call -> call[1].contains("\"parse\"")).findFirst().get()[1];
+        String uid = new JSONObject(new JSONObject(asked).getString("args")).getString("messageUid");
+        OneMTIMLuaBridge.lua_parsedMessageContent(OneMTIMLuaBridgeTest.request("parsed",
+                new JSONObject().put("messageUid", uid).put("showContent", "{\"mainTitle\":\"Castle\"}").toString()));
+        Wait.until(() -> IMDialogScreensTest.withText(fragment.recyclerView, "Castle") != null);
+
+        fragment.recyclerView.getChildAt(0).findViewById(com.ixriza.chat.R.id.portraitImageView).performClick();
+        Wait.until(() -> OneMTIMLuaBridgeTest.heard("portrait", "{\"gameUid\":\"pia\"}"));
+        // the message's Report
+        MessageContentViewHolder row = (MessageContentViewHolder) fragment.recyclerView.findViewHolderForAdapterPosition(0);
+        row.report(row.itemView, row.message);
+        Wait.until(() -> server.im.reports.contains("ody " + row.message.message.messageUid + " pia"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.client.remote.OnConnectionStatusChangeListener;
 import com.ixriza.im.client.remote.OnUserInfoUpdateListener;
+import com.ixriza.im.game.CallGameProxy;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.LogUtil;
 
@@ -191,6 +192,7 @@ public class ConversationListViewModel extends ViewModel implements Conversation
 
     public void notifyConversationSelected(ConversationInfo conversationInfo) {
         EventBus.getDefault().post(new ConversationChangeEvent(conversationInfo));
+        CallGameProxy.getInstance().onConversationSwitched(conversationInfo.conversation);
         conversationListRepository.selectConversation(conversationInfo);
         conversationListRepository.clearUnReadStatus(conversationInfo, conversationInfo.conversation);
     }

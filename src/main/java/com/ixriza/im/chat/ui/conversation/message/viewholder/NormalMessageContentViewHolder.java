@@ -17,11 +17,13 @@ import com.ixriza.im.client.message.core.MessageDirection;
 import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.game.CallGameProxy;
 import com.ixriza.im.widgets.ImAvatarWidget;
 
 /**
  * A message with its sender: avatar and name beside the content, on the right for the user's own
- * messages, with the send status (a spinner while sending, a mark to resend after a failure).
+ * messages, with the send status (a spinner while sending, a mark to resend after a failure). A tap on the
+ * avatar tells the game whose it is.
  */
 public abstract class NormalMessageContentViewHolder extends MessageContentViewHolder {
     public ImAvatarWidget portraitImageView;
@@ -44,6 +46,8 @@ public abstract class NormalMessageContentViewHolder extends MessageContentViewH
         iv_translation = itemView.findViewById(R.id.iv_translation);
         tv_bg_translation = itemView.findViewById(R.id.tv_bg_translation);
         errorImageView.setOnClickListener(v -> conversationViewModel.resendMessage(message.message, null));
+        portraitImageView.setOnClickListener(v -> CallGameProxy.getInstance().onPortraitClick(
+                message.message.messageExtra == null ? null : message.message.messageExtra.serverId, message.message.sender));
     }
 
     @Override
