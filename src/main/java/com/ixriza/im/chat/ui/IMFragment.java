@@ -4,12 +4,16 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.FragmentViewModelLazyKt;
+import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.sensitive.SensitiveManager;
 import com.ixriza.im.chat.ui.conversation.ConversationInputPanel;
 import com.ixriza.im.chat.ui.conversation.ConversationMessageAdapter;
@@ -20,6 +24,7 @@ import com.ixriza.im.chat.ui.conversationlist.ConversationListAdapter;
 import com.ixriza.im.chat.ui.conversationlist.ConversationListViewModel;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
 import com.ixriza.im.chat.ui.widget.CompatibleLinearLayoutManager;
+import com.ixriza.im.chat.viewmodels.TranslateViewModel;
 import com.ixriza.im.client.message.SoundMessageContent;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.model.Conversation;
@@ -32,10 +37,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.jvm.JvmClassMappingKt;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The chat screen: the conversation list beside the open conversation's messages and the input.
  * The bundle opens a conversation: "target" with "chatUIType" (its type's value, -1 for the listed one with that target);
- * "openDetailChat" closes the list. Without one, the open conversation stays, or the first of the list opens.
+ * "openDetailChat" closes the list. Without one, the list shows, and the open conversation stays or the first of the list opens.
  */
 public class IMFragment extends IMBaseFragment implements ConversationListAdapter.OnClickConversationsItemListener,
         ConversationInputPanel.OnSendListener {
@@ -56,6 +64,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
             }
         }
     };
+    public TranslateViewModel translateViewModel;
 
     @Override
     public int contentLayout() {
@@ -86,16 +95,27 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
         };
         view.findViewById(R.id.ivSetting).setOnClickListener(v -> IMIntentUtil.startUserSettingFragment(getActivity(), null));
 
-        conversationListViewModel = new ViewModelProvider(this, ConversationListViewModelFactoryProvider.INSTANCE.invoke())
-                .get(ConversationListViewModel.class);
+        conversationListViewModel = viewModel(ConversationListViewModel.class,
+                new ViewModelsStoreProvider2(new ViewModelsFragmentProvider1(this)), ConversationListViewModelFactoryProvider.INSTANCE);
         conversationListViewModel.unreadCountLiveData();
         conversationListViewModel.conversationInfoLiveData().observe(this, conversationListAdapter::updateConversationList);
-        conversationViewModel = new ViewModelProvider(this).get(ConversationViewModel.class);
+        conversationViewModel = viewModel(ConversationViewModel.class, new ViewModelsStoreProvider4(new ViewModelsFragmentProvider3(this)), null);
+        translateViewModel = viewModel(TranslateViewModel.class, new ViewModelsStoreProvider6(new ViewModelsFragmentProvider5(this)), null);
+        translateViewModel.getTranslateLiveData().observe(this, translated -> {
+            translated.stream().filter(adapter.messages::contains).forEach(adapter::addOrUpdate);
+            recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TranslateGlobalLayoutListener(this));
+        });
         conversationViewModel.messageLiveData().observe(this, message -> {
             adapter.addOrUpdate(message);
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         });
-        conversationViewModel.messageUpdateLiveData().observe(this, adapter::addOrUpdate);
+        conversationViewModel.messageUpdateLiveData().observe(this, message -> {
+            boolean added = !adapter.messages.contains(message);
+            adapter.addOrUpdate(message);
+            if (added) {
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
+            }
+        });
         conversationViewModel.messageRemovedLiveData().observe(this, adapter::remove);
         conversationViewModel.clearMessageLiveData().observe(this, cleared -> {
             adapter.messages.clear();
@@ -125,9 +145,17 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
             if (bundle.getBoolean("openDetailChat")) {
                 closeConversationList();
             }
-        } else if (!conversationViewModel.isInit() && !conversationListAdapter.getConversationInfos().isEmpty()) {
-            openConversation(conversationListAdapter.getConversationInfos().get(0).conversation);
+        } else {
+            conversationListRecyclerView.setVisibility(View.VISIBLE);
+            if (!conversationViewModel.isInit() && !conversationListAdapter.getConversationInfos().isEmpty()) {
+                openConversation(conversationListAdapter.getConversationInfos().get(0).conversation);
+            }
         }
+    }
+
+    /** a view model of this screen, made as by viewModels(): kept in the store the provider gives, by the factory (the fragment's when null) */
+    private <T extends ViewModel> T viewModel(Class<T> type, Function0<ViewModelStore> store, Function0<ViewModelProvider.Factory> factory) {
+        return FragmentViewModelLazyKt.createViewModelLazy(this, JvmClassMappingKt.getKotlinClass(type), store, factory).getValue();
     }
 
     @Override
@@ -177,6 +205,10 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     private void showMessages(List<UiMessage> messages) {
         messages.forEach(adapter::addOrUpdate);
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new MessagesLiveDataGlobalLayoutListener(this));
+        if (UserSettingManager.getInstance().isAutoTranslation()) {
+            translateViewModel.autoTranslate(0, adapter.messages.size() - 1, adapter.messages,
+                    ChatManager.Instance().getUserId(), conversationViewModel.getConversation());
+        }
     }
 
     public void closeConversationList() {

@@ -2,9 +2,13 @@ package com.ixriza.im.chat.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.im.chat.Config;
+import com.ixriza.im.chat.cache.TranslationLruCache;
+import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.push.PushImManager;
 import com.ixriza.im.chat.repository.DefaultConversationListRepository;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
@@ -20,6 +24,7 @@ import com.ixriza.sdk.lua.OneMTIMLuaBridgeTest;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ImApi;
 import standin.StandInServer;
 
-/** The chat screen the game opens with a second user: the history, a text sent, a message received; what the game hears of it */
+/** The chat screen the game opens with a second user: the history, a text sent, messages received (translated); what the game hears of it */
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest {
     private IMFragment fragment;
@@ -41,6 +46,29 @@ public class IMFragmentTest {
             }
         }
         return false;
+    }
+
+    /** the player signed in through the Lua bridge, other's text waiting, the game opens the chat (chatUIType 1) or the list (0) */
+    private void openChat(StandInServer server, String player, String other, int chatUIType) throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaCore.gameOnline(player, player, "1", "0", "1.0");
+        // the tests share this process: the IM client may still be signed in as an earlier test's user
+        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
+        ChatManager.Instance().disconnect(true);
+        assertEquals(0, server.im.say(other, 0, player, "hello " + player));
+        OneMTIMLuaBridge.lua_init("{}");
+        Wait.until(() -> server.im.online(player));
+
+        OneMTIMLuaBridge.lua_startChatUI(new JSONObject().put("name", "chat")
+                .put("args", new JSONObject().put("chatUIType", chatUIType).put("targetId", other).toString()).toString());
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()) != null);
+        fragment = (IMFragment) activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName());
+        Wait.until(() -> shows("hello " + player));
+    }
+
+    @After
+    public void autoTranslationOff() {
+        UserSettingManager.getInstance().mAutoTranslation = -1;
     }
 
     @Test
@@ -86,20 +114,7 @@ public class IMFragmentTest {
     @Test
     public void chatShowsHistorySendsAndReceives() throws Exception {
         StandInServer server = StandInServer.get();
-        FragmentActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        IxriZaCore.gameOnline("mia", "mia", "1", "0", "1.0");
-        // the tests share this process: the IM client may still be signed in as an earlier test's user
-        ChatManager.init(IxriZaCore.getApplication(), Config.getLonglinkServer(), Config.getLonglinkPort(), null);
-        ChatManager.Instance().disconnect(true);
-        assertEquals(0, server.im.say("nils", 0, "mia", "hello mia"));
-        OneMTIMLuaBridge.lua_init("{}");
-        Wait.until(() -> server.im.online("mia"));
-
-        OneMTIMLuaBridge.lua_startChatUI(new JSONObject().put("name", "chat")
-                .put("args", new JSONObject().put("chatUIType", 1).put("targetId", "nils").toString()).toString());
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName()) != null);
-        fragment = (IMFragment) activity.getSupportFragmentManager().findFragmentByTag(IMFragment.class.getName());
-        Wait.until(() -> shows("hello mia"));
+        openChat(server, "mia", "nils", 1);
 
         fragment.inputPanel.editText.setText("hi nils");
         fragment.inputPanel.sendButton.performClick();
@@ -108,5 +123,21 @@ public class IMFragmentTest {
 
         assertEquals(0, server.im.say("nils", 0, "mia", "how are you"));
         Wait.until(() -> shows("how are you"));
+
+        // the game asks for the list again: it shows beside the chat
+        OneMTIMLuaBridge.lua_startChatUI(new JSONObject().put("name", "list").put("args", "{\"chatUIType\":0}").toString());
+        Wait.until(() -> fragment.conversationListRecyclerView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void receivedTextsAreTranslatedWithTheSettingOn() throws Exception {
+        StandInServer server = StandInServer.get();
+        UserSettingManager.getInstance().mAutoTranslation = 1;
+        openChat(server, "oda", "pia", 1);
+        assertEquals(0, server.im.say("pia", 0, "oda", "good game"));
+        Wait.until(() -> fragment.adapter.messages.stream().anyMatch(message -> message.message.content instanceof TextMessageContent
+                && ((TextMessageContent) message.message.content).getContent().equals("good game")
+                && TranslationLruCache.getInstance().getTranslationContent(message) != null
+                && TranslationLruCache.getInstance().getTranslationContent(message).content.endsWith("good game")));
     }
 }
