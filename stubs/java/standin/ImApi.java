@@ -4,7 +4,8 @@
  * and the long link on the next port: one JSON object per line, requests carry a "seq" that the
  * answer repeats, pushes ({"op":"receive"}, ...) have none. The IM user id is the game's player id.
  * Messages reach the members online at once and wait for the others until they sign in. Tests and
- * the start play a second user through login(), say() and messagesFor().
+ * the start play a second user through login(), say() and messagesFor(). The config offers one sticker pack ("dots"),
+ * pictures the server draws, as a zip and one by one under /im/stickers/.
  */
 package standin;
 
@@ -17,9 +18,14 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.math.BigInteger;
@@ -28,6 +34,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -41,6 +49,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.IntStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class ImApi {
     /** refusals of a send */
@@ -96,12 +108,17 @@ public class ImApi {
     private final AtomicLong messageUids = new AtomicLong(1000);
     private final Map<String, String> appKeys;
     private ServerSocket longLink;
+    private StandInServer server;
+    /** the sticker pack's pictures by file name: dots of three colours and sizes */
+    public final Map<String, BufferedImage> stickers = new TreeMap<>(Map.of("red.png", dot(Color.RED, 64),
+            "green.png", dot(Color.GREEN, 48), "blue.png", dot(Color.BLUE, 96)));
 
     ImApi(Map<String, String> appKeys) {
         this.appKeys = appKeys;
     }
 
     void register(StandInServer server) throws IOException {
+        this.server = server;
         server.route("/im/auth", exchange -> answer(exchange, (user, data) -> {
             user.token = UUID.randomUUID().toString();
             JsonObject result = new JsonObject();
@@ -120,10 +137,17 @@ public class ImApi {
             config.add("pushType", new Gson().toJsonTree(List.of("private", "alliance")));
             config.add("pushContentType", new Gson().toJsonTree(List.of(1, 2, 3, 1003)));
             config.addProperty("pushPage", 2);
-            // no resource packs (avatars, bubbles, VIP, stickers, sensitive words) to download
+            // no resource packs (avatars, bubbles, VIP, sensitive words) to download but the sticker pack
             config.add("resource", new JsonObject());
+            JsonObject pack = new JsonObject();
+            pack.addProperty("name", "dots");
+            pack.addProperty("url", "http://127.0.0.1:" + server.getPort() + "/im/stickers/dots.zip");
+            JsonArray expressions = new JsonArray();
+            expressions.add(pack);
+            config.add("expressions", expressions);
             return config;
         }));
+        server.route("/im/stickers/", this::sticker);
         server.route("/im/setting", exchange -> answer(exchange, (user, data) -> {
             user.settings.put(data.get("type").getAsInt(), data.get("status").getAsInt() == 1);
             return new JsonObject();
@@ -288,13 +312,36 @@ public class ImApi {
         user(uid).token = UUID.randomUUID().toString();
     }
 
-    /** from sends the text to target (a user, or a group with convType 1); 0 or the refusal */
+    /**
+     * from sends the text to target (a user, or a group with convType 1); 0 or the refusal. "sticker:NAME" sends
+     * that picture of the sticker pack, "voice:SECONDS" a recording (of silence) that long, "share:JSON" a game's card.
+     */
     public int say(String from, int convType, String target, String text) {
         JsonObject message = new JsonObject();
         message.addProperty("convType", convType);
         message.addProperty("target", target);
         message.addProperty("line", 0);
         message.addProperty("type", 1);
+        String value = text.substring(text.indexOf(':') + 1);
+        JsonObject media = new JsonObject();
+        if (text.startsWith("sticker:") && stickers.containsKey(value)) {
+            message.addProperty("type", 3);
+            media.addProperty("url", "http://127.0.0.1:" + server.getPort() + "/im/stickers/dots/" + value);
+            media.addProperty("text", value);
+            media.addProperty("w", stickers.get(value).getWidth());
+            media.addProperty("h", stickers.get(value).getHeight());
+            text = media.toString();
+        } else if (text.startsWith("voice:")) {
+            String id = UUID.randomUUID().toString().replace("-", "");
+            server.voice.files.put(id, silence(Integer.parseInt(value)));
+            message.addProperty("type", 2);
+            media.addProperty("url", id);
+            media.addProperty("duration", Integer.parseInt(value));
+            text = media.toString();
+        } else if (text.startsWith("share:")) {
+            message.addProperty("type", 1003);
+            text = value;
+        }
         message.addProperty("content", Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)));
         Group group = groups.get(target);
         if (convType == 1 && group != null) {
@@ -304,6 +351,51 @@ public class ImApi {
             message.addProperty("extra", extra.toString());
         }
         return send(user(from), message).get("code").getAsInt();
+    }
+
+    /** GET /im/stickers/dots.zip (the pack) and /im/stickers/dots/NAME (one picture), as PNG */
+    private void sticker(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        if (path.equals("/im/stickers/dots.zip")) {
+            try (ZipOutputStream zip = new ZipOutputStream(file)) {
+                for (Map.Entry<String, BufferedImage> sticker : stickers.entrySet()) {
+                    zip.putNextEntry(new ZipEntry(sticker.getKey()));
+                    ImageIO.write(sticker.getValue(), "png", zip);
+                }
+            }
+        } else if (path.startsWith("/im/stickers/dots/") && stickers.containsKey(path.substring(18))) {
+            ImageIO.write(stickers.get(path.substring(18)), "png", file);
+        } else {
+            StandInServer.sendJson(exchange, 404, StandInServer.error(404, "no such sticker"));
+            return;
+        }
+        exchange.sendResponseHeaders(200, file.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            file.writeTo(out);
+        }
+    }
+
+    /** a round dot of that colour on a clear square of size pixels */
+    private static BufferedImage dot(Color color, int size) {
+        BufferedImage picture = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D canvas = picture.createGraphics();
+        canvas.setColor(color);
+        canvas.fillOval(0, 0, size, size);
+        canvas.dispose();
+        return picture;
+    }
+
+    /** a WAV recording of seconds of silence (8 kHz, 8 bits, mono) */
+    private static byte[] silence(int seconds) {
+        ByteBuffer wav = ByteBuffer.allocate(44 + 8000 * seconds).order(ByteOrder.LITTLE_ENDIAN);
+        wav.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 8000 * seconds).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(8000 * seconds);
+        while (wav.hasRemaining()) {
+            wav.put((byte) 0x80);
+        }
+        return wav.array();
     }
 
     /** the messages of uid's chats, as uid's client gets them */

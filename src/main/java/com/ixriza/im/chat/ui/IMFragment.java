@@ -224,7 +224,7 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
 
     @Override
     public void onSendSticker(File sticker) {
-        conversationViewModel.sendStickerMsg(sticker.getPath(), null, sticker.getName(), 0);
+        conversationViewModel.sendStickerMsg(sticker.getPath(), sticker.getPath(), sticker.getName(), 0);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixriza.im.client.message;
 
+import android.graphics.BitmapFactory;
+
 import com.ixriza.im.client.message.core.ContentTag;
 import com.ixriza.im.client.message.core.MessagePayload;
 import com.ixriza.im.client.message.core.PersistFlag;
@@ -7,7 +9,7 @@ import com.ixriza.im.client.message.core.PersistFlag;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** a sticker: its image path, the text it stands for and the sticker set's type */
+/** a sticker: its image path, the text it stands for, the sticker set's type and the picture's size */
 @ContentTag(type = 3, flag = PersistFlag.Persist)
 public class StickerMessageContent extends MediaMessageContent {
     public String text;
@@ -23,6 +25,11 @@ public class StickerMessageContent extends MediaMessageContent {
         this.remoteUrl = path;
         this.text = text;
         this.stickerType = stickerType;
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, bounds);
+        width = Math.max(0, bounds.outWidth);
+        height = Math.max(0, bounds.outHeight);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -11,6 +12,7 @@ import com.ixriza.im.chat.cache.TranslationLruCache;
 import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.push.PushImManager;
 import com.ixriza.im.chat.repository.DefaultConversationListRepository;
+import com.ixriza.im.chat.ui.emoji.StickerManager;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.MessageContentViewHolder;
 import com.ixriza.im.client.message.TextMessageContent;
@@ -33,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ImApi;
 import standin.StandInServer;
 
-/** The chat screen the game opens with a second user: the history, a text sent, messages received (translated); what the game hears of it */
+/** The chat screen the game opens with a second user: the history, a text and a sticker sent, messages received (translated); what the game hears of it */
 @RunWith(RobolectricTestRunner.class)
 public class IMFragmentTest {
     private IMFragment fragment;
@@ -139,5 +141,19 @@ public class IMFragmentTest {
                 && ((TextMessageContent) message.message.content).getContent().equals("good game")
                 && TranslationLruCache.getInstance().getTranslationContent(message) != null
                 && TranslationLruCache.getInstance().getTranslationContent(message).content.endsWith("good game")));
+    }
+
+    @Test
+    public void stickerReachesTheOtherSideWithItsUrlAndSize() throws Exception {
+        StandInServer server = StandInServer.get();
+        openChat(server, "una", "vic", 1);
+        Wait.until(() -> !StickerManager.getInstance().getStickers().isEmpty());
+        fragment.inputPanel.stickerButton.performClick();
+        fragment.inputPanel.stickerGridView.performItemClick(null, 0, 0);
+        Wait.until(() -> server.im.messagesFor("vic").stream().anyMatch(message -> message.get("type").getAsInt() == 3));
+        JSONObject sticker = new JSONObject(server.im.messagesFor("vic").stream()
+                .filter(message -> message.get("type").getAsInt() == 3).findFirst().map(ImApi::text).get());
+        assertTrue(sticker.getString("url").endsWith(StickerManager.getInstance().getStickers().get(0).getName()));
+        assertEquals(server.im.stickers.get(StickerManager.getInstance().getStickers().get(0).getName()).getWidth(), sticker.getInt("w"));
     }
 }

@@ -72,6 +72,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
 
     @Override
     public void onBind(UiMessage uiMessage, int position) {
+        super.onBind(uiMessage, position);
         StickerMessageContent stickerMessageContent = (StickerMessageContent) uiMessage.message.content;
         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         // Each side is capped at 75 dp before conversion. For example, a 120×40 sticker becomes
