@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,6 +60,13 @@ public abstract class IMBaseFragment extends Fragment {
         // onCreateView instead of newConfig.
         IxriZaCore.setGameLanguage(IxriZaCore.getGameLanguage());
         super.onConfigurationChanged(originConfig);
+    }
+
+    /** views of the IM screens inflate with the SDK's own AppCompat theme, not the game activity's */
+    @NonNull
+    @Override
+    public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
+        return super.onGetLayoutInflater(savedInstanceState).cloneInContext(new ContextThemeWrapper(requireActivity(), R.style.imTheme));
     }
 
     @Nullable

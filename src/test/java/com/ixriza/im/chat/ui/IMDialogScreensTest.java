@@ -131,6 +131,8 @@ public class IMDialogScreensTest {
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName()) != null);
         View blacklist = activity.getSupportFragmentManager().findFragmentByTag(BlackListFragment.class.getName()).getView();
         Wait.until(() -> withText(blacklist, "<pip>") != null);
+        // drawn as an AppCompat switch (the IM screens' own theme), not 0 wide
+        Wait.until(() -> ((ViewGroup) withText(blacklist, "<pip>").getParent()).findViewById(com.ixriza.chat.R.id.sc_switch_compat).getWidth() > 0);
         ((ViewGroup) withText(blacklist, "<pip>").getParent()).findViewById(com.ixriza.chat.R.id.sc_switch_compat).performClick();
         Wait.until(() -> server.im.user("ora").blacklist.isEmpty());
         Wait.until(() -> withText(blacklist, "<pip>") == null);

@@ -1,7 +1,6 @@
 package com.ixriza.im.chat.ui.black;
 
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -175,7 +174,7 @@ public class BlackListFragment extends IMBaseDialogFragment {
         @NonNull
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            View rootView = LayoutInflater.from(mContext.getContext()).inflate(R.layout.black_list_item, viewGroup, false);
+            View rootView = mContext.getLayoutInflater().inflate(R.layout.black_list_item, viewGroup, false);
             return new BlackListViewHolder(rootView,BlackListAdapter.this);
         }
 

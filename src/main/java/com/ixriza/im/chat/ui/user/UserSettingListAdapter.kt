@@ -1,6 +1,5 @@
 package com.ixriza.im.chat.ui.user
 
-import android.view.LayoutInflater
 import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
@@ -49,7 +48,7 @@ class UserSettingListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UserSettingViewHolder {
-        val v = LayoutInflater.from(mContext.context).inflate(R.layout.usersetting_list_item, parent, false)
+        val v = mContext.layoutInflater.inflate(R.layout.usersetting_list_item, parent, false)
         return UserSettingViewHolder(v)
     }
 
