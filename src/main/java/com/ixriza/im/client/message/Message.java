@@ -1,5 +1,6 @@
 package com.ixriza.im.client.message;
 
+import com.ixriza.chat.core.R;
 import com.ixriza.im.client.message.core.ContentTag;
 import com.ixriza.im.client.message.core.MessageDirection;
 import com.ixriza.im.client.message.core.MessageStatus;
@@ -8,6 +9,7 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.entry.IMConversation;
 import com.ixriza.im.entry.IMMessage;
 import com.ixriza.im.util.GsonUtilExt;
+import com.ixriza.im.util.UIUtils;
 
 /**
  * A message: messageId is its row in the local store, messageUid its number on the server (0 until
@@ -61,6 +63,9 @@ public class Message {
         }
         if (content instanceof RichShareMessageContent) {
             return ((RichShareMessageContent) content).content;
+        }
+        if (content instanceof SoundMessageContent) {
+            return "[" + UIUtils.getString(R.string.im_voice) + "] " + ((SoundMessageContent) content).getDuration() + "''";
         }
         return "[" + getContentType() + "]";
     }
