@@ -16,10 +16,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxBitmap;
@@ -75,12 +77,13 @@ import standin.StandInServer;
  *   IxriZaToolKitLuaBridge.lua_getTotalMemory {}   a bridge call: {"name","session","args"} to the static
  *                                                  method (class in com.ixriza.sdk.lua or fully named)
  *   java org.cocos2dx.lua.JavaUtils.addNotify ["daily","Ready","5",3,0]   a static Java call ("@activity": the game's)
- *   screen | tap ID (or a text it shows, or a posted notification's) | type ID TEXT | back | shot FILE.png | wait MS
- *   background | foreground                     the player leaves the game (home key) and comes back
+ *   screen | tap ID (or a text it shows, or a posted notification's) | longpress ID (or a text) | type ID TEXT | back
+ *   shot FILE.png | wait MS | background | foreground (the player leaves the game and comes back)
  * </pre>
  * Every Lua global function the SDK calls on the engine prints as "lua: FUNCTION VALUE"; activities started,
  * notifications posted and text bitmaps handed to the engine print as "started: ...", "notification: ..." and
- * "engine: ...". The stand-in server runs in-process on its default port.
+ * "engine: ...". The device is a phone held in landscape, as the game runs. The stand-in server runs in-process on its
+ * default port.
  */
 public class LuaGameConsole {
 
@@ -94,7 +97,7 @@ public class LuaGameConsole {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(shadows = ShadowCocos2dxBitmap.class, instrumentedPackages = "org.cocos2dx.lib")
+    @Config(shadows = ShadowCocos2dxBitmap.class, instrumentedPackages = "org.cocos2dx.lib", qualifiers = "w731dp-h411dp-land-xhdpi")
     public static class Session {
         private int session;
         private Object last;
@@ -204,12 +207,10 @@ public class LuaGameConsole {
                     if (openNotification(line.substring(4).trim())) {
                         break;
                     }
-                    // as a touch does: the view, or the nearest one around it that takes clicks
-                    View tapped = find(line.substring(4).trim());
-                    while (!tapped.isClickable() && tapped.getParent() instanceof View) {
-                        tapped = (View) tapped.getParent();
-                    }
-                    tapped.performClick();
+                    press(find(line.substring(4).trim()), false);
+                    break;
+                case "longpress":
+                    press(find(line.substring(9).trim()), true);
                     break;
                 case "type":
                     ((TextView) find(words[1])).setText(words.length > 2 ? words[2] : "");
@@ -271,6 +272,43 @@ public class LuaGameConsole {
                 return true;
             }
             return false;
+        }
+
+        /**
+         * a touch (or a long one, then lifted) as the device gives it: to the view, or the nearest one around it that
+         * takes it; an item of a list, grid or menu is picked in its list
+         */
+        private void press(View view, boolean longPress) {
+            while (!(longPress ? view.isLongClickable() : view.isClickable()) && view.getParent() instanceof View) {
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    if (longPress) {
+                        list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getItemIdAtPosition(position));
+                        // then the finger lifts: the list's own touch handling sees the gesture end
+                        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+                    } else {
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    }
+                    return;
+                }
+                view = (View) view.getParent();
+            }
+            if (longPress) {
+                view.performLongClick();
+            } else {
+                view.performClick();
+            }
+        }
+
+        /** the text of the list, grid or menu item that view shows (a file by its name), null when it shows none */
+        private static String itemText(View view) {
+            if (!(view.getParent() instanceof AdapterView)) {
+                return null;
+            }
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            Object item = list.getItemAtPosition(list.getPositionForView(view));
+            return item instanceof File ? ((File) item).getName() : item == null ? null : item.toString();
         }
 
         /** Class.method ARGS: a static bridge call with a Lua request around ARGS */
@@ -398,12 +436,13 @@ public class LuaGameConsole {
             throw new IllegalArgumentException("no view with id " + idName);
         }
 
-        /** the shown view with this id name, or else a text view showing this text; the one drawn on top first */
+        /** the shown view with this id name, or else one showing this text (or list item); the one drawn on top first */
         private View find(View view, String idName) {
             if (!view.isShown()) {
                 return null;
             }
-            if (idName.equals(idName(view)) || (view instanceof TextView && ((TextView) view).getText().toString().equals(idName))) {
+            if (idName.equals(idName(view)) || (view instanceof TextView && ((TextView) view).getText().toString().equals(idName))
+                    || idName.equals(itemText(view))) {
                 return view;
             }
             if (view instanceof ViewGroup) {
@@ -429,6 +468,9 @@ public class LuaGameConsole {
             }
             if (view instanceof WebView) {
                 line.append(" ").append(((WebView) view).getUrl());
+            }
+            if (itemText(view) != null) {
+                line.append(" item \"").append(itemText(view)).append('"');
             }
             line.append(view.isShown() ? " shown" : " hidden");
             System.out.println(line);
