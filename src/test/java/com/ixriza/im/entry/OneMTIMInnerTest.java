@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.google.gson.JsonObject;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.client.ClientService;
+import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.Wait;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -48,6 +49,7 @@ public class OneMTIMInnerTest {
     private final List<IMMessage> received = new ArrayList<>();
     private final List<IMConversation> added = new ArrayList<>();
     private final List<IMConversation> removed = new ArrayList<>();
+    private final List<IMMessage> updated = new ArrayList<>();
 
     /** the player logs in through the API: its client service bound, the IM auth, the long link */
     private void logIn(String player) throws Exception {
@@ -62,7 +64,7 @@ public class OneMTIMInnerTest {
         ChatManager.init(app, Config.getLonglinkServer(), Config.getLonglinkPort(), null);
         OneMTIMInner.init((code, msg) -> statuses.add(code), new IMMessageReceiver() {
             @Override public void onReceivedMessage(List<IMMessage> messages) { received.addAll(messages); }
-            @Override public void onMessageUpdated(List<IMMessage> messages) { }
+            @Override public void onMessageUpdated(List<IMMessage> messages) { updated.addAll(messages); }
         }, new IMConversationListener() {
             @Override public void onConversationAdded(List<IMConversation> conversations) { added.addAll(conversations); }
             @Override public void onConversationChanged(List<IMConversation> conversations) { }
@@ -203,10 +205,14 @@ public class OneMTIMInnerTest {
         Files.write(recording.toPath(), "voice of oli".getBytes(StandardCharsets.UTF_8));
         IMConversation pam = new IMConversation(0, "pam");
         int[] sent = new int[1];
-        OneMTIMInner.sendAudioMessage(pam, recording.getPath(), 3, null, new IMSendMessageCallback() {
+        IMSendMessageCallback callback = new IMSendMessageCallback() {
             @Override public void onSuccess() { sent[0] = 1; }
             @Override public void onFail(int code) { sent[0] = -code; }
-        });
+        };
+        // a recording that is not there fails its upload: the message is told as failed
+        OneMTIMInner.sendAudioMessage(pam, recording.getPath() + ".gone", 3, null, callback);
+        Wait.until(() -> updated.stream().anyMatch(message -> message.status == MessageStatus.Send_Failure.ordinal()));
+        OneMTIMInner.sendAudioMessage(pam, recording.getPath(), 3, null, callback);
         Wait.until(() -> sent[0] != 0);
         assertEquals(1, sent[0]);
         JsonObject voice = server.im.messagesFor("pam").get(0);
@@ -216,10 +222,10 @@ public class OneMTIMInnerTest {
 
         List<IMMessage> history = new ArrayList<>();
         OneMTIMInner.getMessageList(pam, 0, 0, true, 10, history::addAll);
-        Wait.until(() -> history.size() == 1);
+        Wait.until(() -> history.size() == 2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<Integer> lengths = new ArrayList<>();
-        OneMTIMInner.playAudio(history.get(0), new IMAudioMessageListener() {
+        OneMTIMInner.playAudio(history.get(1), new IMAudioMessageListener() {
             @Override public void onError(long messageId, int code) { lengths.add(-100 - code); }
             @Override public void onDownload(long messageId, int state) { }
             @Override public void onPlaying(long messageId, float progress, int timeLen) { lengths.add(timeLen); }

@@ -451,8 +451,7 @@ class ConnectionService {
 
     fun updateMessageStatusSendFail(msg: Message, notify: Boolean) {
         if(!checkRemoteService()) {
-            // Local status is changed only when notify is true. Both the unbound path and the
-            // failure path follow this rule.
+            // Local status is changed only when notify is true, on every path.
             if (notify) {
                 msg.status = MessageStatus.Send_Failure
             }
@@ -460,6 +459,9 @@ class ConnectionService {
         }
         try {
             mClient?.updateMessageStatusSendFailuer(msg.messageId, notify)
+            if (notify) {
+                msg.status = MessageStatus.Send_Failure
+            }
         }
         catch (e: RemoteException) {
             e.printStackTrace()
