@@ -29,7 +29,7 @@ public class AccountApi {
         JsonObject handle(JsonObject request) throws Exception;
     }
 
-    /** an error answer */
+    /** an error answer (the IM server refuses with it too) */
     static class Refused extends Exception {
         final String code;
 

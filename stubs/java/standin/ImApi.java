@@ -218,7 +218,7 @@ public class ImApi {
         server.route("/app/lang/changeChannel", exchange -> answer(exchange, (user, data) -> {
             String gid = data.get("gid").getAsString();
             if (IntStream.rangeClosed(1, CHANNELS).noneMatch(i -> gid.equals(user.lang + "-" + i))) {
-                throw new Refused("NO_CHANNEL", "no channel " + gid);
+                throw new AccountApi.Refused("NO_CHANNEL", "no channel " + gid);
             }
             Group old = channel(user);
             old.members.remove(user.uid);
@@ -661,16 +661,6 @@ public class ImApi {
         JsonElement answer(User user, JsonObject data) throws Exception;
     }
 
-    /** a request the server refuses, with its rtncode and rtnmsg */
-    private static class Refused extends Exception {
-        final String code;
-
-        Refused(String code, String message) {
-            super(message);
-            this.code = code;
-        }
-    }
-
     private void answer(HttpExchange exchange, Answer answer) throws Exception {
         JsonObject body = JsonParser.parseString(StandInServer.readBody(exchange)).getAsJsonObject();
         JsonObject envelope = new JsonObject();
@@ -693,7 +683,7 @@ public class ImApi {
                 envelope.addProperty("rtncode", "SUCCESS");
                 envelope.addProperty("rtnmsg", "");
                 envelope.addProperty("rspdata", URLEncoder.encode(result.toString(), "UTF-8"));
-            } catch (Refused refused) {
+            } catch (AccountApi.Refused refused) {
                 envelope.addProperty("rtncode", refused.code);
                 envelope.addProperty("rtnmsg", refused.getMessage());
             }

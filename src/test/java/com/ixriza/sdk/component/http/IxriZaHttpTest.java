@@ -52,7 +52,7 @@ public class IxriZaHttpTest {
 
     @Test
     public void aRequestCarriesTheGlobalHeadersAndAnswersOnTheMainThread() throws Exception {
-        StandInServer server = StandInServer.start(0);
+        StandInServer server = StandInServer.get();
         server.route("/echo", exchange -> {
             JsonObject body = new JsonObject();
             body.addProperty("game", exchange.getRequestHeaders().getFirst("X-Game"));
@@ -72,6 +72,5 @@ public class IxriZaHttpTest {
         IxriZaHttp.execute(IxriZaHttp.getApiService(baseUrl, EchoApi.class).nowhere(), missing);
         missing.await();
         assertEquals(404, ((HttpException) missing.got.get(0)).code());
-        server.stop();
     }
 }
