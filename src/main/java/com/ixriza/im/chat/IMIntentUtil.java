@@ -327,7 +327,7 @@ public class IMIntentUtil {
                 int len = fragments.size();
                 for (int i = 0; i < len; i++) {
                     Fragment fragment = fragments.get(i);
-                    addImAnimation(activity, fragment, fragmentTransaction);
+                    addImAnimation(hostActivity, fragment, fragmentTransaction);
                     if (fragment instanceof IMBaseFragment) {
                         IMBaseFragment baseFragment = (IMBaseFragment) fragment;
                         // The IMFragment conversation list is closed before the fragment is
