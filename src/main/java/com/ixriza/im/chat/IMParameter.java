@@ -213,6 +213,7 @@ public class IMParameter {
             this.isSwitchAppId = false;
         }
         this.mAppId = appId;
+        this.sendMessageExtr = null;
     }
 
     public String getAppId() {
@@ -249,7 +250,7 @@ public class IMParameter {
     }
 
     /**
-     * Built once and then cached. A later setAppId does not change it. With mAppId null, put
+     * Built once and then cached until the next setAppId clears it. With mAppId null, put
      * removes the key, so the cached value is "{}".
      */
     public String getSendMessageExtr() {
