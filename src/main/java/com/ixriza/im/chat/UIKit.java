@@ -96,9 +96,11 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
         });
         LocalPushUtil.getInstance().registerPushClickListener();
 
-        // A fresh viewModelStore replaces any made earlier by getAppScopeViewModel, so view models
-        // obtained before init are not returned afterwards.
-        viewModelStore = new ViewModelStore();
+        // A viewModelStore made earlier by getAppScopeViewModel is kept, so view models obtained
+        // before init are still returned afterwards.
+        if (viewModelStore == null) {
+            viewModelStore = new ViewModelStore();
+        }
         ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application);
         viewModelProvider = new ViewModelProvider(viewModelStore, factory);
         isInit = true;
@@ -203,9 +205,12 @@ public class UIKit implements OnRecallMessageListener,OnReceiveSetUserSwitchList
         if (!AppScopeViewModel.class.isAssignableFrom(modelClass)) {
             throw new IllegalArgumentException("the model class should be subclass of AppScopeViewModel");
         }
-        // Before init the provider is built lazily while application is still unset. Init later
-        // replaces it.
+        // The provider is built lazily only once application is set. Init later replaces the
+        // provider but keeps its store.
         if (viewModelProvider == null) {
+            if (application == null) {
+                throw new IllegalStateException("UIKit.init must be called before getAppScopeViewModel");
+            }
             viewModelStore = new ViewModelStore();
             ViewModelProvider.AndroidViewModelFactory factory = ViewModelProvider.AndroidViewModelFactory.getInstance(application);
             viewModelProvider = new ViewModelProvider(viewModelStore, factory);
