@@ -175,6 +175,7 @@ public class AutoPlayManager {
         if (playedPositon < 0) {
             return;
         }
+        playedPositon = mAry.indexOf(uiMessage);
         boolean isAutoPlayAudio = UserSettingManager.getInstance().isAutoPlayAudio();
         if (!isAutoPlayAudio) {
             return;
@@ -257,8 +258,8 @@ public class AutoPlayManager {
     public void autoPlayMessagesAddAtHead(List<UiMessage> listMessageList) {
         if (listMessageList != null && listMessageList.size() > 0) {
             IMLogUtil.xlogD("add to auto play, list size" + listMessageList.size());
-            // Inserting at the head shifts existing indices, so a position held by a playback
-            // still running now points at a different message.
+            // Inserting at the head shifts existing indices; chaining looks the finished message
+            // up again in the list.
             mAry.addAll(0, listMessageList);
         }
     }
