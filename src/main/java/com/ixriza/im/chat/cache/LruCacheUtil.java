@@ -29,10 +29,12 @@ public class LruCacheUtil {
     public int mTotalSize = (int) Runtime.getRuntime().totalMemory();
 
     public LruCacheUtil() {
-        // No sizeOf override, so the limit counts entries, not bytes. A 64 MB total heap allows
-        // about 13.4 million bitmaps.
+        // sizeOf returns the bitmap byte count, so the limit is a fifth of the heap size in bytes.
         mLruCache = new LruCache<String, Bitmap>(mTotalSize / 5) {
-
+            @Override
+            protected int sizeOf(String key, Bitmap value) {
+                return value.getByteCount();
+            }
         };
     }
 
@@ -65,7 +67,11 @@ public class LruCacheUtil {
                     if (url.contains("android_asset")) {
                         String fileName = Uri.parse(url).getLastPathSegment();
                         InputStream is = CommonUtil.getApplication().getAssets().open(fileName);
-                        loadbitmap = BitmapFactory.decodeStream(is);
+                        try {
+                            loadbitmap = BitmapFactory.decodeStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                     } else {
                         // Anything else is read as a local file path.
