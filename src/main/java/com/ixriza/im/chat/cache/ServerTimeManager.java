@@ -69,8 +69,8 @@ public class ServerTimeManager {
             long lastTime = Long.valueOf(time);
             long ff = currentTime - lastTime;
             long reportIntervalTime = getIntervalTime();
-            // Elapsed milliseconds are divided by 1000, so the interval is compared as seconds.
-            if ((ff / 1000) < reportIntervalTime) {
+            // Elapsed milliseconds are compared against the interval in milliseconds.
+            if (ff < reportIntervalTime) {
                 return false;
             }
         } catch (Throwable e) {
