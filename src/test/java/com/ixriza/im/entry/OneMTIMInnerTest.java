@@ -71,8 +71,8 @@ public class OneMTIMInnerTest {
             @Override public void onConversationRemoved(List<IMConversation> conversations) { removed.addAll(conversations); }
         });
         OneMTIMInner.login();
-        // the API tells a status only when it differs from the last one it told, and its events may
-        // come out of order: a second login in this process is seen at the server
+        // the API tells a status only when it differs from the last one it told: a second login in
+        // this process is seen at the server
         Wait.until(() -> server.im.online(player));
     }
 
@@ -101,6 +101,18 @@ public class OneMTIMInnerTest {
         Wait.until(() -> history.size() == 2);
         assertEquals("hello hal", history.get(0).displayContent);
         assertEquals("hi ivy", history.get(1).displayContent);
+    }
+
+    @Test
+    public void messagesAreReceivedInTheOrderTheyCame() throws Exception {
+        logIn("abe");
+        for (int i = 0; i < 20; i++) {
+            assertEquals(0, server.im.say("bea", 0, "abe", "line " + i));
+        }
+        Wait.until(() -> received.size() == 20);
+        for (int i = 0; i < 20; i++) {
+            assertEquals("line " + i, received.get(i).displayContent);
+        }
     }
 
     @Test

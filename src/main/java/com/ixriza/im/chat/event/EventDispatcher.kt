@@ -14,6 +14,7 @@ import java.util.concurrent.LinkedBlockingQueue
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * 事件分发器
@@ -35,7 +36,7 @@ object EventDispatcher {
      */
     private val eventQueue = LinkedBlockingQueue<ImEvent>(10)
     private val consumerThreadPool = ThreadPool.newFixedThreadPool("ImEventConsumer", 10)
-    private val producerThreadPool = ThreadPool.newFixedThreadPool("ImEventProducer", 10)
+    private val producerThreadPool = ThreadPool.newFixedThreadPool("ImEventProducer", 1)
 
     private fun getHandler(cls: Class<out ImEvent>): ImEventHandler {
         return handlerMap[cls]
@@ -48,9 +49,9 @@ object EventDispatcher {
             while (true) {
                 val event = eventQueue.take()
                 IMLogUtil.xlogD("dispatchEvent eventQueue ${eventQueue.size}")
-                // Each event gets its own coroutine, so events may be handled concurrently and
-                // finish out of order.
-                IMScope.launch(Dispatchers.Default) {
+                // Each event is handled to completion before the next one is taken, so events
+                // are handled one at a time and in order.
+                runBlocking(Dispatchers.Default) {
                     IMLogUtil.xlogD("dispatchEvent in ${Thread.currentThread().name}")
                     getHandler(event.javaClass).handle(event)
                 }
