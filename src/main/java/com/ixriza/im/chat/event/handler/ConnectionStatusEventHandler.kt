@@ -59,8 +59,8 @@ class ConnectionStatusEventHandler : ImEventHandler() {
             retry++
             authService?.doAuth(object : IMConnectionListener {
                 override fun onConnectionStatusChanged(code: Int, msg: String?) {
-                    // Any auth callback, success or failure, resets the counter.
-                    retry = 0
+                    // Only a successful connection status resets the counter.
+                    if (code == 1) retry = 0
                 }
             })
         } catch (ex: Exception) {
@@ -70,7 +70,7 @@ class ConnectionStatusEventHandler : ImEventHandler() {
 
     override fun handle(event: ImEvent) {
         try {
-            // A non-Int params throws here and the exception is swallowed, dropping the event.
+            // A non-Int params throws here and the exception is printed, dropping the event.
             val status = event.params as Int
             if (status != previousStatus) {
                 IMClientManager.connectionListener?.onConnectionStatusChanged(status, "")
@@ -125,6 +125,7 @@ class ConnectionStatusEventHandler : ImEventHandler() {
                 }
             }
         } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

@@ -7,7 +7,7 @@ import com.ixriza.im.chat.event.MessageEvent
 class MessageEventHandler private constructor() : ImEventHandler() {
     override fun handle(event: ImEvent) {
         try {
-            // Any event that is not a MessageEvent throws here and the catch drops it silently.
+            // Any event that is not a MessageEvent throws here and the catch prints it and drops it.
             val messageEvent = event as MessageEvent
             // Action 1 goes to onReceivedMessage and every other value to onMessageUpdated. A null
             // receiver means nothing is delivered.
@@ -16,7 +16,8 @@ class MessageEventHandler private constructor() : ImEventHandler() {
             } else {
                 IMClientManager.messageReceiver?.onMessageUpdated(messageEvent.messageList.map { it.toIMMessage() })
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 

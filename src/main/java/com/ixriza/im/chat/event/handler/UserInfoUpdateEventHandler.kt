@@ -7,13 +7,14 @@ import com.ixriza.im.chat.event.UserInfoUpdateEvent
 class UserInfoUpdateEventHandler private constructor() : ImEventHandler() {
     override fun handle(event: ImEvent) {
         try {
-            // Any event of another type fails this cast and the catch swallows it.
+            // Any event of another type fails this cast and the catch prints it.
             val messageEvent = event as UserInfoUpdateEvent
             // Only action 1 is forwarded. Other actions and a null listener are ignored.
             if (messageEvent.action == 1) {
                 IMClientManager.imUserInfoListener?.onUserInfoFetched(messageEvent.userInfos)
             }
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            e.printStackTrace()
         }
     }
 
