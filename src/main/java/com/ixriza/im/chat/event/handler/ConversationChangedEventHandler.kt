@@ -1,5 +1,6 @@
 package com.ixriza.im.chat.event.handler
 
+import android.util.Log
 import androidx.annotation.MainThread
 
 import com.ixriza.im.chat.IMClientManager
@@ -20,7 +21,7 @@ class ConversationChangedEventHandler : ImEventHandler() {
 
     @MainThread
     override fun handle(event: ImEvent) {
-        // Any exception, including a failed cast, is swallowed and the event is dropped.
+        // Any exception, including a failed cast, is logged and the event is dropped.
         try {
             event as ConversationChangedEvent
             // Null entries survive this map and are filtered out below, except in the remove
@@ -83,6 +84,7 @@ class ConversationChangedEventHandler : ImEventHandler() {
                 }
             }
         } catch (e: Exception) {
+            Log.e("ConversationChangedEventHandler", "handle event failed", e)
         }
     }
 
