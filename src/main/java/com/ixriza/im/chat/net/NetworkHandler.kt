@@ -30,7 +30,7 @@ val retrofit: Retrofit by lazy {
     Retrofit.Builder()
         .baseUrl(ApiConstants.getBaseUrl())
         .client(okHttpClient)
-        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()))
+        .addConverterFactory(GsonConverterFactory.create(GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()))
         .build()
 }
 
