@@ -59,6 +59,7 @@ public class OKHttpHelper {
                 if(callback == null) return;
                 if (!response.isSuccessful()) {
                     // Non-2xx responses report the HTTP status code as the error code.
+                    response.close();
                     callback.onFailure(String.valueOf(response.code()), response.message());
                 }else{
                     try {
@@ -132,6 +133,9 @@ public class OKHttpHelper {
             return authResult;
         }else {
             // A negative tryCount behaves like zero.
+            if (response != null) {
+                response.close();
+            }
             if(tryCount > 0){
                 return postSync(url,json,tryCount - 1);
             }else {
