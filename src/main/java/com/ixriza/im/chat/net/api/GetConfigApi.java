@@ -21,8 +21,8 @@ import java.util.Map;
 public class GetConfigApi {
 
     /**
-     * Fetches the channel IM config. Transport and server failures are dropped, so the callback
-     * hears only of success or a "-1" parse failure.
+     * Fetches the channel IM config. Transport and server failures are passed on to the callback,
+     * and parse failures are reported as "-1".
      */
     public static void getConfig(final Callback<ConfigResult> configResultCallback) {
         Map<String, Object> map = new HashMap<>(1);
@@ -61,12 +61,16 @@ public class GetConfigApi {
 
             @Override
             public void onFailure(String errorCode, String message) {
-
+                if (configResultCallback != null) {
+                    configResultCallback.onFailure(errorCode, message);
+                }
             }
 
             @Override
             public void onServerFailure(String errorCode, String message) {
-
+                if (configResultCallback != null) {
+                    configResultCallback.onServerFailure(errorCode, message);
+                }
             }
         });
     }
