@@ -24,7 +24,10 @@ public class GetGdprUserListApi {
 	 */
 	public static void getGdprUserList(final Context context, final Callback<GdprUserListResult> callback) {
 		if (context == null) {
-			callback.onFailure("-4", "server back getGdprUserList exception");
+			if (callback != null) {
+				callback.onFailure("-4", "server back getGdprUserList exception");
+			}
+			return;
 		}
 		Map<String, Object> map = new HashMap<>();
 		// A missing or non-positive stored value is replaced by the current clock time in
@@ -56,7 +59,7 @@ public class GetGdprUserListApi {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
 				if (IMLogUtil.DEBUG) {
-					String log = "onSuccess:httpResult=" + httpResult.toString();
+					String log = "onSuccess:httpResult=" + httpResult;
 				}
 				// A response not marked as success passes its own rtnCode and rtnMsg to the
 				// caller. Only a null response gets "-3".
