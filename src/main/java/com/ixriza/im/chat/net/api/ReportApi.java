@@ -102,8 +102,8 @@ public class ReportApi {
             }
             target = conversation.target;
         } else {
-            // For non-group conversations the conversation target is not sent.
-            target = ChatManager.Instance().getUserId();
+            // For non-group conversations the conversation target is sent as well.
+            target = conversation.target;
             type = "private";
         }
 
