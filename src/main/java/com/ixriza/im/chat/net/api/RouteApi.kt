@@ -64,7 +64,7 @@ object RouteApi {
 
     fun doRetry(retryCount: Int, params: Map<String, Any>, callback: Callback<String>?) {
         // Delays before reposts 1, 2 and 3 are 0, 5 and 10 seconds. After count 3, callback gets
-        // no call.
+        // onFailure.
         if (retryCount <= 2) {
             GlobalScope.launch {
                 IMLogUtil.xlogD("do retry:$retryCount--${Thread.currentThread().name}")
@@ -72,6 +72,8 @@ object RouteApi {
                 delay(retryCount * 5000L)
                 doPost(params, callback, retryCount + 1)
             }
+        } else {
+            callback?.onFailure("-1", "get routes failed")
         }
     }
 }
