@@ -221,9 +221,11 @@ public class OneMTIMInnerTest {
             @Override public void onSuccess() { sent[0] = 1; }
             @Override public void onFail(int code) { sent[0] = -code; }
         };
-        // a recording that is not there fails its upload: the message is told as failed
+        // a recording that is not there fails its upload: the message and the send are told as failed
         OneMTIMInner.sendAudioMessage(pam, recording.getPath() + ".gone", 3, null, callback);
         Wait.until(() -> updated.stream().anyMatch(message -> message.status == MessageStatus.Send_Failure.ordinal()));
+        Wait.until(() -> sent[0] == 1000);
+        sent[0] = 0;
         OneMTIMInner.sendAudioMessage(pam, recording.getPath(), 3, null, callback);
         Wait.until(() -> sent[0] != 0);
         assertEquals(1, sent[0]);

@@ -296,12 +296,13 @@ internal object ImRepository {
             }
             
             // Everything is contiguous here. A full page is returned as is. A short one is topped
-            // up from the server, starting at the last contiguous uid.
+            // up from the server, starting at the last contiguous server-acknowledged uid.
             if (messages!!.size >= count) {
                 return messages
             }else {
                 IMLogUtil.xlogD("连续 数据不够:"+count+"--"+messages.size)
-                val remote = getRemoteMessages(conversation, curr.messageUid, count - messages.size)
+                val from = if (nextSeampleIndex >= 0) messages.get(nextSeampleIndex).messageUid else fromUid
+                val remote = getRemoteMessages(conversation, from, count - messages.size)
                 var result = mutableListOf<Message>()
                 if (messages != null) {
                     result.addAll(messages)
@@ -384,9 +385,15 @@ internal object ImRepository {
                 }
                 for (removeInfo in removeList) {
                     IMLogUtil.xlogD("gdpr user userId=" + removeInfo.conversation.target)
-                    var imcon = IMConversation(removeInfo.conversation.type.value, removeInfo.conversation.target)
-                    clearUnreadStatus(imcon)
-                    removeConversation(imcon, true)
+                    val con = removeInfo.conversation
+                    dbResource.clearUnreadStatus(con, true)
+                    EventDispatcher.dispatchEvent(
+                        ConversationChangedEvent.updatedEvent(listOf(dbResource.getConversationInfo(con)))
+                    )
+                    dbResource.removeConversation(con, true)
+                    EventDispatcher.dispatchEvent(
+                        ConversationChangedEvent.removedEvent(listOf(dbResource.getConversationInfo(con)))
+                    )
                 }
             }
             for(uid in gdprList) {
@@ -432,9 +439,8 @@ internal object ImRepository {
 
     /**
      * The message is stored and shown as Sending before the upload, so it is visible while
-     * uploading. If insertMessage returns null, nothing is sent or marked. Upload failure or an
-     * empty url marks it failed. Exceptions from the upload call are swallowed with no status
-     * change.
+     * uploading. If insertMessage returns null, nothing is sent or marked. Upload failure, an
+     * empty url or an exception from the upload call marks it failed and tells the caller with -1000.
      */
     suspend fun sendAudioMessage(
         conversationType: Int,
@@ -471,11 +477,15 @@ internal object ImRepository {
                         ImRepository.dbResource.updateMessageStatusSendFail(
                             msg, true
                         )
-                        notifyMessageUpdated(msg)
+                        SendMessageCallbackProxy(msg, sendMessageCallback).onFail(-1000)
                     }
                 }
             }
         } catch (exception: Throwable) {
+            msg?.let {
+                ImRepository.dbResource.updateMessageStatusSendFail(it, true)
+                SendMessageCallbackProxy(it, sendMessageCallback).onFail(-1000)
+            }
         }
     }
 
