@@ -16,7 +16,7 @@ class ImSpResource {
      * saveAuth is not set on the result.
      */
     fun getAuthCache():ImAuthResult? {
-        val cache = ImAuthCache().getImAuthInfoWithCache(CommonUtil.application, "", "")
+        val cache = ImAuthCache().getImAuthInfoWithCache(CommonUtil.application, SdkConfig.config.sessionId(), SdkConfig.config.gameUid())
         return cache?.let {
             ImAuthResult().apply {
                 uid = cache.uid
