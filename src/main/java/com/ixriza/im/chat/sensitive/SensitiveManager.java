@@ -132,6 +132,7 @@ public class SensitiveManager {
         // through "c", stops at "d" and returns 3.
         boolean flag = false;//敏感词结束标识位
         int matchFlag = 0;//匹配标识数默认为0
+        int wordLength = 0;
         char word;
         Map nowMap = sensitiveWordMap;
         // Lowercasing here matches the lower-case keys built in addSensitiveWordMap.
@@ -143,6 +144,7 @@ public class SensitiveManager {
                 matchFlag++;     //找到相应key，匹配标识+1
                 if ("1".equals(nowMap.get("isEnd"))) {       //如果为最后一个匹配规则,结束循环，返回匹配标识数
                     flag = true;       //结束标志位为true
+                    wordLength = matchFlag;
                     if (MinMatchTYpe == matchType) {        //最小规则，直接返回,最大规则还需继续查找
                         break;
                     }
@@ -156,7 +158,7 @@ public class SensitiveManager {
         if (!flag) {  //没有找到敏感词，返回0
             matchFlag = 0;
         }
-        return matchFlag;
+        return wordLength;
     }
 
     /**

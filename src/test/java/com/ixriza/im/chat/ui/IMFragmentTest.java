@@ -12,6 +12,7 @@ import com.ixriza.im.chat.cache.TranslationLruCache;
 import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.push.PushImManager;
 import com.ixriza.im.chat.repository.DefaultConversationListRepository;
+import com.ixriza.im.chat.sensitive.SensitiveManager;
 import com.ixriza.im.chat.ui.emoji.StickerManager;
 import com.ixriza.im.chat.ui.conversation.message.model.UiMessage;
 import com.ixriza.im.chat.ui.conversation.message.viewholder.MessageContentViewHolder;
@@ -31,6 +32,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.ImApi;
 import standin.StandInServer;
@@ -129,6 +134,22 @@ public class IMFragmentTest {
         // the game asks for the list again: it shows beside the chat
         OneMTIMLuaBridge.lua_startChatUI(new JSONObject().put("name", "list").put("args", "{\"chatUIType\":0}").toString());
         Wait.until(() -> fragment.conversationListRecyclerView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSentTextShowsOnlyTheListedWordMasked() throws Exception {
+        StandInServer server = StandInServer.get();
+        File words = File.createTempFile("sensitiveword", ".properties");
+        Files.write(words.toPath(), "hell\nhellfire\n".getBytes(StandardCharsets.UTF_8));
+        SensitiveManager.getInstance().init(words.getPath());
+        try {
+            openChat(server, "wes", "xia", 1);
+            fragment.inputPanel.editText.setText("hellfish");
+            fragment.inputPanel.sendButton.performClick();
+            Wait.until(() -> IMDialogScreensTest.withText(fragment.recyclerView, "****fish") != null);
+        } finally {
+            SensitiveManager.getInstance().sensitiveWordMap = null;
+        }
     }
 
     @Test
