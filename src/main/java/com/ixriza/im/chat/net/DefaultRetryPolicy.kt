@@ -11,13 +11,14 @@ class DefaultRetryPolicy : IRetryPolicy {
      */
     private var retryCount = MAX_RETRY_COUNT
 
-    // Waits one second, then runs the request again while retries are left.
-    override suspend fun doRetry(request: HttpResultHandler) {
+    // Waits one second, then runs the request again while retries are left, and gives its result.
+    override suspend fun doRetry(request: HttpResultHandler): HttpResult<String> {
         if (retryCount > 0) {
             delay(1000)
-            request.execute()
             retryCount--
+            return request.execute()
         }
+        return HttpResult.Error()
     }
 
     override fun shouldRetry(e: Throwable?): Boolean {

@@ -56,7 +56,10 @@ fun doHttpRequest(
                 // The policy decides on the exception. Otherwise failHandler receives errorMsg as
                 // its first argument.
                 if (retryPolicy.shouldRetry(res.exception)) {
-                    retryPolicy.doRetry(clientHandler)
+                    when (val retryRes = retryPolicy.doRetry(clientHandler)) {
+                        is HttpResult.Success -> sucHandler.invoke(retryRes.data ?: "{}")
+                        is HttpResult.Error -> failHandler.invoke(retryRes.errorMsg, retryRes.exception)
+                    }
                 } else {
                     failHandler.invoke(res.errorMsg, res.exception)
                 }

@@ -46,7 +46,10 @@ class BasicService: IProvider {
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        retryPolicy.doRetry(handler)
+                        when (val retryResult = retryPolicy.doRetry(handler)) {
+                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
+                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
+                        }
                     } else {
                         val errorMsg = httpResult.errorMsg
                         val exception = httpResult.exception
@@ -74,7 +77,10 @@ class BasicService: IProvider {
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        retryPolicy.doRetry(handler)
+                        when (val retryResult = retryPolicy.doRetry(handler)) {
+                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
+                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
+                        }
                     } else {
                         val errorMsg = httpResult.errorMsg
                         val exception = httpResult.exception
@@ -100,7 +106,10 @@ class BasicService: IProvider {
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        retryPolicy.doRetry(handler)
+                        when (val retryResult = retryPolicy.doRetry(handler)) {
+                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
+                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
+                        }
                     } else {
                         val errorMsg = httpResult.errorMsg
                         val exception = httpResult.exception
@@ -148,7 +157,13 @@ class BasicService: IProvider {
             when (val httpResult = handler.execute()) {
                 is HttpResult.Error -> {
                     if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        retryPolicy.doRetry(handler)
+                        when (val retryResult = retryPolicy.doRetry(handler)) {
+                            is HttpResult.Error -> imBasicCallback?.onFailure(retryResult.errorMsg)
+                            is HttpResult.Success -> {
+                                ServerTimeManager.getInstance().setLastReportTime(System.currentTimeMillis())
+                                imBasicCallback?.onSuccess()
+                            }
+                        }
                     } else {
                         val errorMsg = httpResult.errorMsg
                         val exception = httpResult.exception
