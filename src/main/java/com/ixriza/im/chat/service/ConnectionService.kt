@@ -539,6 +539,7 @@ class ConnectionService {
 
     fun getRemoteMessages(conversation: Conversation?, beforeMessageId: Long, count: Int, callback: GetRemoteMessageCallback?) {
         if(!checkRemoteService()) {
+            callback?.onFail(-1001)
             return
         }
         try {
@@ -689,9 +690,10 @@ class ConnectionService {
      * @param callback 回调实体类
      */
     fun sendAudioMessage(message: Message, callback: SendMessageCallback?) {
-        // The message is marked Send_Failure; the callback is not notified on this path.
+        // The message is marked Send_Failure and the callback is told with -1001, as on the text path.
         if(!checkRemoteService()) {
             message.status = MessageStatus.Send_Failure
+            callback?.onFail(-1001)
             return
         }
         val messageList = ArrayList<Message>(2)
