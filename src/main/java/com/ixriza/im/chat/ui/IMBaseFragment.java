@@ -243,19 +243,18 @@ public abstract class IMBaseFragment extends Fragment {
                 if (blurredView == null) {
                     // IMFragment, ShareSelectListFragment and a detached fragment never get a
                     // blurred overlay.
-                    if (getActivity() == null || this instanceof IMFragment || this instanceof ShareSelectListFragment) {
-                        return;
+                    if (!(getActivity() == null || this instanceof IMFragment || this instanceof ShareSelectListFragment)) {
+                        // A full-size image is added over the activity content, created once until
+                        // removeBlurredView clears it.
+                        blurredView = new ImageView(view.getContext());
+                        ((ViewGroup) getActivity().findViewById(android.R.id.content))
+                                .addView(blurredView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                        // 高斯模糊
+                        Blurry.with(getActivity())
+                                .radius(blurRadius)
+                                .capture(getActivity().getWindow().getDecorView())
+                                .into(blurredView);
                     }
-                    // A full-size image is added over the activity content, created once until
-                    // removeBlurredView clears it.
-                    blurredView = new ImageView(view.getContext());
-                    ((ViewGroup) getActivity().findViewById(android.R.id.content))
-                            .addView(blurredView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    // 高斯模糊
-                    Blurry.with(getActivity())
-                            .radius(blurRadius)
-                            .capture(getActivity().getWindow().getDecorView())
-                            .into(blurredView);
                 }
             } else {
                 if (blurredView != null) {

@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -149,6 +150,18 @@ public class IMFragmentTest {
             Wait.until(() -> IMDialogScreensTest.withText(fragment.recyclerView, "****fish") != null);
         } finally {
             SensitiveManager.getInstance().sensitiveWordMap = null;
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void chatShowsWithTheGamesBlur() throws Exception {
+        OneMTIMSDK.setBlurRadius(0.5f);
+        try {
+            openChat(StandInServer.get(), "wes", "xia", 1);
+            assertNotNull(fragment.getView());
+        } finally {
+            OneMTIMSDK.setBlurRadius(0);
         }
     }
 
