@@ -98,31 +98,31 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
         conversationListViewModel = viewModel(ConversationListViewModel.class,
                 new ViewModelsStoreProvider2(new ViewModelsFragmentProvider1(this)), ConversationListViewModelFactoryProvider.INSTANCE);
         conversationListViewModel.unreadCountLiveData();
-        conversationListViewModel.conversationInfoLiveData().observe(this, conversationListAdapter::updateConversationList);
+        conversationListViewModel.conversationInfoLiveData().observe(getViewLifecycleOwner(), conversationListAdapter::updateConversationList);
         conversationViewModel = viewModel(ConversationViewModel.class, new ViewModelsStoreProvider4(new ViewModelsFragmentProvider3(this)), null);
         translateViewModel = viewModel(TranslateViewModel.class, new ViewModelsStoreProvider6(new ViewModelsFragmentProvider5(this)), null);
-        translateViewModel.getTranslateLiveData().observe(this, translated -> {
+        translateViewModel.getTranslateLiveData().observe(getViewLifecycleOwner(), translated -> {
             translated.stream().filter(adapter.messages::contains).forEach(adapter::addOrUpdate);
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TranslateGlobalLayoutListener(this));
         });
-        conversationViewModel.messageLiveData().observe(this, message -> {
+        conversationViewModel.messageLiveData().observe(getViewLifecycleOwner(), message -> {
             adapter.addOrUpdate(message);
             recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         });
-        conversationViewModel.messageUpdateLiveData().observe(this, message -> {
+        conversationViewModel.messageUpdateLiveData().observe(getViewLifecycleOwner(), message -> {
             boolean added = !adapter.messages.contains(message);
             adapter.addOrUpdate(message);
             if (added) {
                 recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             }
         });
-        conversationViewModel.messageRemovedLiveData().observe(this, adapter::remove);
-        conversationViewModel.clearMessageLiveData().observe(this, cleared -> {
+        conversationViewModel.messageRemovedLiveData().observe(getViewLifecycleOwner(), adapter::remove);
+        conversationViewModel.clearMessageLiveData().observe(getViewLifecycleOwner(), cleared -> {
             adapter.messages.clear();
             adapter.notifyDataSetChanged();
         });
         CallGameProxy.getInstance().addCallGameJavaBackListener(parsedCards);
-        conversationListViewModel.getConversationListAsync(Config.types, Config.lines).observe(this, list -> {
+        conversationListViewModel.getConversationListAsync(Config.types, Config.lines).observe(getViewLifecycleOwner(), list -> {
             conversationListAdapter.updateConversationList(list);
             if (!conversationViewModel.isInit()) {
                 setBundle(getArguments());
@@ -243,12 +243,12 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CallGameProxy.getInstance().removeCallGameJavaBackListener(parsedCards);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        CallGameProxy.getInstance().removeCallGameJavaBackListener(parsedCards);
         conversationViewModel.setIMVisible(false);
         ChatManager.Instance().setProtoConversation(null);
         if (conversationViewModel.isInit()) {
