@@ -54,6 +54,8 @@ public class BlackListFragment extends IMBaseDialogFragment {
     public LinearLayoutManager layoutManager;
     public UserViewModel userViewModel;
 
+    private boolean mViewDestroyed;
+
     /**
      * Registered with observeForever in init, so it is not tied to a lifecycle and must be removed
      * in onDestroyView. It only refreshes rows already in the adapter.
@@ -98,6 +100,9 @@ public class BlackListFragment extends IMBaseDialogFragment {
     }
 
     private void init() {
+        if (mViewDestroyed) {
+            return;
+        }
         IxriZaCore.getGameActivity();
         boolean DEBUG = IMLogUtil.DEBUG;
         // A null id list becomes empty so getUserInfos always gets a list.
@@ -152,6 +157,7 @@ public class BlackListFragment extends IMBaseDialogFragment {
     @Override
     public void initViews(View view) {
         super.initViews(view);
+        mViewDestroyed = false;
         findView(view);
         // Reported each time the views are built, with the current user id.
         DataReportUtil.reportRemovedblackList(ChatManager.Instance().getUserId());
@@ -292,6 +298,9 @@ public class BlackListFragment extends IMBaseDialogFragment {
              */
             public void onBind(UserInfo userInfo,final int position) {
                 this.userInfo = userInfo;
+                // Every listed user is blocked, so a recycled row starts with the switch on.
+                sc_switch_compat.setChecked(true);
+                sc_switch_compat.jumpDrawablesToCurrentState();
                 if (userInfo != null) {
                     portrait(userInfo);
                     portraitBox(userInfo);
@@ -371,6 +380,7 @@ public class BlackListFragment extends IMBaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mViewDestroyed = true;
         // userViewModel is still null if the view is destroyed before the blacklist callback has
         // run init.
         if (userViewModel != null) {
