@@ -50,6 +50,7 @@ class ChannelGroupAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      */
     fun updateChannelGroup(channelResult: LanguageChannelResult?) {
         groupList.clear()
+        lastSelectedPosition = 0
         var pageSize = channelResult?.pageSize ?: 0
         if (pageSize <= 0) {
             pageSize = 10
