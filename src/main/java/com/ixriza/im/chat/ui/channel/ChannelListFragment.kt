@@ -128,6 +128,8 @@ class ChannelListFragment: IMBaseDialogFragment() {
 				setCurrentChannel(it)
 			} else {
 				UIUtils.showCustomToast(getString(R.string.sdk_im_channel_change_failure), 0)
+				// Reload the current channel so the list selection returns to it.
+				channelViewModel.getChannel()
 			}
 
 		})
