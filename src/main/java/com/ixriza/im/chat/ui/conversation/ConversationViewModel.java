@@ -843,7 +843,8 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
 
     @Override
     public void onClearMessage(Conversation conversation) {
-        if (clearMessageLiveData != null) {
+        if (clearMessageLiveData != null && conversation != null
+                && conversation.equals(conversationAtomicReference.get())) {
             clearMessageLiveData.postValue(new Object());
         }
     }
