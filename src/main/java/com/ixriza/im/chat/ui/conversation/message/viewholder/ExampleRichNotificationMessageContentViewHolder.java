@@ -91,7 +91,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
             path = stickerMessageContent.localPath;
         } else {
             // With no local file, the remote URL is loaded with a started CircularProgressDrawable
-            // in the request options. path is not updated here, so this load repeats on every
+            // in the request options. path is cleared here, so this load repeats on every
             // bind.
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context.getContext());
             circularProgressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
@@ -101,6 +101,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
                 .load(stickerMessageContent.remoteUrl)
                 .apply(new RequestOptions().placeholder(circularProgressDrawable))
                 .into(imageView);
+            path = null;
         }
     }
 
