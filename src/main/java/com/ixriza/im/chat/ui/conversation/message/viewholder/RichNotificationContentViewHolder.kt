@@ -70,7 +70,7 @@ class RichNotificationContentViewHolder(
     /**
      * Content is looked up in order: the message's parseShowContent, then the cache keyed by
      * conversation target and messageUid, then a parse request to the game. When the parse is
-     * requested, shareParseContent stays empty, so no view is updated on this bind.
+     * requested, shareParseContent stays empty, so the views are cleared on this bind.
      */
     override fun onBind(uiMessage: UiMessage, position: Int) {
         super.onBind(uiMessage, position)
@@ -87,6 +87,7 @@ class RichNotificationContentViewHolder(
                 val richNotificationMessageContent = uiMessage.message.content as RichNotificationMessageContent
                 val parseShowContent = richNotificationMessageContent.content
                 CallGameProxy.getInstance().parseMsgContent(message, parseShowContent)
+                clearViews()
             } else {
                 // Storing the cache hit on the message lets later binds skip the cache lookup.
                 message.parseShowContent = shareParseContent
@@ -96,8 +97,8 @@ class RichNotificationContentViewHolder(
         }
         if (!shareParseContent.isNullOrEmpty()) {
             try {
-                // Any parse or view error is swallowed by the catch below, and the views keep
-                // their earlier state.
+                // Any parse or view error is logged by the catch below, and the views are
+                // cleared.
                 val richMessage = GsonUtil.fromJsonStr(shareParseContent, RichMessage::class.java)
                 if (TextUtils.isEmpty(richMessage.bizTitle)) {
                     tvTitle.visibility = View.GONE
@@ -124,10 +125,20 @@ class RichNotificationContentViewHolder(
                 llRoot.setOnClickListener {
                     handleClick(shareParseContent, uiMessage.message)
                 }
-            } catch (ignore: Exception) {
+            } catch (e: Exception) {
+                IxriZaLogger.logError(e)
+                clearViews()
             }
 
         }
+    }
+
+    private fun clearViews() {
+        tvTitle.visibility = View.GONE
+        btnCustom.visibility = View.GONE
+        btnCustom.setOnClickListener(null)
+        tvContent.text = ""
+        llRoot.setOnClickListener(null)
     }
 
     /**
