@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StickerManager {
     private static final StickerManager INSTANCE = new StickerManager();
     private final List<File> packs = new CopyOnWriteArrayList<>();
+    private volatile boolean diskLoaded;
 
     public static StickerManager getInstance() {
         return INSTANCE;
@@ -26,10 +27,13 @@ public class StickerManager {
 
     /** the pictures of all packs, pack by pack (those unpacked before this run first) */
     public List<File> getStickers() {
-        if (packs.isEmpty()) {
+        if (!diskLoaded) {
+            diskLoaded = true;
             File[] unpacked = new File(ChatManager.getgContext().getFilesDir(), "emotions").listFiles(File::isDirectory);
             if (unpacked != null) {
-                packs.addAll(Arrays.asList(unpacked));
+                List<File> older = new ArrayList<>(Arrays.asList(unpacked));
+                older.removeAll(packs);
+                packs.addAll(0, older);
             }
         }
         List<File> stickers = new ArrayList<>();
