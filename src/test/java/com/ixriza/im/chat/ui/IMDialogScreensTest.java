@@ -84,6 +84,26 @@ public class IMDialogScreensTest {
     }
 
     @Test
+    public void shareListSearchShowsTheLastKeyword() throws Exception {
+        StandInServer server = StandInServer.get();
+        FragmentActivity activity = logIn(server, "uli");
+        server.im.say("vera", 0, "uli", "hey");
+        server.im.say("wyn", 0, "uli", "hi");
+        Wait.until(() -> ChatManager.Instance().getConversationList(Config.types, Config.lines).size() == 2);
+        Wait.until(() -> "player vera".equals(ChatManager.Instance().getUserInfo("vera", false).name)
+                && "player wyn".equals(ChatManager.Instance().getUserInfo("wyn", false).name));
+        OneMTIMLuaBridge.lua_shareChatUI(new JSONObject().put("name", "share").put("session", "5").put("args", "{}").toString());
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(ShareSelectListFragment.class.getName()) != null);
+        ShareSelectListFragment share = (ShareSelectListFragment) activity.getSupportFragmentManager().findFragmentByTag(ShareSelectListFragment.class.getName());
+        Wait.until(() -> withText(share.getView(), "player vera") != null && withText(share.getView(), "player wyn") != null);
+        // typed letter by letter: the list follows the last keyword
+        share.search("v");
+        share.search("ve");
+        Wait.until(() -> withText(share.getView(), "player wyn") == null);
+        assertEquals("player vera", ((TextView) withText(share.getView(), "player vera")).getText().toString());
+    }
+
+    @Test
     public void theGameSizesTheScreens() throws Exception {
         FragmentActivity activity = logIn(StandInServer.get(), "tia");
         OneMTIMLuaBridge.lua_setTitlebarHeight(OneMTIMLuaBridgeTest.request("title", "{\"height\":77}"));

@@ -17,7 +17,7 @@ import java.util.List;
 public class SearchViewModel extends ViewModel {
     public Handler workHandler;
     public MutableLiveData<SearchResult<SearchConversation>> resultLiveData = new MutableLiveData<>();
-    public String keyword;
+    public volatile String keyword;
 
     public SearchViewModel() {
         init();
@@ -59,7 +59,9 @@ public class SearchViewModel extends ViewModel {
         if (TextUtils.isEmpty(keyword)) {
             return;
         }
-        this.keyword = keyword;
+        synchronized (this) {
+            this.keyword = keyword;
+        }
         workHandler.post(() -> {
             boolean hasResult = false;
             List<SearchConversation> searchResults = searchInternal(keyword);
@@ -74,7 +76,11 @@ public class SearchViewModel extends ViewModel {
             if (keyword.equals(this.keyword) && !hasResult) {
                 this.resultLiveData.postValue(null);
             }
-            this.keyword = null;
+            synchronized (this) {
+                if (keyword.equals(this.keyword)) {
+                    this.keyword = null;
+                }
+            }
         });
     }
 
