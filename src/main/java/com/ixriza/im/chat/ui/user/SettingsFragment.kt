@@ -1,5 +1,6 @@
 package com.ixriza.im.chat.ui.user
 
+import android.content.pm.ApplicationInfo
 import android.view.MotionEvent
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -235,7 +236,8 @@ class SettingsFragment : IMBaseDialogFragment() {
         tv_title?.isLongClickable = true
         tv_title?.setOnTouchListener { _, event ->
             var isChanged = false
-            if (event.action == MotionEvent.ACTION_DOWN) { // 按下
+            if (event.action == MotionEvent.ACTION_DOWN &&
+                (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0) { // 按下
                 FileUtils.exportLogsAndDbToSdcard(requireActivity())
                 isChanged = true
             }
