@@ -49,6 +49,8 @@ public class FoldUtils {
                 ScreenUtil.updateFoldDeviceInfo();
                 startCheckTask();
             }
+            mCacheOrientation = newConfig.orientation;
+            mCacheWidthDp = screenWidthDp;
         }
 
         @Override
