@@ -164,6 +164,9 @@ public class ResourceManager {
                     }
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
+                    if (callback != null) {
+                        callback.handleMessage(new Message());
+                    }
                 }
 
             }
@@ -175,7 +178,9 @@ public class ResourceManager {
 
             @Override
             public void onFail() {
-
+                if (callback != null) {
+                    callback.handleMessage(new Message());
+                }
             }
         });
     }
