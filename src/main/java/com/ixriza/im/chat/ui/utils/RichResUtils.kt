@@ -48,7 +48,7 @@ object RichResUtils {
             if (this is ImageView) {
                 setImageResource(defaultRes)
             } else {
-                setBackgroundResource(defaultRes)
+                setBackgroundResource(if (defaultRes == -1) 0 else defaultRes)
             }
             return@with
         }
