@@ -15,6 +15,11 @@ public class ZipUtils extends com.ixriza.im.util.ZipUtils {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
                 File target = new File(outDir, entry.getName());
+                String dest = new File(outDir).getCanonicalPath();
+                String path = target.getCanonicalPath();
+                if (!path.equals(dest) && !path.startsWith(dest + File.separator)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                 } else {
