@@ -143,6 +143,7 @@ public class SoftKeyBroadManager implements ViewTreeObserver.OnGlobalLayoutListe
                 for (View view : attachedViews) {
                     view.scrollBy(0, heightDiff);
                 }
+                notifyOnSoftKeyboardOpened(heightDiff);
             }
         } else {
             if (heightDiff <= threshold) {
@@ -160,6 +161,7 @@ public class SoftKeyBroadManager implements ViewTreeObserver.OnGlobalLayoutListe
                 for (View view : attachedViews) {
                     view.scrollBy(0, -scrolledY);
                 }
+                notifyOnSoftKeyboardClosed(scrolledY);
             } else if (heightDiff != scrolledY) {
                 int diff = heightDiff - scrolledY;
                 if (layoutParams != null && layoutParams.bottomMargin > 0) {
