@@ -12,14 +12,16 @@ import com.ixriza.chat.R
 import com.ixriza.im.chat.ui.utils.ResourceUtil
 
 /**
- * A single popup is shared by all callers. Its content view is built once, from the first anchor's
- * context.
+ * A single popup is shared by all callers. Its content view is built from the anchor's context and
+ * rebuilt when the anchor's context changes or the popup is hidden.
  */
 object StickerPreviewWindow {
     private var popupWindow: PopupWindow = PopupWindow()
     @JvmStatic
     fun show(anchor: View, url: String) {
-        if (popupWindow.contentView == null) {
+        if (popupWindow.contentView == null || popupWindow.contentView.context !== anchor.context) {
+            popupWindow.dismiss()
+            popupWindow = PopupWindow()
             val windowSize = ResourceUtil.getDimen(R.dimen.sticker_preview_window_size).toInt()
             val imageView = ImageView(anchor.context)
             val padding = ResourceUtil.getDimen(R.dimen.sticker_preview_padding).toInt()
@@ -58,5 +60,6 @@ object StickerPreviewWindow {
     @JvmStatic
     fun hide() {
         popupWindow.dismiss()
+        popupWindow = PopupWindow()
     }
 }
