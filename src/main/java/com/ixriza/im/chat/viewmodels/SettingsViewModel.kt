@@ -27,7 +27,8 @@ class SettingsViewModel : BaseLoadingViewModel() {
     var isVipChat = true
 
     /**
-     * The view model stays registered with EventBus until a CloseAutoTranslationEvent arrives. The
+     * The view model stays registered with EventBus until a CloseAutoTranslationEvent arrives or
+     * it is cleared. The
      * VIP flags are snapshotted here for checkNeedRefreshMessage.
      */
     init {
@@ -35,6 +36,13 @@ class SettingsViewModel : BaseLoadingViewModel() {
         isVipNumber = UserSettingManager.getInstance().isVipNumber
         isVipPortratiBox = UserSettingManager.getInstance().isVipPortratiBox
         isVipChat = UserSettingManager.getInstance().isVipChat
+    }
+
+    override fun onCleared() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+        super.onCleared()
     }
 
     private val liveData: MutableLiveData<SettingsFragment.Node>
