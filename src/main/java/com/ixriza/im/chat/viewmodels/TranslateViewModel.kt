@@ -41,6 +41,7 @@ class TranslateViewModel : ViewModel() {
             }
 
             override fun onSuccess(result: TranslationResult?) {
+                resetTranslateStatus()
                 if (result?.messageList!=null && !result.messageList.isEmpty()) {
                     for (tmc in result.messageList){
                         // Results are matched by messageUid. A mid with no matching message is
