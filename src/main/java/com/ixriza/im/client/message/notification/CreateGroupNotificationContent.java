@@ -25,6 +25,7 @@ public class CreateGroupNotificationContent extends GroupNotificationMessageCont
             if (payload.binaryContent != null) {
                 String jsonCode = new String(payload.binaryContent);
                 JSONObject jsonObject = new JSONObject(jsonCode);
+                this.g = jsonObject.optString("g");
                 this.gn = jsonObject.optString("gn");
                 this.on = jsonObject.optString("on");
             }
