@@ -263,7 +263,11 @@ public class ChatManager {
         this.token = token;
         this.serverId = serverId;
         if (store == null || !store.getDatabaseName().endsWith("/im_" + userId + ".db")) {
+            ChatStore old = store;
             store = new ChatStore(gContext, userId);
+            if (old != null) {
+                workHandler.post(old::close);
+            }
         }
         // the user's conversation list as stored, before the link changes it
         workHandler.post(DefaultConversationListRepository.INSTANCE::getConversationListFromDB);
@@ -530,7 +534,12 @@ public class ChatManager {
             try {
                 wire = toWire(message).put("expire", expireDuration);
             } catch (Exception e) {
-                wire = new JSONObject();
+                IMLogUtil.xlogD("encode message " + e);
+                updateMessageStatusSendFail(message, true);
+                if (callback != null) {
+                    mainHandler.post(() -> callback.onFail(-1));
+                }
+                return;
             }
             request("send", wire, answer -> workHandler.post(() -> {
                 int code = answer.optInt("code", -1);
@@ -791,7 +800,7 @@ public class ChatManager {
                 groups.add(groupFromWire(list.optJSONObject(i)));
             }
             onGroupInfoUpdated(groups);
-            callback.onSuccess(groups);
+            mainHandler.post(() -> callback.onSuccess(groups));
         }));
     }
 
