@@ -36,6 +36,7 @@ class LongLink {
     private final Receiver receiver;
     private Writer writer;
     private volatile boolean closed;
+    private volatile boolean ended;
 
     LongLink(Receiver receiver) {
         this.receiver = receiver;
@@ -67,6 +68,7 @@ class LongLink {
                 e.printStackTrace();
             }
         }
+        ended = true;
         for (Integer key : pending.keySet()) {
             Answer answer = pending.remove(key);
             if (answer != null) {
@@ -85,6 +87,9 @@ class LongLink {
             request.put("op", op).put("seq", number);
             if (answer != null) {
                 pending.put(number, answer);
+            }
+            if (ended) {
+                throw new java.io.IOException("link lost");
             }
             synchronized (this) {
                 writer.write(request.toString());
