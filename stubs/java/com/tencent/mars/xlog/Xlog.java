@@ -31,10 +31,26 @@ public class Xlog {
     }
 
     public void logD(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
+        write('D', tag, filename, funcname, line, pid, tid, log);
+    }
+
+    public void logI(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
+        write('I', tag, filename, funcname, line, pid, tid, log);
+    }
+
+    public void logW(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
+        write('W', tag, filename, funcname, line, pid, tid, log);
+    }
+
+    public void logE(String tag, String filename, String funcname, int line, int pid, long tid, long maintid, String log) {
+        write('E', tag, filename, funcname, line, pid, tid, log);
+    }
+
+    private void write(char level, String tag, String filename, String funcname, int line, int pid, long tid, String log) {
         String text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.ENGLISH).format(new Date())
-                + " D/" + tag + " [" + pid + "," + tid + "] [" + filename + ":" + line + " " + funcname + "] " + log;
+                + " " + level + "/" + tag + " [" + pid + "," + tid + "] [" + filename + ":" + line + " " + funcname + "] " + log;
         if (consoleLogOpen) {
-            Log.d(tag, log);
+            Log.println("VDIWE".indexOf(level) + Log.VERBOSE, tag, log);
         }
         if (logDir == null) {
             return;

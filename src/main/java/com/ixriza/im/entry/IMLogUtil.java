@@ -3,6 +3,8 @@ package com.ixriza.im.entry;
 import android.app.Application;
 import android.text.TextUtils;
 
+import java.io.File;
+
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
@@ -40,7 +42,11 @@ public class IMLogUtil {
         if (packageName == null) {
             return;
         }
-        String SDCARD = app.getExternalCacheDir().getAbsolutePath();
+        File externalCacheDir = app.getExternalCacheDir();
+        if (externalCacheDir == null) {
+            return;
+        }
+        String SDCARD = externalCacheDir.getAbsolutePath();
         String logPath = SDCARD + "/marssample/log";
         final String cachePath = SDCARD + "/marssample/cache";
         OneMTSDKHttpEnvironment oneMTSDKHttpEnvironment = IxriZaCore.getHttpEnvironment();
@@ -55,12 +61,32 @@ public class IMLogUtil {
     }
 
     public static void xlogD(String msg){
+        xlogWrite('D', msg);
+    }
+
+    private static void xlogWrite(char level, String msg){
         if (xlog != null) {
-            // index 1 is the caller of xlogD
-            StackTraceElement caller = new Throwable().getStackTrace()[1];
+            // the first frame outside this class is the real caller
+            StackTraceElement[] stack = new Throwable().getStackTrace();
+            int idx = 1;
+            while (idx < stack.length - 1 && IMLogUtil.class.getName().equals(stack[idx].getClassName())) {
+                idx++;
+            }
+            StackTraceElement caller = stack[idx];
             try{
-                xlog.logD("OneMTIM" ,  caller.getFileName() ,caller.getMethodName() , caller.getLineNumber() , android.os.Process.myPid()
-                        , android.os.Process.myTid(), 0, msg);
+                if (level == 'E') {
+                    xlog.logE("OneMTIM" ,  caller.getFileName() ,caller.getMethodName() , caller.getLineNumber() , android.os.Process.myPid()
+                            , android.os.Process.myTid(), 0, msg);
+                } else if (level == 'W') {
+                    xlog.logW("OneMTIM" ,  caller.getFileName() ,caller.getMethodName() , caller.getLineNumber() , android.os.Process.myPid()
+                            , android.os.Process.myTid(), 0, msg);
+                } else if (level == 'I') {
+                    xlog.logI("OneMTIM" ,  caller.getFileName() ,caller.getMethodName() , caller.getLineNumber() , android.os.Process.myPid()
+                            , android.os.Process.myTid(), 0, msg);
+                } else {
+                    xlog.logD("OneMTIM" ,  caller.getFileName() ,caller.getMethodName() , caller.getLineNumber() , android.os.Process.myPid()
+                            , android.os.Process.myTid(), 0, msg);
+                }
             }catch (Exception e){
             }
         }
@@ -71,11 +97,11 @@ public class IMLogUtil {
     }
 
     public static void e(String subTag ,String msg){
-        xlogD(msg);
+        xlogWrite('E', msg);
     }
 
     public static void i(String subTag ,String msg){
-        xlogD(msg);
+        xlogWrite('I', msg);
     }
 
     public static void v(String subTag ,String msg){
@@ -96,6 +122,6 @@ public class IMLogUtil {
     }
 
     public static void w(String subTag ,String msg){
-        xlogD(msg);
+        xlogWrite('W', msg);
     }
 }
