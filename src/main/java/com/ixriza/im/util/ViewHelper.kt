@@ -22,6 +22,11 @@ object ViewHelper {
     private var handled = false
 
     /**
+     * 当前手势中 onLongClickUp 是否已因滑动回调
+     */
+    private var longClickUpInvoked = false
+
+    /**
      * touch start Y
      */
     private var startY = 0F
@@ -95,17 +100,19 @@ object ViewHelper {
                         // handled keeps onLongClick from firing twice in one gesture; DOWN resets
                         // it.
                         handled = true
-                    } else if (Math.abs(event.rawX - startX) >= scrollThreshold || Math.abs(
+                    } else if (!longClickUpInvoked && (Math.abs(event.rawX - startX) >= scrollThreshold || Math.abs(
                             event.rawY - startY
-                        ) >= scrollThreshold
+                        ) >= scrollThreshold)
                     ) { // 长按触发后，手指滑动超过阈值则回调 onLongClickUp
                         onLongClickUp.invoke()
                         handled = true
+                        longClickUpInvoked = true
                     }
-                } else if (Math.abs(event.rawX - startX) >= scrollThreshold || Math.abs(event.rawY - startY) >= scrollThreshold) {
+                } else if (!longClickUpInvoked && (Math.abs(event.rawX - startX) >= scrollThreshold || Math.abs(event.rawY - startY) >= scrollThreshold)) {
                     // 手指在长按阈值之前移动超过阈值，也回调 onLongClickUp
                     onLongClickUp.invoke()
                     handled = true
+                    longClickUpInvoked = true
                 }
                 LogUtil.e(
                     "ACTION_MOVE===startX:$startX startY:$startY x:${Math.abs(event.rawX - startX)} y:${
@@ -117,6 +124,7 @@ object ViewHelper {
             }
             MotionEvent.ACTION_DOWN -> {
                 handled = false
+                longClickUpInvoked = false
                 startX = event.rawX
                 startY = event.rawY
                 // Stops the parent intercepting, so later moves in this gesture still reach this
