@@ -90,10 +90,10 @@ class ImAvatarWidget: RelativeLayout {
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         val specModeWidth = MeasureSpec.getMode(widthMeasureSpec)
-        // Only EXACTLY takes the size from layoutParams.width; AT_MOST and UNSPECIFIED fall back
+        // Only EXACTLY takes the size from the width measure spec; AT_MOST and UNSPECIFIED fall back
         // to 132 px.
         val width = if (specModeWidth != MeasureSpec.AT_MOST && specModeWidth != MeasureSpec.UNSPECIFIED) {
-            layoutParams.width
+            MeasureSpec.getSize(widthMeasureSpec)
         } else {
             DEFAULT_SIZE
         }
