@@ -70,6 +70,9 @@ class AdMobRewardAd : ADRewardedAd {
                 val advertError = AdvertError(adError.code, adError.message)
                 callback?.rewardedAd(this@AdMobRewardAd, advertError)
                 reportAdPlay(ext, advertError)
+                if (needPreload) {
+                    AdMobManager.getInstance().preloadWithUnitID(adUnitID)
+                }
             }
 
             override fun onAdImpression() {
