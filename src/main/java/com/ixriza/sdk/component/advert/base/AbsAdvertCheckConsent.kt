@@ -22,15 +22,19 @@ abstract class AbsAdvertCheckConsent {
     private val singleThreadExecutor = ThreadPool.newSingleThreadExecutor("advert_consent_single")
     private var scopeJob: Future<Unit>? = null
     var onCheckCallback: OnCheckConsentCallback? = null
+    private val waitingCallbacks = ArrayList<OnCheckConsentCallback>()
 
     fun checkConsentStatus(context: Context, callback: OnCheckConsentCallback?) {
         // A check that is still running is not started again
         scopeJob.apply {
-            if (this != null && !isDone) return
+            if (this != null && !isDone) {
+                if (callback != null) synchronized(waitingCallbacks) { waitingCallbacks.add(callback) }
+                return
+            }
         }
 
-        // This line is reached only when no check is running, so the callback of a caller that was
-        // turned away is never stored.
+        // This line is reached only when no check is running; the callback of a caller that was
+        // turned away is held in waitingCallbacks and answered with the running check's result.
         onCheckCallback = callback
         scopeJob = singleThreadExecutor.submit(Callable {
             try {
@@ -62,12 +66,21 @@ abstract class AbsAdvertCheckConsent {
         if (Thread.currentThread() == Looper.getMainLooper().thread) {
             onCheckCallback?.onCheckConsentStatus(canRequestAd, status)
             onCheckCallback = null
+            notifyWaitingCallbacks(canRequestAd, status)
             return
         }
         AdvertManager.getInstance().mainHandler.post {
             onCheckCallback?.onCheckConsentStatus(canRequestAd, status)
             onCheckCallback = null
+            notifyWaitingCallbacks(canRequestAd, status)
         }
+    }
+
+    private fun notifyWaitingCallbacks(canRequestAd: Boolean, status: Int) {
+        val waiting = synchronized(waitingCallbacks) {
+            waitingCallbacks.toList().also { waitingCallbacks.clear() }
+        }
+        waiting.forEach { it.onCheckConsentStatus(canRequestAd, status) }
     }
 
     open fun openConsentTestModel(context: Context) {}
