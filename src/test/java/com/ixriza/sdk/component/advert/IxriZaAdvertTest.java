@@ -7,12 +7,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixriza.sdk.component.advert.base.AdvertUnionIdManager;
 import com.ixriza.sdk.component.advert.base.exception.AdvertError;
 import com.ixriza.sdk.component.advert.base.listener.OnShowRewardAdCallback;
 import com.ixriza.sdk.component.advert.base.model.ADRewardedAd;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,5 +129,18 @@ public class IxriZaAdvertTest {
             }
         }
         return codes;
+    }
+
+    @Test
+    public void theUnionIdInUseIsTheOneKeptForTheNextStart() throws Exception {
+        Field inMemory = AdvertUnionIdManager.class.getDeclaredField("unionId");
+        inMemory.setAccessible(true);
+        inMemory.set(AdvertUnionIdManager.getInstance(), ""); // as at a fresh start
+        IxriZaAdvert.init(new HashMap<>(), new HashMap<>(), (success, adapterStatusMap) -> { });
+        // asked for before the server's id arrives
+        AdvertUnionIdManager.getInstance().getUnionId(activity);
+        SharedPreferences stored = activity.getSharedPreferences("advert_union_id", Context.MODE_PRIVATE);
+        Wait.until(() -> server.ads.unionIds.containsValue(stored.getString("union_id", "")));
+        assertEquals(stored.getString("union_id", ""), AdvertUnionIdManager.getInstance().getUnionId(activity));
     }
 }

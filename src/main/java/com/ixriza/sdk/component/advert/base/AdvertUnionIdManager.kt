@@ -55,9 +55,9 @@ class AdvertUnionIdManager {
                 val id = map["unionId"] as JsonPrimitive?
                 val id1 = id?.asString
                 if (!TextUtils.isEmpty(id1)) {
-                    // Only the stored value is written; an in-memory unionId already set by
-                    // getUnionId keeps its earlier value.
+                    // Both the stored value and the in-memory unionId take the server id.
                     cacheUnionId(context, id1!!)
+                    unionId = id1
                 } else {
                     LogUtil.e("advert", "fetch union id fail: $response")
                 }
