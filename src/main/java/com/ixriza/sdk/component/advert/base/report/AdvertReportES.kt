@@ -46,6 +46,7 @@ object AdvertReportES {
             // ext is merged after adAppId, so an "adAppId" key in ext replaces it. adPlatform is
             // set last and always wins over ext.
             values.putAll(ext)
+            values["adForm"] = adForm
             values["adPlatform"] = adPlatform
             IxriZaLogger.logInfo("adInit", values, duration)
         } catch (e: Exception) {
