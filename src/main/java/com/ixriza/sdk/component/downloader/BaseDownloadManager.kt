@@ -133,7 +133,7 @@ abstract class BaseDownloadManager : DownloadManager {
                         }
                         val accessFile = RandomAccessFile(file, "rw")
                         // The file is presized so each task can write its range at its own offset.
-                        accessFile.setLength(totalSize)
+                        accessFile.use { it.setLength(totalSize) }
                         for (i in 0 until downloadConfig.threadCount) {
                             if (start + partSize <= totalSize) {
                                 val temp = start + partSize
