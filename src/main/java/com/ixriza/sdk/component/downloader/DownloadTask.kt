@@ -20,10 +20,20 @@ class DownloadTask(
 
     override fun run() {
         // A directory target gets a file named by cacheKey inside it.
-        val accessFile = if (file.isDirectory) {
-            RandomAccessFile(File(file, cacheKey), "rw")
-        } else {
-            RandomAccessFile(file, "rw")
+        val accessFile = try {
+            if (file.isDirectory) {
+                RandomAccessFile(File(file, cacheKey), "rw")
+            } else {
+                RandomAccessFile(file, "rw")
+            }
+        } catch (e: Throwable) {
+            httpCallback?.onFailed(
+                DownloadException(
+                    DownloadException.RESULT_DOWNLOAD_FAILED,
+                    e.message ?: "unknown error"
+                )
+            )
+            return
         }
         var inputStream: InputStream? = null
         try {
