@@ -98,6 +98,7 @@ abstract class BaseDownloadManager : DownloadManager {
                             )
                         }
                         totalSize = response.getContentLength()
+                        Util.close(response.getInputStream())
                         partSize = totalSize / downloadConfig.threadCount + 1
                     }
                     //保存下载内容总大小

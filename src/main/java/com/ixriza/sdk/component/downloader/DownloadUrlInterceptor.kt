@@ -27,6 +27,7 @@ class DownloadUrlInterceptor(private val urls: List<String>) : Interceptor {
                     if (response.isSuccessful()) {
                         return response
                     }
+                    response.body()?.close()
                 } catch (ex: IOException) {
                     e = ex
                 }

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.ixriza.sdk.component.downloader.DownloadUrlInterceptor;
 import com.ixriza.sdk.component.updater.internal.UpdaterManager;
 import com.ixriza.sdk.lua.IxriZaUpdateLuaBridge;
 
@@ -33,11 +34,15 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Random;
 import java.util.zip.Deflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import standin.StandInServer;
 import standin.UpdateApi;
 
@@ -189,5 +194,24 @@ public class UpdateWorkflowTest {
         Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PATCH_MD5_MISMATCH));
         assertEquals(activity.getString(R.string.sdk_version_download_failed), dialogText());
         assertFalse(new File(patchDir.getPath() + "_new").exists());
+    }
+
+    @Test
+    public void aRangeRefusedOnceIsAskedForAgain() throws Exception {
+        UpdateApi server = StandInServer.get().update;
+        server.release("1.0.1", null, null, "", patchZip);
+        server.servedLimit = 0;
+        String url = "http://127.0.0.1:" + StandInServer.get().getPort() + "/update/files/" + patchZip.getName();
+        OkHttpClient client = new OkHttpClient.Builder()
+                .addInterceptor(new DownloadUrlInterceptor(Collections.singletonList(url)))
+                .addNetworkInterceptor(chain -> {
+                    Response answer = chain.proceed(chain.request());
+                    server.servedLimit = Long.MAX_VALUE; // the link is back after the first answer
+                    return answer;
+                })
+                .build();
+        try (Response response = client.newCall(new Request.Builder().url(url).header("RANGE", "bytes=0-99").build()).execute()) {
+            assertEquals(206, response.code());
+        }
     }
 }
