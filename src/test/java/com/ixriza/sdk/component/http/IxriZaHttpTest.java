@@ -73,4 +73,23 @@ public class IxriZaHttpTest {
         missing.await();
         assertEquals(404, ((HttpException) missing.got.get(0)).code());
     }
+
+    @Test
+    public void aServiceForAnotherBaseUrlAsksThatUrl() throws Exception {
+        StandInServer server = StandInServer.get();
+        for (String name : new String[] {"one", "two"}) {
+            server.route("/" + name + "/echo", exchange -> {
+                JsonObject body = new JsonObject();
+                body.addProperty("game", name);
+                StandInServer.sendJson(exchange, 200, body);
+            });
+        }
+        String root = "http://127.0.0.1:" + server.getPort() + "/";
+        IxriZaHttp.getApiService(root + "one/", EchoApi.class);
+
+        Recorder two = new Recorder();
+        IxriZaHttp.execute(IxriZaHttp.getApiService(root + "two/", EchoApi.class).echo(), two);
+        two.await();
+        assertEquals("two", ((JsonObject) two.got.get(0)).get("game").getAsString());
+    }
 }

@@ -85,6 +85,8 @@ public class GlobalHttpConfig {
      */
     public static volatile GlobalHttpConfig mInstance;
 
+    private HeadersInterceptor headersInterceptor;
+
     public static GlobalHttpConfig getInstance() {
         if (mInstance == null) {
             synchronized (GlobalHttpConfig.class) {
@@ -205,10 +207,12 @@ public class GlobalHttpConfig {
      */
     public GlobalHttpConfig setHeaders(Map<String, String> headers) {
         // A null or empty map is ignored and the current headers stay. A non-empty map replaces
-        // the field and adds a HeadersInterceptor built from it.
+        // the field and the HeadersInterceptor added by the previous call with one built from it.
         if (headers != null && !headers.isEmpty()) {
             this.headers = headers;
-            okHttpClientBuilder.addInterceptor(new HeadersInterceptor(headers));
+            okHttpClientBuilder.interceptors().remove(headersInterceptor);
+            headersInterceptor = new HeadersInterceptor(headers);
+            okHttpClientBuilder.addInterceptor(headersInterceptor);
         }
         return this;
     }
@@ -350,8 +354,8 @@ public class GlobalHttpConfig {
         if (okHttpClient == null) {
             okHttpClient = okHttpClientBuilder.build();
         }
-        // retrofitBuilder is the shared one, so settings left on it by earlier calls, including
-        // getRetrofit(String), are in effect here too.
+        // retrofitBuilder is the shared one, so settings left on it by earlier calls, including a
+        // base URL from getRetrofit(String) when no global one is set, are in effect here too.
         return retrofitBuilder.client(okHttpClient).build();
     }
 
@@ -359,12 +363,16 @@ public class GlobalHttpConfig {
         if (okHttpClient == null) {
             okHttpClient = okHttpClientBuilder.build();
         }
-        // Passes baseUrl to the shared builder, the same call setBaseUrl makes. This changes the
-        // builder for later getRetrofit() calls as well, not just this one.
-        return retrofitBuilder
+        // Passes baseUrl to the shared builder, the same call setBaseUrl makes. The global base
+        // URL, when set, is put back afterwards so later getRetrofit() calls keep using it.
+        Retrofit retrofit = retrofitBuilder
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
                 .build();
+        if (this.baseUrl != null) {
+            retrofitBuilder.baseUrl(this.baseUrl);
+        }
+        return retrofit;
     }
 
     /**
@@ -388,7 +396,7 @@ public class GlobalHttpConfig {
     }
 
     public synchronized <T> T getApiService(String baseUrl, final Class<T> service) {
-        String canonicalName = service.getName();
+        String canonicalName = service.getName() + "@" + baseUrl;
         Object instance = createdServices.get(canonicalName);
         if (instance == null) {
             Retrofit retrofit = getRetrofit(baseUrl);
@@ -477,8 +485,9 @@ public class GlobalHttpConfig {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
-                        // Generator failures are only printed; the observer never receives them.
+                        // Generator failures are printed and passed to the observer.
                         throwable.printStackTrace();
+                        observer.onError(throwable);
                     }
                 });
     }
