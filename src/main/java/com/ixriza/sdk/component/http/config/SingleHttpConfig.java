@@ -6,7 +6,9 @@ import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.http.interceptor.HeadersInterceptor;
 import com.ixriza.sdk.component.http.util.SslUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -17,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 
@@ -248,6 +252,35 @@ public class SingleHttpConfig {
 
         //添加header拦截器
         okHttpClientBuilder.addInterceptor(new HeadersInterceptor(headers));
+
+        //重试拦截器
+        if (retryCount > 0) {
+            final int maxRetry = retryCount;
+            final int delay = retryDelay;
+            okHttpClientBuilder.addInterceptor(new Interceptor() {
+                @Override
+                public Response intercept(Interceptor.Chain chain) throws IOException {
+                    Request request = chain.request();
+                    IOException lastException = null;
+                    for (int i = 0; i <= maxRetry; i++) {
+                        if (i > 0 && delay > 0) {
+                            try {
+                                Thread.sleep(delay);
+                            } catch (InterruptedException e) {
+                                Thread.currentThread().interrupt();
+                                throw new InterruptedIOException();
+                            }
+                        }
+                        try {
+                            return chain.proceed(request);
+                        } catch (IOException e) {
+                            lastException = e;
+                        }
+                    }
+                    throw lastException;
+                }
+            });
+        }
 
         //添加日志拦截器
         if (logEnabled) {
