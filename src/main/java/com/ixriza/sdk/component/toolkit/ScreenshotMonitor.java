@@ -66,6 +66,9 @@ public class ScreenshotMonitor {
     public void start2(Context context, ScreenshotListener listener) {
         // The application context is kept so the singleton holds no activity. stop also uses it to
         // unregister.
+        if (observerThread != null) {
+            stop();
+        }
         appContext = context.getApplicationContext();
         this.listener = listener;
         observerThread = new HandlerThread("Screenshot_Observer");
@@ -123,7 +126,7 @@ public class ScreenshotMonitor {
         Cursor cursor = null;
         try {
             // Only the newest row by DATE_ADDED is read. An empty result dispatches nothing.
-            cursor = appContext.getContentResolver().query(uri, MEDIA_COLUMNS, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc limit 1");
+            cursor = appContext.getContentResolver().query(uri, MEDIA_COLUMNS, null, null, MediaStore.Images.ImageColumns.DATE_ADDED + " desc");
             if(cursor == null) {
                 return;
             }
