@@ -95,6 +95,7 @@ public class IxriZaUpdater {
             throw new IllegalArgumentException("please place the ixriza-update-config.json in the src/main/assets");
         } catch (Throwable e) {
             e.printStackTrace();
+            callback.onResult(RESULT_UNKNOWN_ERROR, null);
         }
     }
 
