@@ -142,7 +142,6 @@ public abstract class BasePatchTask implements PatchTask {
             map.put("total", result.getData().getSize());
             map.put("downloaded", CacheManager.getDownloadedProgress(UpdaterManager.getInstance().getCacheKeyGenerator().generateCacheKey(0, 0, url)));
             callbackProxy.onResult(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH, map);
-            report(IxriZaUpdater.RESULT_REPORT_DOWNLOAD_PATCH_START);
         } else {
             notifyComplete(false);
         }
@@ -234,7 +233,6 @@ public abstract class BasePatchTask implements PatchTask {
 
             @Override
             public void onSuccess() {
-                report(IxriZaUpdater.RESULT_REPORT_DOWNLOAD_PATCH_OK);
                 executeWhenDownloadComplete();
             }
         });
