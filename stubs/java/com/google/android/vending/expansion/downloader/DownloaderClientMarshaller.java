@@ -48,6 +48,11 @@ public class DownloaderClientMarshaller {
                     client.onDownloadStateChanged(IDownloaderClient.STATE_FAILED_UNLICENSED);
                 });
             }
+
+            @Override
+            public void disconnect(Context c) {
+                handler.removeCallbacksAndMessages(null);
+            }
         };
     }
 }

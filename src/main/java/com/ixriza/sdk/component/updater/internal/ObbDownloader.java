@@ -29,6 +29,7 @@ public class ObbDownloader implements IDownloaderClient {
     public IStub mDownloaderClientStub;
     public IDownloaderService mRemoteService;
     public UpdateDialog updateDialog;
+    private Activity mBoundActivity;
 
     /**
      * Double-checked locking. mInstance is volatile so the constructed instance is visible to
@@ -84,10 +85,12 @@ public class ObbDownloader implements IDownloaderClient {
                 // A download is required: create the stub to communicate
                 // with the DownloaderService and monitor its status.
 
+                disconnectStub();
                 mDownloaderClientStub = DownloaderClientMarshaller.CreateStub(this, GoogleObbDownloaderService.class);
                 // Binds to the downloader service. onServiceConnected then registers this client's
                 // messenger.
                 mDownloaderClientStub.connect(activity);
+                mBoundActivity = activity;
             } else {
                 if (callback != null) {
                     callback.onSuccess();
@@ -110,6 +113,7 @@ public class ObbDownloader implements IDownloaderClient {
         switch (newState) {
             case IDownloaderClient.STATE_COMPLETED:
                 LogUtil.e("obb下载完成");
+                disconnectStub();
                 if (callback != null) {
                     callback.onSuccess();
                     // Cleared after success so that a repeated COMPLETED state does not report
@@ -141,6 +145,7 @@ public class ObbDownloader implements IDownloaderClient {
             case IDownloaderClient.STATE_FAILED_CANCELED:
             // All failure states collapse into a single onFailed call.
             case IDownloaderClient.STATE_FAILED:
+                disconnectStub();
                 if (callback != null) {
                     callback.onFailed();
                 }
@@ -169,6 +174,13 @@ public class ObbDownloader implements IDownloaderClient {
         mRemoteService = DownloaderServiceMarshaller.CreateProxy(m);
         // Registers this client's messenger so the service sends its state and progress here.
         mRemoteService.onClientUpdated(mDownloaderClientStub.getMessenger());
+    }
+
+    private void disconnectStub() {
+        if (mDownloaderClientStub != null && mBoundActivity != null) {
+            mDownloaderClientStub.disconnect(mBoundActivity);
+        }
+        mBoundActivity = null;
     }
 
 
