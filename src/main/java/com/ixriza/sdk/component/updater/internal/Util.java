@@ -440,6 +440,8 @@ public class Util {
                         }
                     }
                     bufferedOutputStream.flush();
+                    close(bufferedOutputStream);
+                    close(inputStream);
 
                     // A CRC mismatch ends the whole extraction by returning normally: no
                     // exception, no final progress call, and later entries are not extracted.
