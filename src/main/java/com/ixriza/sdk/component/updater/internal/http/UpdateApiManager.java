@@ -156,17 +156,19 @@ public class UpdateApiManager {
 
         // Reports failure only once every request registered under the key has failed
         private synchronized void fail() {
-            // After a success has removed the callback, failures still decrement the count but
-            // fire nothing.
-            ResultCallback callback = callbacks.get(key);
-            Integer failCount = failCounts.get(key);
-            if (failCount != null) {
-                failCount--;
-                failCounts.put(key, failCount);
-                LogUtil.d("ixriza", "failCount: "+failCount);
-                if(failCount == 0 && callback != null){
-                    callback.onFailed();
-                    callbacks.remove(key);
+            synchronized (UpdateApiManager.class) {
+                // After a success has removed the callback, failures still decrement the count but
+                // fire nothing.
+                ResultCallback callback = callbacks.get(key);
+                Integer failCount = failCounts.get(key);
+                if (failCount != null) {
+                    failCount--;
+                    failCounts.put(key, failCount);
+                    LogUtil.d("ixriza", "failCount: "+failCount);
+                    if(failCount == 0 && callback != null){
+                        callback.onFailed();
+                        callbacks.remove(key);
+                    }
                 }
             }
         }
