@@ -2,6 +2,7 @@ package com.ixriza.sdk.entry;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.os.Build;
 
 import com.ixriza.sdk.component.util.AppUtil;
 import com.ixriza.sdk.component.util.LogUtil;
@@ -49,7 +50,10 @@ public class OneMTSDK {
 
     /** the device's locale */
     public static Locale getSystemLocale() {
-        return Resources.getSystem().getConfiguration().getLocales().get(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return Resources.getSystem().getConfiguration().getLocales().get(0);
+        }
+        return Resources.getSystem().getConfiguration().locale;
     }
 
     public static void gameOnline(String playerName, String playerId, String serverId, String vipLevel, String gameVersion) {
