@@ -159,7 +159,9 @@ public class OneMTIMLuaBridge {
             // A missing chatUIType opens the list, and a missing targetId becomes "".
             int chatUIType = args_json.has("chatUIType") ? args_json.getInt("chatUIType") : CHATUI_TYPE_LIST;
             String targetId = args_json.has("targetId") ? args_json.getString("targetId") : "";
-            lua_shareMessage(chatUIType, targetId, null);
+            if (!shareMessage(chatUIType, targetId, null)) {
+                return responseFail(OMTResponseFailCash);
+            }
             return responseSuccess("");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -181,6 +183,10 @@ public class OneMTIMLuaBridge {
      * on the UI thread.
      */
     public static void lua_shareMessage(int chatUIType, String targetId, String extra) {
+        shareMessage(chatUIType, targetId, extra);
+    }
+
+    private static boolean shareMessage(int chatUIType, String targetId, String extra) {
         try {
             if (chatUIType == CHATUI_TYPE_SINGLE) {
                 IMLuaBridgeProxy.chatTargetId(chatUIType + "", targetId, extra);
@@ -189,8 +195,10 @@ public class OneMTIMLuaBridge {
             } else {//default other case; 列表页
                 OneMTSDKLuaJavaBridge.runOnUiThread(() -> IMLuaBridgeProxy.gotoIMFragment(null));
             }
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -646,8 +654,8 @@ public class OneMTIMLuaBridge {
      * 初始化 IM SDK
      **/
     public static String lua_init(String json) {
-        // Init is skipped when running inside the sample package. Success is returned in every
-        // case, even when initIM throws, and init completion or failure is not reported to Lua.
+        // Init is skipped when running inside the sample package. An error thrown by initIM
+        // returns the crash response; init completion or failure is not reported to Lua.
         if (!samplePackageName.equals(AppUtil.getPackageName(IxriZaCore.getApplication()))) {
             try {
                 // Passing the static callback is what routes IM events to the Lua registrations.
@@ -669,6 +677,7 @@ public class OneMTIMLuaBridge {
 
             } catch (Throwable e) {
                 e.printStackTrace();
+                return responseFail(OMTResponseFailCash);
             }
         }
         return responseSuccess("");

@@ -47,8 +47,8 @@ public class OneMTIMLuaBridge2 {
         //当前demo不进行im初始化
         if (!TextUtils.equals(samplePackageName, packageName)) {
             try {
-                // Init callbacks are empty, so an init failure is never reported to Lua. This
-                // method returns success either way.
+                // Init callbacks are empty, so an init failure is never reported to Lua. An
+                // error thrown by initIM returns the crash response.
                 OneMTIMSDK.initIM(IxriZaCore.getApplication(), new OneMTIMSDK.IIMInitCallback() {
                     @Override
                     public void onComplete() {
@@ -111,8 +111,9 @@ public class OneMTIMLuaBridge2 {
                     }
                 });
             } catch (Throwable e) {
-                // Only printed. The result below is success even when init throws.
+                // Printed and reported to Lua as a crash.
                 e.printStackTrace();
+                return responseFail(OMTResponseFailCash);
             }
         }
         return responseSuccess("");
@@ -198,7 +199,9 @@ public class OneMTIMLuaBridge2 {
             }
             // An empty targetId is not rejected here. No extra message is passed when opening from
             // Lua.
-            lua_shareMessage(chatUIType, targetId, null);
+            if (!shareMessage(chatUIType, targetId, null)) {
+                return responseFail(OMTResponseFailCash);
+            }
             return responseSuccess("");
         } catch (Throwable e) {
             e.printStackTrace();
@@ -207,6 +210,10 @@ public class OneMTIMLuaBridge2 {
     }
 
     public static void lua_shareMessage(int chatUIType, String targetId, String message) {
+        shareMessage(chatUIType, targetId, message);
+    }
+
+    private static boolean shareMessage(int chatUIType, String targetId, String message) {
         String logMessage = "lua_shareMessage:chatUIType="+chatUIType+"&targetId="+targetId+"&extra="+message;
         try {
             // Single and group chats both go to chatTargetId with the type as a string, e.g. 1
@@ -221,8 +228,10 @@ public class OneMTIMLuaBridge2 {
                     IMLuaBridgeProxy.gotoIMFragment(null);
                 });
             }
+            return true;
         } catch (Throwable e) {
             e.printStackTrace();
+            return false;
         }
     }
 
