@@ -72,7 +72,12 @@ public class IxriZaMsgVoice {
             public void run() {
                 int seconds = (int) ((System.currentTimeMillis() - recordingStart) / 1000);
                 if (seconds >= MAX_SECONDS) {
-                    listener.onCaptureAutoStop(stopCapture(), seconds);
+                    String file = stopCapture();
+                    if (file == null) {
+                        listener.onFailed(FAIL_RECORDER);
+                    } else {
+                        listener.onCaptureAutoStop(file, seconds);
+                    }
                     return;
                 }
                 int amplitude = recorder.getMaxAmplitude();
@@ -83,7 +88,7 @@ public class IxriZaMsgVoice {
         handler.postDelayed(recordingTicker, 100);
     }
 
-    /** ends the recording; its local identifier (the file), or null when none is going */
+    /** ends the recording; its local identifier (the file), or null when none is going or nothing usable was recorded */
     public static String stopCapture() {
         if (recorder == null) {
             return null;
@@ -92,6 +97,9 @@ public class IxriZaMsgVoice {
             recorder.stop();
         } catch (RuntimeException e) {
             LogUtil.e(e.toString());
+            releaseRecorder();
+            recording.delete();
+            return null;
         }
         releaseRecorder();
         return recording.getAbsolutePath();
