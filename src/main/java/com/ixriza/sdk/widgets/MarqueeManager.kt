@@ -65,8 +65,12 @@ class MarqueeManager private constructor() {
             else this.y = dip2Px(80).toFloat()
             if (displayInterval >= 0) this.displayInterval = displayInterval * 1000
             if (dismissTimeInterval >= 0) this.dismissTimeInterval = dismissTimeInterval * 1000
-            // The first call builds the views. Later calls only push the new values to the
-            // existing view.
+            // The first call, or a call from another activity, builds the views. Later calls only
+            // push the new values to the existing view.
+            if (container != null && container?.context !== activity) {
+                (container?.parent as? ViewGroup)?.removeView(container)
+                container = null
+            }
             if (container == null) setupMarqueeView(activity)
             else {
                 marquee?.apply {
