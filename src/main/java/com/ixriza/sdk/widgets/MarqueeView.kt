@@ -8,6 +8,7 @@ import android.text.DynamicLayout
 import android.text.Layout
 import android.text.Spanned
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import android.widget.HorizontalScrollView
@@ -38,6 +39,7 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         get() = animator.isRunning
     /** 文字的动画 */
     private var animator: ValueAnimator = ValueAnimator()
+    private var cancelled = false
 
     init {
         // Consumes every touch, so the user cannot scroll the text by hand.
@@ -54,7 +56,7 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
             }
             // A marqueeTextSize dimen overrides the styled size. The styled size is in pixels and
             // is divided by density because setTextSize expects scaled units.
-            if (customTextSize > 0) marqueeTextView.setTextSize(customTextSize)
+            if (customTextSize > 0) marqueeTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, customTextSize)
             else marqueeTextView.setTextSize(textSize / resources.displayMetrics.density)
         }
 
@@ -71,10 +73,11 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
 
             override fun onAnimationEnd(animation: Animator?) {
                 // Each finished scroll chains to the next message, delayed by displayInterval.
-                run(true)
+                if (cancelled) cancelled = false else run(true)
             }
 
             override fun onAnimationCancel(animation: Animator?) {
+                cancelled = true
             }
 
             override fun onAnimationStart(animation: Animator?) {
@@ -115,7 +118,7 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 animator.setIntValues(0, distance)
                 // Speed is in dp per second. For example, 1000px at speed 30 and density 2.0 takes
                 // 1000 / 60 × 1000 ≈ 16666 ms.
-                val duration = (distance.toLong() / (speed.toLong() * resources.displayMetrics.density) * 1000).toLong()
+                val duration = (distance / (speed * resources.displayMetrics.density) * 1000).toLong()
                 animator.duration = duration
                 animator.interpolator = LinearInterpolator()
                 if (delay)
@@ -156,7 +159,7 @@ class MarqueeView @JvmOverloads constructor(context: Context, attrs: AttributeSe
     }
 
     fun startIfNotRunning() {
-        if (!animator.isRunning) run(false)
+        if (!animator.isStarted) run(false)
     }
 
     fun stop() {

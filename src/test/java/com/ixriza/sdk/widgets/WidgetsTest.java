@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -74,5 +75,30 @@ public class WidgetsTest {
         IxriZaMarquee.showMarquee();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("cleared before showing", View.GONE, banner.getVisibility());
+    }
+
+    @Test
+    public void marqueeShownAgainDuringTheIntervalSkipsNoMessage() {
+        ShadowChoreographer.setPaused(true);
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaMarquee.setMarqueeConfig(activity, 60, 0, 0, 5, 10);
+        IxriZaMarquee.addMarqueeMessages(Arrays.asList("First", "Second", "Third"));
+        IxriZaMarquee.showMarquee();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        MarqueeView marquee = activity.getWindow().getDecorView().findViewById(
+                activity.getResources().getIdentifier("marquee", "id", activity.getPackageName()));
+        // "First" scrolls by, then "Second" waits out the 5 s interval
+        for (int i = 0; i < 100 && findText(marquee, "Second") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(findText(marquee, "Second"));
+
+        // the game shows the marquee again meanwhile: "Second" is still the one to scroll
+        IxriZaMarquee.showMarquee();
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertNotNull(findText(marquee, "Second"));
+        assertEquals(1, marquee.getContentList().size());
     }
 }
