@@ -106,7 +106,8 @@ object ToastManager {
         this.showAnimation.duration = this.duration.toLong()
 
         // Views, sequence and listener are set up only on the first call; later calls only move
-        // the container. Total time is 140 + shown + 200 ms.
+        // the container, attaching it to the current activity's window if needed. Total time is
+        // 140 + shown + 200 ms.
         if (container == null) {
             setupToastView(activity)
 
@@ -114,6 +115,13 @@ object ToastManager {
             animatorSet.play(this.showAnimation).after(this.enterAnimation)
             animatorSet.play(this.exitAnimation).after(this.showAnimation)
         } else {
+            val root = activity.window.decorView.rootView as ViewGroup
+            if (container?.parent !== root) {
+                (container?.parent as? ViewGroup)?.removeView(container)
+                root.addView(container, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                    gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
+                })
+            }
             container?.y = this@ToastManager.y
         }
     }

@@ -101,4 +101,15 @@ public class WidgetsTest {
         assertNotNull(findText(marquee, "Second"));
         assertEquals(1, marquee.getContentList().size());
     }
+
+    @Test
+    public void toastShowsOverARecreatedGameActivity() {
+        AppActivity first = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaToast.showToast(first, "Saved", 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppActivity second = Robolectric.buildActivity(AppActivity.class).setup().get();
+        IxriZaToast.showToast(second, "Loaded", 0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(second.getWindow().getDecorView(), "Loaded"));
+    }
 }
