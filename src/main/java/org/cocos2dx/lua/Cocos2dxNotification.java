@@ -66,9 +66,9 @@ public class Cocos2dxNotification {
 			PendingIntent resultPendingIntent;
 			// From API 31 a PendingIntent must declare its mutability explicitly.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-				resultPendingIntent = PendingIntent.getActivity(tContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+				resultPendingIntent = PendingIntent.getActivity(tContext, notify_id, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			} else {
-				resultPendingIntent = PendingIntent.getActivity(tContext, 0, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+				resultPendingIntent = PendingIntent.getActivity(tContext, notify_id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 			}
 			mBuilder.setContentIntent(resultPendingIntent);
 			Notification tNotification = mBuilder.build();

@@ -62,6 +62,15 @@ public class JavaUtilsTest {
     }
 
     @Test
+    public void eachNotificationOpensTheGameAfterAnotherWasTapped() throws Exception {
+        JavaUtils.addNotify("a", "first", "1", 1, 0);
+        JavaUtils.addNotify("b", "second", "1", 2, 0);
+        passSeconds(1);
+        shadowOf(notifications).getNotification(1).contentIntent.send();
+        shadowOf(notifications).getNotification(2).contentIntent.send();
+    }
+
+    @Test
     public void cancelledNotificationsNeverShow() {
         JavaUtils.addNotify("a", "first", "10", 1, 0);
         JavaUtils.addNotify("b", "second", "10", 2, 0);
