@@ -36,7 +36,7 @@ import com.ixriza.im.util.IMScope
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment
 import com.tencent.mars.proto.ProtoLogic
-import g.g.d.i.a.a_2 as LanguageChangedEvent
+import sdk.game.core.event.message.GameLanguageChangedEvent
 import sdk.base.service.core.locator.ServiceLocator
 import k.a.a.a.c as ContextInitializer
 import kotlinx.coroutines.launch
@@ -357,7 +357,7 @@ object IMClientManager {
      * Delivered on the main thread, and only after init has registered this object with EventBus.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeLanguage(changeLanguageEvent: LanguageChangedEvent) {
+    fun onChangeLanguage(changeLanguageEvent: GameLanguageChangedEvent) {
         val configService = ServiceManager.getService(ConfigService::class.java)
         configService?.switchLanguage()
     }

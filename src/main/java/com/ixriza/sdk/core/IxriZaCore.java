@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.lang.ref.WeakReference;
 
-import g.g.d.i.a.a_2;
+import sdk.game.core.event.message.GameLanguageChangedEvent;
 import sdk.game.core.event.message.GameOnlineEvent;
 
 /**
@@ -159,7 +159,7 @@ public class IxriZaCore {
         AppUtil.updateLanguage(application, LanguageUtil.getLocaleForLang(language));
         AppUtil.updateLanguage(getGameActivity(), LanguageUtil.getLocaleForLang(language));
         if (changed) {
-            EventBus.getDefault().post(new a_2());
+            EventBus.getDefault().post(new GameLanguageChangedEvent());
         }
     }
 

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.g.d.i.a.a_2;
+import sdk.game.core.event.message.GameLanguageChangedEvent;
 import sdk.game.core.event.message.GameOnlineEvent;
 
 /** SDK settings and the player's state, as the Lua game sets and reads them */
@@ -37,7 +37,7 @@ public class OneMTSDKLuaBridgeTest {
     }
 
     @Subscribe
-    public void onLanguage(a_2 event) {
+    public void onLanguage(GameLanguageChangedEvent event) {
         events.add(event);
     }
 

@@ -1,7 +1,7 @@
-package g.g.d.i.a;
+package sdk.game.core.event.message;
 
 /**
  * Posted on EventBus when the game's language changes (IxriZaCore.setGameLanguage)
  */
-public class a_2 {
+public class GameLanguageChangedEvent {
 }
