@@ -16,7 +16,7 @@ import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.client.remote.GeneralCallback2;
+import com.ixriza.im.client.remote.GroupListCallback;
 import com.ixriza.im.client.remote.OnReceiveInfoUpdateListener;
 import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.im.util.UIUtils;
@@ -166,7 +166,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
      */
     public void getRequestGroupList() {
 
-        GeneralCallback2 callback = new GeneralCallback2() {
+        GroupListCallback callback = new GroupListCallback() {
             @Override
             public void onFail(int errorCode) {
                 IMLogUtil.xlogD("OneMTIM_groups: faile " +errorCode);

@@ -14,7 +14,7 @@ import com.ixriza.im.client.model.NullGroupInfo;
 import com.ixriza.im.client.model.UnreadCount;
 import com.ixriza.im.client.model.UserInfo;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.client.remote.GeneralCallback2;
+import com.ixriza.im.client.remote.GroupListCallback;
 import com.ixriza.im.client.remote.GetRemoteMessageCallback;
 import com.ixriza.im.client.remote.OnReceiveInfoUpdateListener;
 import com.ixriza.im.client.remote.SendMessageCallback;
@@ -159,8 +159,8 @@ public class ClientService extends Service {
         }
 
         @Override
-        public boolean getRequestGroupList(IGeneralCallback2 callback) {
-            chat().getRequestGroupList(new GeneralCallback2() {
+        public boolean getRequestGroupList(IGroupListCallback callback) {
+            chat().getRequestGroupList(new GroupListCallback() {
                 @Override
                 public void onSuccess(List<GroupInfo> groups) {
                     tell(() -> callback.onSuccess(groups));

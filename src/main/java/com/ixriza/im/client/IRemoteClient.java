@@ -50,7 +50,7 @@ public interface IRemoteClient extends IInterface {
 
     void setOMTIMSetInfoUpdateListener(IOMTIMOnReceiveInfoUpdateListener listener) throws RemoteException;
 
-    boolean getRequestGroupList(IGeneralCallback2 callback) throws RemoteException;
+    boolean getRequestGroupList(IGroupListCallback callback) throws RemoteException;
 
     List<ConversationInfo> getConversationList(int[] types, int[] lines) throws RemoteException;
 

@@ -5,7 +5,7 @@ import com.ixriza.im.chat.service.ConnectionService
 import com.ixriza.im.chat.service.ServiceManager
 import com.ixriza.im.client.message.Message
 import com.ixriza.im.client.model.Conversation
-import com.ixriza.im.client.remote.GeneralCallback2
+import com.ixriza.im.client.remote.GroupListCallback
 import com.ixriza.im.client.remote.GetRemoteMessageCallback
 import com.ixriza.im.client.remote.SendMessageCallback
 
@@ -50,7 +50,7 @@ class ImLongLinkResource {
     /**
      * The conversation list is synced through the group-list request.
      */
-    fun syncConversationList(callback2: GeneralCallback2) {
-        connectionService?.requestGroupList(callback2)
+    fun syncConversationList(callback: GroupListCallback) {
+        connectionService?.requestGroupList(callback)
     }
 }

@@ -25,7 +25,7 @@ import com.ixriza.im.client.model.ConversationInfo
 import com.ixriza.im.client.model.GroupInfo
 import com.ixriza.im.client.model.UnreadCount
 import com.ixriza.im.client.model.UserInfo
-import com.ixriza.im.client.remote.GeneralCallback2
+import com.ixriza.im.client.remote.GroupListCallback
 import com.ixriza.im.client.remote.GetRemoteMessageCallback
 import com.ixriza.im.client.remote.OnGroupInfoUpdateListener
 import com.ixriza.im.client.remote.SendMessageCallback
@@ -549,7 +549,7 @@ internal object ImRepository {
      * Failure is only logged; local conversations are left untouched.
      */
     fun syncConversationList() {
-        ImRepository.longlinkResource.syncConversationList( object : GeneralCallback2{
+        ImRepository.longlinkResource.syncConversationList( object : GroupListCallback{
             override fun onFail(errorCode: Int) {
             IMLogUtil.xlogD("OneMTIM_groups: faile $errorCode");
             }

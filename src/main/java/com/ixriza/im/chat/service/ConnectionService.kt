@@ -28,7 +28,7 @@ import com.ixriza.im.client.IOnGroupMembersUpdateListener
 import com.ixriza.im.client.IOnReceiveMessageListener
 import com.ixriza.im.client.IOnSettingUpdateListener
 import com.ixriza.im.client.IOnUserInfoUpdateListener
-import com.ixriza.im.client.IGeneralCallback2
+import com.ixriza.im.client.IGroupListCallback
 import com.ixriza.im.client.IGetRemoteMessageCallback
 import com.ixriza.im.client.ISendMessageCallback
 import com.ixriza.im.client.IRemoteClient
@@ -43,7 +43,7 @@ import com.ixriza.im.client.model.GroupInfo
 import com.ixriza.im.client.model.GroupMember
 import com.ixriza.im.client.model.UnreadCount
 import com.ixriza.im.client.model.UserInfo
-import com.ixriza.im.client.remote.GeneralCallback2
+import com.ixriza.im.client.remote.GroupListCallback
 import com.ixriza.im.client.remote.GetRemoteMessageCallback
 import com.ixriza.im.client.remote.OnGroupInfoUpdateListener
 import com.ixriza.im.client.remote.SendMessageCallback
@@ -249,13 +249,13 @@ class ConnectionService {
      * Returns false when the client is not bound yet. The bind is started, but this request is not
      * retried once it completes.
      */
-    internal fun requestGroupList(callback: GeneralCallback2): Boolean {
+    internal fun requestGroupList(callback: GroupListCallback): Boolean {
         if(!checkRemoteService()) {
             return false
         }
         try {
             return mClient?.run {
-                getRequestGroupList(object : IGeneralCallback2.Stub() {
+                getRequestGroupList(object : IGroupListCallback.Stub() {
                     @Throws(RemoteException::class)
                     override fun onSuccess(groupsRequestGroupsList: List<GroupInfo>) {
                         callback.onSuccess(groupsRequestGroupsList)

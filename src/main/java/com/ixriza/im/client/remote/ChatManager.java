@@ -788,7 +788,7 @@ public class ChatManager {
     }
 
     /** the groups this user is in, from the server */
-    public void getRequestGroupList(GeneralCallback2 callback) {
+    public void getRequestGroupList(GroupListCallback callback) {
         request("groups", new JSONObject(), answer -> workHandler.post(() -> {
             if (answer.optInt("code", -1) != 0) {
                 mainHandler.post(() -> callback.onFail(answer.optInt("code", -1)));

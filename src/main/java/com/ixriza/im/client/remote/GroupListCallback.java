@@ -4,7 +4,7 @@ import com.ixriza.im.client.model.GroupInfo;
 
 import java.util.List;
 
-public interface GeneralCallback2 {
+public interface GroupListCallback {
     void onSuccess(List<GroupInfo> groups);
 
     void onFail(int errorCode);

@@ -10,12 +10,12 @@ import com.ixriza.im.client.model.GroupInfo;
 import java.util.List;
 
 /** answers a group list request; ClientService runs in the app's process, so the binder is local */
-public interface IGeneralCallback2 extends IInterface {
+public interface IGroupListCallback extends IInterface {
     void onSuccess(List<GroupInfo> groups) throws RemoteException;
 
     void onFailure(int errorCode) throws RemoteException;
 
-    abstract class Stub extends Binder implements IGeneralCallback2 {
+    abstract class Stub extends Binder implements IGroupListCallback {
         @Override
         public IBinder asBinder() {
             return this;
