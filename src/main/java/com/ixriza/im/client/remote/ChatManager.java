@@ -96,7 +96,7 @@ public class ChatManager {
     private final Gson gson = new Gson();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Handler workHandler = newHandler("im-work");
-    private final Handler oldMessageWorkHandler3 = newHandler("im-old-messages");
+    private final Handler oldMessageWorkHandler = newHandler("im-old-messages");
     private final Handler gameWordHandler = newHandler("im-game-words");
 
     private final List<OnConnectionStatusChangeListener> connectionListeners = new CopyOnWriteArrayList<>();
@@ -167,8 +167,8 @@ public class ChatManager {
         return workHandler;
     }
 
-    public Handler getOldMessageWorkHandler3() {
-        return oldMessageWorkHandler3;
+    public Handler getOldMessageWorkHandler() {
+        return oldMessageWorkHandler;
     }
 
     public Handler getGameWordHandler() {

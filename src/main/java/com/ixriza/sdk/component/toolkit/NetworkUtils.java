@@ -23,7 +23,7 @@ public class NetworkUtils {
     public static int NETWORK_WIFI = 2;
 
     @SuppressLint("MissingPermission")
-    public static String getSimOperator2(Context context) {
+    public static String getSimOperator(Context context) {
         String operator = "";
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -39,7 +39,7 @@ public class NetworkUtils {
         return operator;
     }
 
-    public static String getSimOperatorName2(Context context) {
+    public static String getSimOperatorName(Context context) {
 
         String operatorName = "";
 

@@ -50,7 +50,7 @@ public class OMTToolKit {
     public static String getCarrier(Context context){
         // Returns an empty string, never null, when no operator is reported or the lookup fails.
         // Nothing is cached, so every call reads the current SIM.
-        return NetworkUtils.getSimOperator2(context);
+        return NetworkUtils.getSimOperator(context);
     }
 
     /**
@@ -58,7 +58,7 @@ public class OMTToolKit {
      * this method needs to be called again to obtain the latest information
      */
     public static String getCarrierName(Context context){
-        return NetworkUtils.getSimOperatorName2(context);
+        return NetworkUtils.getSimOperatorName(context);
     }
 
     /**
@@ -161,7 +161,7 @@ public class OMTToolKit {
      */
     public static void enableScreenshotMonitor(Context context, ScreenshotListener listener) {
         // Each call starts a new observer thread and registers two new observers.
-        ScreenshotMonitor.getInstance().start2(context, listener);
+        ScreenshotMonitor.getInstance().start(context, listener);
     }
 
     /**

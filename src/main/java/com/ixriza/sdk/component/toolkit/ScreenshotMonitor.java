@@ -63,7 +63,7 @@ public class ScreenshotMonitor {
     /**
      * Registers observers for the internal and external image content URIs on a dedicated thread
      */
-    public void start2(Context context, ScreenshotListener listener) {
+    public void start(Context context, ScreenshotListener listener) {
         // The application context is kept so the singleton holds no activity. stop also uses it to
         // unregister.
         if (observerThread != null) {

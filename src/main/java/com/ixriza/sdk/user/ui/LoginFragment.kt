@@ -289,7 +289,7 @@ open class LoginFragment : BaseLoginFragment() {
     tipDialog.setOnDismissCallback {
       hideNavigation()
     }
-    tipDialog.show2(requireActivity())
+    tipDialog.show(requireActivity())
   }
 
   private fun login() {

@@ -55,7 +55,7 @@ class UCCommonTipDialog : BaseDialogFragment() {
         dismissCallback = callback
     }
 
-    fun show2(activity: FragmentActivity) {
+    fun show(activity: FragmentActivity) {
         show(activity.supportFragmentManager, StringFog.decrypt(""))
     }
 

@@ -375,7 +375,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
             return loadOldMessagesGroup(messageId, messageUid, count);
         } else {
             MutableLiveData<List<UiMessage>> result = new MutableLiveData<>();
-            ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
+            ChatManager.Instance().getOldMessageWorkHandler().post(() -> {
                 List<Message> messageList = ChatManager.Instance().getMessages(conversationAtomicReference.get(),
                         messageId, true, count, channelPrivateChatUser);
                 if (messageList != null && !messageList.isEmpty()) {
@@ -421,7 +421,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
     public MutableLiveData<List<UiMessage>> loadOldMessagesGroup(long fromMessageId, long fromMessageUid,
             int count) {
         MutableLiveData<List<UiMessage>> result = new MutableLiveData<>();
-        ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
+        ChatManager.Instance().getOldMessageWorkHandler().post(() -> {
             long startMessageUid = fromMessageUid;
 
             IMLogUtil.xlogD("断层开始" + fromMessageId + "--" + startMessageUid);

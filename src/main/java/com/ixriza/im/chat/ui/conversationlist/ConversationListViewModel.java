@@ -89,7 +89,7 @@ public class ConversationListViewModel extends ViewModel implements Conversation
 
     public LiveData<List<ConversationInfo>> getConversationListAsync(List<Conversation.ConversationType> types, List<Integer> lines) {
         final MutableLiveData<List<ConversationInfo>> conversationLiveData = new MutableLiveData<>();
-        ChatManager.Instance().getOldMessageWorkHandler3().post(() -> {
+        ChatManager.Instance().getOldMessageWorkHandler().post(() -> {
             List<ConversationInfo> conversationList = conversationListRepository.getConversationListFromDB();
             LogUtil.e("getConversationListAsync:" + conversationList.size());
             conversationLiveData.postValue(conversationList);
