@@ -126,7 +126,7 @@ public class ObbDownloader implements IDownloaderClient {
                     // Only one retry dialog is shown at a time.
                     if (updateDialog == null || !updateDialog.isShowing()) {
                         updateDialog = UpdateDialogFactory.showRetryDialog((Activity) IxriZaUpdater.getContext(),
-                                1004);
+                                IxriZaUpdater.RESULT_OBB_DOWNLOAD_FAILED);
                         updateDialog.show();
                     }
 

@@ -61,7 +61,7 @@ public class PatchTaskWithUncompress extends BasePatchTask {
 
     @Override
     public void unCompressPatch() {
-        report(3015);
+        report(IxriZaUpdater.RESULT_REPORT_UNCOMPRESS_PATCH_START);
         File patchFile = new File(UpdaterManager.getInstance().getPatchFilePath());
         // Requires free space at least equal to the patch file size.
         if (!Util.hasEnoughSpace(patchFile.length())) {
@@ -118,7 +118,7 @@ public class PatchTaskWithUncompress extends BasePatchTask {
                     origFile, searchPath, new Util.NativeUnzipCallback() {
                         @Override
                         public void onProgress(int done, int total) {
-                            callbackProxy.onProgress(2003, total, done);
+                            callbackProxy.onProgress(IxriZaUpdater.RESULT_PROGRESS_UNCOMPRESS_PATCH, total, done);
                         }
 
                         @Override

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.google.android.vending.expansion.downloader.Helpers;
 import com.google.android.vending.expansion.zipfile.ZipResourceFile;
 import com.ixriza.sdk.component.updater.InternalUpdateCallback;
+import com.ixriza.sdk.component.updater.IxriZaUpdater;
 import com.ixriza.sdk.component.updater.internal.model.VersionManifest;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.component.util.LogUtil;
@@ -433,7 +434,7 @@ public class Util {
                         // report progress at most every 50 ms
                         if ((currentTime - prevLogUpdateTime) > 50) {
                             if (listener != null) {
-                                listener.onProgress(2001, totalCompressedLength, totalCompressedLength - totalBytesRemaining);
+                                listener.onProgress(IxriZaUpdater.RESULT_PROGRESS_UNCOMPRESS_OBB, totalCompressedLength, totalCompressedLength - totalBytesRemaining);
                             }
 
                             prevLogUpdateTime = currentTime;
@@ -457,7 +458,7 @@ public class Util {
             // Final report of done == total, sent even when the last timed report was skipped by
             // the 50 ms limit.
             if (listener != null) {
-                listener.onProgress(2001, totalCompressedLength, totalCompressedLength);
+                listener.onProgress(IxriZaUpdater.RESULT_PROGRESS_UNCOMPRESS_OBB, totalCompressedLength, totalCompressedLength);
             }
 
             {

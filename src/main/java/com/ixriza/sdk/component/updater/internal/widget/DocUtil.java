@@ -2,6 +2,7 @@ package com.ixriza.sdk.component.updater.internal.widget;
 
 import android.util.SparseArray;
 
+import com.ixriza.sdk.component.updater.IxriZaUpdater;
 import com.ixriza.sdk.component.updater.R;
 
 /**
@@ -32,27 +33,27 @@ public class DocUtil {
 
     static {
         //处理错误代码
-        resMap.put(1001, new Resources(R.string.sdk_version_check_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1002, new Resources(R.string.sdk_version_insufficient_storage, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1003, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1004, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1005, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_REQUEST_API_FAILED, new Resources(R.string.sdk_version_check_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_INSUFFICIENT_STORAGE, new Resources(R.string.sdk_version_insufficient_storage, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_OBB_UNCOMPRESS_FAILED, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_OBB_DOWNLOAD_FAILED, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_OBB_CHECK_FAILED, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
 
-        resMap.put(1006, new Resources(R.string.sdk_version_check_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1007, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1008, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
-        resMap.put(1009, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_PATCH_REQUEST_FAILED, new Resources(R.string.sdk_version_check_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_PATCH_SIZE_MISMATCH, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_PATCH_MD5_MISMATCH, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
+        resMap.put(IxriZaUpdater.RESULT_PATCH_UNCOMPRESS_FAILED, new Resources(R.string.sdk_version_download_failed, R.string.sdk_version_btn_retry, 0));
 
         //下载提示
-        resMap.put(4000, new Resources(R.string.sdk_version_download_patch_hint,
+        resMap.put(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH, new Resources(R.string.sdk_version_download_patch_hint,
                 R.string.sdk_version_btn_download, R.string.sdk_version_btn_exit));
 
         //强更
-        resMap.put(4001, new Resources(R.string.sdk_version_force_update,
+        resMap.put(IxriZaUpdater.RESULT_PROMPT_FORCE_UPDATE, new Resources(R.string.sdk_version_force_update,
                 R.string.sdk_version_btn_download, R.string.sdk_version_btn_support));
 
         //推荐更新
-        resMap.put(4002, new Resources(R.string.sdk_version_force_update,
+        resMap.put(IxriZaUpdater.RESULT_PROMPT_RECOMMEND_UPDATE, new Resources(R.string.sdk_version_force_update,
                 R.string.sdk_version_btn_download, R.string.sdk_version_btn_ignore));
     }
 

@@ -25,13 +25,13 @@ public class DownloadHintHandler extends DialogHandler {
 
     @Override
     public void onPositiveClicked() {
-        UpdaterManager.getInstance().report(3010);
+        UpdaterManager.getInstance().report(IxriZaUpdater.RESULT_REPORT_CLICK_DOWNLOAD);
         IxriZaUpdater.retryOrResume();
     }
 
     @Override
     public void onNegativeClicked() {
-        UpdaterManager.getInstance().report(3011);
+        UpdaterManager.getInstance().report(IxriZaUpdater.RESULT_REPORT_CLICK_EXIT);
         IxriZaUpdater.exit();
     }
 

@@ -12,7 +12,7 @@ public class RecommendUpdateHandler extends DialogHandler {
 
     @Override
     public void onPositiveClicked() {
-        UpdaterManager.getInstance().report(3009);
+        UpdaterManager.getInstance().report(IxriZaUpdater.RESULT_REPORT_CLICK_APPSTORE);
         IxriZaUpdater.skipToAppStore();
     }
 

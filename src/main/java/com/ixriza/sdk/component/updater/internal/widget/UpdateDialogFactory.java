@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ixriza.sdk.component.updater.IxriZaUpdater;
 import com.ixriza.sdk.component.updater.internal.UpdaterUtil;
 import com.ixriza.sdk.core.widget.dialog.BaseDialog;
 
@@ -36,7 +37,7 @@ public class UpdateDialogFactory {
                 UpdateDialog dialog = null;
                 if (UpdaterUtil.isPrompt(resultCode)) {
                     switch (resultCode) {
-                        case 4000:
+                        case IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH:
                             long total = 0, downloaded = 0; //单位是字节
                             if (extra != null) {
                                 try {
@@ -48,10 +49,10 @@ public class UpdateDialogFactory {
                             }
                             dialog = new UpdateDialog(activity, resultCode, new DownloadHintHandler(total, downloaded));
                             break;
-                        case 4001:
+                        case IxriZaUpdater.RESULT_PROMPT_FORCE_UPDATE:
                             dialog = new UpdateDialog(activity, resultCode, new ForceUpdateHandler());
                             break;
-                        case 4002:
+                        case IxriZaUpdater.RESULT_PROMPT_RECOMMEND_UPDATE:
                             dialog = new UpdateDialog(activity, resultCode, new RecommendUpdateHandler());
                             break;
                     }
