@@ -2,6 +2,7 @@ package com.ixriza.im.chat.cache;
 
 import com.ixriza.im.chat.datareport.DataReportUtil;
 import com.ixriza.im.chat.net.api.result.ConfigResult;
+import com.ixriza.im.chat.ui.user.Constants;
 import com.ixriza.im.client.remote.ChatManager;
 
 /**
@@ -240,31 +241,31 @@ public class UserSettingManager {
      */
     public void setUpdateTypeStatus(int updateType, boolean status) {
         switch (updateType) {
-            case 1:
+            case Constants.SETTINGS_AUTO_TRANSLATION:
                 mAutoTranslation = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_transaction", status ? 1 : 0);
                 break;
-            case 2:
+            case Constants.SETTINGS_AUTO_PLAY_AUDIO:
                 mAutoPlayAudio = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_audio", status ? 1 : 0);
                 break;
-            case 3:
+            case Constants.SETTINGS_NOTIFICATION:
                 mPush = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_push", status ? 1 : 0);
                 break;
-            case 4:
+            case Constants.SETTINGS_SHOW_VIP_LEVEL:
                 mVipNumber = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_vipLevel", status ? 1 : 0);
                 break;
-            case 5:
+            case Constants.SETTINGS_SHOW_VIP_AVATAR:
                 mVipPortratiBox = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_vip_avatarTheme", status ? 1 : 0);
                 break;
-            case 6:
+            case Constants.SETTINGS_SHOW_VIP_BOX:
                 mVipChat = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_vip_chatTheme", status ? 1 : 0);
                 break;
-            case 7:
+            case Constants.SETTINGS_ALLIANCE_RECRUIT:
                 mAllianceRecruit = status ? 1 : 0;
                 SpManager.getInstance().putIntApply("setting_alliance_recruit", status ? 1 : 0);
                 break;

@@ -9,9 +9,9 @@ class MessageEventHandler private constructor() : ImEventHandler() {
         try {
             // Any event that is not a MessageEvent throws here and the catch prints it and drops it.
             val messageEvent = event as MessageEvent
-            // Action 1 goes to onReceivedMessage and every other value to onMessageUpdated. A null
+            // The add action goes to onReceivedMessage and every other value to onMessageUpdated. A null
             // receiver means nothing is delivered.
-            if (messageEvent.action == 1) {
+            if (messageEvent.action == MessageEvent.add) {
                 IMClientManager.messageReceiver?.onReceivedMessage(messageEvent.messageList.map { it.toIMMessage() })
             } else {
                 IMClientManager.messageReceiver?.onMessageUpdated(messageEvent.messageList.map { it.toIMMessage() })

@@ -8,10 +8,10 @@ class UserInfoUpdateEventHandler private constructor() : ImEventHandler() {
     override fun handle(event: ImEvent) {
         try {
             // Any event of another type fails this cast and the catch prints it.
-            val messageEvent = event as UserInfoUpdateEvent
-            // Only action 1 is forwarded. Other actions and a null listener are ignored.
-            if (messageEvent.action == 1) {
-                IMClientManager.imUserInfoListener?.onUserInfoFetched(messageEvent.userInfos)
+            val userInfoEvent = event as UserInfoUpdateEvent
+            // Only the update action is forwarded. Other actions and a null listener are ignored.
+            if (userInfoEvent.action == UserInfoUpdateEvent.update) {
+                IMClientManager.imUserInfoListener?.onUserInfoFetched(userInfoEvent.userInfos)
             }
         } catch (e: Exception) {
             e.printStackTrace()
