@@ -80,10 +80,7 @@ public class JavaUtils {
 		String path = Environment.getDataDirectory().getPath();
 		StatFs stat = new StatFs(path);
 		long blockSize = stat.getBlockSize();
-		long totalBlocks = stat.getBlockCount();
 		long currentBlock = stat.getAvailableBlocks();
-		String sysSpaceSize = "" + blockSize + "" + totalBlocks + "" + (blockSize * totalBlocks / 1024)  + "";
-		String avaliableStr = "可用的block数目：:"+ currentBlock +"" + ((blockSize * currentBlock/1024) ) + "";
 		return blockSize * currentBlock;
 	}
 	
@@ -153,7 +150,6 @@ public class JavaUtils {
     }  
 	
 	public static void removeAllNotify(String notifyName) {
-		String removeNotifyStr = "removeAllNotify:" + notifyName;
 		Cocos2dxAlarmManager.cancelNotify(instance, notifyName);
 		
 		instance.runOnUiThread(new Runnable() {
@@ -210,7 +206,6 @@ public class JavaUtils {
 		if (intent != null) {
 			String action = intent.getAction();
 			Uri intentData = intent.getData();
-			String applinkStr = "getLink:" + intentData;
 			if (First_Setup_Applinking_URL.compareTo("") == 0) {
 				if (intentData != null) {
 					String scheme = intentData.getHost();   

@@ -32,7 +32,6 @@ public class TargetConfigure {
 		instance = activity;
 		String channel = getMetaData(instance, "APP_CHANNEL");
 		if(channel != null) {
-			String msg = "APP_CHANNEL : " + channel;
             if(channel.compareTo("forpptest") == 0) {
             	// 测试版google play渠道
             	s_channel = "googleplay";

@@ -795,7 +795,6 @@ public class OneMTIMLuaBridge {
     }
 
     public static String lua_setChatUIStatus(String json) {
-        String log = "lua_setChatUIStatus:json=" + json;
         try {
             JSONObject jsonObject = new JSONObject(json);
             String args = jsonObject.has("args") ? jsonObject.getString("args") : "";

@@ -62,15 +62,6 @@ public class ConnectProxy {
         IMParameter.getInstance().setGameUid(poco.getGameUid());
         IMParameter.getInstance().setGameVersion(poco.getGameVersion());
         IMParameter.getInstance().setLanguage(poco.getLanguage());
-        
-        if (IMLogUtil.DEBUG) {
-            String appIdLog = "init:apppid=" + poco.getAppId();
-            String appKeyLog = "init:appKey=" + poco.getAppKey();
-            String serverIdLog = "init:serverid=" + poco.getServerId();
-            String sessionIdLog = "init:setSessionId=" + poco.getSessionId();
-            String gameUidLog = "init:setGameUid=" + poco.getGameUid();
-            String languageLog = "init:setLanguage=" + poco.getLanguage();
-        }
     }
 
     /**
@@ -90,18 +81,12 @@ public class ConnectProxy {
                     if (callback != null) {
                         UIKit.getMainHandler().post(() -> callback.onFailure(code, message));
                     }
-                    if (IMLogUtil.DEBUG) {
-                        String log = "onFailure code=" + code + "&message=" + message;
-                    }
                 }
 
                 @Override
                 public void onServerFailure(final String serverErrorCode, final String message) {
                     if (callback != null) {
                         UIKit.getMainHandler().post(() -> callback.onFailure(serverErrorCode, message));
-                    }
-                    if (IMLogUtil.DEBUG) {
-                        String log = "onFailure code=" + serverErrorCode + "&message=" + message;
                     }
                 }
 
@@ -220,9 +205,6 @@ public class ConnectProxy {
 
     public void connectIM(Context context, String sessionId, String gameUid, String serverId, final OneMTIMSDK.IIMCallback callback) {
         final long startConnectIMTime = System.currentTimeMillis();
-        if (IMLogUtil.DEBUG) {
-            String log = "开始调用connectIM：" + startConnectIMTime;
-        }
         // An empty user id means no user is connected. Config is refreshed, the conversation list
         // is emptied and a full auth is run.
         if (TextUtils.isEmpty(ChatManager.Instance().getUserId())) {

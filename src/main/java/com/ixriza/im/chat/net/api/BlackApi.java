@@ -8,7 +8,6 @@ import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.OKHttpHelper;
 import com.ixriza.im.chat.net.api.result.GetBlackResult;
 import com.ixriza.im.chat.net.api.result.HttpResult;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -32,9 +31,6 @@ public class BlackApi {
 		OKHttpHelper.post(ApiConstants.API_BLACKLIST, body, new Callback<HttpResult>() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				if (IMLogUtil.DEBUG) {
-					String log = "thread:" + Thread.currentThread().getName();
-				}
 				if (httpResult != null) {
 					try {
 						String temp = httpResult.getRspData();
@@ -44,9 +40,6 @@ public class BlackApi {
 							temp = "";
 						} else {
 							temp = URLDecoder.decode(temp, "UTF-8");
-						}
-						if (IMLogUtil.DEBUG) {
-							String log = "OneMTIM:rspData=" + temp;
 						}
 						Gson gson = new Gson();
 						GetBlackResult result = gson.fromJson(temp, GetBlackResult.class);
@@ -103,9 +96,6 @@ public class BlackApi {
 		OKHttpHelper.post(ApiConstants.API_BALCKUSER, body, new Callback<HttpResult>() {
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				if (IMLogUtil.DEBUG) {
-					String log = "thread:" + Thread.currentThread().getName();
-				}
 				if (httpResult != null) {
 					try {
 						// Success depends only on rtnCode being "SUCCESS". The payload is ignored

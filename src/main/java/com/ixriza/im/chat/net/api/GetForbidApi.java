@@ -8,7 +8,6 @@ import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.OKHttpHelper;
 import com.ixriza.im.chat.net.api.result.GetForbidResult;
 import com.ixriza.im.chat.net.api.result.HttpResult;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -27,9 +26,6 @@ public class GetForbidApi {
 
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				if (IMLogUtil.DEBUG) {
-					String log = "thread:" + Thread.currentThread().getName();
-				}
 				// A null httpResult produces no callback at all.
 				if (httpResult != null) {
 					try {
@@ -38,9 +34,6 @@ public class GetForbidApi {
 							temp = "";
 						} else {
 							temp = URLDecoder.decode(temp, "UTF-8");
-						}
-						if (IMLogUtil.DEBUG) {
-							String log = "OneMTIM:rspData=" + temp;
 						}
 						Gson gson = new Gson();
 						GetForbidResult result = gson.fromJson(temp, GetForbidResult.class);

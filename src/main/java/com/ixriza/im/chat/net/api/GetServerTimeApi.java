@@ -7,7 +7,6 @@ import com.ixriza.im.chat.cache.ServerTimeManager;
 import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.OKHttpHelper;
 import com.ixriza.im.chat.net.api.result.HttpResult;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.net.URLDecoder;
 
@@ -37,9 +36,6 @@ public class GetServerTimeApi {
                         temp = "";
                     } else {
                         temp = URLDecoder.decode(temp, "UTF-8");
-                    }
-                    if (IMLogUtil.DEBUG) {
-                        String log = "OneMTIM:rspData=" + temp;
                     }
                     JSONObject jsob = new JSONObject(temp);
                     // getLong throws if serverTime is missing or not numeric. The catch then

@@ -15,7 +15,6 @@ import com.ixriza.im.chat.net.api.result.ImAuthResult;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
 import com.ixriza.im.chat.user.SwitchAccountInstance;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.net.URLDecoder;
 
@@ -80,9 +79,6 @@ public class ImAuthApi {
             return;
         }
         retryCount++;
-        if (IMLogUtil.DEBUG) {
-            String logger = "retryCount=" + retryCount;
-        }
         OKHttpHelper.post(ApiConstants.API_IMAUTH, paraString, new Callback<HttpResult>() {
 
             @Override
@@ -126,9 +122,6 @@ public class ImAuthApi {
                 // rspData arrives URL-encoded. An empty value becomes "", which Gson parses to
                 // null and sends into the -3 branch.
                 String rspData = TextUtils.isEmpty(str) ? "" : URLDecoder.decode(str, "UTF-8");
-                if(IMLogUtil.DEBUG){
-                    String logger = "OneMTIM鉴权:rspData=" + rspData;
-                }
                 ImAuthResult result = new Gson().fromJson(rspData, ImAuthResult.class);
                 if (result != null) {
                     // The line is set before connect so the connection uses the new line.

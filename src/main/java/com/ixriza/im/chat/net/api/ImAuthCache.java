@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
-import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 
 import im.sdk.config.SdkConfig;
@@ -89,9 +88,6 @@ public class ImAuthCache {
 
         Gson gson = new Gson();
         String s = gson.toJson(imAuthInfo);
-        if(IMLogUtil.DEBUG){
-            String logger = "s="+s;
-        }
         String cacheConfig = IxriZaIdentifier.getInstance(context).getDeviceIdSync();
         String key = sessionId + '_' + gameUid + '_' + cacheConfig + "_" + SdkConfig.config.appId();
         // apply writes to disk asynchronously, but the in-memory value is visible to reads right

@@ -65,7 +65,6 @@ public class RequestMapFactory {
         commonMap1.put("timestamp", String.valueOf(ServerTimeManager.getInstance().getTimeStamp()));
         // The nonce falls in 0 to 999998.
         int rand = new SecureRandom().nextInt(999999);
-        String logger = "rand=" + rand;
         commonMap1.put("nonce", String.valueOf(rand));
         commonMap1.put("packagename", AppUtil.getPackageName(context));
         commonMap1.put("lang", getLang());

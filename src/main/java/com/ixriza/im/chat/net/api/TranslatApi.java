@@ -11,7 +11,6 @@ import com.ixriza.im.chat.net.api.result.TranslationResult;
 import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -42,10 +41,6 @@ public class TranslatApi {
         businessMap.put("bizType", bizType);
         businessMap.put("targetId", target);
         final String paraString = RequestMapFactory.genMap(context, businessMap);
-        if (IMLogUtil.DEBUG) {
-            String messageLog = "messageUids=" + messageUids;
-            String paraLog = "paraString=" + paraString;
-        }
         OKHttpHelper.post(ApiConstants.API_TRANSLATE, paraString, new Callback<HttpResult>() {
 
             @Override
@@ -66,9 +61,6 @@ public class TranslatApi {
 
             @Override
             public void onSuccess(HttpResult httpResult) {
-                if (IMLogUtil.DEBUG) {
-                    String logger = "thread:" + Thread.currentThread().getName();
-                }
                 // isSuccess is not consulted; any rspData that parses is delivered as success. A
                 // null httpResult invokes no callback.
                 if (httpResult != null) {
@@ -77,9 +69,6 @@ public class TranslatApi {
                         // An empty rspData becomes "", which Gson parses to null and which is
                         // reported as -3.
                         String rspData = TextUtils.isEmpty(str) ? "" : URLDecoder.decode(str, "UTF-8");
-                        if (IMLogUtil.DEBUG) {
-                            String logger = "OneMTIM:rspData=" + rspData;
-                        }
                         TranslationResult result = new Gson().fromJson(rspData, TranslationResult.class);
                         if (result != null) {
                             if (callback != null) {

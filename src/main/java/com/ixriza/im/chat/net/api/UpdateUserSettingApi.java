@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.OKHttpHelper;
 import com.ixriza.im.chat.net.api.result.HttpResult;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -31,10 +30,6 @@ public class UpdateUserSettingApi {
         OKHttpHelper.post(ApiConstants.API_UPDATE_USER_SETTING, params, new Callback<HttpResult>() {
             @Override
             public void onFailure(String errorCode, String errorMessage) {
-                if (IMLogUtil.DEBUG) {
-                    String log = "onFailure:code=" + errorCode + "&message=" + errorMessage;
-
-                }
                 // Network and server failures reach the caller with the same code and message.
                 if (callback != null) {
                     callback.onFailure(errorCode, errorMessage);
@@ -44,10 +39,6 @@ public class UpdateUserSettingApi {
 
             @Override
             public void onServerFailure(String error, String message) {
-                if (IMLogUtil.DEBUG) {
-                    String log = "onServerFailure:code=" + error + "&message=" + message;
-
-                }
                 if (callback != null) {
                     callback.onServerFailure(error, message);
                 }
@@ -71,9 +62,6 @@ public class UpdateUserSettingApi {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     rspDat = null;
-                }
-                if (IMLogUtil.DEBUG) {
-                    String log = "OneMTIM:rspData=" + rspDat;
                 }
                 if (callback != null) {
                     callback.onSuccess(rspDat);

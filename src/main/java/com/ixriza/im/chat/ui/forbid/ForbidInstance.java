@@ -3,7 +3,6 @@ package com.ixriza.im.chat.ui.forbid;
 import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.api.GetForbidApi;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.im.util.UIUtils;
 
 import java.util.ArrayList;
@@ -107,9 +106,6 @@ public class ForbidInstance {
             }
         });
 
-        if (IMLogUtil.DEBUG){
-            String log = "status="+status;
-        }
 
     }
 

@@ -123,7 +123,6 @@ public class PatchTaskWithUncompress extends BasePatchTask {
 
                         @Override
                         public void onSaveManifest(boolean allowInstantUpdate) {
-                            String msg = "onSaveManifest: " + allowInstantUpdate;
                             // The manifest is saved into the staging dir only when instant update
                             // is not allowed.
                             if (!allowInstantUpdate) {

@@ -4,7 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.sdk.component.http.observer.BaseObserver;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.util.GsonUtil;
@@ -106,9 +105,6 @@ public abstract class BaseHttpResultObserver<T> extends BaseObserver<HttpResult>
 
     @Override
     public void doOnNext(HttpResult result) {
-        if (IMLogUtil.DEBUG) {
-            String log = "loginResult:=" + result.toString();
-        }
 
         if (result.isSuccess()) {
             try {

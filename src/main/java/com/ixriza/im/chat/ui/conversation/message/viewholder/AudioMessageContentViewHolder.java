@@ -174,7 +174,6 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
                 mAnimationDrawable.start();
             }
             ivAudioAnimation.setVisibility(View.VISIBLE);
-            String debugInfo = "isDownloading=" + message.isDownloading;
         } else {
             try {
                 // Stops only a visible, running animation. Failures here are only printed.

@@ -42,7 +42,6 @@ import com.ixriza.im.client.message.Message;
 import com.ixriza.im.client.message.TextMessageContent;
 import com.ixriza.im.client.message.core.MessageDirection;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.entry.IMLogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -208,18 +207,12 @@ public class TextMessageContentViewHolder extends NormalMessageContentViewHolder
 
         @Override
         public void onFailure(String code, String errorMessage) {
-          if (IMLogUtil.DEBUG) {
-            String debugInfo = "code=" + code + "&message=" + errorMessage;
-          }
           TranslationLruCache.getInstance().updateTranShowStatus(message, false);//设置为不显示
           conversationViewModel.postMessageUpdate(message);
         }
 
         @Override
         public void onServerFailure(String code, String errorMessage) {
-          if (IMLogUtil.DEBUG) {
-            String debugInfo = "code=" + code + "&message=" + errorMessage;
-          }
           TranslationLruCache.getInstance().updateTranShowStatus(message, false);//设置为不显示
           conversationViewModel.postMessageUpdate(message);
         }
