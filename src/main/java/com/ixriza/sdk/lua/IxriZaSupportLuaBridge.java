@@ -309,14 +309,12 @@ public class IxriZaSupportLuaBridge {
             if (reslutJson.has("serverId")) {
                 serverId = reslutJson.getString("serverId");
             }
-            // finalUrl carries codes. The call below passes name, playerId, serverId and then
-            // codes in that order.
-            final String finalUrl = codes;
+            final String finalCodes = codes;
             final String name = playerName;
-            final String id1 = playerId;
-            final String id2 = serverId;
+            final String finalPlayerId = playerId;
+            final String finalServerId = serverId;
             OneMTSDKLuaJavaBridge.runOnUiThread(() -> {
-                IxriZaSupport.showLotteryView(OneMTSDKLuaJavaBridge.getCocos2dxActivity(), name, id1, id2, finalUrl);
+                IxriZaSupport.showLotteryView(OneMTSDKLuaJavaBridge.getCocos2dxActivity(), name, finalPlayerId, finalServerId, finalCodes);
             });
             return OneMTSDKLuaJavaBridge.responseSuccess("");
         } catch (Throwable throwable) {

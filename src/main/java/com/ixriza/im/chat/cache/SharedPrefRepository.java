@@ -26,10 +26,10 @@ public class SharedPrefRepository {
 
         String providerId = getLastConversationTarget();
         int providerType = getLastConversationType();
-        boolean e1 = TextUtils.equals(id, providerId);
-        boolean e2 = type == providerType;
+        boolean sameTarget = TextUtils.equals(id, providerId);
+        boolean sameType = type == providerType;
 
-        if (e1 && e2) {
+        if (sameTarget && sameType) {
             clearLastConversation();
         }
     }

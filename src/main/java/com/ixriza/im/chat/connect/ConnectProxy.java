@@ -54,14 +54,14 @@ public class ConnectProxy {
      * Copies each init field into the IMParameter singleton without checking it. Connection and
      * auth read these values afterwards.
      */
-    private void checkPar(Context cxt, IMInitInfo poco) {
-        IMParameter.getInstance().setAppId(poco.getAppId());
-        IMParameter.getInstance().setAppKey(poco.getAppKey());
-        IMParameter.getInstance().setServerId(poco.getServerId());
-        IMParameter.getInstance().setSessionId(poco.getSessionId());
-        IMParameter.getInstance().setGameUid(poco.getGameUid());
-        IMParameter.getInstance().setGameVersion(poco.getGameVersion());
-        IMParameter.getInstance().setLanguage(poco.getLanguage());
+    private void applyInitInfo(Context cxt, IMInitInfo initInfo) {
+        IMParameter.getInstance().setAppId(initInfo.getAppId());
+        IMParameter.getInstance().setAppKey(initInfo.getAppKey());
+        IMParameter.getInstance().setServerId(initInfo.getServerId());
+        IMParameter.getInstance().setSessionId(initInfo.getSessionId());
+        IMParameter.getInstance().setGameUid(initInfo.getGameUid());
+        IMParameter.getInstance().setGameVersion(initInfo.getGameVersion());
+        IMParameter.getInstance().setLanguage(initInfo.getLanguage());
     }
 
     /**
@@ -252,7 +252,7 @@ public class ConnectProxy {
         initIM(application, null, callback, imCallback);
     }
 
-    public void initIM(final Application app, IMInitInfo poco, final OneMTIMSDK.IIMInitCallback callback, OneMTIMSDK.IMCallback imCallback) {
+    public void initIM(final Application app, IMInitInfo initInfo, final OneMTIMSDK.IIMInitCallback callback, OneMTIMSDK.IMCallback imCallback) {
         // A game under review always uses the review environment, whatever environment is
         // configured. Any unmatched environment falls back to release.
         if (IxriZaCore.isGameReviewing()) {
@@ -269,8 +269,8 @@ public class ConnectProxy {
 
         // Without init info, every field is taken from the core SDK's current game and account
         // values.
-        if (poco == null) {
-            poco = new IMInitInfo.Builder()
+        if (initInfo == null) {
+            initInfo = new IMInitInfo.Builder()
                     .setAppId(IxriZaCore.getGameAppId())
                     .setAppKey(SdkConfig.config.secret())
                     .setServerId(IxriZaCore.getGameServerId())
@@ -282,9 +282,9 @@ public class ConnectProxy {
                     .build();
         }
         CallGameProxy.getInstance().setCallback(imCallback);
-        checkPar(app, poco);
+        applyInitInfo(app, initInfo);
         // This is an effectively final copy, so the init callback lambda can capture it.
-        final IMInitInfo info = poco;
+        final IMInitInfo info = initInfo;
         IChatInitCallback iChatInitCallback = () -> {
             connectIM(app.getApplicationContext(), info.getSessionId(), info.getGameUid(), info.getServerId(),
                     new OneMTIMSDK.IIMCallback() {
