@@ -35,6 +35,7 @@ import com.ixriza.sdk.user.ui.BaseLoginFragment
 import com.ixriza.sdk.user.ui.ItemClickListener
 import kotlinx.android.synthetic.main.uc_login_dialog_fragment.*
 import uc.dialog.list.LoginTypeAdapter
+import uc.dialog.list.LoginStyle
 
 class EmailLoginFragment:BaseLoginFragment() {
 
@@ -296,7 +297,7 @@ class EmailLoginFragment:BaseLoginFragment() {
         }
         rvThird?.apply {
             layoutManager = LinearLayoutManager(this@EmailLoginFragment.context, RecyclerView.HORIZONTAL, isRtl)
-            val adapter =  LoginTypeAdapter(requireContext(), accountInfo, loginTypeList, true, 1, object :
+            val adapter =  LoginTypeAdapter(requireContext(), accountInfo, loginTypeList, true, LoginStyle.LOGIN, object :
                 ItemClickListener<LoginTypeInfo> {
                 override fun onItemClicked(position: Int, info: LoginTypeInfo) {
                     if(info.isPassport) {//隐藏第三方登录页面，显示邮箱登录页面

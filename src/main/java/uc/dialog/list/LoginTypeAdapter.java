@@ -47,12 +47,12 @@ public class LoginTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
       if (position == this.getItemCount() - 1) {
          View stub = holder.getView(R.id.stub);
          if (stub != null) {
-            stub.setVisibility(8);
+            stub.setVisibility(View.GONE);
          }
       } else {
          View stub = holder.getView(R.id.stub);
          if (stub != null) {
-            stub.setVisibility(0);
+            stub.setVisibility(View.VISIBLE);
          }
       }
 
@@ -69,13 +69,13 @@ public class LoginTypeAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
       View itemView;
       switch(this.mode) {
-      case 1:
+      case LoginStyle.LOGIN:
          holder.setText(loginType.getLoginTextRes(), ResourceUtilKt.getWidgetId(this.context, StringFog.decrypt("")));
          if (!this.horizontal) {
             holder.setImageSrc(loginType.getUnBindIconRes(), R.id.ivIcon);
          }
          break;
-      case 2:
+      case LoginStyle.BIND:
          boolean isBindType = false;
          AccountInfo info = this.accountInfo;
          if (info != null) {

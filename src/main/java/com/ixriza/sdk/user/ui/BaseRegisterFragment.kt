@@ -16,6 +16,7 @@ import com.ixriza.sdk.user.base.util.ThrottlerFastClicksHelper
 import com.ixriza.sdk.user.base.widget.PrivacyAgreementAcceptView
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 import uc.dialog.list.LoginTypeAdapter
+import uc.dialog.list.LoginStyle
 
 abstract class BaseRegisterFragment : BaseEmailFragment() {
     val thirdParties = LoginTypeMananger.getIntegratedThirdParties()
@@ -101,7 +102,7 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
                 accountInfo,
                 loginTypes,
                 hasPassportIntegrated,
-                3,
+                LoginStyle.REGISTER,
                 object : ItemClickListener<LoginTypeInfo> {
                     override fun onItemClicked(position: Int, item: LoginTypeInfo) {
                         if (item.isEmailPassport) {

@@ -21,6 +21,7 @@ import com.ixriza.sdk.user.base.widget.DirectionGridLayoutManager
 import com.ixriza.sdk.user.base.widget.EmailAccountStatusView
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import uc.dialog.list.GridLoginTypeAdapter
+import uc.dialog.list.LoginStyle
 
 /**
  * Account binding page: email/mobile entry and third-party platforms
@@ -46,7 +47,7 @@ class BindFragment : BaseUCFragment() {
         )
     }
     private val thirdPartyAdapter by lazy {
-        GridLoginTypeAdapter(requireActivity(), accountInfo, integratedThirdParties, false, 2,
+        GridLoginTypeAdapter(requireActivity(), accountInfo, integratedThirdParties, false, LoginStyle.BIND,
             object : ItemClickListener<LoginTypeInfo> {
                 override fun onItemClicked(position: Int, item: LoginTypeInfo) {
                     if (!isNetworkConnected()) {

@@ -43,6 +43,7 @@ import com.ixriza.sdk.user.base.widget.SendButton
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import com.ixriza.sdk.user.viewmodels.PrivacyAgreementViewModel
 import uc.dialog.list.LoginTypeAdapter
+import uc.dialog.list.LoginStyle
 import kotlin.collections.List
 import kotlin.lazy
 
@@ -432,7 +433,7 @@ open class LoginFragment : BaseLoginFragment() {
         }
       }
 
-      recyclerView.adapter = LoginTypeAdapter(requireContext(), accountInfo, thirdPartyTypes, hasPassportIntegrated, 1, itemClickListener)
+      recyclerView.adapter = LoginTypeAdapter(requireContext(), accountInfo, thirdPartyTypes, hasPassportIntegrated, LoginStyle.LOGIN, itemClickListener)
     }
   }
 

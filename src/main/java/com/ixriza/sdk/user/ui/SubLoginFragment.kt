@@ -10,20 +10,21 @@ import com.ixriza.sdk.user.base.widget.DirectionGridLayoutManager
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import uc.dialog.list.GridLoginTypeAdapter
 import uc.dialog.list.LoginTypeAdapter
+import uc.dialog.list.LoginStyle
 
 class SubLoginFragment : LoginFragment() {
 
     private val adapter by lazy {
         LoginTypeAdapter(
             requireContext(), accountInfo, thirdPartyTypes,
-            hasPassportIntegrated, 1, itemClickListener
+            hasPassportIntegrated, LoginStyle.LOGIN, itemClickListener
         )
     }
 
     private val gridAdapter by lazy {
         GridLoginTypeAdapter(
             requireContext(), accountInfo, thirdPartyTypes,
-            false, 1, itemClickListener
+            false, LoginStyle.LOGIN, itemClickListener
         )
     }
 

@@ -32,6 +32,7 @@ import com.ixriza.sdk.user.base.util.isNetworkConnected
 import com.ixriza.sdk.user.base.widget.EmailAccountStatusView
 import com.ixriza.sdk.user.base.widget.UCGridItemDecoration
 import uc.dialog.list.LoginTypeAdapter
+import uc.dialog.list.LoginStyle
 
 class UserCenterFragment: BaseUCFragment() {
     
@@ -353,7 +354,7 @@ class UserCenterFragment: BaseUCFragment() {
                     R.dimen.uc_bind_other_label_top_margin
                 ).toInt() else 0
             }
-            it.adapter = LoginTypeAdapter(requireContext(), accountInfo, integratedThirdParties, isGuestWithPassport(), 2, thirdPartyClickListener)
+            it.adapter = LoginTypeAdapter(requireContext(), accountInfo, integratedThirdParties, isGuestWithPassport(), LoginStyle.BIND, thirdPartyClickListener)
         }
     }
 
