@@ -96,11 +96,11 @@ public class IMFragment extends IMBaseFragment implements ConversationListAdapte
         view.findViewById(R.id.ivSetting).setOnClickListener(v -> IMIntentUtil.startUserSettingFragment(getActivity(), null));
 
         conversationListViewModel = viewModel(ConversationListViewModel.class,
-                new ViewModelsStoreProvider2(new ViewModelsFragmentProvider1(this)), ConversationListViewModelFactoryProvider.INSTANCE);
+                new ViewModelsStoreProvider(new ViewModelsFragmentProvider(this)), ConversationListViewModelFactoryProvider.INSTANCE);
         conversationListViewModel.unreadCountLiveData();
         conversationListViewModel.conversationInfoLiveData().observe(getViewLifecycleOwner(), conversationListAdapter::updateConversationList);
-        conversationViewModel = viewModel(ConversationViewModel.class, new ViewModelsStoreProvider4(new ViewModelsFragmentProvider3(this)), null);
-        translateViewModel = viewModel(TranslateViewModel.class, new ViewModelsStoreProvider6(new ViewModelsFragmentProvider5(this)), null);
+        conversationViewModel = viewModel(ConversationViewModel.class, new ViewModelsStoreProvider(new ViewModelsFragmentProvider(this)), null);
+        translateViewModel = viewModel(TranslateViewModel.class, new ViewModelsStoreProvider(new ViewModelsFragmentProvider(this)), null);
         translateViewModel.getTranslateLiveData().observe(getViewLifecycleOwner(), translated -> {
             translated.stream().filter(adapter.messages::contains).forEach(adapter::addOrUpdate);
             recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new TranslateGlobalLayoutListener(this));

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function0
 /**
  * 延迟加载ViewModels
  */
-class ViewModelsStoreProvider10(val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStore> {
+class ViewModelsStoreProvider(val ownerProducer: Function0<ViewModelStoreOwner>) : Function0<ViewModelStore> {
     /**
      * Calls ownerProducer anew on each call and returns that owner's store.
      */

@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function0
 /**
  * 延迟加载ViewModels
  */
-class ViewModelsFragmentProvider7(val fragment: Fragment) : Function0<Fragment> {
+class ViewModelsFragmentProvider(val fragment: Fragment) : Function0<Fragment> {
     /**
      * Returns the same fragment passed at construction on every call.
      */
