@@ -117,8 +117,8 @@ public abstract class IMBaseActivity extends AppCompatActivity {
     public void afterViews() {
         // The layout must contain R.id.rv_back, because the click listener is set without a null
         // check. A subclass overriding afterViews gets these fields only by calling super.
-        rl_back = (RelativeLayout) findViewById(R.id.rv_back);
-        tv_title = (TextView) findViewById(R.id.tv_center_title);
+        rl_back = findViewById(R.id.rv_back);
+        tv_title = findViewById(R.id.tv_center_title);
         rl_back.setOnClickListener(v -> {
             try {
                 finish();

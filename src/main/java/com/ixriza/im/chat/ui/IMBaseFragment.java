@@ -292,8 +292,8 @@ public abstract class IMBaseFragment extends Fragment {
                 titlebar.getLayoutParams().height = IMParameter.getInstance().getTitlebarHeight();
             }
         }
-        rl_back = (RelativeLayout) view.findViewById(R.id.rv_back);
-        tv_title = (TextView) view.findViewById(R.id.tv_center_title);
+        rl_back = view.findViewById(R.id.rv_back);
+        tv_title = view.findViewById(R.id.tv_center_title);
         ivClose = view.findViewById(getResources().getIdentifier("ivClose", "id", getContext().getPackageName()));
         if (rl_back != null) {
             rl_back.setOnClickListener(v -> {

@@ -14,7 +14,7 @@ public class CustomToast extends Toast {
         super(context);
         // inflate view
         View view = LayoutInflater.from(context).inflate(R.layout.layout_custom_toast, null);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_content);
+        TextView tvContent = view.findViewById(R.id.tv_content);
         tvContent.setText(msg);
         setDuration(duration);
         setView(view);

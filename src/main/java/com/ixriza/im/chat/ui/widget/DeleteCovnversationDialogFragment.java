@@ -42,7 +42,7 @@ public class DeleteCovnversationDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_delete_conversation, container);
-        l_delete = (LinearLayout) view.findViewById(R.id.ll_delete);
+        l_delete = view.findViewById(R.id.ll_delete);
         l_delete.setOnClickListener(v -> {
             if (mDeleteCallback != null) {
                 mDeleteCallback.onDelete(DeleteCovnversationDialogFragment.this);

@@ -65,7 +65,7 @@ public class IMEditText extends AppCompatEditText {
         setFocusable(true);
         setFocusableInTouchMode(true);
         Activity activity = (Activity) context;
-        contentView = (ViewGroup) activity.findViewById(android.R.id.content);
+        contentView = activity.findViewById(android.R.id.content);
         // This replaces any system-UI visibility listener already set on the decor view.
         activity.getWindow().getDecorView()
                 .setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
@@ -81,8 +81,8 @@ public class IMEditText extends AppCompatEditText {
             if (inflate != null) {
                 mInputArea = inflate.inflate(R.layout.im_main_landscape_input, contentView, false);
                 keyBroadManager = new SoftKeyBroadManager(mInputArea);
-                // -1 is MATCH_PARENT for both width and height, anchored to the bottom.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                // Fills the content view, anchored to the bottom.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 layoutParams.gravity = Gravity.BOTTOM;
 
                 try{
@@ -99,7 +99,7 @@ public class IMEditText extends AppCompatEditText {
                     e.printStackTrace();
                 }
                 contentView.addView(mInputArea, layoutParams);
-                edtInput = (EditText) mInputArea.findViewById(R.id.edtInput);
+                edtInput = mInputArea.findViewById(R.id.edtInput);
                 hideInputArea();
                 // Losing focus closes the overlay and hides navigation again; gaining focus shows
                 // navigation for typing.

@@ -66,7 +66,7 @@ public class JniHelper {
         boolean ret;
         // Every preference getter and setter dereferences sActivity, so init() must first have run
         // with an Activity context.
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         ret = settings.getBoolean(key, defaultValue);
 
@@ -106,7 +106,7 @@ public class JniHelper {
 
     public static float getFloatForKey(String key, float defaultValue) {
         float ret;
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         ret = settings.getFloat(key, defaultValue);
 
@@ -115,7 +115,7 @@ public class JniHelper {
 
     public static int getIntegerForKey(String key, int defaultValue) {
         int ret;
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         ret = settings.getInt(key, defaultValue);
 
@@ -132,7 +132,7 @@ public class JniHelper {
 
     public static String getStringForKey(String key, String defaultValue) {
         String ret;
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
         ret = settings.getString(key, defaultValue);
 
@@ -207,7 +207,7 @@ public class JniHelper {
     }
 
     public static void setBoolForKey(String key, boolean value) {
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putBoolean(key, value);
@@ -220,7 +220,7 @@ public class JniHelper {
     }
 
     public static void setFloatForKey(String key, float value) {
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putFloat(key, value);
@@ -228,7 +228,7 @@ public class JniHelper {
     }
 
     public static void setIntegerForKey(String key, int value) {
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putInt(key, value);
@@ -236,7 +236,7 @@ public class JniHelper {
     }
 
     public static void setStringForKey(String key, String value) {
-        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = sActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString(key, value);

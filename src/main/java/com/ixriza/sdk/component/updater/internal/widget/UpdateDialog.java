@@ -39,9 +39,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         super.onCreateDialog(savedInstanceState);
         // The user must press a button; back and outside touches do not close it.
         setCancelable(false);
-        btn_negative = (Button) findViewById(R.id.btn_negative);
-        btn_positive = (Button) findViewById(R.id.btn_positive);
-        tv_content = (TextView) findViewById(R.id.tv_content);
+        btn_negative = findViewById(R.id.btn_negative);
+        btn_positive = findViewById(R.id.btn_positive);
+        tv_content = findViewById(R.id.tv_content);
 
         btn_negative.setOnClickListener(this);
         btn_positive.setOnClickListener(this);
