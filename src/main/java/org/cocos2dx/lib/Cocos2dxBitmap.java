@@ -903,10 +903,10 @@ public class Cocos2dxBitmap {
 					if (spannedText instanceof SpannableStringBuilder) {
 						Cocos2dxBitmap.decreaseSpanFontSize((SpannableStringBuilder)spannedText);
 					}
-					Layout mLayout = new StaticLayout(spannedText, textPaint, (int) widthLimit,
+					Layout mLayout = new StaticLayout(spannedText, textPaint, widthLimit,
 							aligment, 1.0f, 0.0f, false);
-					textWidth = (int) mLayout.getWidth();
-					textHeight = (int)(mLayout.getLineTop(mLayout.getLineCount()));
+					textWidth = mLayout.getWidth();
+					textHeight = mLayout.getLineTop(mLayout.getLineCount());
 					textPaint.setTextSize(startFontSize);
 					if(startFontSize<=0){
 						textPaint.setTextSize(fontSize);
