@@ -428,7 +428,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
             List<Message> messageList = ChatManager.Instance().getMessages(conversationAtomicReference.get(),
                     fromMessageId, true, count, channelPrivateChatUser);
             List<UiMessage> uiMessages = new ArrayList<>();
-            boolean duan = false;
+            boolean hasGap = false;
 
             if (messageList != null && !messageList.isEmpty()) {
                 Message currentMsg;
@@ -448,7 +448,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
                                     updateExtra(uiMessage);
                                     uiMessages.add(0, uiMessage);
                                 } else if (messageUidDiff > 1) {
-                                    duan = true;
+                                    hasGap = true;
                                 } else {
                                     UiMessage uiMessage = new UiMessage(currentMsg);
                                     updateExtra(uiMessage);
@@ -462,7 +462,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
                                         updateExtra(uiMessage);
                                         uiMessages.add(0, uiMessage);
                                     } else if (messageUidDiff > 1) {
-                                        duan = true;
+                                        hasGap = true;
                                     } else {
                                         UiMessage uiMessage = new UiMessage(currentMsg);
                                         updateExtra(uiMessage);
@@ -476,7 +476,7 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
                             }
                             preMsg = currentMsg;
                         }
-                        if (duan) {
+                        if (hasGap) {
                             break;
                         }
                     }
@@ -501,9 +501,9 @@ public class ConversationViewModel extends ViewModel implements OnReceiveMessage
                         }
                     }
                     // 只有一条本地消息时总是补拉远端消息
-                    duan = true;
+                    hasGap = true;
                 }
-                if (duan) {
+                if (hasGap) {
                     if (!uiMessages.isEmpty()) {
                         startMessageUid = uiMessages.get(0).message.messageUid;
                     }
