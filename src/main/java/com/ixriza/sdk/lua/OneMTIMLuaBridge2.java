@@ -120,7 +120,6 @@ public class OneMTIMLuaBridge2 {
     }
 
     public static String lua_setChatUIStatus(String json) {
-        String logMessage = "lua_setChatUIStatus:json="+json;
         try {
             JSONObject paramJson = new JSONObject(json);
             String args = "";
@@ -176,7 +175,6 @@ public class OneMTIMLuaBridge2 {
     }
 
     public static String lua_startChatUI(String json) {
-        String logMessage = "lua_startChatUI:json="+json;
         try {
             JSONObject paramJson = new JSONObject(json);
             String args = "";
@@ -214,7 +212,6 @@ public class OneMTIMLuaBridge2 {
     }
 
     private static boolean shareMessage(int chatUIType, String targetId, String message) {
-        String logMessage = "lua_shareMessage:chatUIType="+chatUIType+"&targetId="+targetId+"&extra="+message;
         try {
             // Single and group chats both go to chatTargetId with the type as a string, e.g. 1
             // becomes "1". They run on the caller's thread.

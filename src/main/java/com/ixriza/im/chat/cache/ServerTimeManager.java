@@ -48,10 +48,7 @@ public class ServerTimeManager {
      */
     public long getTimeStamp() {
         long timeStamp = System.currentTimeMillis();
-        String timeStampStr =  "timeStamp=" + timeStamp;
         timeStamp = timeStamp + diffTime;
-        String dd =  "diffTime=" + diffTime;
-        String tt =  "timeStamp=" + timeStamp;
         return timeStamp;
     }
 
@@ -84,7 +81,6 @@ public class ServerTimeManager {
     public void setDiffServerTime(long serverTime) {
         long localtime = System.currentTimeMillis();
         long diff = serverTime - localtime;
-        String msg = "diff=" + diff;
         diffTime = diff;
 
         SpManager.getInstance().putLongApply(SpManager.KEY_DIFF_SERVER_TIME, diff);

@@ -157,7 +157,6 @@ public class ScreenshotMonitor {
         }
         if(listener != null) {
             listener.doScreenshot(path);
-            String state = path + " " + dateTaken;
         }
     }
 

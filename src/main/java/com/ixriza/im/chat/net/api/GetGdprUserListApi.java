@@ -44,23 +44,14 @@ public class GetGdprUserListApi {
 			// Transport failures are only logged here, and the callback is not called.
 			@Override
 			public void onFailure(String errorCode, String message) {
-				if (IMLogUtil.DEBUG) {
-					String log = "onFailure:code=" + errorCode + "&message=" + message;
-				}
 			}
 
 			@Override
 			public void onServerFailure(String errorCode, String message) {
-				if (IMLogUtil.DEBUG) {
-					String log = "onServerFailure:code=" + errorCode + "&message=" + message;
-				}
 			}
 
 			@Override
 			public void onSuccess(HttpResult httpResult) {
-				if (IMLogUtil.DEBUG) {
-					String log = "onSuccess:httpResult=" + httpResult;
-				}
 				// A response not marked as success passes its own rtnCode and rtnMsg to the
 				// caller. Only a null response gets "-3".
 				if (httpResult == null || !httpResult.isSuccess()) {

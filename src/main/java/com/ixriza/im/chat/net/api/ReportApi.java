@@ -9,7 +9,6 @@ import com.ixriza.im.chat.net.api.result.HttpResult;
 import com.ixriza.im.client.message.GroupTextVoiceLevelExtra;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
-import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.im.util.CommonUtil;
 
 import java.util.HashMap;
@@ -48,9 +47,6 @@ public class ReportApi {
             }
 
             @Override public void onSuccess(HttpResult httpResult) {
-                if (IMLogUtil.DEBUG) {
-                    String logger = "thread:" + Thread.currentThread().getName();
-                }
                 // A null httpResult never invokes the callback.
                 if (httpResult != null) {
                     if (httpResult.isSuccess()) {
@@ -81,9 +77,6 @@ public class ReportApi {
         Map<String, Object> businessMap = new HashMap<>();
 
         String packageName = context.getApplicationContext().getPackageName();
-        if(IMLogUtil.DEBUG) {
-            String logger = "packagename = "+ packageName;
-        }
 
         businessMap.put("messageId", messageUid);
         businessMap.put("packageName", packageName);
@@ -111,10 +104,6 @@ public class ReportApi {
         businessMap.put("targetId", target);
 
         String paraString = RequestMapFactory.genMap(context, businessMap);
-        if(IMLogUtil.DEBUG) {
-            String messageLog = "messageid="+ messageUid;
-            String paraLog = "paraString="+paraString;
-        }
         OKHttpHelper.post(ApiConstants.API_REPORT, paraString, new Callback<HttpResult>() {
 
             @Override
@@ -134,9 +123,6 @@ public class ReportApi {
             }
 
             @Override public void onSuccess(HttpResult httpResult) {
-                if (IMLogUtil.DEBUG) {
-                    String logger = "thread:" + Thread.currentThread().getName();
-                }
                 // A null httpResult ends here without invoking the callback, so the caller gets
                 // neither success nor failure.
                 if (httpResult != null) {

@@ -122,7 +122,6 @@ public class SoftKeyBroadManager implements ViewTreeObserver.OnGlobalLayoutListe
         if(heightDiff > IMParameter.getInstance().getBottomHeight()){
             heightDiff = (int) (heightDiff - IMParameter.getInstance().getBottomHeight());
         }
-        String str = "heightDiff:" + heightDiff;
         // Opens when the difference rises above the threshold and closes at or below it. While
         // open, size changes shift by the delta only.
         if (!isSoftKeyboardOpened) {

@@ -447,9 +447,6 @@ public class Util {
                     // A CRC mismatch ends the whole extraction by returning normally: no
                     // exception, no final progress call, and later entries are not extracted.
                     if (crc.getValue() != entry.mCRC32) {
-                        String msg = "CRC does not match for entry: " + entry.mFileName;
-                        msg += crc.getValue() + " " + entry.mCRC32;
-                        String ext = "In file: " + entry.getZipFileName();
                         return;
                     }
                 }
@@ -459,12 +456,6 @@ public class Util {
             // the 50 ms limit.
             if (listener != null) {
                 listener.onProgress(IxriZaUpdater.RESULT_PROGRESS_UNCOMPRESS_OBB, totalCompressedLength, totalCompressedLength);
-            }
-
-            {
-                long timeEnd = SystemClock.uptimeMillis();
-                long weightSinceLastMeasure = timeEnd - startTime;
-                String str = "validate cast time" + weightSinceLastMeasure;
             }
 
         } catch (IOException e) {
