@@ -28,7 +28,7 @@ public class MessageViewHolderManager {
     private MessageViewHolderManager() {
         register(TextMessageContentViewHolder.class, R.layout.conversation_item_text);
         register(AudioMessageContentViewHolder.class, R.layout.conversation_item_audio);
-        register(ExampleRichNotificationMessageContentViewHolder.class, R.layout.conversation_item_sticker);
+        register(StickerMessageContentViewHolder.class, R.layout.conversation_item_sticker);
         register(UnknownMessageContentViewHolder.class, R.layout.conversation_item_unknown);
     }
 

@@ -27,7 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
  */
 @EnableContextMenu
 @MessageContentType(StickerMessageContent.class)
-public class ExampleRichNotificationMessageContentViewHolder extends NotificationMessageContentViewHolder {
+public class StickerMessageContentViewHolder extends NotificationMessageContentViewHolder {
 
     public ImageView imageView;
     /**
@@ -36,7 +36,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
      */
     public String path;
 
-    public ExampleRichNotificationMessageContentViewHolder(IMBaseFragment fragment, RecyclerView.Adapter adapter, View itemView) {
+    public StickerMessageContentViewHolder(IMBaseFragment fragment, RecyclerView.Adapter adapter, View itemView) {
         super(fragment, adapter, itemView);
     }
 
