@@ -42,52 +42,52 @@ public class RequestMapFactory {
     public static String genMap(Context context, Map<String, Object> businessMap) {
         // Business parameters are copied into a fresh map. Null or empty input encodes as "{}",
         // URL-encoded to "%7B%7D".
-        Map<String, Object> businessMap0 = new HashMap<>();
+        Map<String, Object> businessParams = new HashMap<>();
         // 1.生成业务参数 json 字符串
         if (businessMap != null) {
             try {
                 if (!businessMap.isEmpty()) {
-                    businessMap0.putAll(businessMap);
+                    businessParams.putAll(businessMap);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         // reqdata is URL-encoded JSON, and it is signed in that encoded form.
-        String reqData = SdkHttpUtil.encode(businessMap0);
+        String reqData = SdkHttpUtil.encode(businessParams);
         // 2.生成固定参数
         Map<String, Object> extra = RequestMapFactory.extraParameters(context);
         // 3.添加基础参数
-        Map<String, Object> commonMap1 = new HashMap<>();
-        commonMap1.put("platform", "android");
-        commonMap1.put("version", "1.6");
-        commonMap1.put("appid", SdkConfig.config.appId());
-        commonMap1.put("timestamp", String.valueOf(ServerTimeManager.getInstance().getTimeStamp()));
+        Map<String, Object> requestParams = new HashMap<>();
+        requestParams.put("platform", "android");
+        requestParams.put("version", "1.6");
+        requestParams.put("appid", SdkConfig.config.appId());
+        requestParams.put("timestamp", String.valueOf(ServerTimeManager.getInstance().getTimeStamp()));
         // The nonce falls in 0 to 999998.
         int rand = new SecureRandom().nextInt(999999);
-        commonMap1.put("nonce", String.valueOf(rand));
-        commonMap1.put("packagename", AppUtil.getPackageName(context));
-        commonMap1.put("lang", getLang());
-        commonMap1.put("sdid", IxriZaIdentifier.getInstance(context).getSdIdSync());
+        requestParams.put("nonce", String.valueOf(rand));
+        requestParams.put("packagename", AppUtil.getPackageName(context));
+        requestParams.put("lang", getLang());
+        requestParams.put("sdid", IxriZaIdentifier.getInstance(context).getSdIdSync());
         // 4.添加固定参数
         if (extra != null && !extra.isEmpty()) {
-            commonMap1.putAll(extra);
+            requestParams.putAll(extra);
         }
         // reqdata and securemode are added before signing so both are covered by the sign. The
         // sign itself is added afterwards and is not covered.
-        commonMap1.put("reqdata", reqData);
+        requestParams.put("reqdata", reqData);
         // 5.添加签名类型
-        commonMap1.put("securemode", "MD5");
+        requestParams.put("securemode", "MD5");
         // 7.生成签名
         String sign = "";
         try {
             // If signing throws, the request is still sent with sign "".
-            sign = SdkHttpUtil.sign(commonMap1);
+            sign = SdkHttpUtil.sign(requestParams);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        commonMap1.put("sign", sign);
-        return SdkHttpUtil.mapToJsonStr(commonMap1);
+        requestParams.put("sign", sign);
+        return SdkHttpUtil.mapToJsonStr(requestParams);
     }
 
     /**
