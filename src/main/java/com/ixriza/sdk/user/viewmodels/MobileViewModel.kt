@@ -130,7 +130,7 @@ class MobileViewModel : BaseUCViewModel() {
         pwd: String?,
         rePwd: String?
     ) {
-        val mobile2 = if (isEncrypt) {
+        val mobileParam = if (isEncrypt) {
             if (!CheckUtil.checkMobile(activity, mobile, areaCode, passwordSid, refer)) {
                 return
             }
@@ -142,7 +142,7 @@ class MobileViewModel : BaseUCViewModel() {
             return
         }
 
-        mobileManager?.resetMobilePassword(activity, mobile2, areaCode, vcode, pwd, passwordSid, object : UserApiActionCallback() {
+        mobileManager?.resetMobilePassword(activity, mobileParam, areaCode, vcode, pwd, passwordSid, object : UserApiActionCallback() {
             override fun onStart() {
                 super.onStart()
                 resetPasswordLiveData.setValue(PassportResetPasswordResult(isStart = true))
