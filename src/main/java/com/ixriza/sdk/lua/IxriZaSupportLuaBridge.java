@@ -209,10 +209,10 @@ public class IxriZaSupportLuaBridge {
             if (TextUtils.isEmpty(args)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
             }
-            JSONObject reslutJson = new JSONObject(args);
+            JSONObject argsJson = new JSONObject(args);
             String url = "";
-            if (reslutJson.has("url")) {
-                url = reslutJson.getString("url");
+            if (argsJson.has("url")) {
+                url = argsJson.getString("url");
             }
             if (TextUtils.isEmpty(url)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
@@ -257,10 +257,10 @@ public class IxriZaSupportLuaBridge {
             if (TextUtils.isEmpty(args)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
             }
-            JSONObject reslutJson = new JSONObject(args);
+            JSONObject argsJson = new JSONObject(args);
             String url = "";
-            if (reslutJson.has("url")) {
-                url = reslutJson.getString("url");
+            if (argsJson.has("url")) {
+                url = argsJson.getString("url");
             }
             if (TextUtils.isEmpty(url)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
@@ -289,25 +289,25 @@ public class IxriZaSupportLuaBridge {
             if (TextUtils.isEmpty(args)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
             }
-            JSONObject reslutJson = new JSONObject(args);
+            JSONObject argsJson = new JSONObject(args);
             String codes = "";
-            if (reslutJson.has("codes")) {
-                codes = reslutJson.getString("codes");
+            if (argsJson.has("codes")) {
+                codes = argsJson.getString("codes");
             }
             if (TextUtils.isEmpty(codes)) {
                 return OneMTSDKLuaJavaBridge.responseFail(OneMTSDKLuaJavaBridge.OMTResponseFailParameters);
             }
             String playerName = "";
-            if (reslutJson.has("playerName")) {
-                playerName = reslutJson.getString("playerName");
+            if (argsJson.has("playerName")) {
+                playerName = argsJson.getString("playerName");
             }
             String playerId = "";
-            if (reslutJson.has("playerId")) {
-                playerId = reslutJson.getString("playerId");
+            if (argsJson.has("playerId")) {
+                playerId = argsJson.getString("playerId");
             }
             String serverId = "";
-            if (reslutJson.has("serverId")) {
-                serverId = reslutJson.getString("serverId");
+            if (argsJson.has("serverId")) {
+                serverId = argsJson.getString("serverId");
             }
             final String finalCodes = codes;
             final String name = playerName;
