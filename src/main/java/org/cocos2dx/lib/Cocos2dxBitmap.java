@@ -276,7 +276,7 @@ public class Cocos2dxBitmap {
 			int lastLineStartPosition = layout.getLineStart(lastLid);
 			float linestarx = layout.getPrimaryHorizontal(spanend);
 			float lineendx = 0;
-			if(Build.VERSION.SDK_INT<=16){
+			if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 				float p_lineendx = layout.getPrimaryHorizontal(spanstart);
 				float s_lineendx = layout.getSecondaryHorizontal(spanstart);
 				if (p_lineendx != s_lineendx) {
@@ -306,7 +306,7 @@ public class Cocos2dxBitmap {
 
 				float xs = paint.measureText(spannedText,spanstart,spanend);
 				float maxLine = layout.getLineMax(lastLid);
-				if(Build.VERSION.SDK_INT<=16 && lineendx > linestarx){
+				if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN && lineendx > linestarx){
 					// values()[4] / values()[3] are the hidden ALIGN_RIGHT / ALIGN_LEFT
 					Layout.Alignment aligent = layout.getParagraphAlignment(lastLid);
 					if(aligent == Layout.Alignment.values()[4] && linestarx >= layoutWidth)
@@ -349,7 +349,7 @@ public class Cocos2dxBitmap {
 						lastChar--;
 						xs = layout.getPrimaryHorizontal(lastChar);
 					}
-					if(Build.VERSION.SDK_INT<=16){
+					if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 						float maxLine = layout.getLineMax(k);
 						if(lineendx > xs){
 							Layout.Alignment aligent = layout.getParagraphAlignment(k);
@@ -394,7 +394,7 @@ public class Cocos2dxBitmap {
 					if(b != k){
 						lendx = layout.getPrimaryHorizontal(spanend - 1);
 					}
-					if(Build.VERSION.SDK_INT<=16){
+					if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.JELLY_BEAN){
 						float maxLine = layout.getLineMax(k);
 						if(lstartx>lendx){
 							Layout.Alignment aligent = layout.getParagraphAlignment(k);
@@ -735,7 +735,7 @@ public class Cocos2dxBitmap {
 				isFontName = true;
 			}
 		}
-		if(android.os.Build.VERSION.SDK_INT >= 28){
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P){
 			if(!isFontName){
 				if(isBold)
 					fontName = defaultfontname;

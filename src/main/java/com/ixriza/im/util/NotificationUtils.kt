@@ -34,7 +34,7 @@ object NotificationUtils{
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, UIUtils.getPackageName());
             }
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 intent.putExtra("android.intent.extra.CHANNEL_ID", CommonUtil.application.applicationInfo.uid)
             }
             // These extras are added on every API level, alongside the ones above.

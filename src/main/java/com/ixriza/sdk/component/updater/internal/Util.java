@@ -203,7 +203,7 @@ public class Util {
         long blockSize = 0;
         long availableBlocks = 0;
         // The long-returning StatFs methods exist only from API 18.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = stat.getBlockSizeLong();
             availableBlocks = stat.getAvailableBlocksLong();
         } else {
