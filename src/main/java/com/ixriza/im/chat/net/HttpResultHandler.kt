@@ -74,6 +74,15 @@ open class HttpResultHandler(private val httpResult: () -> Response<ApiHttpResul
         }
     }
 
+    /**
+     * Runs the request, and again through the policy when it fails in a way the policy retries;
+     * gives the last result.
+     */
+    suspend fun execute(retryPolicy: IRetryPolicy): HttpResult<String> {
+        val result = execute()
+        return if (result is Error && retryPolicy.shouldRetry(result.exception)) retryPolicy.doRetry(this) else result
+    }
+
     fun execute(): HttpResult<String> {
         return try {
             val result = httpResult.invoke()

@@ -46,23 +46,15 @@ fun doHttpRequest(
     // An exception escaping the coroutine reaches failHandler with an empty code.
     IMScope.launch(CoroutineExceptionHandler { _, t -> failHandler("", t) }) {
         val clientHandler = HttpResultHandler(request)
-        when (val res = clientHandler.execute()) {
+        when (val res = clientHandler.execute(retryPolicy)) {
             is HttpResult.Success -> {
                 // Null data is passed to sucHandler as "{}".
                 res.data?.let { sucHandler.invoke(res.data) } ?: sucHandler.invoke("{}")
             }
 
             is HttpResult.Error -> {
-                // The policy decides on the exception. Otherwise failHandler receives errorMsg as
-                // its first argument.
-                if (retryPolicy.shouldRetry(res.exception)) {
-                    when (val retryRes = retryPolicy.doRetry(clientHandler)) {
-                        is HttpResult.Success -> sucHandler.invoke(retryRes.data ?: "{}")
-                        is HttpResult.Error -> failHandler.invoke(retryRes.errorMsg, retryRes.exception)
-                    }
-                } else {
-                    failHandler.invoke(res.errorMsg, res.exception)
-                }
+                // After the policy's retry, failHandler receives errorMsg as its first argument.
+                failHandler.invoke(res.errorMsg, res.exception)
             }
         }
     }

@@ -43,18 +43,11 @@ class BasicService: IProvider {
             }
         }) {
             val handler = HttpResultHandler { BasicHttpServiceRepository.getChannel() }
-            when (val httpResult = handler.execute()) {
+            when (val httpResult = handler.execute(retryPolicy)) {
                 is HttpResult.Error -> {
-                    if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        when (val retryResult = retryPolicy.doRetry(handler)) {
-                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
-                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
-                        }
-                    } else {
-                        val errorMsg = httpResult.errorMsg
-                        val exception = httpResult.exception
-                        callback.onFailure(errorMsg)
-                    }
+                    val errorMsg = httpResult.errorMsg
+                    val exception = httpResult.exception
+                    callback.onFailure(errorMsg)
                 }
                 is HttpResult.Success -> {
                     // A null body is passed on as an empty JSON object, so callers never receive
@@ -74,18 +67,11 @@ class BasicService: IProvider {
             }
         }) {
             val handler = HttpResultHandler { BasicHttpServiceRepository.getChannelList(pageIndex) }
-            when (val httpResult = handler.execute()) {
+            when (val httpResult = handler.execute(retryPolicy)) {
                 is HttpResult.Error -> {
-                    if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        when (val retryResult = retryPolicy.doRetry(handler)) {
-                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
-                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
-                        }
-                    } else {
-                        val errorMsg = httpResult.errorMsg
-                        val exception = httpResult.exception
-                        callback.onFailure(errorMsg)
-                    }
+                    val errorMsg = httpResult.errorMsg
+                    val exception = httpResult.exception
+                    callback.onFailure(errorMsg)
                 }
                 is HttpResult.Success -> {
                     val info = httpResult.data ?: "{}"
@@ -103,18 +89,11 @@ class BasicService: IProvider {
             }
         }) {
             val handler = HttpResultHandler { BasicHttpServiceRepository.changeChannel(channel) }
-            when (val httpResult = handler.execute()) {
+            when (val httpResult = handler.execute(retryPolicy)) {
                 is HttpResult.Error -> {
-                    if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        when (val retryResult = retryPolicy.doRetry(handler)) {
-                            is HttpResult.Error -> callback.onFailure(retryResult.errorMsg)
-                            is HttpResult.Success -> callback.onSuccess(retryResult.data ?: "{}")
-                        }
-                    } else {
-                        val errorMsg = httpResult.errorMsg
-                        val exception = httpResult.exception
-                        callback.onFailure(errorMsg)
-                    }
+                    val errorMsg = httpResult.errorMsg
+                    val exception = httpResult.exception
+                    callback.onFailure(errorMsg)
                 }
                 is HttpResult.Success -> {
                     val info = httpResult.data ?: "{}"
@@ -154,21 +133,11 @@ class BasicService: IProvider {
                 params["targetId"] = target
                 BasicHttpServiceRepository.report(params)
             }
-            when (val httpResult = handler.execute()) {
+            when (val httpResult = handler.execute(retryPolicy)) {
                 is HttpResult.Error -> {
-                    if (retryPolicy.shouldRetry(httpResult.exception)) {
-                        when (val retryResult = retryPolicy.doRetry(handler)) {
-                            is HttpResult.Error -> imBasicCallback?.onFailure(retryResult.errorMsg)
-                            is HttpResult.Success -> {
-                                ServerTimeManager.getInstance().setLastReportTime(System.currentTimeMillis())
-                                imBasicCallback?.onSuccess()
-                            }
-                        }
-                    } else {
-                        val errorMsg = httpResult.errorMsg
-                        val exception = httpResult.exception
-                        imBasicCallback?.onFailure(errorMsg)
-                    }
+                    val errorMsg = httpResult.errorMsg
+                    val exception = httpResult.exception
+                    imBasicCallback?.onFailure(errorMsg)
                 }
                 is HttpResult.Success -> {
                     val result = httpResult.data
