@@ -22,12 +22,15 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotMonitorTest {
-    /** the device's media store: its newest image */
+    /** the device's media store: its newest image; as from Android 11, a LIMIT in the sort order is refused */
     public static class MediaStoreProvider extends ContentProvider {
         static volatile String newest;
 
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (order != null && order.toLowerCase().contains("limit")) {
+                throw new IllegalArgumentException("Invalid token LIMIT");
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {newest, 1L});
             return cursor;
@@ -36,16 +39,6 @@ public class ScreenshotMonitorTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
-    /** the media store of Android 11 and later, which refuses a LIMIT in the sort order */
-    public static class StrictMediaStoreProvider extends MediaStoreProvider {
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            if (order != null && order.toLowerCase().contains("limit")) {
-                throw new IllegalArgumentException("Invalid token LIMIT");
-            }
-            return super.query(uri, projection, selection, args, order);
-        }
     }
 
     /** a new image, and time for the monitor's thread to look at it */
@@ -70,16 +63,5 @@ public class ScreenshotMonitorTest {
         OMTToolKit.disableScreenshotMonitor();
         newImage(context, "/sdcard/Pictures/Screenshots/Screenshot_2.png");
         assertEquals(1, shots.size());
-    }
-
-    @Test
-    public void aScreenshotIsReportedByTheMediaStoreOfAndroid11() throws Exception {
-        Robolectric.setupContentProvider(StrictMediaStoreProvider.class, MediaStore.AUTHORITY);
-        Context context = RuntimeEnvironment.getApplication();
-        List<String> shots = new CopyOnWriteArrayList<>();
-        OMTToolKit.enableScreenshotMonitor(context, shots::add);
-        newImage(context, "/sdcard/Pictures/Screenshots/Screenshot_3.png");
-        OMTToolKit.disableScreenshotMonitor();
-        assertEquals(List.of("/sdcard/Pictures/Screenshots/Screenshot_3.png"), shots);
     }
 }
