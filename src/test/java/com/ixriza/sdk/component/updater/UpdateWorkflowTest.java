@@ -175,6 +175,22 @@ public class UpdateWorkflowTest {
     }
 
     @Test
+    public void aCorruptExpansionFileIsNotTakenAsUnzipped() throws Exception {
+        File obbDir = new File(activity.getFilesDir(), "obb");
+        IxriZaUpdateLuaBridge.lua_init(request("lua_init",
+                new JSONObject().put("unzipObbDir", obbDir.getPath()).put("unzipPatchDir", "")));
+        byte[] bytes = Files.readAllBytes(patchZip.toPath());
+        bytes[bytes.length / 2] ^= 1;
+        File obb = new File(IxriZaUpdater.getObbFilePath());
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), bytes);
+        UpdaterManager.getInstance().getConfig().obbFileSize = obb.length();
+        IxriZaUpdateLuaBridge.lua_checkAndDownloadOBB(request("lua_checkAndDownloadOBB", new JSONObject()));
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OBB_UNCOMPRESS_FAILED) || luaGotResult(IxriZaUpdater.RESULT_OK));
+        assertTrue(luaGotResult(IxriZaUpdater.RESULT_OBB_UNCOMPRESS_FAILED));
+    }
+
+    @Test
     public void anOldClientIsToldToUpdateFromTheStore() throws Exception {
         StandInServer.get().update.release("2.0.0", "2.0.0", null, "", patchZip);
         check("1.0.0");

@@ -444,10 +444,9 @@ public class Util {
                     close(bufferedOutputStream);
                     close(inputStream);
 
-                    // A CRC mismatch ends the whole extraction by returning normally: no
-                    // exception, no final progress call, and later entries are not extracted.
+                    // A CRC mismatch (a corrupt or cut archive) fails the whole extraction.
                     if (crc.getValue() != entry.mCRC32) {
-                        return;
+                        throw new IOException("CRC mismatch: " + entry.mFileName);
                     }
                 }
             }
