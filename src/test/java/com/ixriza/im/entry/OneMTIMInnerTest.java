@@ -18,6 +18,7 @@ import com.ixriza.im.client.message.core.MessageStatus;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.Wait;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.voice.msgvoice.IxriZaMsgVoice;
 
 import org.cocos2dx.lua.AppActivity;
 import org.json.JSONArray;
@@ -246,6 +247,20 @@ public class OneMTIMInnerTest {
         });
         Wait.until(() -> !lengths.isEmpty());
         assertEquals(3, (int) lengths.get(0));
+
+        // the cache was cleared: the voice is fetched again and played
+        assertTrue(recording.delete());
+        File fetched = new File(new File(IxriZaCore.getApplication().getCacheDir(), "msgvoice"), url + "." + IxriZaMsgVoice.EXTENSION);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        lengths.clear();
+        OneMTIMInner.playAudio(history.get(1), new IMAudioMessageListener() {
+            @Override public void onError(long messageId, int code) { lengths.add(-100 - code); }
+            @Override public void onDownload(long messageId, int state) { }
+            @Override public void onPlaying(long messageId, float progress, int timeLen) { lengths.add(timeLen); }
+        });
+        Wait.until(() -> !lengths.isEmpty());
+        assertEquals(3, (int) lengths.get(0));
+        assertArrayEquals("voice of oli".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(fetched.toPath()));
     }
 
     @Test

@@ -27,8 +27,8 @@ class AudioMessageService : IProvider {
             val soundMessageContent = GsonUtilExt.fromJsonWithEnum(message.content, SoundMessageContent::class.java)
             if (soundMessageContent != null) {
                 val localPath = soundMessageContent.localPath
-                if (!TextUtils.isEmpty(localPath)) {
-                    // A stored path skips the download and leaves the saved message unchanged.
+                if (!TextUtils.isEmpty(localPath) && IxriZaMsgVoice.isLocalExist(localPath)) {
+                    // A stored file that is still there skips the download and leaves the saved message unchanged.
                     startPlaying(message.messageId, localPath, listener)
                 } else {
                     val remoteUrl = soundMessageContent.remoteUrl
