@@ -684,7 +684,8 @@ public class Cocos2dxBitmap {
 	public static ForegroundColorSpan getColorFromString(String colorString) {
         ForegroundColorSpan ret = s_Colors.get(colorString);
         if(ret != null) {
-            return ret;
+            // a span set twice in one text moves: each piece gets its own
+            return new ForegroundColorSpan(ret.getForegroundColor());
         }
 
         if(colorString.length() == 7 && colorString.charAt(0) == '#') {
@@ -692,7 +693,7 @@ public class Cocos2dxBitmap {
             return new ForegroundColorSpan(color);
         }
 
-        return s_Colors.get("black");
+        return new ForegroundColorSpan(s_Colors.get("black").getForegroundColor());
     }
 
     static {

@@ -55,6 +55,30 @@ public class Cocos2dxBitmapTest {
         assertTrue(ShadowCocos2dxBitmap.width > shortWidth);
     }
 
+    /** pixels of columns fromX..toX drawn in red (the native order may be RGBA or BGRA) */
+    private static int redPixels(int fromX, int toX) {
+        int count = 0;
+        for (int y = 0; y < ShadowCocos2dxBitmap.height; y++) {
+            for (int x = fromX; x < toX; x++) {
+                int i = (y * ShadowCocos2dxBitmap.width + x) * 4;
+                byte[] pixels = ShadowCocos2dxBitmap.pixels;
+                int first = pixels[i] & 0xff, green = pixels[i + 1] & 0xff, third = pixels[i + 2] & 0xff;
+                if (Math.max(first, third) > 128 && Math.min(first, third) < 64 && green < 64 && (pixels[i + 3] & 0xff) > 128) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void twoPiecesInTheSameNamedColourAreBothDrawnInIt() {
+        assertTrue(render("<font color=\"red\">WWWW</font><font color=\"red\">WWWW</font>", true));
+        int half = ShadowCocos2dxBitmap.width / 2;
+        assertTrue(redPixels(0, half) > 0);
+        assertTrue(redPixels(half, ShadowCocos2dxBitmap.width) > 0);
+    }
+
     @Test
     public void anEmptyLabelIsRefused() {
         assertTrue(!render("", false));
