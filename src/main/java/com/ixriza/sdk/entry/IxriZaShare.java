@@ -2,10 +2,14 @@ package com.ixriza.sdk.entry;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
+
+import androidx.core.content.FileProvider;
 
 import com.ixriza.sdk.callback.share.ShareCallback;
+
+import java.io.File;
 
 /**
  * Sharing a link or a photo through the apps on the device that take it (Android's share sheet);
@@ -29,8 +33,20 @@ public class IxriZaShare {
 
     public static void sharePhoto(int platform, Activity activity, String photoUrl, String photoPath, String description,
                                   String businessName, ShareCallback callback) {
+        String photo = TextUtils.isEmpty(photoPath) ? photoUrl : photoPath;
+        if (URLUtil.isNetworkUrl(photo)) {
+            // another app can't read a web address as a stream: the photo goes as its link
+            share(platform, activity, photo, null, description, null, businessName, callback);
+            return;
+        }
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/*");
-        send.putExtra(Intent.EXTRA_STREAM, Uri.parse(TextUtils.isEmpty(photoPath) ? photoUrl : photoPath));
+        try {
+            // the game's file, readable by the app the player picks through the SDK's file provider
+            send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(photo)));
+        } catch (IllegalArgumentException e) {
+            callback.onShareFailed(0, "the photo is not in a folder that can be shared: " + photo);
+            return;
+        }
         send.putExtra(Intent.EXTRA_TEXT, description);
         send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         start(activity, send, callback);

@@ -35,6 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
@@ -190,6 +194,24 @@ public class SocialBridgesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
         assertEquals("8", lastLuaArgs().getString("result"));
+    }
+
+    @Test
+    public void aSharedPhotoOfTheGamesCanBeReadByTheAppThatTakesIt() throws Exception {
+        File photo = new File(activity.getFilesDir(), "screenshot.png");
+        Files.write(photo.toPath(), "pixels".getBytes(StandardCharsets.UTF_8));
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addDataType("image/*");
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(new ComponentName("org.example.chat", "org.example.chat.Share"));
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(new ComponentName("org.example.chat", "org.example.chat.Share"), sends);
+        IxriZaShareLuaBridge.lua_sharePhotoWithPlatfrom(request("s", new JSONObject().put("photoUrlString", photo.getPath()).put("platform", "1").toString()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = activity.getContentResolver().openInputStream(stream)) {
+            assertEquals("pixels", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 
     @Test
