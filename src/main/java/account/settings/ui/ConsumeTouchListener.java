@@ -3,13 +3,15 @@ package account.settings.ui;
 import android.view.MotionEvent;
 import android.view.View;
 
-/** Turns every touch into a click and consumes it. */
+/** Consumes every touch; the touch's end is a click. */
 public final class ConsumeTouchListener implements View.OnTouchListener {
    public static final ConsumeTouchListener INSTANCE;
 
    @Override
    public final boolean onTouch(View view, MotionEvent event) {
-      view.performClick();
+      if (event.getAction() == MotionEvent.ACTION_UP) {
+         view.performClick();
+      }
       return true;
    }
 

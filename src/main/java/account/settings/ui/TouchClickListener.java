@@ -12,7 +12,9 @@ public final class TouchClickListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
-        v.performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            v.performClick();
+        }
         return true;
     }
 
