@@ -11,7 +11,6 @@ import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.StringFog
 import com.ixriza.sdk.user.base.util.getScreenWidth
-import kotlin.properties.Delegates
 
 class UCCommonGuideDialog : BaseUCFullScreenDialogFragment() {
 
@@ -19,7 +18,12 @@ class UCCommonGuideDialog : BaseUCFullScreenDialogFragment() {
         fun onDismiss()
     }
 
-    private var layoutRes: Int by Delegates.notNull()
+    // kept in the arguments, so a dialog the system recreates has it
+    private var layoutRes: Int
+        get() = requireArguments().getInt(ARG_LAYOUT_RES)
+        set(value) {
+            arguments = Bundle().apply { putInt(ARG_LAYOUT_RES, value) }
+        }
     private var dismissListener: GuidDismissListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -58,6 +62,7 @@ class UCCommonGuideDialog : BaseUCFullScreenDialogFragment() {
     }
 
     companion object {
+        private const val ARG_LAYOUT_RES = "layoutRes"
 
         @JvmStatic
         fun show(
