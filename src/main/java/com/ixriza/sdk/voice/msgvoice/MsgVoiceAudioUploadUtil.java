@@ -62,6 +62,7 @@ public class MsgVoiceAudioUploadUtil {
                     } else {
                         uploadHandler.onUploadFailed(null);
                     }
+                    uploadHandler.onFinish();
                 }
             }
 
@@ -70,6 +71,7 @@ public class MsgVoiceAudioUploadUtil {
                 super.onFailed(throwable);
                 if (uploadHandler != null) {
                     uploadHandler.onUploadFailed(throwable);
+                    uploadHandler.onFinish();
                 }
             }
         });
