@@ -238,7 +238,7 @@ class EmailLoginFragment:BaseLoginFragment() {
                     emailViewModel?.verifySessionId(activity, username,sessionUser, sessionToken, true, true)
 
                 } else { //用户手动输入
-                    passwordAutoFilled = true
+                    passwordAutoFilled = false
 
                     if(isEmail){//邮箱登录
                         emailViewModel.loginWithEmail(requireActivity(), name, pwd)
