@@ -22,7 +22,8 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
     val thirdParties = LoginTypeMananger.getIntegratedThirdParties()
     val hasPassportIntegrated = LoginTypeMananger.hasPassportIntegrated()
 
-    val rvThirdParty by lazy {
+    // looked up in the current view, which is new each time the view is created again
+    val rvThirdParty: RecyclerView? get() =
         if (hasPassportIntegrated) {
             view?.findViewById<RecyclerView>(R.id.rvThirdParties)?.apply {
                 visibility = View.VISIBLE
@@ -34,18 +35,13 @@ abstract class BaseRegisterFragment : BaseEmailFragment() {
             }
             view?.findViewById<RecyclerView>(R.id.rvThirdPartiesNoEmail)
         }
-    }
 
     val loginTypes = mutableListOf<LoginTypeInfo>()
     val privacyAgreementViewModel by viewModels<PrivacyAgreementViewModel>(ownerProducer = { requireActivity() })
 
-    val vsStepOne by lazy {
-        mRootView?.findViewById<ViewStub>(R.id.vsStepOne)
-    }
+    val vsStepOne: ViewStub? get() = mRootView?.findViewById<ViewStub>(R.id.vsStepOne)
 
-    val vsStepTwo by lazy {
-        mRootView?.findViewById<ViewStub>(R.id.vsStepTwo)
-    }
+    val vsStepTwo: ViewStub? get() = mRootView?.findViewById<ViewStub>(R.id.vsStepTwo)
 
     override fun layoutId(): Int {
         return R.layout.uc_register_fragment

@@ -398,7 +398,8 @@ open class LoginFragment : BaseLoginFragment() {
 
   val privacyAgreementViewModel : PrivacyAgreementViewModel by viewModels({ requireActivity() })
 
-  val rvThirdParty: RecyclerView? by lazy {
+  // looked up in the current view, which is new each time the view is created again
+  val rvThirdParty: RecyclerView? get() =
     if (hasPassportIntegrated) {
       view?.findViewById<RecyclerView>(R.id.rvThirdRecycler)?.visibility = View.VISIBLE
       view?.findViewById<RecyclerView>(R.id.rvThirdRecycler)
@@ -406,7 +407,6 @@ open class LoginFragment : BaseLoginFragment() {
       view?.findViewById<RecyclerView>(R.id.rvThirdNoEmail)?.visibility = View.VISIBLE
       view?.findViewById<RecyclerView>(R.id.rvThirdNoEmail)
     }
-  }
 
   open fun initThirdParties() {
     if (hasPassportIntegrated) {
