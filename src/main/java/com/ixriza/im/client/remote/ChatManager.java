@@ -66,8 +66,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * The IM client: the long link to the IM server, signed in with the token of the HTTP auth, and
  * the user's local store. Messages are stored before they are sent and when they arrive; the
- * conversation list, unread counts and infos follow from them. Listeners are told on the main
- * thread.
+ * conversation list, unread counts and infos follow from them. Connection, receive, user-switch
+ * and info listeners are told on the main thread; send listeners on the work thread, as each send
+ * step happens (their one listener, ConversationViewModel, posts to the UI itself); the others on
+ * the caller's thread.
  */
 public class ChatManager {
     /** set when the process was recreated while the IM was connected, so caches are rebuilt */
