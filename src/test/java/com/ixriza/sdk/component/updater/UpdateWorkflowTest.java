@@ -124,6 +124,17 @@ public class UpdateWorkflowTest {
         assertEquals(3 << 20, new File(patchDir, "res/big.bin").length());
         assertTrue(new File(patchDir, "version.manifest").exists());
         assertFalse(new File(patchDir.getPath() + "_new").exists());
+
+        // the next patch over this one is labelled with its own version
+        Cocos2dxLuaJavaBridge.calls.clear();
+        StandInServer.get().update.release("1.0.2", "0.9.0", "0.9.5", "", patchZip);
+        check("1.0.1");
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_PROMPT_DOWNLOAD_PATCH) && ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        Wait.until(() -> luaGotResult(IxriZaUpdater.RESULT_OK));
+        assertTrue(new JSONObject(IxriZaUpdateLuaBridge.lua_renamePatchDir("{}")).getBoolean("data"));
+        assertEquals("1.0.2", new JSONObject(new String(Files.readAllBytes(
+                new File(patchDir, "version.manifest").toPath()), StandardCharsets.UTF_8)).getString("version"));
     }
 
     @Test

@@ -345,8 +345,8 @@ public class Util {
         }
 
         File file = new File(dir, "version.manifest");
-        // An existing manifest is never overwritten; the call returns false instead.
-        if (file.exists()) {
+        // The manifest copied from the current patch dir gives way to this patch's.
+        if (file.exists() && !file.delete()) {
             return false;
         }
 
