@@ -261,6 +261,7 @@ public class OneMTIMInnerTest {
         Wait.until(() -> !lengths.isEmpty());
         assertEquals(3, (int) lengths.get(0));
         assertArrayEquals("voice of oli".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(fetched.toPath()));
+        Wait.until(() -> OneMTIMInner.getMessageListSync(pam, 0, 0, true, 10).get(1).status == MessageStatus.Played.ordinal());
     }
 
     @Test

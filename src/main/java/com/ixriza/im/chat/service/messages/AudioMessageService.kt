@@ -39,12 +39,12 @@ class AudioMessageService : IProvider {
                         IxriZaMsgVoice.download(remoteUrl) { successful, path, extension ->
                             if (successful) {
                                 listener.onDownload(message.messageId, 1)
-                                startPlaying(message.messageId, path, listener)
                                 // Saving the downloaded path into the content lets the next play
-                                // skip the download.
+                                // skip the download; saved before playing, which marks it played.
                                 soundMessageContent.localPath = path
                                 message.content = GsonUtilExt.toJsonWithEnum(soundMessageContent)
                                 ImRepository.updateMessage(message)
+                                startPlaying(message.messageId, path, listener)
                             } else {
                                 // download failed
                                 listener.onError(message.messageId, -1)
