@@ -342,7 +342,7 @@ open class LoginFragment : BaseLoginFragment() {
       }
       emailViewModel?.verifySessionId(activity, account, autoLoginUid, autoLoginToken, true, true)
     } else {
-      passwordAutoFilled = true
+      passwordAutoFilled = false
       if (singleLogin) {
         emailViewModel.loginWithEmail(requireActivity(), account, password)
       } else {
