@@ -362,7 +362,8 @@ public class ChatManager {
         if (current == null || !signedIn) {
             answer.onAnswer(new JSONObject(Map.of("code", -1)));
         } else {
-            current.request(op, request, answer);
+            // written on the work thread, as the link is opened: the callers include the main thread
+            workHandler.post(() -> current.request(op, request, answer));
         }
     }
 
