@@ -240,11 +240,12 @@ public class OneMTIMInnerTest {
         Wait.until(() -> history.size() == 2);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         List<Integer> lengths = new ArrayList<>();
-        OneMTIMInner.playAudio(history.get(1), new IMAudioMessageListener() {
+        IMAudioMessageListener player = new IMAudioMessageListener() {
             @Override public void onError(long messageId, int code) { lengths.add(-100 - code); }
             @Override public void onDownload(long messageId, int state) { }
             @Override public void onPlaying(long messageId, float progress, int timeLen) { lengths.add(timeLen); }
-        });
+        };
+        OneMTIMInner.playAudio(history.get(1), player);
         Wait.until(() -> !lengths.isEmpty());
         assertEquals(3, (int) lengths.get(0));
 
@@ -253,11 +254,7 @@ public class OneMTIMInnerTest {
         File fetched = new File(new File(IxriZaCore.getApplication().getCacheDir(), "msgvoice"), url + "." + IxriZaMsgVoice.EXTENSION);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(fetched.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(3000, 0));
         lengths.clear();
-        OneMTIMInner.playAudio(history.get(1), new IMAudioMessageListener() {
-            @Override public void onError(long messageId, int code) { lengths.add(-100 - code); }
-            @Override public void onDownload(long messageId, int state) { }
-            @Override public void onPlaying(long messageId, float progress, int timeLen) { lengths.add(timeLen); }
-        });
+        OneMTIMInner.playAudio(history.get(1), player);
         Wait.until(() -> !lengths.isEmpty());
         assertEquals(3, (int) lengths.get(0));
         assertArrayEquals("voice of oli".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(fetched.toPath()));
